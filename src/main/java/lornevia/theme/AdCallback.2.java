@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Declares no methods; the page controllers only hold and clear it.
+ */
+public interface AdCallback {
+}

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Declares no methods; AdCardView only stores the instance it receives.
+ */
+public interface AdCardClickListener {
+}

@@ -1,0 +1,11 @@
+package lornevia.theme;
+
+/**
+ * Kinds of media an ad can carry.
+ */
+public enum AdMediaType
+{
+    VIDEO,
+    IMAGE,
+    WEBVIEW
+}

@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Progress reports carry the view time as a long and a status code.
+ */
+public interface AdProgressListener {
+    void onProgress(AdItem2 ad, long viewTime, int status);
+}

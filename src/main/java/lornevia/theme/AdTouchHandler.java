@@ -1,0 +1,36 @@
+package lornevia.theme;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class AdTouchHandler implements View.OnClickListener, View.OnTouchListener {
+    final NativeAdWrapper2 ad;
+
+    AdTouchHandler(NativeAdWrapper2 adWrapper) {
+        this.ad = adWrapper;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /**
+     * A registered listener decides the return value; otherwise the event is always consumed, and
+     * adView performs the click only for events it classifies as clicks.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        boolean ret = true;
+
+        if (ad.touchListener != null && ad.touchListener.get() != null) {
+            ret = ad.touchListener.get().onTouch(v, event);
+        } else if (ad.adView != null) {
+            if (ad.adView.isClickEvent(event)) {
+                ad.adView.performAdClick();
+            }
+        }
+
+        return ret;
+    }
+}

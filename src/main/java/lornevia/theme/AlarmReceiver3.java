@@ -1,0 +1,15 @@
+package lornevia.theme;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+class AlarmReceiver3 extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (TextUtils.equals(intent.getAction(), ServerConfigScheduler.configAction)) {
+            ServerConfigScheduler.runTasks();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package lornevia.theme;
+
+public class AppSettings {
+    public static boolean debugMode = BuildConstants.developEnabled;
+    public static boolean developMode = BuildConstants.isDevelop;
+    public static final ServerEnvironment environment = BuildConstants.environment;
+    public static ReportLevel logLevel = ReportLevel.V;
+    public static boolean stagingMode = false;
+    public static boolean trackingDisabled = false;
+    public static int maxRetries = 2;
+    /**
+     * These arrays are indexed by ServerEnvironment ordinal: entry 0 is GLOBAL_DEVELOP and entry 1
+     * is GLOBAL_PRODUCTION.
+     */
+    private static String[] cdnBaseUrls = {
+            "https://cdn-a.example/1/",
+            "https://cdn-b.example/1/"
+    };
+    private static String[] geoInfoUrls = {
+            "https://location-service.example/api/1/geoinfo",
+            "https://location-service.example/api/1/geoinfo"
+    };
+    private static String[] adConfigUrls = {
+            "http://dev-proxy.example/cdn/adcfg",
+            "http://config-cdn.example/cdn/adcfg"
+    };
+
+    public static final String apiName = "I2WAPI";
+    /**
+     * Each array needs one entry per environment, or this throws during class initialization; the
+     * "%s" format passes the URL through unchanged.
+     */
+    public static final String adConfigUrl = String.format("%s", adConfigUrls[environment.ordinal()]);
+    public static final String cdnUrl = String.format("%s", cdnBaseUrls[environment.ordinal()]);
+    public static final String geoInfoUrl = String.format("%s", geoInfoUrls[environment.ordinal()]);
+}

@@ -1,0 +1,28 @@
+package lornevia.theme;
+
+import android.util.LruCache;
+
+class BitmapCacheSizer extends LruCache<String, CacheEntry>
+{
+
+	final BitmapCache owner;
+	
+	BitmapCacheSizer(BitmapCache cache, int maxMemory)
+	{
+		super(maxMemory);
+		owner = cache;
+	}
+
+	@Override
+	protected int sizeOf(String path, CacheEntry entry)
+	{
+		return sizeOfBitmap(path, entry);
+	}
+
+	protected int sizeOfBitmap(String path, CacheEntry entry)
+	{
+		// Bytes per entry must match the byte budget; e.g. a 100x100 bitmap with 400-byte rows
+		// costs 4 + 400 * 100 = 40004.
+		return 4 + entry.bitmap.getRowBytes() * entry.bitmap.getHeight();
+	}
+}

@@ -1,0 +1,14 @@
+package lornevia.theme;
+
+/**
+ * Single-result callback; IplLib posts these results on the main thread.
+ */
+public interface Callback3<T> {
+
+    /**
+     * call back for routine result
+     *
+     * @param result the result
+     */
+    void onResult(T result);
+}

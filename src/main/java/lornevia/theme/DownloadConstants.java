@@ -1,0 +1,4 @@
+package lornevia.theme;
+
+public final class DownloadConstants {
+}

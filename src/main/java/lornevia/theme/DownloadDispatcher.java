@@ -1,0 +1,478 @@
+package lornevia.theme;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.torrobex.sdk.InternalRequestInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class DownloadDispatcher {
+    boolean debug = false;
+    Handler handler = null;
+    private AppEnvironment timeSource = null;
+    private AdSelector unitTracker = null;
+    Context context = null;
+    private AssetDownloader downloadQueue = null;
+    EventDispatcher errorSink = null;
+    /**
+     * Post-processing timeout used until applyConfig replaces it.
+     */
+    long timeout = 100;
+    private double scaleMin = 0.0;
+    private double scaleMax = 1.0;
+    PrefetchScheduler timer = null;
+    private DedupResolver fetchStrategy = null;
+    private WaterfallResolver candidateRouter = null;
+
+    public DownloadDispatcher(final boolean debug, final Context context, final AssetDownloader downloadQueue,
+                              final AdSelector unitTracker, final EventDispatcher errorSink,
+                              DedupResolver fetchStrategy, WaterfallResolver candidateRouter) {
+        this.debug = debug;
+        this.context = context;
+        this.unitTracker = unitTracker;
+        this.downloadQueue = downloadQueue;
+        this.errorSink = errorSink;
+
+        this.fetchStrategy = fetchStrategy;
+        this.candidateRouter = candidateRouter;
+    }
+
+    public void setTimeSource(AppEnvironment timeSource) {
+        this.timeSource = timeSource;
+    }
+
+    /**
+     * timeSource, timer and handler are set only through setters. They must be set before this
+     * method or processResult runs.
+     */
+    synchronized BidContext pollCandidates(InternalRequestInfo requestInfo, QueueEntry selector, Set<String> unitNames,
+                                           HashSet<String> adIds, PriorityQueue<AdHolder> candidates,
+                                           final AdEventListener4 listener) {
+
+        final int requestType = requestInfo.getFetchType();
+
+        // Keys are sorted in reverse, so processResult visits the highest layer first.
+        TreeMap<Integer, PriorityQueue<AdHolder>> adQueues = new TreeMap<Integer, PriorityQueue<AdHolder>> (
+                Collections.reverseOrder());
+
+        if(debug) {
+            DebugLog.debug(selector.toString() + " candidate size[" + candidates.size() + "]");
+            DebugLog.debug("    [" + selector.getName() + "] onGoing["
+                    + unitTracker.getOngoingCount(selector.getName())
+                    + "] isRunning["
+                    + timer.isRunning(selector.getName())
+                    + "]");
+            DebugLog.debug("    =====================================");
+        }
+
+        // Loop through the ads
+        AdHolder candidate = candidates.poll();
+        // Elapsed time is read once, so every candidate in this pass is resolved against the same
+        // value.
+        long elapsed = timeSource.getElapsedTime();
+
+        // Each strategy returns the next candidate to handle. The loop ends when one returns null
+        // or the selector closes. Candidates not polled remain in the passed queue.
+        while (candidate != null && selector.isOpen()) {
+
+            if(candidate.getAdData() != null) {
+                candidate = fetchStrategy.selectNext(selector, candidate, candidates, unitNames, adQueues, adIds, listener);
+
+            } else {
+                candidate = candidateRouter.resolveUnits(requestInfo, elapsed, selector, candidate, timeSource, unitTracker, scaleMin, scaleMax, candidates, listener);
+            }
+        }
+
+        BidContext rtnCtx = new BidContext();
+        rtnCtx.setFetchType(requestType);
+        rtnCtx.setEntry(selector);
+        rtnCtx.setRequestInfo(requestInfo);
+        rtnCtx.setAdQueues(adQueues);
+        rtnCtx.setListener(listener);
+        return rtnCtx;
+    }
+
+    synchronized void processResult(BidContext ctx) throws IOException {
+        int action = ctx.getFetchType();
+        QueueEntry selector = ctx.getEntry();
+        Map<Integer, PriorityQueue<AdHolder>> adQueues = ctx.getAdQueues();
+        AdEventListener4 listener = ctx.getListener();
+
+        // Action 5 queues every candidate and skips all timer handling. Actions 0 and 2 are match
+        // requests.
+        final boolean addToDownloadQueue = (action == 5);
+        final boolean match = (action == 0 || action == 2);
+        final String name = selector.getName();
+        final PriorityQueue<AdItem2> downloadQueue = new PriorityQueue<AdItem2>(10, new AdItemComparator());
+        final InternalRequestInfo requestInfo = ctx.getRequestInfo();
+
+        Iterator<Integer> it = adQueues.keySet().iterator();
+        while (it.hasNext()) {
+
+            Integer layer = it.next();
+            PriorityQueue<AdHolder> candidates = adQueues.get(layer);
+            AdHolder candidate = candidates.poll();
+
+            boolean shouldStartTimer = false;
+            while (candidate != null) {
+                final AdData2 unit = candidate.getAdData();
+                boolean ok = false;
+
+                // A candidate is queued if action is 5, if it is a non-match request while no
+                // timer runs for this name, or if the tracker allows the unit. Otherwise it is
+                // skipped and marks the layer for a timer.
+                if(addToDownloadQueue || (!match && !timer.isRunning(name)) || unitTracker.isAllowed(name, unit)) {
+                    ok = true;
+                }
+                if(ok) {
+                    enqueueDownloads(selector, candidate, unit, downloadQueue, listener);
+                } else {
+                    shouldStartTimer = true;
+
+                    if(debug) {
+                        int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
+                        DebugLog.debug("    [" + name + "] skip [" + key + "] layer[" + candidate.getLayer() + "]");
+                    }
+                }
+
+                candidate = candidates.poll();
+            }
+
+            // The timer starts at most once, because later layers see isRunning as true.
+            if(match && !timer.isRunning(name)) {
+                if(shouldStartTimer) {
+                    if(debug) {
+                        DebugLog.debug("    [" + name + "] layer[" + layer + "] should start timer");
+                    }
+                    timer.startTimer(requestInfo);
+                }
+            }
+        }
+
+        // All layers are gathered into one priority queue and handed to the downloader in a single
+        // call.
+        if(downloadQueue.size() > 0) {
+            this.downloadQueue.enqueue(downloadQueue);
+        }
+
+        if(addToDownloadQueue) {
+            return;
+        }
+
+        int running = unitTracker.getOngoingCount(name);
+        // If a timer is running but no unit is still ongoing, finish is posted to the handler
+        // instead of waiting for the timeout.
+        if(timer.isRunning(name)) {
+            if(running == 0) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            DebugLog.debug("    [" + name + "] earlier finish.");
+                            timer.finish(requestInfo);
+                        } catch (Exception e) {
+                            DebugLog.error(e);
+                        }
+                    }
+                });
+            }
+        } else {
+            // With no timer running, a match request starts one only when more than one unit is
+            // still resolving.
+            if(running > 1) {
+                if(match) {
+                    if (debug) {
+                        DebugLog.debug("    [" + name + "] more than one resolving unit");
+                    }
+                    timer.startTimer(requestInfo);
+                }
+            }
+        }
+    }
+
+    void enqueueDownloads(QueueEntry selector, AdHolder holder, AdData2 unit, PriorityQueue<AdItem2> downloadQueue,
+                          AdEventListener4 listener) throws IOException {
+        // The version is scaled and truncated into an int. For example, 2.5 becomes 25, and 2.55
+        // also becomes 25.
+        final int sdkVersion = (int) (unit.getVersion() * 10);
+        AssetType historyKey = new AssetType(selector.getType(), selector.getFormat(),
+                holder.getLayer(), holder.getOrder(), sdkVersion, 0);
+
+        boolean shouldNotify = false;
+        if(unit.getAssets() != null) {
+            Iterator<Map.Entry<String, Asset>> it = unit.getAssets().entrySet().iterator();
+            while(it.hasNext()) {
+                final Asset asset = it.next().getValue();
+                if(asset.isDownloadable()) {
+                    // Assets whose status is 4 are not queued again.
+                    if(MediaFiles.getStatus(context, asset) != 4) {
+                        AdItem2 item = createDownloadTask(selector, holder.isOpenByDefault(), listener, unit, asset);
+                        if (item != null) {
+                            item.setAssetType(historyKey);
+                            downloadQueue.add(item);
+                            shouldNotify = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        final String unitName = selector.getName();
+        // When nothing was queued, the ad is post-processed right away and reported ready with
+        // reused=true. onCandidateDone below is called in both branches.
+        if(!shouldNotify)
+        {
+            if (!prepareResource(unit, timeout)) {
+                unit.setReady(false);
+                if (listener != null) {
+                    listener.onProcessError(holder, "is post processing error");
+                }
+            }
+
+            if (unit.isReady() && listener != null) {
+                if (debug) {
+                    int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
+                    DebugLog.debug("    [" + unitName + "][" + key + "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
+                }
+                listener.onAdReady(unit, true, unitName);
+            }
+        }
+        else
+        {
+            if(debug) {
+                int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
+                DebugLog.debug("    [" + unitName + "][" + key + "] add to download queue");
+            }
+        }
+
+        if(listener != null) {
+            listener.onCandidateDone(holder);
+        }
+    }
+
+    AdItem2 createDownloadTask(QueueEntry selector, boolean shouldOpenByDefault,
+                               final AdEventListener4 listener, final AdData2 unit, Asset asset) {
+        AdItem2 item = null;
+
+        if(unit != null) {
+
+            String url = null;
+            String name = null;
+            long size = 0;
+            String md5 = null;
+
+            if(asset != null) {
+                switch (asset.getType()) {
+                    case VIDEO: {
+                        VideoAdItem media = (VideoAdItem) asset;
+                        size = media.getSize();
+                        url = media.getUrl();
+                        name = media.getFileName();
+                        md5 = media.getChecksum();
+                    }
+                    break;
+                    case IMAGE: {
+                        ImageAdItem media = (ImageAdItem) asset;
+                        size = media.getSize();
+                        url = media.getUrl();
+                        name = media.getFileName();
+                        md5 = media.getChecksum();
+                    }
+                    break;
+                    case REMOTE_FILE: {
+                        RemoteFileAdItem media = (RemoteFileAdItem) asset;
+                        size = media.getSize();
+                        url = media.getUrl();
+                        name = media.getFileName();
+                        md5 = media.getChecksum();
+                    }
+                    break;
+                }
+            }
+
+            // The file path is the directory string with the name appended directly. If the
+            // directory lacks a trailing separator, /a/dl + x.mp4 gives /a/dlx.mp4, which
+            // isInsideDir rejects, so no item is created.
+            String downloadDir = String.valueOf(AdConfigManager2.getInstance(context).getDownloadDir());
+            String filePath = downloadDir + name;
+
+            // Returns null when the asset type is not VIDEO, IMAGE or REMOTE_FILE, when url or
+            // name is missing, when size is 0, or when the path falls outside the download
+            // directory.
+            if(url != null && name != null && size != 0 && isInsideDir(downloadDir, filePath)) {
+
+                item = new AdItem2();
+                item.setSize(size);
+                item.setUrl(url);
+                item.setFilePath(filePath);
+                item.setId(unit.getId());
+
+                item.setChecksum(md5);
+                item.setCreateTime(System.currentTimeMillis());
+                item.setAdData(unit);
+                item.setOpenByDefault(shouldOpenByDefault);
+                item.setUnitName(selector.getName());
+
+                item.setDownloadListener(new DownloadListener3() {
+
+                    @Override
+                    public boolean canStart(AdItem2 downloadItem) {
+                        return listener == null || listener.canDownload(unit, downloadItem);
+                    }
+
+                    @Override
+                    public void onStart(AdItem2 downloadItem) {
+                        if (listener != null) {
+                            listener.onDownloadStart(downloadItem);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete(AdItem2 downloadItem, long duration) {
+                        try {
+
+                            if(debug) {
+                                DebugLog.debug("    [" + downloadItem.getUnitName() + "][" + downloadItem.getId() + "] complete[%s]", downloadItem.getFile().getName());
+                            }
+
+                            // Readiness is reported only after the last asset arrives. Earlier
+                            // completions return here, but the finally block still reports
+                            // onDownloadComplete for each file.
+                            if (prepareResource(unit, timeout)) {
+                                if(!MediaFiles.allPresent(context, unit.getAssets())) {
+                                    return;
+                                }
+
+                                if (unit.getState() != CreativeState.READY) {
+                                    if (listener != null) {
+
+                                        if(debug) {
+                                            int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
+                                            DebugLog.debug("    [" + selector.getName() + "][" + key + "] profile ready reused[" + false + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
+                                        }
+
+                                        // onAdReady is posted to the handler with reused=false, so
+                                        // setHandler must have been called before any download
+                                        // completes.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    listener.onAdReady(unit, false, selector.getName());
+                                                } catch (Throwable e) {
+                                                    DebugLog.error(e);
+                                                }
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        } catch (Throwable e) {
+                            DebugLog.error(e);
+                            ErrorReporter.report(errorSink, e);
+                        } finally {
+                            if (listener != null) {
+                                listener.onDownloadComplete(downloadItem,  duration);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(AdItem2 downloadItem, int errorCode, long duration) {
+                        // The failed file is removed only when the validator asks for it. Deletion
+                        // errors are reported to errorSink and never propagate to the downloader.
+                        if(AdValidator.shouldDeleteFiles(context, unit.getAssets())) {
+                            File file = downloadItem.getFile();
+                            if (file != null) {
+                                try {
+                                    if (file.exists()) {
+                                        if (file.delete() && debug) {
+                                            DebugLog.debug("delete " + downloadItem.getFilePath());
+                                        }
+                                    }
+                                } catch (Throwable e) {
+                                    ErrorReporter.report(errorSink, e);
+                                }
+                            }
+                        }
+
+                        if (listener != null) {
+                            listener.onDownloadFailed(downloadItem, errorCode, duration);
+                        }
+                    }
+                });
+            }
+        }
+        return item;
+    }
+
+    /**
+     * Post-processes the ad and records its profile.
+     *
+     * @return true if the ad was post processed.
+     */
+    boolean prepareResource(AdData2 unit, long timeout) throws IOException {
+        boolean rtn = false;
+
+        // Returns false for a null unit or a missing profile. The profile is recorded under the
+        // unit key only when post-processing succeeds.
+        if(unit != null && unit.getProfile() != null) {
+            if(AdValidator.postProcess(context, unit, timeout)) {
+
+                unitTracker.setProfile(unit.getKey(), unit.getProfile().toString());
+                rtn = true;
+            }
+        }
+        return rtn;
+    }
+
+    /**
+     * A null config changes nothing. The timeout keeps its previous value when there is no
+     * prefetch config, but the scale bounds are always overwritten.
+     */
+    public void applyConfig(AdConfig5 config) {
+        if(config != null) {
+            if(config.getPrefetchConfig() != null) {
+                this.timeout = config.getPrefetchConfig().getPostProcessTimeout();
+            }
+
+            this.scaleMin = config.getScaleMin();
+            this.scaleMax = config.getScaleMax();
+        }
+    }
+
+    public void setTimer(PrefetchScheduler timer) {
+        this.timer = timer;
+    }
+
+    /**
+     * Compares canonical paths so that "..", "." and symlinks in the file name cannot place a
+     * download outside the base directory. The separator is appended so that a base of /a/dl does
+     * not accept /a/dl2/x. Any I/O failure while resolving a path counts as outside.
+     */
+    private static boolean isInsideDir(String baseDir, String path) {
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+}

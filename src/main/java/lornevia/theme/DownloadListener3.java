@@ -1,0 +1,29 @@
+package lornevia.theme;
+
+/**
+ * The long passed to onError and onComplete is the byte count read in this run, not the full file
+ * size.
+ */
+public interface DownloadListener3 {
+	/**
+	 * 下载出错
+	 *
+	 * @param code 错误码
+	 */
+	void onError(AdItem2 item, int code, long fileSize);
+
+	/**
+	 * 下载完成
+	 */
+	void onComplete(AdItem2 item, long fileSize);
+
+	/**
+	 * 开始下载
+	 */
+	boolean onStart(AdItem2 item);
+
+	/**
+	 * 下载中
+	 */
+	void onProgress(AdItem2 item);
+}

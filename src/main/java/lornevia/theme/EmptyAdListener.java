@@ -1,0 +1,30 @@
+package lornevia.theme;
+
+import com.duapps.ad.entity.AdModel;
+
+/**
+ * Used for timed pulls whose results need no handling.
+ */
+class EmptyAdListener implements AdLoadCallback2<AdModel> {
+
+    final TcppPuller owner;
+
+    EmptyAdListener(TcppPuller owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onAdLoaded(int adType, AdModel data) {
+
+    }
+
+    @Override
+    public void onError(int status, String message) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+public class EmptyEngageHolder {
+}

@@ -1,0 +1,20 @@
+package lornevia.theme;
+
+class ErrorReporter implements Runnable {
+
+    final TrendingPresenter presenter;
+    final int code;
+    final String message;
+
+    ErrorReporter(TrendingPresenter presenter, int code, String message) {
+        this.presenter = presenter;
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main looper, so the callback is invoked on the UI thread.
+        presenter.callback.onError(code, message);
+    }
+}

@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Called when the awaited value is cancelled instead of set.
+ */
+public interface FailureCallback {
+    void onCancelled();
+}

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Empty layer; lazy is inherited unchanged from LazyKt.
+ */
+class LazyFactoryBase extends LazyKt {
+}

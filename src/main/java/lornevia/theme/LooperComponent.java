@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Bound to LooperWorker in ComponentRegistry.
+ */
+public interface LooperComponent extends Component {
+
+}

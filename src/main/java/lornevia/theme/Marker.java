@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Declares no methods; types implement it only to carry the tag.
+ */
+public interface Marker {
+}

@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Has no members, so it serves only as a type tag.
+ */
+public interface Marker2 {
+
+}

@@ -1,0 +1,79 @@
+package lornevia.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import com.torrobex.sdk.CEAdSize;
+
+/**
+ * Shows the view supplied by a custom-event adapter inside the ad container.
+ */
+public class NativeAdView3 extends AdView2 {
+    private CustomEventAdapter nativeAd = null;
+    private View adView;
+
+    NativeAdView3(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
+        super(context, placement, adData, sink);
+
+        nativeAd = this.adData.getCustomEvent();
+        if (nativeAd != null) {
+            adView = nativeAd.getView();
+            if (adView != null) {
+                // Giving it the anchor id lets anchored children be placed relative to it.
+                adView.setId(anchorViewId);
+            }
+        }
+    }
+
+    @Override
+    public void setupLayout(ViewableRelativeLayout container) {
+        super.setupLayout(container);
+
+        this.container.setBackgroundColor(Color.BLACK);
+        this.applySize(createSize());
+        createSizeRect();
+
+        if (adView != null) {
+            this.container.addView(adView);
+        }
+    }
+
+    @Override
+    public void release() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            adData.setCustomEvent(null);
+        }
+        super.release();
+    }
+
+    @Override
+    public void onSizeUpdated(CEAdSize size) {
+        super.onSizeUpdated(size);
+        createSizeRect();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return adSize.isAutoWidth() ? adWidth : adSize.getWidth();
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return adSize.isAutoHeight() ? adHeight : adSize.getHeight();
+    }
+
+    private void createSizeRect() {
+        if (adSize.isAutoWidth() && !adSize.isAutoHeight()) {
+            // With a fixed height and a negative adHeight, the container takes the fixed height.
+            if (adHeight < 0) {
+                this.container.getLayoutParams().height = adSize.getHeight();
+            }
+        }
+
+        if (adView != null) {
+            adView.setLayoutParams(createCenteredParams());
+        }
+    }
+}

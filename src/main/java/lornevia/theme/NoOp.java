@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Holds no members.
+ */
+public final class NoOp {
+}

@@ -1,0 +1,10 @@
+package lornevia.theme;
+
+import org.json.JSONObject;
+
+/**
+ * data is the page's error payload parsed as JSON. The player ignores the return value.
+ */
+public interface OnErrorListener {
+    boolean onError(AdEventType2 player, JSONObject data);
+}

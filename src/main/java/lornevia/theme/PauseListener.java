@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+public interface PauseListener{
+	/**
+	 * Called when playback pauses.
+	 */
+	void onPause();
+}

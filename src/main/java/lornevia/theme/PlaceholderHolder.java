@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * 占位class
+ */
+public final class PlaceholderHolder {
+}

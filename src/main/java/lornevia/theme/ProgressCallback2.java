@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+public interface ProgressCallback2 {
+	/**
+	 * Returning false asks the copy to stop; IoUtils honours it only before 75%.
+	 */
+	boolean canContinue(int bytesRead, int totalBytes);
+}

@@ -1,0 +1,52 @@
+package lornevia.theme;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds JSON event payloads for ReportHelper3. JSON errors are logged only when Logger3 is
+ * enabled and are never rethrown.
+ */
+public class ReportHelper4 {
+    public static void reportButtonClick(Context context, String pkg, int sid, int pageType, String buttonName){
+        final int net = AppUtils.isConnected(context) ? 1 : 0;
+        try {
+            JSONObject data = new JSONObject();
+            data.put("pkg", pkg);
+            data.put("sid", sid);
+            data.put("net", net);
+            // A pageType of -1 leaves pg_t out.
+            if (pageType != -1) {
+                data.put("pg_t", pageType);
+            }
+            data.put("btn", buttonName);
+            // context only feeds the connectivity check; the report itself uses GridAdScheduler's
+            // context.
+            ReportHelper3.report(GridAdScheduler.getContext(), "v_b_c", data);
+        } catch (JSONException e) {
+            if (Logger3.isEnabled()) {
+                Logger3.logError("SDKGrid", "create report content failed.", e);
+            }
+        }
+    }
+
+    public static void reportPageView(Context context, String pkg, int sid, int pageType){
+        final int net = AppUtils.isConnected(context) ? 1 : 0;
+        try {
+            JSONObject data = new JSONObject();
+            data.put("pkg", pkg);
+            data.put("sid", sid);
+            data.put("net", net);
+            if (pageType != -1) {
+                data.put("pg_t", pageType);
+            }
+            ReportHelper3.report(GridAdScheduler.getContext(), "v_p_c", data);
+        } catch (JSONException e) {
+            if (Logger3.isEnabled()) {
+                Logger3.logError("SDKGrid", "create report content failed.", e);
+            }
+        }
+    }
+}

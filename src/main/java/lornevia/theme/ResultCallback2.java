@@ -1,0 +1,10 @@
+package lornevia.theme;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the callback name, result JSON and optional cache entry from ActionFactory.
+ */
+public interface ResultCallback2 {
+    void onResult(String action, JSONObject result, CacheEntry2 entry);
+}

@@ -1,0 +1,5 @@
+package lornevia.theme;
+
+class SceneDataLoaderStub {
+
+}

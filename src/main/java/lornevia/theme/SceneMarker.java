@@ -1,0 +1,4 @@
+package lornevia.theme;
+
+interface SceneMarker {
+}

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Click listener of a {@link SceneryView}.
+ */
+public interface SceneryClickListener {
+}

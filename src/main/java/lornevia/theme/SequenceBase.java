@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Empty base; the static helpers are added by subclasses.
+ */
+class SequenceBase {
+}

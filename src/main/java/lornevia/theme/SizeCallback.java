@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+interface SizeCallback {
+  /**
+   * Receives the measured size on the main thread.
+   */
+  void onSizeResolved(int size);
+}

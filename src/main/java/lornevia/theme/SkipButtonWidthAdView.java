@@ -1,0 +1,59 @@
+package lornevia.theme;
+
+import android.content.Context;
+
+public class SkipButtonWidthAdView extends ImageAdView3 {
+
+
+    public SkipButtonWidthAdView(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+        super(context, type, data, sink);
+    }
+
+    @Override
+    protected int getWidthPx() {
+        // Splash images and end cards use the full width, while other formats use CONTENT_WIDTH.
+        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+                imageCache.getWidth() :
+                imageCache.getDimension(LayoutDimension3.CONTENT_WIDTH);
+    }
+
+    @Override
+    protected int getHeightPx() {
+
+        // Splash images and end cards use the full height, while other formats use CONTENT_HEIGHT.
+        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+                imageCache.getHeight() :
+                imageCache.getDimension(LayoutDimension3.CONTENT_HEIGHT);
+    }
+
+    @Override
+    public void buildContent(ViewableRelativeLayout parentView) {
+        super.buildContent(parentView);
+
+        // Added after the parent content, so the skip button is drawn above it.
+        ctaButton = createButton(
+                imageCache.getDimension(LayoutDimension3.G_SKIP_WIDTH),
+                imageCache.getDimension(LayoutDimension3.G_SKIP_HEIGHT),
+                "btn_skip_nm.png",
+                "btn_skip_at.png");
+
+        // A null button or icon is simply not added.
+        if(ctaButton != null) {
+            parentView.addView(ctaButton);
+        }
+
+        sponsorIconView = createSponsorIcon(
+                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_W),
+                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_H),
+                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_MG),
+                false,
+                -1,
+                false, true);
+
+        if(sponsorIconView != null) {
+            parentView.addView(sponsorIconView);
+        }
+
+    }
+
+}

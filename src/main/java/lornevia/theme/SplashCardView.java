@@ -1,0 +1,160 @@
+package lornevia.theme;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.daldato.outerads.ad.view.BaseCardView;
+import com.duapps.ad.DuMediaView;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 开屏卡片View
+ */
+public class SplashCardView extends BaseCardView {
+
+    private View cardView;
+    private int screenWidth;
+    private int imageHeight;
+    /**
+     * Keeps the constructor's ad data; b() reads this field, not c.
+     */
+    private NativeAdData adData;
+    private DuMediaView mediaView;
+    private ImageView closeView;
+
+    public SplashCardView(Context context, NativeAdData adData) {
+        super(context, adData);
+        this.adData = adData;
+        // b() runs before m is set, so binding sees the earlier value of m.
+        b();
+        m = AdPlacement.SPLASHFULLSCREEN;
+    }
+
+    @Override
+    protected void a() {
+        // n makes inflation one-shot, so later calls only rebind.
+        if (n) {
+            return;
+        }
+
+        // load icon and default icon
+        f = new ImageLoadOptionsBuilder().showImageOnLoading(AdDrawableRes.defualt_icon_fullscreen)
+                .showImageForEmptyUri(AdDrawableRes.defualt_icon_fullscreen)
+                .showImageOnFail(AdDrawableRes.defualt_icon_fullscreen)
+                .setBitmapConfig(Bitmap.Config.RGB_565).setDecodingOptions(new BitmapFactory.Options())
+                .cacheInMemory(false).cacheOnDisk(true).build();
+
+        screenWidth = a.getResources().getDisplayMetrics().widthPixels;
+        // The height keeps a 1.9:1 ratio to the screen width and is truncated. For example, 1080
+        // px gives 568 px.
+        imageHeight = (int) (screenWidth / 1.9);
+
+        // inflate view
+        cardView = inflate(a, AdLayoutRes.ad_splash_fullscreen_card_layout, this);
+        h = (TextView) cardView.findViewById(AdViewIds.ad_title);
+        i = (TextView) findViewById(AdViewIds.ad_desc);
+        k = (ImageView) cardView.findViewById(AdViewIds.ad_icon);
+        j = (TextView) cardView.findViewById(AdViewIds.ad_dl);
+        closeView = (ImageView) cardView.findViewById(AdViewIds.ad_close);
+        mediaView = (DuMediaView) cardView.findViewById(AdViewIds.du_media_view);
+        l = (ImageView) cardView.findViewById(AdViewIds.ad_image);
+
+        // The media view takes the image's width and height, so either one fills the same slot.
+        ViewGroup.LayoutParams params = l.getLayoutParams();
+        params.width = screenWidth;
+        params.height = imageHeight;
+        l.setLayoutParams(params);
+        mediaView.setLayoutParams(params);
+        // n is set before the media setup, so the block below runs only on the first call.
+        n = true;
+
+        // ad types 2 and 10 show the media view instead of the big image
+        if (c != null && (c.getAdType() == 2 || c.getAdType() == 10)) {
+            // INVISIBLE keeps the image's space in the layout.
+            l.setVisibility(View.INVISIBLE);
+            mediaView.setVisibility(View.VISIBLE);
+            mediaView.setDuAdData(c);
+            mediaView.setAutoplay(true);
+
+            // Media ads swap logos. The Facebook logo made visible here is the anchor for the
+            // AdChoices BELOW rule.
+            cardView.findViewById(AdViewIds.splash_ad_left_logo).setVisibility(GONE);
+            cardView.findViewById(AdViewIds.splash_ad_facebook_left_logo).setVisibility(VISIBLE);
+            // For these ad types the raw ad must be a Facebook NativeAd, or the cast throws
+            // ClassCastException.
+            AdChoicesView adChoicesView = new AdChoicesView(a, (NativeAd) c.getRawAd(), true);
+            RelativeLayout.LayoutParams adchoiceParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            adchoiceParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            adchoiceParam.addRule(RelativeLayout.BELOW, AdViewIds.splash_ad_facebook_left_logo);
+            adchoiceParam.setMargins(0, getResources().getDimensionPixelSize(AdDimenRes.facebook_ad_choice_margin_top), 0, 0);
+            FrameLayout frameLayout = new FrameLayout(a);
+            frameLayout.setLayoutParams(adchoiceParam);
+            frameLayout.addView(adChoicesView);
+            // ad_container must be a RelativeLayout for the cast and the layout rules.
+            RelativeLayout container = (RelativeLayout) cardView.findViewById(AdViewIds.ad_container);
+            container.addView(frameLayout);
+        }
+    }
+
+    @Override
+    protected void b() {
+        // a() must run first so the views and the icon options f exist.
+        a();
+
+        h.setText(adData.getTitle());
+        j.setText(adData.getCallToAction());
+        i.setText(adData.getBody());
+
+        // The cover uses g; the icon uses f with the fullscreen placeholder.
+        e.a(adData.getCoverImageUrl(), l, g);
+        e.a(adData.getIconUrl(), k, f);
+    }
+
+    @Override
+    protected void a(View view) {
+
+    }
+
+    @Override
+    public void c() {
+        // Facebook sources register only the media view, icon and call-to-action. Other sources
+        // make the whole card clickable.
+        if (TextUtils.equals(getSourceType(), "facebook1") || TextUtils.equals(getSourceType(), "facebook")) {
+            List<View> list = new ArrayList<>();
+            list.add(mediaView);
+            list.add(k);
+            list.add(j);
+            c.registerViewForInteraction(this, list);
+        } else {
+            c.registerViewForInteraction(this);
+        }
+        e();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    /**
+     * closeView is null if the layout lacks ad_close; the call is then ignored.
+     */
+    public void setCloseViewOnClickListener(OnClickListener listener) {
+        if (closeView != null) {
+            closeView.setOnClickListener(listener);
+        }
+    }
+}

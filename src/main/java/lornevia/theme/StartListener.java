@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+public interface StartListener{
+	/**
+	 * Called when playback starts.
+	 */
+	void onStart();
+}

@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+public interface StopListener{
+	/**
+	 * Called when playback stops.
+	 */
+	void onStop();
+}

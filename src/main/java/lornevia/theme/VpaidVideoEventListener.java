@@ -1,0 +1,61 @@
+package lornevia.theme;
+
+import java.util.List;
+
+/**
+ * Maps player progress to VPAID event names. Completion, errors, pause, resume, skip and mute send
+ * nothing. Every send reads outer.vpaidAd directly.
+ */
+class VpaidVideoEventListener implements VideoEventListener
+	{
+		final VpaidAdView4 outer;
+
+		VpaidVideoEventListener(VpaidAdView4 outer) {
+			this.outer = outer;
+		}
+
+		@Override
+		public void onVideoStart() {
+			this.outer.vpaidAd.sendVpaidEvent("AdVideoStart");
+		}
+
+		@Override
+		public void onVideoComplete()
+		{
+		}
+
+		@Override
+		public void onVideoError(List<String> errors)
+		{
+		}
+
+		@Override
+		public void onFirstQuartile()
+		{
+			this.outer.vpaidAd.sendVpaidEvent("AdVideoFirstQuartile");
+		}
+
+		@Override
+		public void onMidpoint()
+		{
+			this.outer.vpaidAd.sendVpaidEvent("AdVideoMidpoint");
+		}
+
+		@Override
+		public void onThirdQuartile()
+		{
+			this.outer.vpaidAd.sendVpaidEvent("AdVideoThirdQuartile");
+		}
+
+		@Override
+		public void onVideoPause() {}
+
+		@Override
+		public void onVideoResume() {}
+
+		@Override
+		public void onVideoSkip() {}
+
+		@Override
+		public void onVideoMute() {}
+	}
