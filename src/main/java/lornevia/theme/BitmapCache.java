@@ -18,7 +18,7 @@ public class BitmapCache {
 
 	private static BitmapCache instance = null;
 	private String basePath = null;
-	private LruCache<String, CacheEntry> cache = null;
+	private LruCache<String, BitmapCacheEntry> cache = null;
 
 	/**
 	 * Lazily creates one instance; the first caller's context decides the base path.
@@ -55,7 +55,7 @@ public class BitmapCache {
 
 	public Drawable loadDrawable(String url) {
 		Drawable d = null;
-		CacheEntry entry = cache.get(url);
+		BitmapCacheEntry entry = cache.get(url);
 		// A recycled bitmap counts as a miss and is decoded again.
 		if (entry == null || entry.bitmap.isRecycled()) {
 			this.remove(url);
@@ -71,7 +71,7 @@ public class BitmapCache {
 					d = new BitmapDrawable(bitmap);
 				}
 
-				this.cache.put(url, new CacheEntry(this, ninePatch, bitmap));
+				this.cache.put(url, new BitmapCacheEntry(this, ninePatch, bitmap));
 			} catch (Exception e) {
 			} catch (OutOfMemoryError e) {
 			}

@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.util.LruCache;
 
-class BitmapCacheSizer extends LruCache<String, CacheEntry>
+class BitmapCacheSizer extends LruCache<String, BitmapCacheEntry>
 {
 
 	final BitmapCache owner;
@@ -14,12 +14,12 @@ class BitmapCacheSizer extends LruCache<String, CacheEntry>
 	}
 
 	@Override
-	protected int sizeOf(String path, CacheEntry entry)
+	protected int sizeOf(String path, BitmapCacheEntry entry)
 	{
 		return sizeOfBitmap(path, entry);
 	}
 
-	protected int sizeOfBitmap(String path, CacheEntry entry)
+	protected int sizeOfBitmap(String path, BitmapCacheEntry entry)
 	{
 		// Bytes per entry must match the byte budget; e.g. a 100x100 bitmap with 400-byte rows
 		// costs 4 + 400 * 100 = 40004.

@@ -81,7 +81,7 @@ public class TrendingPresenter implements TrendingListener {
 
     private void postError(int errorCode, String errorMessage) {
         Handler h = new Handler(Looper.getMainLooper());
-        h.post(new ErrorReporter(this, errorCode, errorMessage));
+        h.post(new TrendingErrorReporter(this, errorCode, errorMessage));
     }
 
     private void reportEvent(String eventType, String errorMsg) {

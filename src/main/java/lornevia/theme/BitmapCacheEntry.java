@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.graphics.Bitmap;
 
-class CacheEntry {
+class BitmapCacheEntry {
 
 	final BitmapCache owner;
 
@@ -13,7 +13,7 @@ class CacheEntry {
 	public boolean ninePatch;
 	public Bitmap bitmap;
 
-	public CacheEntry(BitmapCache bitmapcache, boolean drawable,
+	public BitmapCacheEntry(BitmapCache bitmapcache, boolean drawable,
 			Bitmap drawable1) {
 		super();
 		owner = bitmapcache;

@@ -1,12 +1,12 @@
 package lornevia.theme;
 
-class ErrorReporter implements Runnable {
+class TrendingErrorReporter implements Runnable {
 
     final TrendingPresenter presenter;
     final int code;
     final String message;
 
-    ErrorReporter(TrendingPresenter presenter, int code, String message) {
+    TrendingErrorReporter(TrendingPresenter presenter, int code, String message) {
         this.presenter = presenter;
         this.code = code;
         this.message = message;

@@ -3,5 +3,5 @@ package lornevia.theme;
 /**
  * Declares no methods; the page controllers only hold and clear it.
  */
-public interface AdCallback {
+public interface AdCallback3 {
 }

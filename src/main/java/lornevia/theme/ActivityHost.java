@@ -1,0 +1,9 @@
+package lornevia.theme;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * The support library's FragmentActivity under the name the pages and grid screens use.
+ */
+public class ActivityHost extends FragmentActivity {
+}

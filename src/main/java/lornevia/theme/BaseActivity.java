@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Base of the theme's activities.
+ */
+public class BaseActivity extends ActivityHost {
+}
