@@ -47,6 +47,10 @@ public final class StandInServer {
     private static HttpServer server;
 
     static {
+        VideoAdRoutes.register();
+        ThemePortal.register();
+        StatsServer.register();
+        ScenerySiteRoutes.register();
     }
 
     private StandInServer() {

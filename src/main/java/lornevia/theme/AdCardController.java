@@ -9,6 +9,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;

@@ -18,7 +18,7 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
     protected boolean autoBind = false;
     protected String fallbackSource;
     protected String clickInfo;
-    private DxClickListener dxClickListener;
+    protected CardClickListener dxClickListener;
     private AdCardClickListener adCardClickListener;
 
     public AdCardView(Context context, NativeAdData adData, boolean autoBind) {
@@ -41,7 +41,7 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
     public void reset() {
     }
 
-    public void setDXClickListener(DxClickListener dxClickListener) {
+    public void setDXClickListener(CardClickListener dxClickListener) {
         this.dxClickListener = dxClickListener;
     }
 

@@ -23,13 +23,13 @@ class AdLoadListener2 implements AdLoadCallback2<AdModel> {
 	}
 
 	@Override
-	public void onAdLoaded(int adType, AdModel data) {
+	public void onSuccess(int adType, AdModel data) {
 		if (data != null) {
 			List<AdData> adDatas = data.h;
 			int diff = adDatas.size();
 			// An empty ad list is reported under "dln" with 999.
 			if (diff == 0) {
-				BehaviorReporter.reportInfoWithKey(owner.context, "dln",
+				BehaviorReporter.reportGroupInfo(owner.context, "dln",
 						String.valueOf(999), data.c);
 			} else if (diff > 0) {
 				for (int i = 0; i < diff; ++i) {
@@ -69,7 +69,7 @@ class AdLoadListener2 implements AdLoadCallback2<AdModel> {
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onFail(int i, String s) {
 
 	}
 }

@@ -260,8 +260,8 @@ public class AdManager implements EventHandler
         applyScheduler(adContext.isSchedulerEnabled(), adContext.getScanDepth());
 
         try {
-            int networkType = NetworkType2.getNetworkType(context);
-            Logger4.debug("Update network status [%s]", new Object[]{NetworkType2.describe(networkType)});
+            int networkType = NetworkType2.getCurrentType(context);
+            Logger4.debug("Update network status [%s]", new Object[]{NetworkType2.getTypeName(networkType)});
             // A network type of 0 is not announced. Any failure while reading the network state is
             // ignored so that initialization continues.
             if (networkType != 0) {

@@ -1614,7 +1614,7 @@ public class AdRepository implements EventHandler, AdSelector {
         }
     }
 
-    public AdSession2 getRequestSettings() {
+    public PlacementGroupSet getRequestSettings() {
         return this.sdkEnvironment.getGroupSet();
     }
 

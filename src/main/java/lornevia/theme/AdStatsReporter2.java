@@ -131,7 +131,7 @@ public class AdStatsReporter2 {
             JSONObject contentObj = new JSONObject();
             contentObj.put("status", status);
             contentObj.put("msg", errorStringMsg);
-            EventReporter.getInstance(appContext).report("g_r_k_f", contentObj);
+            ReportHelper3.report(appContext, "g_r_k_f", contentObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

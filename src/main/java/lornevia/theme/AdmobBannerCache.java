@@ -136,7 +136,7 @@ public class AdmobBannerCache extends AdProvider {
     }
 
     @Override
-    public Object takeLoadedAd() {
+    public Object getAd() {
         return nextFreshAd();
     }
 
@@ -154,9 +154,9 @@ public class AdmobBannerCache extends AdProvider {
         } while (wrapper != null && !wrapper.isFresh());
 
         DxLogger.logDebug(logTag, "上报获取AdmobBanner广告数据结果 SID = " + type);
-        BehaviorReporter.reportAdmobBannerFetch(context, null == wrapper ? "FAIL" : "OK", type);
+        BehaviorReporter.reportAdmobBGroup(context, null == wrapper ? "FAIL" : "OK", type);
 
-        if (AdConfig4.getInstance(context).shouldRefreshOnFetch()) {
+        if (AdConfig4.getInstance(context).isAutoRefresh()) {
             load();
         }
         return wrapper;
@@ -257,7 +257,7 @@ public class AdmobBannerCache extends AdProvider {
 
                     if (view == null) {
                         DxLogger.logDebug(logTag, "拉取AdmobBanner广告数据失败, AdmobbView is NULL!, mSID = " + type);
-                        BehaviorReporter.reportAdmobBannerLoad(context, type, 2001,
+                        BehaviorReporter.reportAdmobBEvent(context, type, 2001,
                                 SystemClock.elapsedRealtime() - loadStartTime);
                         loadCallback.onFail(3001,
                                 AdError.UNKNOW_ERROR.getErrorMessage());
@@ -271,7 +271,7 @@ public class AdmobBannerCache extends AdProvider {
                         wrapper.setEventListener(eventListener);
                         loadCallback.onSuccess(200, wrapper);
                         DxLogger.logDebug(logTag, "拉取AdmobBanner广告数据成功!, mSID = " + type);
-                        BehaviorReporter.reportAdmobBannerLoad(context, type, 200, SystemClock.elapsedRealtime() - loadStartTime);
+                        BehaviorReporter.reportAdmobBEvent(context, type, 200, SystemClock.elapsedRealtime() - loadStartTime);
 
                         // This cancels every pending timeout, including those of other requests
                         // still loading.
@@ -290,7 +290,7 @@ public class AdmobBannerCache extends AdProvider {
 
                     DxLogger.logDebug(logTag, "admobb onAdFailedToLoad , errorCode:" + String.valueOf(errorCode));
                     DxLogger.logDebug(logTag, "拉取AdmobBanner广告数据失败!, mSID = " + type);
-                    BehaviorReporter.reportAdmobBannerLoad(context, type, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
+                    BehaviorReporter.reportAdmobBEvent(context, type, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
                     // The failure status is always 1001. The SDK error code is passed only as the
                     // message and in the load report.
                     loadCallback.onFail(1001,

@@ -154,7 +154,7 @@ public class AdmobInterstitialCache extends AdProvider {
     }
 
     @Override
-    public Object takeLoadedAd() {
+    public Object getAd() {
         return nextFreshAd();
     }
 
@@ -170,10 +170,10 @@ public class AdmobInterstitialCache extends AdProvider {
         } while (wrapper != null && !wrapper.isFresh());
 
         DxLogger.logDebug(logTag,"上报获取admob插屏广告数据结果 SID = " + type);
-        BehaviorReporter.reportAdmobInterstitialFetch(context, null == wrapper ? "FAIL" : "OK", type);
+        BehaviorReporter.reportAmisGroup(context, null == wrapper ? "FAIL" : "OK", type);
 
         // When configured, taking an ad immediately starts refilling the queue.
-        if (AdConfig4.getInstance(context).shouldRefreshOnFetch()) {
+        if (AdConfig4.getInstance(context).isAutoRefresh()) {
             load();
         }
 
@@ -280,7 +280,7 @@ public class AdmobInterstitialCache extends AdProvider {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     DxLogger.logDebug(logTag,"拉取AdmobInterstitial广告数据失败!, mSID = " + type + ",errorCode:" + errorCode);
-                    BehaviorReporter.reportAdmobInterstitialLoad(context, type, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
+                    BehaviorReporter.reportAmisEvent(context, type, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
                     loadCallback.onFail(errorCode, String.valueOf(errorCode));
                     DxLogger.logDebug(logTag,"mChannelCallBack: " + config);
 
@@ -294,7 +294,7 @@ public class AdmobInterstitialCache extends AdProvider {
                 public void onAdLoaded() {
                     if (interstitialAd == null) {
                         DxLogger.logDebug(logTag,"拉取AdmobInterstitial广告数据失败, mInterstitialAd is NULL!, mSID = " + type);
-                        BehaviorReporter.reportAdmobInterstitialLoad(context, type, 2001,
+                        BehaviorReporter.reportAmisEvent(context, type, 2001,
                                 SystemClock.elapsedRealtime() - loadStartTime);
                         loadCallback.onFail(3001,
                                 AdError.UNKNOW_ERROR.getErrorMessage());
@@ -304,7 +304,7 @@ public class AdmobInterstitialCache extends AdProvider {
                         wrapper.setEventListener(eventListener);
                         loadCallback.onSuccess(200, wrapper);
                         DxLogger.logDebug(logTag,"拉取AdmobInterstitial广告数据成功!, mSID = " + type);
-                        BehaviorReporter.reportAdmobInterstitialLoad(context, type, 200, SystemClock.elapsedRealtime() - loadStartTime);
+                        BehaviorReporter.reportAmisEvent(context, type, 200, SystemClock.elapsedRealtime() - loadStartTime);
 
                         // removeMessages(3) cancels every pending timeout, including those of
                         // other requests in the same batch.

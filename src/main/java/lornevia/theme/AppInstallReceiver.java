@@ -26,7 +26,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
       // package name.
       String packageName = intent.getData().getSchemeSpecificPart();
       if ("com.cyrilor.funnykeyboard".equals(packageName)) {
-        MainActivity.getStartupHelper(activity).connect();
+        MainActivity.getStartupHelper(activity).scheduleUpdate();
       }
     }
   }

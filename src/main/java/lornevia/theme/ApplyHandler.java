@@ -23,7 +23,7 @@ final class ApplyHandler extends WeakReferenceHandler<ApplyThemeFragment> {
         ApplyThemeFragment owner = getOwner();
         // Toasts are skipped once the fragment is gone or its activity is finishing.
         if (owner != null) {
-            ActivityHost activity = owner.getActivity();
+            ActivityHost activity = (ActivityHost) owner.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case MSG_SHOW_NO_MORE:

@@ -42,7 +42,7 @@ public class ApplyPresenter extends FragmentHelper {
 		this.shareLink = getContext().getString(R.string.share_link_content);
 		// Built in the constructor, which runs from the fragment's onCreate, so getContext must
 		// already be non-null.
-		handler = new ApplyHandler(fragment);
+		handler = new ApplyHandler(fragment2);
 	}
 
 	@Override public void onViewBound(View view) {
@@ -84,7 +84,7 @@ public class ApplyPresenter extends FragmentHelper {
 	final void showNativeAd() {
 		if (nativeAd != null) {
 			canShowAd = false;
-			AdCardView2 adView = themeManager.createView(AdPageType.THEME_ITEM, nativeAd);
+			AdCardView adView = themeManager.createView(AdPageType.THEME_ITEM, nativeAd);
 			// Ads always go into list position 1.
 			fragment2.addAdView(1, (NativeAdCardBase) adView);
 		}

@@ -41,7 +41,7 @@ public class BannerPagerAdapter extends BasePagerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Banner.getItemClickListener(banner).onItemClick(item, banner.getRealPosition(position));
+                    Banner.getItemClickListener(banner).onAction(item, banner.getRealPosition(position));
                 }
             });
         }

@@ -41,7 +41,7 @@ public class BatterySharpDecScene extends AbstractScene {
     @Override
     protected boolean showScene(Bundle extras) {
 
-        boolean enabled = SceneryWindowManager.getInstance(AppContext2.getContext()).isWindowEnabled();
+        boolean enabled = SceneryWindowManager.getInstance(AppContext2.getContext()).isEnabled();
         if (!enabled) {
             if (Logger.isEnabled())
                 Logger.d("ShellScene", getSceneName() + " Scenery window is not enable");

@@ -261,7 +261,7 @@ public class BehaviorReporter {
                         .value(imageUrl).key("ts").value(System.currentTimeMillis()).endObject();
                 // Info records pass 0 as the last argument, while most event records pass 1.
                 reporter.report("behavior", jsonString.toString(), 0);
-                AdLogger.logDebug(TAG, "infoReport=" + jsonString.toString());
+                DxLogger.logDebug(TAG, "infoReport=" + jsonString.toString());
             } catch (Exception e) {
                 return;
             }

@@ -55,7 +55,7 @@ public class BuzzAdManager extends AdProvider {
 
             DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
             if (config != null) {
-                config.loadAdSuccess("buzz", notifyErrors);
+                config.onLoadSuccess("buzz", notifyErrors);
                 DxLogger.logDebug(TAG, "mChannelCallBack: " + "loadAdSuccess" + " ...");
             }
 
@@ -68,7 +68,7 @@ public class BuzzAdManager extends AdProvider {
 
             DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
             if (config != null) {
-                config.loadAdError("buzz", notifyErrors);
+                config.onLoadError("buzz", notifyErrors);
                 DxLogger.logDebug(TAG, "mChannelCallBack: " + "loadAdError" + " ...");
             }
 
@@ -129,7 +129,7 @@ public class BuzzAdManager extends AdProvider {
 
         BehaviorReporter.reportBzGroup(context, trendingAd == null ? "FAIL" : "OK", type);
         // 这里显示完就开始加载新广告
-        if (AdConfig4.getInstance(context).isBuzzAutoReload()) {
+        if (AdConfig4.getInstance(context).isAutoRefresh()) {
             // Only starts a request if nothing is loading and the list now has no fresh ads.
             load();
         }
@@ -181,7 +181,7 @@ public class BuzzAdManager extends AdProvider {
                 case LOAD_TIME_OUT:
                     DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
                     if (config != null) {
-                        config.loadAdTimeout("buzz", notifyErrors);
+                        config.onLoadTimeout("buzz", notifyErrors);
                         DxLogger.logDebug(TAG, "mChannelCallBack: " + "loadAdTimeout" + " ...");
                     }
                     break;

@@ -3,7 +3,7 @@ package lornevia.theme;
 /**
  * The cache data entry
  */
-class CacheEntry {
+public class CacheEntry {
     /**
      * The entry key
      */

@@ -16,7 +16,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 
 	private static final int MSG_WAIT_REFRESH = 100;
 
-	private AdCacheManager downloadManager;
+	private DownloadCacheManager downloadManager;
 
 	private volatile boolean destroyed;
 
@@ -32,7 +32,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 	}
 
 	private void init() {
-		downloadManager = new AdCacheManager(context, placementId, -1L);
+		downloadManager = new DownloadCacheManager(context, placementId, -1L);
 		handlerThread = new HandlerThread("adRequest", Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper(), this);
@@ -141,11 +141,11 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 	private AdProviderListener adListener = new AdProviderListener() {
 		@Override
 		public void onAdClicked(final NativeAdData ad) {
-			if (MainThreadHelper.isOnMainThread()) {
+			if (ThreadUtils.isMainThread()) {
 				if (listener != null)
 					listener.onAdClicked(ad);
 			} else {
-				MainThreadHelper.postToMainThread(new Runnable() {
+				ThreadUtils.postToMain(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null)
@@ -162,7 +162,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 		@Override
 		public void onAdLoaded(AdProvider provider) {
 			// Always posted, even when already on the main thread.
-			MainThreadHelper.postToMainThread(new Runnable() {
+			ThreadUtils.postToMain(new Runnable() {
 				@Override
 				public void run() {
 					if (listener != null)
@@ -176,11 +176,11 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 			// Only failures tagged with EmptyAdProvider.EMPTY reach the listener; others are
 			// dropped.
 			if (EmptyAdProvider.EMPTY.equals(provider)) {
-				if (MainThreadHelper.isOnMainThread()) {
+				if (ThreadUtils.isMainThread()) {
 					if (listener != null)
 						listener.onAdFailed(error);
 				} else {
-					MainThreadHelper.postToMainThread(new Runnable() {
+					ThreadUtils.postToMain(new Runnable() {
 						@Override
 						public void run() {
 							if (listener != null)

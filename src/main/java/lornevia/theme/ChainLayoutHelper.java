@@ -52,17 +52,17 @@ class ChainLayoutHelper {
     static void applyChainElement(
         ConstraintWidgetContainer container, LinearSystem system, int type, int j2,
         ConstraintChain chain) {
-        final ConstraintWidget begin = chain.first;
-        final ConstraintWidget widget = chain.last;
+        final ConstraintWidget begin = chain.chainStart;
+        final ConstraintWidget widget = chain.tailWidget;
         final ConstraintWidget widget2 = chain.firstVisibleWidget;
         final ConstraintWidget lastVisibleWidget = chain.lastVisibleWidget;
-        final ConstraintWidget widget3 = chain.head;
+        final ConstraintWidget widget3 = chain.headWidget;
         final float totalWeight = chain.totalWeight;
         final ConstraintWidget firstMatchWidget = chain.firstMatchWidget;
         final ConstraintWidget lastMatchWidget = chain.lastMatchWidget;
         // When the container wraps its content, every widget's leading side and the chain's
         // trailing end are tied to the container's anchors.
-        final boolean b = container.dimensions[type] == ConstraintSize.WRAP_CONTENT;
+        final boolean b = container.dimensionBehaviors[type] == ConstraintSize.WRAP_CONTENT;
 
         final boolean b2;
         final boolean b3;
@@ -115,7 +115,7 @@ class ChainLayoutHelper {
             if (b) {
                 // Under wrap, a match-constraint widget whose visibility is not 8 gets its
                 // trailing anchor equal to its leading one at strength 5.
-                if (begin2.getVisibility() != 8 && begin2.dimensions[type] == ConstraintSize.MATCH_CONSTRAINT) {
+                if (begin2.getVisibility() != 8 && begin2.dimensionBehaviors[type] == ConstraintSize.MATCH_CONSTRAINT) {
                     system.addEquality(begin2.anchors[j2 + 1].connection, begin2.anchors[j2].connection, 0, 5);
                 }
                 system.addEquality(begin2.anchors[j2].connection, container.anchors[j2].connection, 0, 6);
@@ -189,10 +189,10 @@ class ChainLayoutHelper {
                     // Each weighted widget is linked to the previous weighted one by a ratio row
                     // built from both weights and the denominator.
                     if (prev != null) {
-                        final SolverVariable value = prev.anchors[j2].connection;
-                        final SolverVariable value1 = prev.anchors[j2 + 1].connection;
-                        final SolverVariable value2 = constraintWidget.anchors[j2].connection;
-                        final SolverVariable value3 = constraintWidget.anchors[j2 + 1].connection;
+                        final ItemState value = prev.anchors[j2].connection;
+                        final ItemState value1 = prev.anchors[j2 + 1].connection;
+                        final ItemState value2 = constraintWidget.anchors[j2].connection;
+                        final ItemState value3 = constraintWidget.anchors[j2 + 1].connection;
                         final ArrayRow row = system.createRow();
                         row.applyRatio(weight, n2, n3, value, value1, value2, value3);
                         system.addRow(row);
@@ -207,11 +207,11 @@ class ChainLayoutHelper {
         if (widget2 != null && (widget2 == lastVisibleWidget || b4)) {
             final ConstraintAnchor constraintAnchor3 = begin.anchors[j2];
             final ConstraintAnchor constraintAnchor4 = widget.anchors[j2 + 1];
-            SolverVariable solverVariable2 = null;
+            ItemState solverVariable2 = null;
             if (begin.anchors[j2].target != null) {
                 solverVariable2 = begin.anchors[j2].target.connection;
             }
-            SolverVariable connection = null;
+            ItemState connection = null;
             if (widget.anchors[j2 + 1].target != null) {
                 connection = widget.anchors[j2 + 1].target.connection;
             }
@@ -245,11 +245,11 @@ class ChainLayoutHelper {
             for (ConstraintWidget begin3 = widget2; begin3 != null; begin3 = constraintWidget3) {
                 // Skips widgets with visibility 8 to find the next visible neighbour. This is null
                 // past the end of the chain.
-                for (constraintWidget3 = begin3.nextChainWidgets[type]; constraintWidget3 != null && constraintWidget3.getVisibility() == 8; constraintWidget3 = constraintWidget3.nextChainWidgets[type]) {}
+                for (constraintWidget3 = begin3.nextInChain[type]; constraintWidget3 != null && constraintWidget3.getVisibility() == 8; constraintWidget3 = constraintWidget3.nextInChain[type]) {}
                 if (constraintWidget3 != null || begin3 == lastVisibleWidget) {
                     final ConstraintAnchor constraintAnchor7 = begin3.anchors[j2];
-                    final SolverVariable connection2 = constraintAnchor7.connection;
-                    SolverVariable connection3;
+                    final ItemState connection2 = constraintAnchor7.connection;
+                    ItemState connection3;
                     if (constraintAnchor7.target != null) {
                         connection3 = constraintAnchor7.target.connection;
                     }
@@ -264,11 +264,11 @@ class ChainLayoutHelper {
                     else if (begin3 == widget2 && prev2 == begin3) {
                         connection3 = begin.anchors[j2].target != null ? begin.anchors[j2].target.connection : null;
                     }
-                    SolverVariable solverVariableValue = null;
+                    ItemState solverVariableValue = null;
                     int margin4 = constraintAnchor7.getMargin();
                     int margin5 = begin3.anchors[j2 + 1].getMargin();
                     ConstraintAnchor target2;
-                    SolverVariable connection4;
+                    ItemState connection4;
                     if (constraintWidget3 != null) {
                         target2 = constraintWidget3.anchors[j2];
                         solverVariableValue = target2.connection;
@@ -315,7 +315,7 @@ class ChainLayoutHelper {
             ConstraintWidget prev2 = widget2;
             ConstraintWidget widget4;
             for (ConstraintWidget begin3 = widget2; begin3 != null; begin3 = widget4) {
-                for (widget4 = begin3.nextChainWidgets[type]; widget4 != null && widget4.getVisibility() == 8; widget4 = widget4.nextChainWidgets[type]) {}
+                for (widget4 = begin3.nextInChain[type]; widget4 != null && widget4.getVisibility() == 8; widget4 = widget4.nextInChain[type]) {}
                 // Style 1 centres only inner widgets here. The first and last visible widgets are
                 // handled after the loop.
                 if (begin3 != widget2 && begin3 != lastVisibleWidget && widget4 != null) {
@@ -325,15 +325,15 @@ class ChainLayoutHelper {
                         widget4 = null;
                     }
                     final ConstraintAnchor constraintAnchor8 = begin3.anchors[j2];
-                    final SolverVariable connection7 = constraintAnchor8.connection;
+                    final ItemState connection7 = constraintAnchor8.connection;
                     if (constraintAnchor8.target != null) {
-                        final SolverVariable targetConnection = constraintAnchor8.target.connection;
+                        final ItemState targetConnection = constraintAnchor8.target.connection;
                     }
-                    final SolverVariable connection8 = prev2.anchors[j2 + 1].connection;
-                    SolverVariable connection9 = null;
+                    final ItemState connection8 = prev2.anchors[j2 + 1].connection;
+                    ItemState connection9 = null;
                     int margin6 = constraintAnchor8.getMargin();
                     int margin7 = begin3.anchors[j2 + 1].getMargin();
-                    SolverVariable connection10;
+                    ItemState connection10;
                     ConstraintAnchor constraintAnchor9;
                     if (widget4 != null) {
                         constraintAnchor9 = widget4.anchors[j2];
@@ -387,11 +387,11 @@ class ChainLayoutHelper {
         if ((b2 || b3) && widget2 != null) {
             ConstraintAnchor constraintAnchor14 = widget2.anchors[j2];
             ConstraintAnchor constraintAnchor15 = lastVisibleWidget.anchors[j2 + 1];
-            SolverVariable connection11 = null;
+            ItemState connection11 = null;
             if (constraintAnchor14.target != null) {
                 connection11 = constraintAnchor14.target.connection;
             }
-            SolverVariable connection13 = null;
+            ItemState connection13 = null;
             if (constraintAnchor15.target != null) {
                 connection13 = constraintAnchor15.target.connection;
             }

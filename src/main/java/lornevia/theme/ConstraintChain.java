@@ -7,16 +7,16 @@ import java.util.ArrayList;
  * head/tail references are filled in once, by ensureComputed.
  */
 public class ConstraintChain {
-    protected LayoutWidget chainStart;
-    protected ArrayList<LayoutWidget> matchWidgets;
+    protected ConstraintWidget chainStart;
+    protected ArrayList<ConstraintWidget> matchWidgets;
     protected int matchCount;
 
-    protected LayoutWidget firstVisibleWidget;
-    protected LayoutWidget lastVisibleWidget;
-    protected LayoutWidget headWidget;
-    protected LayoutWidget tailWidget;
-    protected LayoutWidget firstMatchWidget;
-    protected LayoutWidget lastMatchWidget;
+    protected ConstraintWidget firstVisibleWidget;
+    protected ConstraintWidget lastVisibleWidget;
+    protected ConstraintWidget headWidget;
+    protected ConstraintWidget tailWidget;
+    protected ConstraintWidget firstMatchWidget;
+    protected ConstraintWidget lastMatchWidget;
     protected boolean isWeighted;
 
     protected float totalWeight = 0;
@@ -29,7 +29,7 @@ public class ConstraintChain {
     private boolean isRtl = false;
     private boolean computed;
 
-    public ConstraintChain(LayoutWidget constraintWidget, int orientation, boolean isRtl) {
+    public ConstraintChain(ConstraintWidget constraintWidget, int orientation, boolean isRtl) {
         this.chainStart = constraintWidget;
         this.orientation = orientation;
         this.isRtl = isRtl;
@@ -39,7 +39,7 @@ public class ConstraintChain {
      * Widgets with visibility 8 are excluded. Only match defaults 0 and 3 qualify here, while
      * computeChain also counts default 2 in matchCount.
      */
-    private static boolean isMatchConstraintWidget(LayoutWidget widget,
+    private static boolean isMatchConstraintWidget(ConstraintWidget widget,
                                                    int orientation) {
         return widget.getVisibility() != 8
                 && widget.dimensionBehaviors[orientation] == ConstraintSize.MATCH_CONSTRAINT
@@ -51,10 +51,10 @@ public class ConstraintChain {
         // Anchors come in pairs per orientation: orientation 0 uses anchors 0 and 1, orientation 1
         // uses anchors 2 and 3.
         int chainIndex = orientation * 2;
-        LayoutWidget start = this.chainStart;
-        LayoutWidget current = start;
-        LayoutWidget next = null;
-        LayoutWidget trueLast = start;
+        ConstraintWidget start = this.chainStart;
+        ConstraintWidget current = start;
+        ConstraintWidget next = null;
+        ConstraintWidget trueLast = start;
         boolean done = false;
         while (!done) {
             // Counted before the visibility check, so widgets with visibility 8 are included in
@@ -89,7 +89,7 @@ public class ConstraintChain {
                             hasPositiveWeight = true;
                         }
                         if (matchWidgets == null) {
-                            matchWidgets = new ArrayList<LayoutWidget>();
+                            matchWidgets = new ArrayList<ConstraintWidget>();
                         }
                         matchWidgets.add(current);
                     }
@@ -108,7 +108,7 @@ public class ConstraintChain {
             if (trueLast != current) {
                 trueLast.nextInChain[orientation] = current;
             }
-            final WidgetAnchor current_end = current.anchors[chainIndex + 1].target;
+            final ConstraintAnchor current_end = current.anchors[chainIndex + 1].target;
             if (current_end != null) {
                 next = current_end.owner;
                 // The chain continues only if the next widget's start anchor points back to this

@@ -427,7 +427,7 @@ public class ConstraintSolver {
             }
 
             if(dirFromLeftToRight){
-                WidgetSizer.setPosition(widget, ori, groupFx);
+                widget.setPosition(groupFx, ori);
                 widget.setFrame(groupFx, groupFy, ori);
             } else{
                 widget.group.updateDimension(widget, ori);
@@ -499,7 +499,7 @@ public class ConstraintSolver {
 
         if(anchorA.target != null && anchorB.target != null){
             // Both anchors set: position is the bias offset plus the start margin.
-            WidgetSizer.setPosition(widget, ori, getCenteredSize(widget, ori) + anchorA.getMargin());
+            widget.setPosition(getCenteredSize(widget, ori) + anchorA.getMargin(), ori);
         } else if(
                 widget.dimensionRatio != 0.0F && widget.getDimensionBehaviour(ori) == ConstraintSize.MATCH_CONSTRAINT){
             int ratioSize = getRatioSize(widget);
@@ -517,7 +517,7 @@ public class ConstraintSolver {
             int fixedValue = size - widget.getLength(ori);
             int offset = fixedValue - widget.getExtraSpace(ori);
             widget.setFrame(offset, fixedValue, ori);
-            WidgetSizer.setPosition(widget, ori, offset);
+            widget.setPosition(offset, ori);
         }
     }
 

@@ -5,4 +5,5 @@ package lornevia.theme;
  */
 public final class DebugFlags {
     public static final Boolean DEBUG = false;
+    public static final boolean VERBOSE = false;
 }

@@ -24,7 +24,7 @@ public class DownloadFileUtils {
         if (!cache.exists()) {
             cache.mkdirs();
         }
-        String md5URL = HashUtils.hash(originalFile);
+        String md5URL = HashUtils.md5(originalFile);
 
         localCacheFile = new File(cache, md5URL);
         if (!localCacheFile.exists()) {
@@ -48,7 +48,7 @@ public class DownloadFileUtils {
     public static String getSaveFilePath(String uri, String subDir) {
         File file = new File(DownloadPathResolver.resolvePath(uri, subDir));
 
-        if (DebugConfig.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Logger2.d("generateCompleteSaveFile fileName: " + file.getAbsolutePath());
         }
 

@@ -17,7 +17,7 @@ public class DownloadPathResolver {
         String fileName = null;
 
         if (!TextUtils.isEmpty(uri)) {
-            String md5URL = HashUtils.hash(uri);
+            String md5URL = HashUtils.md5(uri);
             File file = new File(StorageDirs.getDownloadDir(false, subDir), md5URL);
             fileName = file.getAbsolutePath();
         }

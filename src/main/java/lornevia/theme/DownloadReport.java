@@ -40,8 +40,8 @@ public class DownloadReport {
       data.put("url", url);
       ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_video_download_state", data);
     } catch (JSONException e) {
-      if (Logger3.isDebug()) {
-        Logger3.logException("reportTag", "create report content failed.", e);
+      if (Logger.isDebug()) {
+        Logger.error("reportTag", "create report content failed.", e);
       }
     }
   }
@@ -56,8 +56,8 @@ public class DownloadReport {
       data.put("url", url);
       ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
     } catch (JSONException e) {
-      if (Logger3.isDebug()) {
-        Logger3.logException("SDKGrid", "create report content failed.", e);
+      if (Logger.isDebug()) {
+        Logger.error("SDKGrid", "create report content failed.", e);
       }
     }
   }
@@ -72,8 +72,8 @@ public class DownloadReport {
         data.put("url", url);
         ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
       } catch (JSONException e) {
-        if (Logger3.isDebug()) {
-          Logger3.logException("SDKGrid", "create report content failed.", e);
+        if (Logger.isDebug()) {
+          Logger.error("SDKGrid", "create report content failed.", e);
         }
       }
     }

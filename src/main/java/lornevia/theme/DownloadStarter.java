@@ -12,7 +12,7 @@ public class DownloadStarter {
      * new thread and returns true.
      */
     public static boolean startDownload(DownloadRequest ndr) {
-        if (DebugConfig.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Logger2.d("download task: " + ndr.toString());
         }
 

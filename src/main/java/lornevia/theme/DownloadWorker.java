@@ -59,14 +59,14 @@ class DownloadWorker implements Runnable {
 			boolean isInPrivateDir = item.getPath().contains(AdConfigManager2.getStorage(downloader.context).getRootPath());
 			// Both space limits apply only to files under the storage root.
 			if (isInPrivateDir && AdConfigManager2.getFreeSpace(item.getPath()) < downloader.reservedSize) {
-				AppLogger.debug("no space for download creative (preserved size)");
+				Logger4.debug("no space for download creative (preserved size)");
 				// not enough storage
 				reason = 3;
 				return;
 			}
 
 			if (isInPrivateDir && downloader.usedSize + item.getFileSize() > downloader.maxSize) {
-				AppLogger.debug("no space for download creative (used size)");
+				Logger4.debug("no space for download creative (used size)");
 				reason = 3;
 				return;
 			}
@@ -99,7 +99,7 @@ class DownloadWorker implements Runnable {
 			// reason 4 is reported.
 			for (; item.getMaxRetries() > 0; ) {
 				try {
-					AppLogger.debug("%s", item.getUrl());
+					Logger4.debug("%s", item.getUrl());
 
 					item.setMaxRetries(item.getMaxRetries() - 1);
 					http = (HttpURLConnection) url.openConnection();
@@ -167,7 +167,7 @@ class DownloadWorker implements Runnable {
 						// isDownloaded acts as a cancel flag; breaking out still runs the checks
 						// below.
 						if (item.isDownloaded()) {
-							AppLogger.info("Download task cancel [%s]", item.getFileName());
+							Logger4.info("Download task cancel [%s]", item.getFileName());
 							break;
 						}
 					}
@@ -195,28 +195,28 @@ class DownloadWorker implements Runnable {
 					// Only files under the storage root count toward the used size.
 					if (item.getPath().contains(AdConfigManager2.getStorage(downloader.context).getRootPath()))
 						downloader.usedSize = downloader.usedSize + item.getFileSize();
-					AppLogger.info("Download task success [%s]", item.getFileName());
+					Logger4.info("Download task success [%s]", item.getFileName());
 					return;
 
 				} catch (FileNotFoundException e) {
-					AppLogger.error(e);
+					Logger4.error(e);
 					reason = 1;
 					closeQuietly(in, out, http);
 					return;
 				} catch (MalformedURLException e) {
-					AppLogger.error(e);
+					Logger4.error(e);
 					reason = 2;
 					closeQuietly(in, out, http);
 					return;
 				} catch (IOException e) {
-					AppLogger.error(e);
+					Logger4.error(e);
 
 					// 7: I/O error, 8: network changed during the download
 					int ioReason = 7;
 					int networkType = NetworkType2.getCurrentType(downloader.context);
-					AppLogger.info("Download Failed - network type: %s", NetworkType2.getTypeName(networkType));
+					Logger4.info("Download Failed - network type: %s", NetworkType2.getTypeName(networkType));
 					if (downloader.networkType != networkType) {
-						AppLogger.info("Download Failed [network change: %s --> %s]", NetworkType2.getTypeName(downloader.networkType), NetworkType2.getTypeName(networkType));
+						Logger4.info("Download Failed [network change: %s --> %s]", NetworkType2.getTypeName(downloader.networkType), NetworkType2.getTypeName(networkType));
 
 						downloader.onNetworkChanged();
 						ioReason = 8;
@@ -226,25 +226,25 @@ class DownloadWorker implements Runnable {
 					closeQuietly(in, out, http);
 					return;
 				} catch (Throwable e) {
-					AppLogger.error(e);
+					Logger4.error(e);
 					closeQuietly(in, out, http);
 
 					if (item.getSubtitle() != null && downloader.isCached(item)) {
-						AppLogger.debug("[%s] error but has download ok", item.getFileName());
+						Logger4.debug("[%s] error but has download ok", item.getFileName());
 						reason = -1;
 						return;
 					}
 
 					taskFile.delete();
-					AppLogger.info("Download", "Failed download - task file path: %s", taskFile.getPath());
+					Logger4.info("Download", "Failed download - task file path: %s", taskFile.getPath());
 
 					int networkType = NetworkType2.getCurrentType(downloader.context);
-					AppLogger.info("Download Failed - network type: %s", NetworkType2.getTypeName(networkType));
+					Logger4.info("Download Failed - network type: %s", NetworkType2.getTypeName(networkType));
 					// retry while the network stays the same
 					if (downloader.networkType == networkType) {
 						continue;
 					}
-					AppLogger.info("Download Failed [network change: %s --> %s]", NetworkType2.getTypeName(downloader.networkType), NetworkType2.getTypeName(networkType));
+					Logger4.info("Download Failed [network change: %s --> %s]", NetworkType2.getTypeName(downloader.networkType), NetworkType2.getTypeName(networkType));
 
 					downloader.onNetworkChanged();
 					reason = 8;
@@ -253,7 +253,7 @@ class DownloadWorker implements Runnable {
 				}
 			}
 		} catch (Throwable e) {
-			AppLogger.error(e);
+			Logger4.error(e);
 		} finally {
 			if (callback != null) {
 				if (reason == -1)

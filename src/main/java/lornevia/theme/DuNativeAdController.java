@@ -44,7 +44,7 @@ public class DuNativeAdController extends AdController {
      * first use. The result is registered on every call, whether it was found or newly created.
      */
     public static DuNativeAdController getInstance() {
-        int placementId = AdConfig7.applyThemeSid;
+        int placementId = AdConfig.applyThemeSid;
         AdController adController = AdControllerRegistry.lookup(placementId);
         if (adController == null) {
             adController = new DuNativeAdController(ThemeApplication.getInstance(), placementId, 1);
@@ -86,14 +86,14 @@ public class DuNativeAdController extends AdController {
      */
     public void show(final ApplyPresenter presenter) {
         if (showCachedAd()) {
-            presenter.onAdShown();
+            presenter.markPreviewPending();
         } else {
             if (!loading) {
                 loading = true;
                 adReady = false;
                 load();
             }
-            presenter.onAdNotShown();
+            presenter.reopenPreview();
         }
     }
 

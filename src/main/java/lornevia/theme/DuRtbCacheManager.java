@@ -49,15 +49,15 @@ public class DuRtbCacheManager extends AdProvider {
             } else {
                 DxLogger.logDebug("DuRTBCacheManager", "ToolboxRestCallback onSuccess status: " + status + ", DuRTBWrapper: " + adData);
                 cachePool.add(adData);
-                isReady = false;
+                ready = false;
                 Lock countLock = new ReentrantLock();
                 try {
                     countLock.lock();
-                    // The last callback of a batch, success or failure, clears isLoading and both
+                    // The last callback of a batch, success or failure, clears loading and both
                     // counters. With pendingCount 3, the third callback ends the batch.
                     int count = completedCount.incrementAndGet();
                     if (count == pendingCount) {
-                        isLoading = false;
+                        loading = false;
                         pendingCount = 0;
                         completedCount.set(0);
                     }
@@ -70,14 +70,14 @@ public class DuRtbCacheManager extends AdProvider {
         @Override
         public void onFail(int status, String msg) {
             DxLogger.logInfo("DuRTBCacheManager", "ToolboxRestCallback onFail status:" + status + ", msg: " + msg);
-            isReady = true;
+            ready = true;
             Lock countLock = new ReentrantLock();
             try {
                 countLock.lock();
                 // Failures count toward the batch too, so a failed request still lets it finish.
                 int count = completedCount.incrementAndGet();
                 if (count == pendingCount) {
-                    isLoading = false;
+                    loading = false;
                     pendingCount = 0;
                     completedCount.set(0);
                 }
@@ -97,7 +97,7 @@ public class DuRtbCacheManager extends AdProvider {
             switch (msg.what) {
                 // start one request per missing ad
                 case 1001:
-                    isLoading = true;
+                    loading = true;
                     for (int i = 0; i < pendingCount; ++i) {
                         requestAd();
                     }
@@ -107,7 +107,7 @@ public class DuRtbCacheManager extends AdProvider {
                     // Posted by requestAd with a delay of cacheTime and cleared when any banner
                     // loads.
                     if (config != null) {
-                        config.notifyTimeout("durtb", notifyErrors);
+                        config.onLoadTimeout("durtb", notifyErrors);
                         DxLogger.logDebug("DuRTBCacheManager", "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -128,7 +128,7 @@ public class DuRtbCacheManager extends AdProvider {
     }
 
     @Override
-    public Object pollAd() {
+    public Object getAd() {
         return pollCachedAd();
     }
 
@@ -193,7 +193,7 @@ public class DuRtbCacheManager extends AdProvider {
             return;
         }
 
-        if (isLoading || !NetworkUtils2.isNetworkAvailable(context)) {
+        if (loading || !NetworkUtils2.isNetworkAvailable(context)) {
             DxLogger.logDebug("DuRTBCacheManager", "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -260,7 +260,7 @@ public class DuRtbCacheManager extends AdProvider {
                         // Removes every pending timeout message, not only this request's.
                         handler.removeMessages(3);
                         if (config != null) {
-                            config.notifySuccess("durtb", notifyErrors);
+                            config.onLoadSuccess("durtb", notifyErrors);
                             DxLogger.logDebug("DuRTBCacheManager", "mChannelCallBack: loadAdSuccess ...");
                         }
                         Message message = handler.obtainMessage();
@@ -278,7 +278,7 @@ public class DuRtbCacheManager extends AdProvider {
                     BehaviorReporter.reportDurtbEvent(context, type, errorCode == null ? 2001 : errorCode.toString().hashCode(), SystemClock.elapsedRealtime() - lastRequestTime);
                     mCallback.onFail(1001, errorCode == null ? AdError.UNKNOW_ERROR.getErrorMessage() : errorCode.toString());
                     if (config != null) {
-                        config.notifyError("durtb", notifyErrors);
+                        config.onLoadError("durtb", notifyErrors);
                         DxLogger.logDebug("DuRTBCacheManager", "mChannelCallBack: loadAdError ...");
                     }
                 }
@@ -319,7 +319,7 @@ public class DuRtbCacheManager extends AdProvider {
      * View destruction is posted to the main thread, so callers of pollCachedAd need not be on it.
      */
     private void destroyView(final MoPubView view) {
-        MainThread.postToMainThread(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 view.destroy();

@@ -19,12 +19,12 @@ class EmptyAdListener implements AdLoadCallback2<AdModel> {
     }
 
     @Override
-    public void onAdLoaded(int adType, AdModel data) {
+    public void onSuccess(int adType, AdModel data) {
 
     }
 
     @Override
-    public void onError(int status, String message) {
+    public void onFail(int status, String message) {
 
     }
 }

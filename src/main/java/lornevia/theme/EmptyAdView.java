@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class EmptyAdView extends AdView2 {
 
-    public EmptyAdView(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+    public EmptyAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
     }
 

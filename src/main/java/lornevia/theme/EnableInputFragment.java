@@ -257,7 +257,7 @@ public class EnableInputFragment extends HandlerFragment
     private InputMethodChangedReceiver receiver;
 
     private void registerInputChangeReceiver() {
-        ActivityHost activity = getActivity();
+        ActivityHost activity = (ActivityHost) getActivity();
         if (activity != null) {
             final IntentFilter intentToReceiveFilter = new IntentFilter();
             intentToReceiveFilter.setPriority(999);
@@ -273,7 +273,7 @@ public class EnableInputFragment extends HandlerFragment
         // The receiver is unregistered only if the activity is still attached. Otherwise the field
         // keeps it.
         if (receiver != null) {
-            ActivityHost activity = getActivity();
+            ActivityHost activity = (ActivityHost) getActivity();
             if (activity != null) {
                 activity.unregisterReceiver(receiver);
                 receiver = null;
@@ -293,7 +293,7 @@ public class EnableInputFragment extends HandlerFragment
     public void stopMonitoring() {
         handler2.removeCallbacksAndMessages(null);
         if (receiver != null) {
-            ActivityHost activity = getActivity();
+            ActivityHost activity = (ActivityHost) getActivity();
             if (activity != null) {
                 activity.unregisterReceiver(receiver);
                 receiver = null;

@@ -72,7 +72,7 @@ class FbAdListener implements InterstitialAdListener {
         DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: " + cache.config);
         // The channel success report is sent only when a config is set.
         if (cache.config != null) {
-            cache.config.reportSuccess("fbis", cache.notifyErrors);
+            cache.config.onLoadSuccess("fbis", cache.notifyErrors);
             DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: loadAdSuccess ...");
         }
     }

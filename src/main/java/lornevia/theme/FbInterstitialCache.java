@@ -72,7 +72,7 @@ public class FbInterstitialCache extends AdProvider {
             return;
         }
 
-        if (loading || !NetworkUtils2.isNetworkConnected(context)) {
+        if (loading || !NetworkUtils2.isNetworkAvailable(context)) {
             DxLogger.logDebug(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -117,7 +117,7 @@ public class FbInterstitialCache extends AdProvider {
         // The result is reported whether or not an ad was found.
         BehaviorReporter.reportFbisGroup(context, ad == null ? "FAIL" : "OK", type);
         // The refill runs after the poll, so the ad just taken counts as missing.
-        if (AdConfig4.forContext(context).isAutoRefresh())
+        if (AdConfig4.getInstance(context).isAutoRefresh())
             load();
         return ad;
     }
@@ -133,7 +133,7 @@ public class FbInterstitialCache extends AdProvider {
     }
 
     void loadInterstitial(String fbisId) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             // An offline start still counts as one finished request, so the batch counter keeps
             // advancing.
             loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());

@@ -53,7 +53,7 @@ class FbLoadCallback implements AdLoadCallback2<FbInterstitialWrapper> {
         cache.ready = true;
 
         if (cache.config != null) {
-            cache.config.reportError("fbis", cache.notifyErrors);
+            cache.config.onLoadError("fbis", cache.notifyErrors);
             DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: loadAdError ...");
         }
 

@@ -29,7 +29,7 @@ class FbMessageHandler extends Handler {
                 DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: " + cache.config);
 
                 if (cache.config != null) {
-                    cache.config.reportTimeout("fbis", cache.notifyErrors);
+                    cache.config.onLoadTimeout("fbis", cache.notifyErrors);
                     DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: loadAdTimeout ...");
                 }
                 break;

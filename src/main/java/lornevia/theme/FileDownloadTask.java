@@ -36,7 +36,7 @@ public class FileDownloadTask extends BaseTask {
   private boolean breakReported = false; // 是否上报中断
   private boolean successReported = false; // 是否上报下载成功
   private boolean retried = false; // 是否重试过
-  private static final boolean DEBUG = Logger3.isDebug();
+  private static final boolean DEBUG = Logger.isDebug();
 
   @Override
   protected Object doInBackground(Object[] params) {
@@ -131,7 +131,7 @@ public class FileDownloadTask extends BaseTask {
         tempFile.createNewFile();
       } catch (IOException e) {
         if (DEBUG) {
-          Logger3.log("FileDownloadTask", e.toString());
+          Logger.log("FileDownloadTask", e.toString());
         }
         callback.onDownloadEnd(url);
         return 200005;
@@ -156,7 +156,7 @@ public class FileDownloadTask extends BaseTask {
           tempFile.createNewFile();
         } catch (IOException e) {
           if (DEBUG) {
-            Logger3.log("FileDownloadTask", e.toString());
+            Logger.log("FileDownloadTask", e.toString());
           }
           callback.onDownloadEnd(url);
           return 200005;
@@ -164,7 +164,7 @@ public class FileDownloadTask extends BaseTask {
       }
     }
     if (DEBUG) {
-      Logger3.log("FileDownloadTask", "last time have download: " + downloadedSize);
+      Logger.log("FileDownloadTask", "last time have download: " + downloadedSize);
     }
     // 开始下载
     HttpURLConnection con = null;
@@ -200,7 +200,7 @@ public class FileDownloadTask extends BaseTask {
       if (retryNum > 0) { // 为尝试下载失败对下载进行重试
         retried = true;
         if (DEBUG) {
-          Logger3.log("FileDownloadTask", "\u7b2c" + retryNum + "\u6b21\u4e0b\u8f7d\u91cd\u8bd5 mUrl=" + url);
+          Logger.log("FileDownloadTask", "\u7b2c" + retryNum + "\u6b21\u4e0b\u8f7d\u91cd\u8bd5 mUrl=" + url);
         }
       }
       try {
@@ -212,7 +212,7 @@ public class FileDownloadTask extends BaseTask {
           con = (HttpURLConnection) u.openConnection(); // 此处重新获取连接
         }
         if (DEBUG) {
-          Logger3.log("FileDownloadTask", "file's total size: " + totalSize);
+          Logger.log("FileDownloadTask", "file's total size: " + totalSize);
         }
         con.setConnectTimeout(20 * 1000);
         con.setReadTimeout(20 * 1000);
@@ -229,7 +229,7 @@ public class FileDownloadTask extends BaseTask {
           if (!TextUtils.isEmpty(location)) {
             u = new URL(location);
             if (DEBUG) {
-              Logger3.log("FileDownloadTask", "redirect to " + location);
+              Logger.log("FileDownloadTask", "redirect to " + location);
             }
             continue;
           }
@@ -295,7 +295,7 @@ public class FileDownloadTask extends BaseTask {
             // downloadedSize.
             publishProgress(new Integer[]{size});
             if (DEBUG) {
-              Logger3.log("FileDownloadTask", filePath + " \u5df2\u4e0b\u8f7d " + downloadedSize + "/" + totalSize);
+              Logger.log("FileDownloadTask", filePath + " \u5df2\u4e0b\u8f7d " + downloadedSize + "/" + totalSize);
             }
           } catch (IOException e) { // 保存文件出错，无需重试
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class FileDownloadTask extends BaseTask {
       break;
     }
     if (DEBUG && !retried) {
-      Logger3.log("FileDownloadTask", "\u4e0b\u8f7d\u91cd\u8bd5\u4e860\u6b21mUrl=" + url);
+      Logger.log("FileDownloadTask", "\u4e0b\u8f7d\u91cd\u8bd5\u4e860\u6b21mUrl=" + url);
     }
     if (DEBUG) {
       Log.d("FileDownloadTask", Long.toString(downloadedSize));
@@ -346,12 +346,12 @@ public class FileDownloadTask extends BaseTask {
     if (resultCode == 100001) { // 下载成功，重命名缓存文件
       if (!new File(filePath).exists()) {
         if (DEBUG) {
-          Logger3.log("FileDownloadTask", "\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u91cd\u547d\u540d mFileDownloadPath=" + filePath);
+          Logger.log("FileDownloadTask", "\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u91cd\u547d\u540d mFileDownloadPath=" + filePath);
         }
         tempFile.renameTo(new File(filePath));
       } else {
         if (DEBUG) {
-          Logger3.log("FileDownloadTask", "\u6587\u4ef6\u5df2\u5b58\u5728\uff0cmFileDownloadPath=" + filePath);
+          Logger.log("FileDownloadTask", "\u6587\u4ef6\u5df2\u5b58\u5728\uff0cmFileDownloadPath=" + filePath);
         }
         tempFile.delete();
       }

@@ -50,7 +50,7 @@ public class GifDownloader extends BaseDownloader {
   protected void destroy() {
     if (instance != null) {
       instance = null;
-      Logger3.log("GifDownloader", "destroyDownloader");
+      Logger.log("GifDownloader", "destroyDownloader");
     }
   }
 }

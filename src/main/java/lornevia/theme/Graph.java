@@ -1,5 +1,7 @@
 package lornevia.theme;
 
+import android.support.v4.util.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,10 +12,10 @@ import java.util.List;
  */
 public final class Graph<T> {
 	// 用來暫存點與邊的清單
-	private final ListPool<ArrayList<T>> listPool = new ArrayListPool<ArrayList<T>>(10);
+	private final ObjectPool<ArrayList<T>> listPool = new BoundedPool<ArrayList<T>>(10);
 	
 	// 圖
-	private final IndexedMap<T, ArrayList<T>> adjacency = new IndexedMap<T, ArrayList<T>>();
+	private final SimpleArrayMap<T, ArrayList<T>> adjacency = new SimpleArrayMap<T, ArrayList<T>>();
 	
 	// 拓墣排序
 	private final ArrayList<T> sorted = new ArrayList<T>();

@@ -29,7 +29,7 @@ public class GridAdLauncher {
     this.sourceType = adData.sourceType;
     this.adData = adData;
     this.adDescription = this.adData.description;
-    this.adLink = this.adData.link;
+    this.adLink = this.adData.storeUrl;
   }
 
   /**
@@ -49,7 +49,7 @@ public class GridAdLauncher {
     // launch an installed app, else a detail page when allowed, else the store.
     showType = type;
     AdStatsReporter2.reportGridEntryClick(adData);
-    if (RefluxUtils.isPackageInstalled(context, adData.pkgName)) {
+    if (NetworkUtil.isPackageInstalled(context, adData.pkgName)) {
       RefluxUtils.launchApp(context, adData.pkgName);
       return;
     }
@@ -67,7 +67,7 @@ public class GridAdLauncher {
     }
     // 否则就跳商店
     if ("usedefault".equals(adData.storeUrl)) {
-      String source = AppUtils.getReferrer(context, "DEntry", "a");
+      String source = AppUtils.getPrefString(context, "DEntry", "a");
       String url =
           "https://play.google.com/store/apps/details?id=" + adData.pkgName + "&referrer=" + source;
       openStoreLink(context, url);
@@ -95,7 +95,7 @@ public class GridAdLauncher {
         RecommendCase.RECOMMEND_CASE_BIGBITMAP.toString(), adData, "grid_icon");
     // A store-open is reported only when the store activity actually started. Otherwise the
     // browser fallback runs without that report.
-    if (RefluxUtils.isPackageInstalled(context, "com.android.vending")) {
+    if (NetworkUtil.isPackageInstalled(context, "com.android.vending")) {
       try {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

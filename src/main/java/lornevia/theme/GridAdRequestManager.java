@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * consecutive failures.
  */
 public class GridAdRequestManager {
-    static final boolean DEBUG = Logger3.isDebugEnabled();
+    static final boolean DEBUG = Logger.isDebug();
     /**
      * Set in the listener's onStart and cleared in onSuccess or onFailure. requestData reads it to
      * skip a request while one is in flight.
@@ -45,24 +45,24 @@ public class GridAdRequestManager {
         // Checks run in this order: sid, network, protect time, in flight. Network and protect
         // rejections are reported to stats; the other two are only logged.
         if (sid == 0) {
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid=0,sid不合法，不进行数据请求");
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid=0,sid不合法，不进行数据请求");
             return;
         }
 
-        if (!AppUtils.isNetworkAvailable(context)) {
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid " + sid + " 网络不可用，请求失败");
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " 网络不可用，请求失败");
             AdStatsReporter2.reportGridResult(-1, "g_r_f_n_n");
             return;
         }
 
         if (!isProtectTimeExpired(context, sid)) {
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid " + sid + " protect time");
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " protect time");
             AdStatsReporter2.reportGridResult(-1, "g_r_f_p_t");
             return;
         }
 
         if (requesting) {
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid " + sid + " 正在请求数据...");
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " 正在请求数据...");
             return;
         }
 
@@ -75,7 +75,7 @@ public class GridAdRequestManager {
         @Override
         public void onStart() {
             requesting = true;
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid " + sid + " 开始请求数据");
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " 开始请求数据");
         }
 
         @Override
@@ -100,10 +100,10 @@ public class GridAdRequestManager {
                         if (adList.get(i).pkgName != null) {
                             GridPrefs.setAlreadyShowCount(context, sid, adList.get(i).pkgName, 0);
                             if (DEBUG)
-                                Logger3.log("GridAdRequestManager", "sid:" + sid + " adData " + i + " (" + adData.pkgName + ")\n" + adData.toString());
+                                Logger.log("GridAdRequestManager", "sid:" + sid + " adData " + i + " (" + adData.pkgName + ")\n" + adData.toString());
                         }
                     }
-                    if (Logger3.isDebugEnabled()) Logger3.log("SDKGrid", "云端数据发生改变。。。。");
+                    if (Logger.isDebug()) Logger.log("SDKGrid", "云端数据发生改变。。。。");
                 }
             } else {
                 AdStatsReporter2.reportGridResult(statusCode, "g_r_f_c_n"); //parse的时候没返回list
@@ -122,7 +122,7 @@ public class GridAdRequestManager {
                 String key = "key_ad_cache_pre" + sid;
                 CacheEntry entry = CacheManager.getInstance(context).getCache(key);
                 if (entry == null || entry.data == null) { // 从缓存读取失败
-                    if (Logger3.isDebugEnabled()) Logger3.log("SDKGrid", "2云端数据拉取失败，读取缓存数据失败.....");
+                    if (Logger.isDebug()) Logger.log("SDKGrid", "2云端数据拉取失败，读取缓存数据失败.....");
                 } else {
                     String adId = DeviceInfoProvider.getInstance(context).getDeviceId();
                     if (!TextUtils.isEmpty(entry.data) && entry.data.contains("list")) {
@@ -133,9 +133,9 @@ public class GridAdRequestManager {
                             adList.clear();
                             adList.addAll(parser.ads);
                         }
-                        if (Logger3.isDebugEnabled()) Logger3.log("SDKGrid", "云端数据拉取失败，读取缓存数据成功.....");
+                        if (Logger.isDebug()) Logger.log("SDKGrid", "云端数据拉取失败，读取缓存数据成功.....");
                     } else {
-                        if (Logger3.isDebugEnabled()) Logger3.log("SDKGrid", "1云端数据拉取失败，读取缓存数据失败.....");
+                        if (Logger.isDebug()) Logger.log("SDKGrid", "1云端数据拉取失败，读取缓存数据失败.....");
                     }
                 }
             }  catch (JSONException e) {
@@ -144,7 +144,7 @@ public class GridAdRequestManager {
             // These steps run even after a JSON error while reading the cache above.
             requesting = false;
             requestFailed = true;
-            if (DEBUG) Logger3.log("GridAdRequestManager", "sid " + sid + "请求失败， msg = " + failureMsg);
+            if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + "请求失败， msg = " + failureMsg);
             AdStatsReporter2.reportGridResult(statusCode, failureMsg);
             // Zeroing the success time makes isProtectTimeExpired pass on the next call, so a
             // retry is not held back by the protect window.
@@ -163,7 +163,7 @@ public class GridAdRequestManager {
 
             if (requestCount == maxRequestCount) {
                 GridPrefs.setPullFailTime(context, sid, System.currentTimeMillis());
-                if (DEBUG) Logger3.log("GridAdRequestManager", "记录了请求的时间--");
+                if (DEBUG) Logger.log("GridAdRequestManager", "记录了请求的时间--");
             }
         }
     }
@@ -182,8 +182,8 @@ public class GridAdRequestManager {
 
         int protectTime = GridConfigHelper.getProtectTime();
 
-        if (Logger3.isDebugEnabled())
-            Logger3.log("SDKGrid", "protect time :" + protectTime + "  hours");
+        if (Logger.isDebug())
+            Logger.log("SDKGrid", "protect time :" + protectTime + "  hours");
 
         // A lastPullTime of 0 always passes. With a protect time of 6, a pull is allowed once
         // 21,600,000 ms have passed since the last success.
@@ -198,8 +198,8 @@ public class GridAdRequestManager {
         synchronized (adList) {
             if (adList.size() == 0) {
                 try {
-                    if (Logger3.isDebugEnabled())
-                        Logger3.log("SDKGrid", "getRecommendList size=0 读取缓存。。。。");
+                    if (Logger.isDebug())
+                        Logger.log("SDKGrid", "getRecommendList size=0 读取缓存。。。。");
                     String key = "key_ad_cache_pre" + sid;
                     CacheEntry entry = CacheManager.getInstance(context).getCache(key);
 
@@ -210,8 +210,8 @@ public class GridAdRequestManager {
                             JSONObject oResp = new JSONObject(resp);
                             AdListParser parser = new AdListParser(adId, oResp, "GridAdRequestManager");
                             adList.addAll(parser.ads);
-                            if (Logger3.isDebugEnabled())
-                                Logger3.log("SDKGrid", "兼容 v4.2之前 getRecommendList size=" + adList.size() + " 成功读取缓存");
+                            if (Logger.isDebug())
+                                Logger.log("SDKGrid", "兼容 v4.2之前 getRecommendList size=" + adList.size() + " 成功读取缓存");
                         }
 
                     } else {
@@ -219,16 +219,16 @@ public class GridAdRequestManager {
                             JSONObject resp = new JSONObject(entry.data);
                             AdListParser parser = new AdListParser(adId, resp, "GridAdRequestManager");
                             adList.addAll(parser.ads);
-                            if (Logger3.isDebugEnabled())
-                                Logger3.log("SDKGrid", "getRecommendList size=" + adList.size() + " 成功读取缓存");
+                            if (Logger.isDebug())
+                                Logger.log("SDKGrid", "getRecommendList size=" + adList.size() + " 成功读取缓存");
                         } else {
                             String resp = GridPrefs.getCloudAddata(context, sid);
                             if (!TextUtils.isEmpty(resp) && resp.contains("list")) {
                                 JSONObject oResp = new JSONObject(resp);
                                 AdListParser parser = new AdListParser(adId, oResp, "GridAdRequestManager");
                                 adList.addAll(parser.ads);
-                                if (Logger3.isDebugEnabled())
-                                    Logger3.log("SDKGrid", "兼容 v4.2之前 getRecommendList size=" + adList.size() + " 成功读取缓存");
+                                if (Logger.isDebug())
+                                    Logger.log("SDKGrid", "兼容 v4.2之前 getRecommendList size=" + adList.size() + " 成功读取缓存");
                             }
                         }
                     }

@@ -141,14 +141,14 @@ public class GridConfigHelper {
 
     public static boolean isShortcutPromptEnabled() {
         SwitchItemConfig shortcutConfig = RemoteConfig.getSwitchConfig("shortcut");
-        Logger3.log(logTag, "宫格详情页数据通道配置:" + shortcutConfig.toString());
+        Logger.log(logTag, "宫格详情页数据通道配置:" + shortcutConfig.toString());
 
         return shouldShowPrompt(shortcutConfig);
     }
 
     public static boolean isIconPromptEnabled() {
         SwitchItemConfig iconPromptConfig = RemoteConfig.getSwitchConfig("icon_shortcut");
-        Logger3.log(logTag, "宫格Icon数据通道配置:" + iconPromptConfig.toString());
+        Logger.log(logTag, "宫格Icon数据通道配置:" + iconPromptConfig.toString());
         return shouldShowPrompt(iconPromptConfig);
     }
 
@@ -163,30 +163,30 @@ public class GridConfigHelper {
             // The protect time is in hours. A value of 6 gives 6 * 3600 * 1000 = 21,600,000 ms
             // after install during which the prompt stays off, whatever the switch says.
             if ((System.currentTimeMillis() - installTime < item.notOrgNewProtectTime * 3600 * 1000)) {
-                Logger3.log(logTag, "非org新用户保护时间内,不可展示显示快捷方式的提示文字");
+                Logger.log(logTag, "非org新用户保护时间内,不可展示显示快捷方式的提示文字");
             } else {
-                if (Logger3.isDebugEnabled()) {
-                    Logger3.log("SDKGrid", "非org新用户广告物料控制是否展示创建快捷方式提示判断： " + item.notOrgNewSwitch);
+                if (Logger.isDebug()) {
+                    Logger.log("SDKGrid", "非org新用户广告物料控制是否展示创建快捷方式提示判断： " + item.notOrgNewSwitch);
                 }
                 result = item.notOrgNewSwitch;
             }
         } else if (notOrg && !isNewUser) { // 老用户非org
-            if (Logger3.isDebugEnabled()) {
-                Logger3.log("SDKGrid", "非org老用户广告物料控制是否展示创建快捷方式提示判断： " + item.notOrgOldSwitch);
+            if (Logger.isDebug()) {
+                Logger.log("SDKGrid", "非org老用户广告物料控制是否展示创建快捷方式提示判断： " + item.notOrgOldSwitch);
             }
             result = item.notOrgOldSwitch;
         } else if (!notOrg && isNewUser) { // 新用户org
             if ((System.currentTimeMillis() - installTime < item.orgNewProtectTime * 3600 * 1000)) {
-                Logger3.log(logTag, "org新用户保护时间内,不可展示显示快捷方式的提示文字");
+                Logger.log(logTag, "org新用户保护时间内,不可展示显示快捷方式的提示文字");
             } else {
-                if (Logger3.isDebugEnabled()) {
-                    Logger3.log("SDKGrid", "org新用户广告物料控制是否展示创建快捷方式提示判断： " + item.orgNewSwitch);
+                if (Logger.isDebug()) {
+                    Logger.log("SDKGrid", "org新用户广告物料控制是否展示创建快捷方式提示判断： " + item.orgNewSwitch);
                 }
                 result = item.orgNewSwitch;
             }
         } else if (!notOrg && !isNewUser) { // 老用户org
-            if (Logger3.isDebugEnabled()) {
-                Logger3.log("SDKGrid", "org老用户广告物料控制是否展示创建快捷方式提示判断： " + item.orgOldSwitch);
+            if (Logger.isDebug()) {
+                Logger.log("SDKGrid", "org老用户广告物料控制是否展示创建快捷方式提示判断： " + item.orgOldSwitch);
             }
             result = item.orgOldSwitch;
         }

@@ -43,7 +43,7 @@ public class HomeSceneController {
         // 判断是否满足展示条件
         if (checkShowConditions()) {
             mTempDatas = AdCache.loadLaunchers(context, sid);
-            Logger3.debug("HomeSceneController", "mTempDatas.size = " + mTempDatas.size() + ", mTempDatas= " + mTempDatas.toString());
+            Logger.debug("HomeSceneController", "mTempDatas.size = " + mTempDatas.size() + ", mTempDatas= " + mTempDatas.toString());
             if (mTempDatas != null && mTempDatas.size() > 0) {
                 long lastShowBegin = GridPrefs.getInnerPopBegin(context);
                 int dayShowCount = 1;
@@ -63,7 +63,7 @@ public class HomeSceneController {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+                ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             }
         }
         return mTempDatas;
@@ -76,10 +76,10 @@ public class HomeSceneController {
     private boolean checkShowConditions() {
         boolean result = false;
         long currentTime = System.currentTimeMillis();
-        boolean isOrgType = AppContextHolder.getUserType().equals(OrganicType.ORGANIC) ? true : false;
+        boolean isOrgType = AppContextHolder.getOrganicType().equals(OrganicType.ORGANIC) ? true : false;
         // 互推开关判定
         if (!HomeSceneConfig.isSceneEnabled(isOrgType)) {
-            Logger3.debug("HomeSceneController",
+            Logger.debug("HomeSceneController",
                     "isOrganic = " + isOrgType + ", home scene switch is off");
             JSONObject params = new JSONObject();
             try {
@@ -88,19 +88,19 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
         // 保护时间判定
         int proTime = HomeSceneConfig.getProtectHours(isOrgType);
-        Logger3.debug("HomeSceneController", "getInstallationTime() = " + ElapsedTimeHelper.elapsedSinceStart()
+        Logger.debug("HomeSceneController", "getInstallationTime() = " + ElapsedTimeHelper.elapsedSinceStart()
                 + " , proTime * DateUtils.HOUR_IN_MILLIS = " + (long) proTime * DateUtils.HOUR_IN_MILLIS);
         // A value of -1 skips the protection check. The product is a long, e.g. 720 h gives
         // 2,592,000,000 ms, which is beyond int range.
         if ( ElapsedTimeHelper.elapsedSinceStart() != -1 && (long) proTime * DateUtils.HOUR_IN_MILLIS > ElapsedTimeHelper
                 .elapsedSinceStart()) {
-            Logger3.debug("HomeSceneController",
+            Logger.debug("HomeSceneController",
                     "isOrganic = " + isOrgType + " ,home scene in protect time, protime = " + proTime);
             JSONObject params = new JSONObject();
             try {
@@ -109,13 +109,13 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
         // 展示限制判定
         int showLimit = HomeSceneConfig.getShowLimit(isOrgType);
-        Logger3.debug("HomeSceneController", "showLimit " + showLimit);
+        Logger.debug("HomeSceneController", "showLimit " + showLimit);
         // 超过一天后重置展示次数
         long lastShowBegin = GridPrefs.getInnerPopBegin(context);
         // Only the count is reset here. getHomeSceneData moves the window start on the next show.
@@ -123,10 +123,10 @@ public class HomeSceneController {
             GridPrefs.setInnerShowCount(context, 0);
         }
         int showCount = GridPrefs.getInnerShowCount(context);
-        Logger3.debug("HomeSceneController", "showCount " + showCount);
+        Logger.debug("HomeSceneController", "showCount " + showCount);
         // A limit of zero or less blocks every show.
         if (showLimit <= showCount) {
-            Logger3.debug("HomeSceneController", "isOrganic = " + isOrgType + " ,home scene in show limit, showLimit = "
+            Logger.debug("HomeSceneController", "isOrganic = " + isOrgType + " ,home scene in show limit, showLimit = "
                     + showLimit + " ,showCount = " + showCount);
             JSONObject params = new JSONObject();
             try {
@@ -134,39 +134,39 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
         // 间隔时间判定
         long intTime = (long) HomeSceneConfig.getIntervalMinutes(isOrgType) * 60000;
-        Logger3.debug("HomeSceneController", "intTime = " + intTime);
+        Logger.debug("HomeSceneController", "intTime = " + intTime);
         long lastShowTime = GridPrefs.getInnerShowTime(context);
         // Blocks only when the last show is in the past and closer than intTime, e.g. 30 min is
         // 1,800,000 ms. A last show time in the future does not block.
         if (currentTime - lastShowTime > 0 && currentTime - lastShowTime < intTime) {
-            Logger3.debug("HomeSceneController", "isOrganic = " + isOrgType + " , 间隔时间内");
+            Logger.debug("HomeSceneController", "isOrganic = " + isOrgType + " , 间隔时间内");
             JSONObject params = new JSONObject();
             try {
                 params.put("pd_ipfk", "pd_ipim");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
         // 网络环境判定
-        boolean networkAvailable = ConnectivityChecker.isNetworkAvailable(context);
+        boolean networkAvailable = NetworkUtil.isNetworkAvailable(context);
         if (!networkAvailable) {
-            Logger3.debug("HomeSceneController", "no net work");
+            Logger.debug("HomeSceneController", "no net work");
             JSONObject params = new JSONObject();
             try {
                 params.put("pd_ipfk", "pd_ipnn");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(GridAdScheduler.getContext()).report("ipc", params);
+            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 

@@ -14,7 +14,7 @@ public class ImageAdView2 extends AdView2 {
     /**
      * The ad content comes from the data passed here; this view only adds the image and the icons.
      */
-    ImageAdView2(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+    ImageAdView2(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
     }
 

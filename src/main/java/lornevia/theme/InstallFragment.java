@@ -61,7 +61,7 @@ public class InstallFragment extends HandlerFragment {
         } else if (!installStarted || !updateMonitor.tryShowInterstitial()) {
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null && !activity.isFinishing()
-                    && MarketUtils.isAppInstalled(activity, "com.cyrilor.funnykeyboard")) {
+                    && AppLauncher.isAppInstalled(activity, "com.cyrilor.funnykeyboard")) {
                 activity.refreshPage();
             } else {
                 showInstallGuide();
@@ -86,7 +86,7 @@ public class InstallFragment extends HandlerFragment {
         // Marks the install as started so the next onResume treats it as a return from the market.
         installStarted = true;
         ThemePrefs.recordTimeStamp("com.cyrilor.funnykeyboard");
-        MarketUtils.openMarket(getContext(), "com.cyrilor.funnykeyboard");
+        AppLauncher.openMarket(getContext(), "com.cyrilor.funnykeyboard");
     }
 
     // The filter is built but never registered.

@@ -160,7 +160,7 @@ public class InstallPageAdController extends AdController {
             return false;
         }
 
-        boolean isSwitchOn = AdSwitchConfig.isInstallPageEnabled(ThemePrefs.isOrganicUser(getContext()));
+        boolean isSwitchOn = DataPipeConfig2.isInstallPageEnabled(ThemePrefs.isOrganicUser(getContext()));
         Logger.debugTagged("INSTALL_PAGE_AD", "开关" + isSwitchOn + " " + "organic:" + ThemePrefs.isOrganicUser(getContext()));
         if (isSwitchOn) {
             if (!isProtectTimeElapsed()) {
@@ -190,7 +190,7 @@ public class InstallPageAdController extends AdController {
      * 保护期
      */
     private boolean isProtectTimeElapsed() {
-        long protectTime = AdSwitchConfig.getIkpProTime();
+        long protectTime = DataPipeConfig2.getIkpProTime();
         // Example: protection 3600000 ms and install 4000000 ms ago passes. An elapsed time equal
         // to the protection does not pass.
         long elapsed = System.currentTimeMillis() - ThemePrefs.getInstallTime();
@@ -203,7 +203,7 @@ public class InstallPageAdController extends AdController {
      */
     private boolean isUnderDisplayLimit() {
         int count = ThemePrefs.getInstallPageAdShowCount();
-        int limitCount = AdSwitchConfig.getIkpShowLimit();
+        int limitCount = DataPipeConfig2.getIkpShowLimit();
         Logger.debugTagged("INSTALL_PAGE_AD", "次数限制" + limitCount + " 已展示次数" + count);
         // With a limit of 3, shows are allowed at counts 0, 1 and 2. A limit of 0 or less blocks
         // every show.

@@ -16,7 +16,7 @@ public class InterstitialAdController2 extends AdController {
     static final String TAG = InterstitialAdController2.class.getName();
     Context context;
     private DuNativeAd nativeAd;
-    private AdCardView2 adView;
+    private AdCardView adView;
     private AdCallback3 callback;
     DuAdListener listener;
     ApplyPresenter adCallback;
@@ -38,7 +38,7 @@ public class InterstitialAdController2 extends AdController {
      * Same lookup-or-create pattern as DuNativeAdController, keyed by the theme-item placement.
      */
     public static InterstitialAdController2 getInstance() {
-        int placementId = AdConfig7.themeItemSid;
+        int placementId = AdConfig.themeItemSid;
         AdController adController = AdControllerRegistry.lookup(placementId);
         if (adController == null) {
             adController = new InterstitialAdController2(ThemeApplication.getInstance(), placementId, 1);
@@ -76,7 +76,7 @@ public class InterstitialAdController2 extends AdController {
         public void onAdLoaded(DuNativeAd ad) {
             retryCount = 3;
             loading = false;
-            if (adCallback != null) adCallback.onAdLoaded(ad);
+            if (adCallback != null) adCallback.setNativeAd(ad);
             if (listener != null) listener.onAdLoaded(ad);
             Logger.debugTagged(TAG, "ad loaded");
         }
@@ -111,7 +111,7 @@ public class InterstitialAdController2 extends AdController {
         }
     }
 
-    public AdCardView2 createView(AdPageType pageType, DuNativeAd ad) {
+    public AdCardView createView(AdPageType pageType, DuNativeAd ad) {
         return NativeAdViewFactory2.createAdView(context, pageType, ad.getDuAdData(), false);
     }
 

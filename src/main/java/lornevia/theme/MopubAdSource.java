@@ -47,7 +47,7 @@ public class MopubAdSource extends AdProvider {
     }
 
     @Override
-    public void refresh() {
+    public void load() {
         // A cache size of 0 turns loading off entirely.
         if(cacheSize == 0){
             DxLogger.logDebug(TAG, "refresh: cacheSize is zero");
@@ -90,14 +90,14 @@ public class MopubAdSource extends AdProvider {
         BehaviorReporter.reportMopubGroup(context, mpData == null ? "FAIL" : "OK", type);
 
         // Refills after every pop when preloading is enabled, even if the pop found nothing.
-        if(AdConfig4.getInstance(context).isPreloadEnabled()){
-            refresh();
+        if(AdConfig4.getInstance(context).isAutoRefresh()){
+            load();
         }
         MopubNativeAd ad = null;
         if(mpData != null){
             // The source type is passed as the ad position.
             ad = new MopubNativeAd(context, type, mpData);
-            ad.setEventListener(listener);
+            ad.setEventListener(eventListener);
         }
         return ad;
     }

@@ -54,7 +54,7 @@ public class MopubBannerCache extends AdProvider {
         }
 
         // Skips while a batch is loading or when NetworkUtils2.a returns false.
-        if (loading || !NetworkUtils2.a(context)) {
+        if (loading || !NetworkUtils2.isNetworkAvailable(context)) {
             DxLogger.logDebug(logTag, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
@@ -105,7 +105,7 @@ public class MopubBannerCache extends AdProvider {
         BehaviorReporter.reportMopubBGroup(context, wrapper == null ? "FAIL" : "OK", type);
 
         // Refills after every poll, but only when q() returns true.
-        if (AdConfig4.a(context).q()) {
+        if (AdConfig4.getInstance(context).isAutoRefresh()) {
             load();
         }
 
@@ -117,7 +117,7 @@ public class MopubBannerCache extends AdProvider {
      * may run elsewhere.
      */
     private void destroyView(final MoPubView view) {
-        ThreadUtils.postToMainThread(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 view.destroy();
@@ -138,10 +138,10 @@ public class MopubBannerCache extends AdProvider {
     }
 
     private void requestBanner(String adUnitID) {
-        loadCallback.a();
+        loadCallback.onStart();
         // Without network this request counts as a failure, so the batch counter still advances.
-        if (!NetworkUtils2.a(context)) {
-            loadCallback.a(1000, AdError.NETWORK_ERROR.getErrorMessage());
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            loadCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
             DxLogger.logDebug(logTag, "doRefresh: if (!Utils.checkNetWork(mContext))");
         } else {
             MoPubView view = new MoPubView(context);
@@ -155,11 +155,11 @@ public class MopubBannerCache extends AdProvider {
                     if (moPubView == null) {
                         DxLogger.logDebug(logTag, "拉取MopubBanner广告数据失败, MopubView is NULL!, mSID = " + type);
                         BehaviorReporter.reportMopubBEvent(context, type, 2001, SystemClock.elapsedRealtime() - requestStartTime);
-                        loadCallback.a(3001, AdError.UNKNOW_ERROR.getErrorMessage());
+                        loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
                     } else if (moPubView.getParent() == null) {
                         wrapper = new MopubBannerWrapper(context, type, moPubView);
                         wrapper.setEventListener(eventListener);
-                        loadCallback.a(200, wrapper);
+                        loadCallback.onSuccess(200, wrapper);
                         DxLogger.logDebug(logTag, "拉取MopubBanner广告数据成功!, mSID = " + type);
                         BehaviorReporter.reportMopubBEvent(context, type, 200, SystemClock.elapsedRealtime() - requestStartTime);
 
@@ -169,7 +169,7 @@ public class MopubBannerCache extends AdProvider {
 
                         DxLogger.logDebug(logTag, "mChannelCallBack: " + String.valueOf(config));
                         if (config != null) {
-                            config.b("mopubb", notifyErrors);
+                            config.onLoadSuccess("mopubb", notifyErrors);
                             DxLogger.logDebug(logTag, "mChannelCallBack: loadAdSuccess ...");
                         }
 
@@ -188,12 +188,12 @@ public class MopubBannerCache extends AdProvider {
                     // 2001.
                     BehaviorReporter.reportMopubBEvent(context, type,
                             moPubErrorCode == null ? 2001 : moPubErrorCode.toString().hashCode(), SystemClock.elapsedRealtime() - requestStartTime);
-                    loadCallback.a(1001, moPubErrorCode == null ? AdError.UNKNOW_ERROR.getErrorMessage() : moPubErrorCode.toString());
+                    loadCallback.onFail(1001, moPubErrorCode == null ? AdError.UNKNOW_ERROR.getErrorMessage() : moPubErrorCode.toString());
 
                     DxLogger.logDebug(logTag, "mChannelCallBack: " + String.valueOf(config));
 
                     if (config != null) {
-                        config.c("mopubb", notifyErrors);
+                        config.onLoadError("mopubb", notifyErrors);
                         DxLogger.logDebug(logTag, "mChannelCallBack: loadAdError ...");
                     }
                 }
@@ -228,7 +228,7 @@ public class MopubBannerCache extends AdProvider {
             // This is a shared field, so a later request overwrites the start time of one still in
             // flight.
             requestStartTime = SystemClock.elapsedRealtime();
-            loadCallback.a();
+            loadCallback.onStart();
         }
     }
 
@@ -246,12 +246,12 @@ public class MopubBannerCache extends AdProvider {
 
     AdLoadCallback2<MopubBannerWrapper> loadCallback = new AdLoadCallback2<MopubBannerWrapper>() {
         @Override
-        public void a() {
+        public void onStart() {
             DxLogger.logDebug(logTag, "onStart");
         }
 
         @Override
-        public void a(int ec, MopubBannerWrapper nativeAd) {
+        public void onSuccess(int ec, MopubBannerWrapper nativeAd) {
             if (nativeAd == null) {
                 DxLogger.logDebug(logTag, "onSuccess status: " + ec + ", MopubBannerWrapper is null!");
                 return;
@@ -277,7 +277,7 @@ public class MopubBannerCache extends AdProvider {
         }
 
         @Override
-        public void a(int ec, String emsg) {
+        public void onFail(int ec, String emsg) {
             DxLogger.logInfo(logTag, "onFail status:" + ec + ", msg: " + emsg);
             ready = true;
 
@@ -306,7 +306,7 @@ public class MopubBannerCache extends AdProvider {
                     // batches, so with ids [A, B] and pendingCount 3 the requests go A, B, A, and
                     // the next batch continues with B.
                     for (int i = 0; i < pendingCount; i++) {
-                        List<String> idlist = AdConfigManager.a(context).j(type);
+                        List<String> idlist = AdConfigManager.getInstance(context).getMopubBannerIds(type);
                         // An empty or null id list ends the batch at once, resets both counters
                         // and reports the error to config.
                         if (idlist == null || idlist.size() == 0) {
@@ -315,7 +315,7 @@ public class MopubBannerCache extends AdProvider {
                             DxLogger.logDebug(logTag, "MoPubBanner  mopubId is NULL.");
 
                             if (config != null) {
-                                config.c("mopubb", notifyErrors);
+                                config.onLoadError("mopubb", notifyErrors);
                             }
                             ready = true;
                             completedCount.set(0);
@@ -332,7 +332,7 @@ public class MopubBannerCache extends AdProvider {
                 case MSG_LOAD_AD_TIMEOUT:
                     DxLogger.logDebug(logTag, "mChannelCallBack: " + String.valueOf(config));
                     if (config != null) {
-                        config.a("mopubb", notifyErrors);
+                        config.onLoadTimeout("mopubb", notifyErrors);
                         DxLogger.logDebug(logTag, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;

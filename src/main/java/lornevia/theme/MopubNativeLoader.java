@@ -46,16 +46,16 @@ public class MopubNativeLoader implements Runnable {
                 BehaviorReporter.reportMopubEvent(context, slotIndex, 200, SystemClock.elapsedRealtime() - startTime);
                 // The key is unitId followed by slotIndex, e.g. unit "abc" and slot 2 give "abc2".
                 // This is the same key run() passes to c().
-                AdConfig4.a(context).d(unitId + slotIndex);
+                AdConfig4.getInstance(context).finishRequest(unitId + slotIndex);
 
                 if (response == null) {
-                    callback.a(4001, "AdResponse is Null.");
+                    callback.onFail(4001, "AdResponse is Null.");
                     DxLogger.logDebug(logTag, "Mopub 广告数据返回为空!");
                     return;
                 }
 
                 if (!response.hasJson()) {
-                    callback.a(4000, AdErrorConstants.INVALID_UNIT_ID_ERROR.getErrorMessage());
+                    callback.onFail(4000, AdErrorConstants.INVALID_UNIT_ID_ERROR.getErrorMessage());
                     DxLogger.logDebug(logTag, "Mopub 无JSON广告数据!");
                     return;
                 }
@@ -82,15 +82,15 @@ public class MopubNativeLoader implements Runnable {
                 data.h = (String) jsonBody.opt("clk");
                 data.m = 1;
 
-                data.x = AdConfigManager.a(context).a();
+                data.x = AdConfigManager.getInstance(context).getAppKey();
                 data.y = slotIndex;
                 data.z = "mopub";
 
-                callback.a(200, data);
+                callback.onSuccess(200, data);
                 DxLogger.logDebug(logTag, "Mopub 服务器返回结果:" + jsonBody.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
-                callback.a(4001, e.toString());
+                callback.onFail(4001, e.toString());
                 DxLogger.logDebug(logTag, "MoPub解析广告数据异常: " + e.toString());
             }
         }
@@ -98,8 +98,8 @@ public class MopubNativeLoader implements Runnable {
         @Override
         public void onErrorResponse(VolleyError v) {
             // Uses the same unitId+slotIndex key as the success path.
-            AdConfig4.a(context).d(unitId + slotIndex);
-            callback.a(2001, AdError.INTERNAL_ERROR.getErrorMessage());
+            AdConfig4.getInstance(context).finishRequest(unitId + slotIndex);
+            callback.onFail(2001, AdError.INTERNAL_ERROR.getErrorMessage());
             DxLogger.logDebug(logTag, v.toString());
             DxLogger.logDebug(logTag, "拉取Mopub广告数据失败!");
             BehaviorReporter.reportMopubEvent(context, slotIndex, 2001, SystemClock
@@ -119,8 +119,8 @@ public class MopubNativeLoader implements Runnable {
             try {
                 lock.lock();
                 // When c() returns false for this key, no request is sent and callback gets 1002.
-                if (!AdConfig4.a(context).c(unitId + slotIndex)) {
-                    callback.a(1002, "This url is request too frequently.");
+                if (!AdConfig4.getInstance(context).tryStartRequest(unitId + slotIndex)) {
+                    callback.onFail(1002, "This url is request too frequently.");
                     DxLogger.logDebug(logTag, "This url is request too frequently.");
                     return;
                 } else {
@@ -132,7 +132,7 @@ public class MopubNativeLoader implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.a(4001, e.toString());
+            callback.onFail(4001, e.toString());
             BehaviorReporter.reportMopubEvent(context, slotIndex,
                     -102, SystemClock.elapsedRealtime() - startTime);
         }

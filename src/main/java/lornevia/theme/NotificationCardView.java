@@ -117,9 +117,9 @@ public class NotificationCardView extends BaseCardView {
             list.add(mediaView);
             list.add(k);
             list.add(j);
-            c.registerViewForInteraction(this, list);
+            c.registerViewWithChildren(this, list);
         } else {
-            c.registerViewForInteraction(this);
+            c.registerView(this);
         }
         e();
     }

@@ -34,7 +34,7 @@ public class OguryInterstitialCache extends AdProvider {
         super(context, type, cacheTime);
 
         // Presage is started before the interstitial is created.
-        Presage.getInstance().start(AdConfigManager.a(context).e(), context);
+        Presage.getInstance().start(AdConfigManager.getInstance(context).getOguryKey(), context);
         initInterstitial();
     }
 
@@ -57,7 +57,7 @@ public class OguryInterstitialCache extends AdProvider {
         } else if (!interstitialReady) {
             initInterstitial();
             DxLogger.logDebug(logTag, "initInterstitial error");
-            if (config != null) config.c("ogury", notifyErrors);
+            if (config != null) config.onLoadError("ogury", notifyErrors);
         } else {
             requestAd();
         }
@@ -106,7 +106,7 @@ public class OguryInterstitialCache extends AdProvider {
 
             DxLogger.logDebug(logTag,
                     "doRefresh");
-            if (!NetworkUtils2.a(context)) {
+            if (!NetworkUtils2.isNetworkAvailable(context)) {
                 DxLogger.logDebug(logTag,
                         "doRefresh: if (!Utils.checkNetWork(mContext))");
                 return;
@@ -129,7 +129,7 @@ public class OguryInterstitialCache extends AdProvider {
                     loading = false;
                     ready = true;
                     BehaviorReporter.reportOgEvent(context, type, -1, SystemClock.elapsedRealtime() - requestStartTime);
-                    if (config != null) config.c("ogury", notifyErrors);
+                    if (config != null) config.onLoadError("ogury", notifyErrors);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class OguryInterstitialCache extends AdProvider {
                     loading = false;
                     BehaviorReporter.reportOgEvent(context, type, 200, SystemClock.elapsedRealtime() - requestStartTime);
                     if (config != null) {
-                        config.b("ogury", notifyErrors);
+                        config.onLoadSuccess("ogury", notifyErrors);
                         DxLogger.logDebug(logTag, "mChannelCallBack: loadAdSuccess ...");
                     }
                     // Every InterstitialAd2 wraps the same shared interstitial object.
@@ -156,14 +156,14 @@ public class OguryInterstitialCache extends AdProvider {
                 public void onAdDisplayed() {
                     DxLogger.logDebug(logTag, "onAdDisplayed");
                     // Display and close events go to eventListener and AdEventReporter.
-                    eventListener.c();
+                    eventListener.onAdDisplayed();
                     AdEventReporter.g(context, type);
                 }
 
                 @Override
                 public void onAdClosed() {
                     DxLogger.logDebug(logTag, "onAdClosed");
-                    eventListener.b();
+                    eventListener.onAdDismissed();
                     AdEventReporter.h(context, type);
                 }
 
@@ -174,8 +174,8 @@ public class OguryInterstitialCache extends AdProvider {
                     loading = false;
                     ready = true;
                     BehaviorReporter.reportOgEvent(context, type, code, SystemClock.elapsedRealtime() - requestStartTime);
-                    if (config != null) config.c("ogury", notifyErrors);
-                    eventListener.a(AdError.NO_FILL);
+                    if (config != null) config.onLoadError("ogury", notifyErrors);
+                    eventListener.onAdFailed(AdError.NO_FILL);
                 }
 
                 // Maps codes 0 to 5 to log text; any other code logs an empty message.
@@ -216,7 +216,7 @@ public class OguryInterstitialCache extends AdProvider {
                 public void run() {
                     // Runs after cacheTime ms unless a result arrived first; the load itself
                     // continues.
-                    if (config != null) config.a("ogury", notifyErrors);
+                    if (config != null) config.onLoadTimeout("ogury", notifyErrors);
                 }
             }, cacheTime);
     }

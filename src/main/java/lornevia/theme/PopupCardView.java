@@ -135,9 +135,9 @@ public class PopupCardView extends BaseCardView {
             list.add(mediaView);
             list.add(k);
             list.add(j);
-            c.registerViewForInteraction(this, list);
+            c.registerViewWithChildren(this, list);
         } else {
-            c.registerViewForInteraction(this);
+            c.registerView(this);
         }
         e();
     }

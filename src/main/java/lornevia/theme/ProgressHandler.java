@@ -1,26 +1,29 @@
 package lornevia.theme;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 
 import com.dl.shell.video.video.VideoView;
-import com.dl.shell.video.video.VideoView$1;
 
 /**
  * Reports the playback position while the video is playing.
  */
 public class ProgressHandler extends Handler{
 	final VideoView videoView;
-	
-	private ProgressHandler(VideoView videoView){
+	final com.daldato.outerads.video.video.VideoView outerView;
+
+	public ProgressHandler(VideoView videoView){
 		this.videoView = videoView;
+		this.outerView = null;
 	}
 
 	/**
-	 * The second argument is ignored; it only selects this public constructor.
+	 * For the outer-ad VideoView; the second argument is ignored.
 	 */
-	public ProgressHandler(VideoView videoView, VideoView$1 ignored){
-		this(videoView);
+	public ProgressHandler(com.daldato.outerads.video.video.VideoView videoView, Object ignored){
+		this.videoView = null;
+		this.outerView = videoView;
 	}
 	
 	@Override
@@ -29,10 +32,15 @@ public class ProgressHandler extends Handler{
         // playing. After any check fails it stops until message 1 is sent again.
         switch (msg.what) {
             case 1:
-                if (VideoView.getMediaPlayer(videoView) != null && VideoView.getMediaPlayer(videoView).isPlaying()
-                        && VideoView.getPlaybackState(videoView) == PlaybackState.playing) {
-                    if (VideoView.getProgressListener(videoView) != null) {
-                        VideoView.getProgressListener(videoView).onProgress(VideoView.getMediaPlayer(videoView).getCurrentPosition());
+                MediaPlayer player = videoView != null ? VideoView.getMediaPlayer(videoView)
+                        : com.daldato.outerads.video.video.VideoView.getMediaPlayer(outerView);
+                PlaybackState state = videoView != null ? VideoView.getState(videoView)
+                        : com.daldato.outerads.video.video.VideoView.getState(outerView);
+                ProgressListener listener = videoView != null ? VideoView.getPlayProgressListener(videoView)
+                        : com.daldato.outerads.video.video.VideoView.getProgressListener(outerView);
+                if (player != null && player.isPlaying() && state == PlaybackState.playing) {
+                    if (listener != null) {
+                        listener.onProgress(player.getCurrentPosition());
                     }
                     sendMessageDelayed(obtainMessage(1), 200L); // 每0.2秒调用一次
                 }

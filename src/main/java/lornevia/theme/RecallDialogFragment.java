@@ -31,7 +31,7 @@ public class RecallDialogFragment extends BaseDialogFragment {
 		super.onResume();
 
 		// Checked on every resume, so returning from the store after installing closes the dialog.
-		if (AppHelper.isAppInstalled(getContext(), RECALL_PACKAGE_NAME)) {
+		if (AppLauncher.isAppInstalled(getContext(), RECALL_PACKAGE_NAME)) {
 			dismiss();
 		} else {
 			openInstallGuide();
@@ -57,7 +57,7 @@ public class RecallDialogFragment extends BaseDialogFragment {
 				// below still runs either way.
 				if (getContext() != null) {
 					ThemePrefs.recordRecallClick(RECALL_PACKAGE_NAME);
-					AppHelper.openMarket(getContext(), RECALL_PACKAGE_NAME, "recall_dialog");
+					AppLauncher.openMarket(getContext(), RECALL_PACKAGE_NAME, "recall_dialog");
 				}
 				RecallDialogFragment.this.onInstallClicked();
 			}

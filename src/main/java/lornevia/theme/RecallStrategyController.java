@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.cyrilor.funnykeyboard.theme.MainActivity;
 import com.cyrilor.funnykeyboard.theme.ThemeApplication;
@@ -133,7 +134,7 @@ public class RecallStrategyController {
         notificationManager.notify("RECALL_NOTIFICATION".hashCode(),  notificationBuilder.build());
 
         StatsReporter.reportShow("show", "recall_notification");
-        StatsReporter.reportEvent(4);
+        StatsReporter.reportActivity(4);
 
         // Timestamp and count are updated only after posting, and only for gated calls.
         if (!bypass) {

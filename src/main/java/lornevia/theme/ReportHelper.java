@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one JSON payload per event and hands it to EventReporter. A JSONException is logged in
+ * Builds one JSON payload per event and hands it to ReportHelper3. A JSONException is logged in
  * debug builds and otherwise dropped.
  */
 public class ReportHelper {
@@ -23,10 +23,10 @@ public class ReportHelper {
             contentObj.put("k_s", sourceType);
             contentObj.put("action", actionValue);
             contentObj.put("k_r_p", showPkgName);
-            contentObj.put("k_n", AppUtils.getNetworkType(appContext));
+            contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
             // Only this variant records whether the shown package is installed.
-            contentObj.put("k_i", RefluxUtils.isPackageInstalled(appContext, showPkgName));
-            EventReporter.getInstance(appContext).report(keyName, contentObj);
+            contentObj.put("k_i", NetworkUtil.isPackageInstalled(appContext, showPkgName));
+            ReportHelper3.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);
@@ -44,8 +44,8 @@ public class ReportHelper {
             contentObj.put("action", actionValue);
             contentObj.put("k_so_t", showType);
             contentObj.put("k_r_p", showPkgName);
-            contentObj.put("k_n", AppUtils.getNetworkType(appContext));
-            EventReporter.getInstance(appContext).report(keyName, contentObj);
+            contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
+            ReportHelper3.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);
@@ -63,9 +63,9 @@ public class ReportHelper {
             contentObj.put("action", actionValue);
             contentObj.put("k_so_t", detailType);
             contentObj.put("k_r_p", showPkgName);
-            contentObj.put("k_n", AppUtils.getNetworkType(appContext));
+            contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
             contentObj.put("k_st_t", styleType);
-            EventReporter.getInstance(appContext).report(keyName, contentObj);
+            ReportHelper3.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);

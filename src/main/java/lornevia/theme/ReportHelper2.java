@@ -18,8 +18,8 @@ public class ReportHelper2{
 	public static void reportInstall2(Context paramContext, String paramString1, String paramString2)
 	{
 		int sid = getSceneId(paramString1);
-		if (Logger3.isDebugEnabled())
-			Logger3.debug("ReportHelper", "reportInstall(Pasta and Mobula) :pkg = " + paramString1 + ",entry = " + paramString2 + ",sid = " + sid);
+		if (Logger.isDebug())
+			Logger.debug("ReportHelper", "reportInstall(Pasta and Mobula) :pkg = " + paramString1 + ",entry = " + paramString2 + ",sid = " + sid);
 		SceneReporter.getInstance(paramContext).reportInstall(paramString1, sid, paramString2);
 		InstallReporter.reportInstall(paramContext, paramString1, sid, paramString2);
 	}

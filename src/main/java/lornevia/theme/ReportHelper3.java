@@ -16,16 +16,16 @@ public class ReportHelper3 {
   public static void report(Context context, String key, JSONObject data) {
     // Without a context the event is dropped, logged only in debug builds.
     if (context == null) {
-      if (Logger3.isDebug()) {
-        Logger3.log("reportTag", "BasePastaReportHelper context==null");
+      if (Logger.isDebug()) {
+        Logger.log("reportTag", "BasePastaReportHelper context==null");
       }
       return;
     }
     getTracker(context).reportEvent(key, 0, data);
 
-    if (Logger3.isDebug()) {
+    if (Logger.isDebug()) {
       // data must be non-null here when debug logging is on.
-      Logger3.log("reportTag", "key = " + key + ", data = " + data.toString());
+      Logger.log("reportTag", "key = " + key + ", data = " + data.toString());
     }
   }
 

@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds JSON event payloads for ReportHelper3. JSON errors are logged only when Logger3 is
+ * Builds JSON event payloads for ReportHelper3. JSON errors are logged only when Logger is
  * enabled and are never rethrown.
  */
 public class ReportHelper4 {
     public static void reportButtonClick(Context context, String pkg, int sid, int pageType, String buttonName){
-        final int net = AppUtils.isConnected(context) ? 1 : 0;
+        final int net = NetworkUtil.isNetworkAvailable(context) ? 1 : 0;
         try {
             JSONObject data = new JSONObject();
             data.put("pkg", pkg);
@@ -26,14 +26,14 @@ public class ReportHelper4 {
             // context.
             ReportHelper3.report(GridAdScheduler.getContext(), "v_b_c", data);
         } catch (JSONException e) {
-            if (Logger3.isEnabled()) {
-                Logger3.logError("SDKGrid", "create report content failed.", e);
+            if (Logger.isEnabled()) {
+                Logger.error("SDKGrid", "create report content failed.", e);
             }
         }
     }
 
     public static void reportPageView(Context context, String pkg, int sid, int pageType){
-        final int net = AppUtils.isConnected(context) ? 1 : 0;
+        final int net = NetworkUtil.isNetworkAvailable(context) ? 1 : 0;
         try {
             JSONObject data = new JSONObject();
             data.put("pkg", pkg);
@@ -44,8 +44,8 @@ public class ReportHelper4 {
             }
             ReportHelper3.report(GridAdScheduler.getContext(), "v_p_c", data);
         } catch (JSONException e) {
-            if (Logger3.isEnabled()) {
-                Logger3.logError("SDKGrid", "create report content failed.", e);
+            if (Logger.isEnabled()) {
+                Logger.error("SDKGrid", "create report content failed.", e);
             }
         }
     }

@@ -160,7 +160,7 @@ public class ResumePageAdController extends AdController {
             return false;
         }
 
-        boolean isSwitchOn = AdSwitchConfig.isRecallPageEnabled(ThemePrefs.isOrganicUser(getContext()));
+        boolean isSwitchOn = DataPipeConfig2.isRecallPageEnabled(ThemePrefs.isOrganicUser(getContext()));
         if (isSwitchOn) {
             if (!isProtectTimeElapsed()) {
                 if (needReport) {
@@ -189,7 +189,7 @@ public class ResumePageAdController extends AdController {
      * 保护期
      */
     private boolean isProtectTimeElapsed() {
-        long protectTime = AdSwitchConfig.getRecallPageProTime();
+        long protectTime = DataPipeConfig2.getRecallPageProTime();
         // Example: protection 3600000 ms and install 4000000 ms ago passes. An elapsed time equal
         // to the protection does not pass.
         long elapsed = System.currentTimeMillis() - ThemePrefs.getInstallTime();
@@ -202,7 +202,7 @@ public class ResumePageAdController extends AdController {
      */
     private boolean isUnderDisplayLimit() {
         int count = ThemePrefs.getInstallResumeAdShowCount();
-        int limitCount = AdSwitchConfig.getRecallPageShowLimit();
+        int limitCount = DataPipeConfig2.getRecallPageShowLimit();
         Logger.debugTagged("INSTALL_PAGE_AD", "次数限制" + limitCount + " 已展示次数" + count);
         // With a limit of 3, shows are allowed at counts 0, 1 and 2. A limit of 0 or less blocks
         // every show.

@@ -26,14 +26,14 @@ public class SceneReporter {
 
 	public void reportValue(String paramString1, String paramString2, Number paramNumber) {
 		reportSink.reportValue(paramString1, paramString2, paramNumber);
-		if (Logger3.isDebugEnabled())
-			Logger3.debug("ShellScene", "key = " + paramString1 + ", contentKey = " + paramString2 + ", contentValue = " + paramNumber);
+		if (Logger.isEnabled())
+			Logger.debug("ShellScene", "key = " + paramString1 + ", contentKey = " + paramString2 + ", contentValue = " + paramNumber);
 	}
 
 	public void reportJson(String paramString, JSONObject paramJSONObject) {
-		reportSink.reportJson(paramString, 0, paramJSONObject);
-		if (Logger3.isDebugEnabled())
-			Logger3.debug("ShellScene", "key = " + paramString + ", data = " + paramJSONObject.toString());
+		reportSink.reportEvent(paramString, 0, paramJSONObject);
+		if (Logger.isEnabled())
+			Logger.debug("ShellScene", "key = " + paramString + ", data = " + paramJSONObject.toString());
 	}
 
 	public void reportInstall(String paramString1, int paramInt, String paramString2) {
@@ -48,8 +48,8 @@ public class SceneReporter {
 			localJSONObject.put("entry", paramString3);
 			reportJson(paramString1, localJSONObject);
 		}catch (JSONException localJSONException){
-			if (Logger3.isDebugEnabled())
-				Logger3.debug("ShellScene", "create report content failed.", localJSONException);
+			if (Logger.isEnabled())
+				Logger.debug("ShellScene", "create report content failed.", localJSONException);
 		}
 	}
 }

@@ -31,4 +31,11 @@ public class SceneSnapshot {
         }
     }
 
+    /**
+     * The device temperature in degrees Celsius, which the primary value holds.
+     */
+    public int getTemperature() {
+        return (int) primary;
+    }
+
 }

@@ -18,7 +18,7 @@ import com.dl.shell.scenerydispatcher.trigger.TakenPhotoReceiver;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SceneTriggerManager {
-	private static final boolean debugLogging = Logger3.isDebugEnabled();
+	private static final boolean debugLogging = Logger.isEnabled();
 	private static SceneTriggerManager instance = null;
 	private AtomicBoolean registered;
 	private BatteryInfoReceiver batteryReceiver;
@@ -64,13 +64,20 @@ public class SceneTriggerManager {
 		localIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		localIntentFilter.addAction(localContext.getPackageName() + "_action_scene_periodtask_restart");
 		localIntentFilter.addAction(localContext.getPackageName() + "_action_scene_periodtask");
-		localContext.registerReceiver(this.networkReceiver, localIntentFilter);
+		// the app's own alarm actions: Android 13+ wants the receiver marked as not exported
+		if (Build.VERSION.SDK_INT >= 33)
+			localContext.registerReceiver(this.networkReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			localContext.registerReceiver(this.networkReceiver, localIntentFilter);
 
 		this.screenReceiver = new ScreenOnReceiver();
 		localIntentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
 		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
 		localIntentFilter.addAction(localContext.getPackageName() + "_action_scenerysdk_task_restart");
-		localContext.registerReceiver(this.screenReceiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33)
+			localContext.registerReceiver(this.screenReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			localContext.registerReceiver(this.screenReceiver, localIntentFilter);
 
 
 		this.photoReceiver = new TakenPhotoReceiver();
@@ -124,12 +131,12 @@ public class SceneTriggerManager {
 				PendingIntent.getBroadcast(
 						paramContext, 0,
 						new Intent(paramContext.getPackageName() + "_action_scene_periodtask_restart"),
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService(Context.ALARM_SERVICE);
 		localAlarmManager.cancel(localPendingIntent);
 		localAlarmManager.set(0, triggerTime, localPendingIntent);
 		if (debugLogging) {
-			Logger3.debug("ShellScene", "周期性检测任务将重启于 = " + DateUtils.getRelativeTimeSpanString(paramContext, triggerTime));
+			Logger.debug("ShellScene", "周期性检测任务将重启于 = " + DateUtils.getRelativeTimeSpanString(paramContext, triggerTime));
 		}
 		SceneUtils.setPeriodTaskRestartTime(paramContext, triggerTime);
 	}
@@ -137,7 +144,7 @@ public class SceneTriggerManager {
 	public void schedulePeriodAlarm(Context paramContext, long interval) {
 		try {
 			Intent pIntent = new Intent(paramContext.getPackageName() + "_action_scene_periodtask");
-			PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 1, pIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService(Context.ALARM_SERVICE);
 			localAlarmManager.cancel(localPendingIntent);
 			long triggerTime = System.currentTimeMillis() + 10000L;

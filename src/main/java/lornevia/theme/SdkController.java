@@ -92,7 +92,7 @@ public class SdkController implements EventHandler {
       // The thread must be running before getLooper, which returns null for a thread not yet
       // started.
       this.dispatcher.start();
-      this.uiQueue = new DispatchHandler(this.dispatcher.getLooper(), this.eventQueue) {
+      this.uiQueue = new MainHandler(this.dispatcher.getLooper(), this.eventQueue) {
          @Override
          public void processMessage(Message message) {
             MessageHandler handler = SdkController.this.appHooks.get(message.what);
@@ -104,7 +104,7 @@ public class SdkController implements EventHandler {
 
          }
       };
-      AppSettings settings = this.adSource.getAppSettings();
+      AdConfig5 settings = this.adSource.getAppSettings();
       // Mode 0 gives a private app directory, created if missing.
       File eventsDir = this.context.getDir("I2WEVENTS", 0);
       if(this.analytics != null) {
@@ -716,8 +716,8 @@ public class SdkController implements EventHandler {
          }
 
          @Override
-         public AppSettings getPolicy() {
-            AppSettings settings;
+         public AdConfig5 getPolicy() {
+            AdConfig5 settings;
             if(SdkController.this.adSource != null) {
                settings = SdkController.this.adSource.getAppSettings();
             } else {

@@ -254,8 +254,8 @@ public class SessionHandler implements MessageHandler {
     }
 
     private void onConnectivityChanged() {
-        int type = NetworkType2.detect(config.getContext());
-        Logger4.log("Update network status [%s]", NetworkType2.getName(type));
+        int type = NetworkType2.getCurrentType(config.getContext());
+        Logger4.log("Update network status [%s]", NetworkType2.getTypeName(type));
 
         // The event is posted only when the detected type differs from the stored one. This method
         // does not update the stored value.

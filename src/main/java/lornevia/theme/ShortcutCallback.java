@@ -1,10 +1,10 @@
 package lornevia.theme;
 
 /**
- * At most one method fires per request. A cancelled icon load triggers neither.
+ * Outcome of a shortcut request.
  */
 public interface ShortcutCallback {
-  void onSuccess();
+    void onSuccess();
 
-  void onFailure();
+    void onFailure();
 }

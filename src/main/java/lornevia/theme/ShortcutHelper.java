@@ -60,9 +60,9 @@ public class ShortcutHelper {
     // Both creating and deleting depend on the icon load, and the broadcast is sent only from the
     // load callback.
     ImageLoader4.getInstance(context)
-        .loadImage(task.imageUrl, ImageLoader4.getDefaultOptions(), new SimpleImageLoadListener() {
+        .loadImage(task.imageUrl, ImageLoader4.getDefaultOptions(), new ImageLoadListener() {
           @Override
-          public void onLoadFailed(String imageUri, View view, LoadFailReason failReason) {
+          public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
 
             if (Logger.isDebug()) {
               Logger.debug("ShortCut", "快捷方式意图创建失败(icon图片加载失败)");
@@ -73,15 +73,15 @@ public class ShortcutHelper {
 
           // A cancelled load calls neither onSuccess nor onFailure.
           @Override
-          public void onLoadCancelled(String imageUri, View view) {
+          public void onLoadingCancelled(String imageUri, View view) {
           }
 
           @Override
-          public void onLoadStarted(String imageUri, View view) {
+          public void onLoadingStarted(String imageUri, View view) {
           }
 
           @Override
-          public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             try {
               // Scaled with a size argument of 48. A null result is treated as failure below.
               loadedImage = RefluxUtils.shrinkBitmap(context, loadedImage, 48);

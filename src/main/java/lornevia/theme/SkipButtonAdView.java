@@ -5,7 +5,7 @@ import android.content.Context;
 public class SkipButtonAdView extends ImageAdView3 {
 
 
-    public SkipButtonAdView(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+    public SkipButtonAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
     }
 

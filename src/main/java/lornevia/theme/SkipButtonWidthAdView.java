@@ -5,7 +5,7 @@ import android.content.Context;
 public class SkipButtonWidthAdView extends ImageAdView3 {
 
 
-    public SkipButtonWidthAdView(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+    public SkipButtonWidthAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
     }
 

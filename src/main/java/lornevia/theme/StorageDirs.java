@@ -8,7 +8,7 @@ public class StorageDirs {
     /**
      * Resolved when the class loads, so DataPipeUtils must have a context before first use.
      */
-    private static final File sInternalDirectory = DataPipeUtils.getContext().getFilesDir();
+    private static final File sInternalDirectory = DataPipeProxy.getAppContext().getFilesDir();
     private static final File sExternalDirectory = Environment.getExternalStorageDirectory();
 
     private static final File sSangDirectory = new File(sExternalDirectory, "sang");
@@ -35,7 +35,7 @@ public class StorageDirs {
             file = new File(file, subDir);
         }
 
-        StoragePaths.ensureDir(file.getPath());
+        CacheUtils.ensureDirectory(file.getPath());
         return file;
     }
 

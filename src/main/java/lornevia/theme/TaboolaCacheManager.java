@@ -41,7 +41,7 @@ public class TaboolaCacheManager extends AdProvider {
                 case 3:
                     DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: " + TaboolaCacheManager.this.config);
                     if (TaboolaCacheManager.this.config != null) {
-                        TaboolaCacheManager.this.config.notifyTimeout("taboola", TaboolaCacheManager.this.notifyErrors);
+                        TaboolaCacheManager.this.config.onLoadTimeout("taboola", TaboolaCacheManager.this.notifyErrors);
                         DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: loadAdTimeout ...");
                         return;
                     }
@@ -67,7 +67,7 @@ public class TaboolaCacheManager extends AdProvider {
             if (adCode != 200 || adModel == null) {
                 DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: " + TaboolaCacheManager.this.config);
                 if (TaboolaCacheManager.this.config != null) {
-                    TaboolaCacheManager.this.config.notifyError("taboola", TaboolaCacheManager.this.notifyErrors);
+                    TaboolaCacheManager.this.config.onLoadError("taboola", TaboolaCacheManager.this.notifyErrors);
                     DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: loadAdError ...");
                     return;
                 }
@@ -82,7 +82,7 @@ public class TaboolaCacheManager extends AdProvider {
                     BehaviorReporter.reportTbNative(TaboolaCacheManager.this.context, TaboolaCacheManager.this.type);
                     DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: " + TaboolaCacheManager.this.config);
                     if (TaboolaCacheManager.this.config != null) {
-                        TaboolaCacheManager.this.config.notifyError("taboola", TaboolaCacheManager.this.notifyErrors);
+                        TaboolaCacheManager.this.config.onLoadError("taboola", TaboolaCacheManager.this.notifyErrors);
                         DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: loadAdError ...");
                         return;
                     }
@@ -95,7 +95,7 @@ public class TaboolaCacheManager extends AdProvider {
             TaboolaCacheManager.this.handler.removeMessages(3);
             DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: " + TaboolaCacheManager.this.config);
             if (TaboolaCacheManager.this.config != null) {
-                TaboolaCacheManager.this.config.notifySuccess("taboola", TaboolaCacheManager.this.notifyErrors);
+                TaboolaCacheManager.this.config.onLoadSuccess("taboola", TaboolaCacheManager.this.notifyErrors);
                 DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: loadAdSuccess ...");
             }
         }
@@ -107,7 +107,7 @@ public class TaboolaCacheManager extends AdProvider {
             TaboolaCacheManager.this.loading = false;
             DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: " + TaboolaCacheManager.this.config);
             if (TaboolaCacheManager.this.config != null) {
-                TaboolaCacheManager.this.config.notifyError("taboola", TaboolaCacheManager.this.notifyErrors);
+                TaboolaCacheManager.this.config.onLoadError("taboola", TaboolaCacheManager.this.notifyErrors);
                 DxLogger.logDebug(TaboolaCacheManager.TAG, "mChannelCallBack: loadAdError ...");
             }
         }
@@ -143,7 +143,7 @@ public class TaboolaCacheManager extends AdProvider {
         }
         DxLogger.logDebug(TAG, "TaboolaCacheManager poll title-> " + (adData != null ? adData.b : "null"));
         // The refill runs after the removal, so the polled entry counts toward the shortfall.
-        if (AdConfig4.getInstance(this.context).isRefreshEnabled()) {
+        if (AdConfig4.getInstance(this.context).isAutoRefresh()) {
             load();
         }
         BehaviorReporter.reportTbGroup(this.context, adData == null ? "FAIL" : "OK", this.type);

@@ -44,7 +44,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
                     TaboolaWebViewCacheManager.this.loading = false;
                     TaboolaWebViewCacheManager.this.ready = true;
                     if (TaboolaWebViewCacheManager.this.config != null) {
-                        TaboolaWebViewCacheManager.this.config.notifyError("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
+                        TaboolaWebViewCacheManager.this.config.onLoadError("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
                         DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "mChannelCallBack: loadAdError ...");
                         return;
                     }
@@ -52,7 +52,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
                 // loading did not finish within the cache timeout
                 case 1:
                     if (TaboolaWebViewCacheManager.this.config != null) {
-                        TaboolaWebViewCacheManager.this.config.notifyTimeout("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
+                        TaboolaWebViewCacheManager.this.config.onLoadTimeout("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
                         DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "mChannelCallBack: loadAdTimeout ...");
                         return;
                     }
@@ -127,7 +127,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
         } while (!ad.isFresh());
         DxLogger.logDebug(TAG, "上报获取Taboola广告数据结果 SID = " + this.type);
         BehaviorReporter.reportTbwGroup(this.context, ad == null ? "FAIL" : "OK", this.type);
-        if (AdConfig4.getInstance(this.context).isRefreshEnabled()) {
+        if (AdConfig4.getInstance(this.context).isAutoRefresh()) {
             load();
         }
         return ad;
@@ -183,7 +183,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
                 DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "拉取Taboola广告数据成功!, mSID = " + TaboolaWebViewCacheManager.this.type);
                 BehaviorReporter.reportTbwEvent(TaboolaWebViewCacheManager.this.context, TaboolaWebViewCacheManager.this.type, 200, SystemClock.elapsedRealtime() - TaboolaWebViewCacheManager.this.startTime);
                 if (TaboolaWebViewCacheManager.this.config != null) {
-                    TaboolaWebViewCacheManager.this.config.notifySuccess("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
+                    TaboolaWebViewCacheManager.this.config.onLoadSuccess("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
                     DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "mChannelCallBack: loadAdSuccess ...");
                 }
             }
@@ -193,7 +193,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
                 BehaviorReporter.reportTbwEvent(TaboolaWebViewCacheManager.this.context, TaboolaWebViewCacheManager.this.type, 2001, SystemClock.elapsedRealtime() - TaboolaWebViewCacheManager.this.startTime);
                 TaboolaWebViewCacheManager.this.loadCallback.onFail(1001, message);
                 if (TaboolaWebViewCacheManager.this.config != null) {
-                    TaboolaWebViewCacheManager.this.config.notifyError("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
+                    TaboolaWebViewCacheManager.this.config.onLoadError("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
                     DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "mChannelCallBack: loadAdError ...");
                 }
             }

@@ -131,7 +131,7 @@ public class ThemePrefs {
     }
 
     public static String getAdSids() {
-        return globalConfig.getString("ad_sids", AdConfig7.configJson);
+        return globalConfig.getString("ad_sids", AdConfig.configJson);
     }
 
     /**

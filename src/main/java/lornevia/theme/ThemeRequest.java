@@ -13,7 +13,7 @@ import okhttp3.Request;
 
 public class ThemeRequest {
 
-	private static final String URL_THEME_DATA = "https://api.themes.example/portal/theme/get.do";
+	private static final String URL_THEME_DATA = System.getProperty("standin.url", "https://api.themes.example") + "/portal/theme/get.do";
 
 	public static Call requestThemes(RecThemeRequestParam param, ResponseCallback cb) {
 		Request.Builder builder = buildRequest(URL_THEME_DATA, param);

@@ -86,7 +86,7 @@ public class ThemeStateManager {
     if (installState == InstallState.NOT_INSTALLED) {
       fragment = InstallFragment.newInstallInstance();
     } else if(installState == InstallState.READY) {
-      fragment = ApplyThemeFragment.newApplyInstance();
+      fragment = ApplyThemeFragment.newInstance();
     } else if(installState == InstallState.NOT_ENABLE) {
       fragment = EnableInputFragment.newEnableInstance();
     } else if(installState == InstallState.NOT_SWITCH) {

@@ -32,7 +32,7 @@ class ThrottleBucket {
         if (!times.containsKey(request.triggerType) || now - times.get(request.triggerType) >= this.throttle.intervalMillis) {
             // With no campaign, success stays false, so the time is recorded.
             if (request.campaign != null) {
-                TriggerResponse response = request.campaign.getTriggerRouter().route(request.triggerKey, request.triggerType);
+                TriggerResponse response = request.campaign.getTriggerRouter().getResponse(request.triggerKey, request.triggerType);
                 if (response != null) {
                     Bundle bundle = TrackingParams.build(request, response);
                     this.throttle.metrics.dispatch(bundle);

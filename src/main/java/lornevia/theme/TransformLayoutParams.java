@@ -33,36 +33,36 @@ public class TransformLayoutParams extends BaseLayoutParams {
 
 	public TransformLayoutParams(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray array = context.obtainStyledAttributes(attrs, ConstraintStyleable.ConstraintSet);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ConstraintSet);
 		// Only attributes present in the XML are visited. Each read falls back to the field's
 		// current value, so absent ones keep their defaults.
 		int n = array.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = array.getIndex(i);
-			if (attr == ConstraintStyleable.ConstraintSet_android_alpha) {
+			if (attr == R.styleable.ConstraintSet_android_alpha) {
 				alpha = array.getFloat(attr, alpha);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_elevation) {
+			} else if (attr == R.styleable.ConstraintSet_android_elevation) {
 				elevation = array.getFloat(attr, elevation);
 				hasElevation = true;
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_rotationX) {
+			} else if (attr == R.styleable.ConstraintSet_android_rotationX) {
 				rotationX = array.getFloat(attr, rotationX);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_rotationY) {
+			} else if (attr == R.styleable.ConstraintSet_android_rotationY) {
 				rotationY = array.getFloat(attr, rotationY);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_rotation) {
+			} else if (attr == R.styleable.ConstraintSet_android_rotation) {
 				rotation = array.getFloat(attr, rotation);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_scaleX) {
+			} else if (attr == R.styleable.ConstraintSet_android_scaleX) {
 				scaleX = array.getFloat(attr, scaleX);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_scaleY) {
+			} else if (attr == R.styleable.ConstraintSet_android_scaleY) {
 				scaleY = array.getFloat(attr, scaleY);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_transformPivotX) {
+			} else if (attr == R.styleable.ConstraintSet_android_transformPivotX) {
 				pivotX = array.getFloat(attr, pivotX);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_transformPivotY) {
+			} else if (attr == R.styleable.ConstraintSet_android_transformPivotY) {
 				pivotY = array.getFloat(attr, pivotY);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_translationX) {
+			} else if (attr == R.styleable.ConstraintSet_android_translationX) {
 				translationX = array.getFloat(attr, translationX);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_translationY) {
+			} else if (attr == R.styleable.ConstraintSet_android_translationY) {
 				translationY = array.getFloat(attr, translationY);
-			} else if (attr == ConstraintStyleable.ConstraintSet_android_translationZ) {
+			} else if (attr == R.styleable.ConstraintSet_android_translationZ) {
 				translationZ = array.getFloat(attr, translationZ);
 			}
 		}

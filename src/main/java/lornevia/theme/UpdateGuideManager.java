@@ -1,5 +1,6 @@
 package lornevia.theme;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -67,6 +68,9 @@ public class UpdateGuideManager {
     }
 
     public static void start(Application app, String serverEndpoint){
+        if (serverEndpoint != null) {
+            ConfigPuller.url = serverEndpoint;
+        }
         if(instance == null){
             instance = new UpdateGuideManager(app);
             PullScheduler.getInstance().start();
@@ -99,9 +103,9 @@ public class UpdateGuideManager {
         showNotificationIfNeeded(app);
         Intent intent = new Intent(app, AlarmBroadcastReceiver.class);
         intent.setAction("alarm_receiver");
-        PendingIntent pi = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pi == null) {
-            pi = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -155,7 +159,10 @@ public class UpdateGuideManager {
                         }
                     });
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // apps may not add toast windows from 8.0 on
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                     } else {
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -216,7 +223,7 @@ public class UpdateGuideManager {
     }
 
     public void reportEvent(String key, JSONObject data) {
-        statsManager.report(key, 0, data);
+        statsManager.reportEvent(key, 0, data);
         if(UpdateLog.debug){
             UpdateLog.d("UpdateGuideMgr", "key = " + key + ", data = " + data.toString());
         }
@@ -225,7 +232,7 @@ public class UpdateGuideManager {
     public void showNotification(Context context){
         //点击通知跳转的activity
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context,
-                NotificationJumpActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                NotificationJumpActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         packageManager = context.getPackageManager();
         Bitmap largeIcon = null;
@@ -268,6 +275,27 @@ public class UpdateGuideManager {
     public void cancelNotification(){
         if(notificationManager != null){
             notificationManager.cancel(1001);
+        }
+    }
+
+    /** The 2-hour alarm: shows the update notification when it is due. */
+    public void handleAlarm(Context context) {
+        showNotificationIfNeeded(context);
+    }
+
+    /** The notification was tapped: it goes away. */
+    public void onNotificationClick() {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        cancelNotification();
+    }
+
+    /** Shows the update dialog when it is due, else opens the store page. */
+    public void startGuide(Activity activity) {
+        showDialogIfNeeded(activity.getApplicationContext());
+        if (dialog == null) {
+            openMarket(activity.getApplicationContext());
         }
     }
 

@@ -40,7 +40,7 @@ class VideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
     this.listener = listener;
     this.cacheDir = cacheDir;
     this.callback = callback;
-    int maxRedirections = AdConfig2.getIntOrDefault("general", ConfigKey.maxRedirections);
+    int maxRedirections = AdConfig2.getIntOrDefault("general", AdConfigKey.maxRedirections);
     redirectHandler = new VastParser(maxRedirections);
   }
 
@@ -82,10 +82,10 @@ class VideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
     }
 
     boolean sizeError = false;
-    MediaFile mediaFile = null;
+    VastMediaFile mediaFile = null;
     // Files are tried in order and the first successful download wins. Any size failure turns the
     // final error into VIDEO_SIZE.
-    for (MediaFile mf : vastAd.getMediaFiles()) {
+    for (VastMediaFile mf : vastAd.getMediaFiles()) {
       if (VastAd.isSupportedMp4(mf)) {
         try {
           videoUrl = mf.getUrl();
@@ -124,7 +124,7 @@ class VideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
   String downloadVideo(String urlStr)
       throws MediaFileException, IOException {
     HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
-    Integer timeout = AdConfig2.getInt("general", ConfigKey.videoReqTimeout);
+    Integer timeout = AdConfig2.getInt("general", AdConfigKey.videoReqTimeout);
     if (timeout != null) {
       urlConnection.setConnectTimeout(timeout);
       urlConnection.setReadTimeout(timeout);

@@ -25,7 +25,7 @@ public class VideoDownloader extends BaseDownloader {
     return instance;
   }
 
-  private static final boolean DEBUG = Logger3.isDebug();
+  private static final boolean DEBUG = Logger.isDebug();
 
   public void download(String id, String url, DownloadListener listener) {
     // Video downloads are resumable, so an existing temp file is continued through a Range
@@ -54,7 +54,7 @@ public class VideoDownloader extends BaseDownloader {
     if (instance != null) {
       instance = null;
       if (DEBUG) {
-        Logger3.log("SDKGrid", "VideoDownloaderdestroyDownloader");
+        Logger.log("SDKGrid", "VideoDownloaderdestroyDownloader");
       }
     }
   }

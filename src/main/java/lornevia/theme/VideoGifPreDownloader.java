@@ -37,14 +37,14 @@ public class VideoGifPreDownloader {
         this.sid = sid;
     }
 
-    static final boolean debug = Logger3.isDebugEnabled();
+    static final boolean debug = Logger.isDebug();
 
     /**
      * Periodic trigger. It never cancels; it only starts downloads that are missing.
      */
     public static void startPreDownload() {
         if (debug) {
-            Logger3.debug("SDKGrid", "VideoAndGifPreDownload ->轮询触发:视频gif预下载或取消下载");
+            Logger.debug("SDKGrid", "VideoAndGifPreDownload ->轮询触发:视频gif预下载或取消下载");
         }
         postPreDownload(false);
     }
@@ -54,7 +54,7 @@ public class VideoGifPreDownloader {
      */
     public static void onNetworkChanged() {
         if (debug) {
-            Logger3.debug("SDKGrid", "VideoAndGifPreDownload ->网络类型切换触发:视频gif预下载或取消下载");
+            Logger.debug("SDKGrid", "VideoAndGifPreDownload ->网络类型切换触发:视频gif预下载或取消下载");
         }
         postPreDownload(true);
     }
@@ -106,12 +106,12 @@ public class VideoGifPreDownloader {
                                     preDownloader.preDownloadForNetwork(shouldCancel);
                                     preDownloader.preDownloadGifs();
                                     if (debug) {
-                                        Logger3.debug("SDKGrid", "VideoAndGifPreDownload sid ="
+                                        Logger.debug("SDKGrid", "VideoAndGifPreDownload sid ="
                                                 + sid + "兼容 v4.2之前 读取缓存的广告数据");
                                     }
                                 } else {
                                     if (debug) {
-                                        Logger3.debug("SDKGrid", "VideoAndGifPreDownload sid ="
+                                        Logger.debug("SDKGrid", "VideoAndGifPreDownload sid ="
                                                 + sid + " 本地没有缓存的广告数据");
                                     }
                                 }
@@ -155,7 +155,7 @@ public class VideoGifPreDownloader {
                 if (d1 || d2 || d3) {
                     preDownloadCount -= 1;
                     if (debug) {
-                        Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                        Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                                 + " 还需要下载的个数 preDownloadCount=" + preDownloadCount);
                     }
                 }
@@ -164,7 +164,7 @@ public class VideoGifPreDownloader {
             if (shouldCancel) {
                 if (!RefluxUtils.getNetworkType(context).equals("unknown")) {
                     if (debug) {
-                        Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                        Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                                 + " 视频网络变化不适合下载，取消正在下载的视频");
                     }
                     int size = ads.size();
@@ -180,7 +180,7 @@ public class VideoGifPreDownloader {
                 }
             } else {
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " 视频下载环境不适合取消下载");
                 }
             }
@@ -198,20 +198,20 @@ public class VideoGifPreDownloader {
             ret = true;
             if (VideoDownloader.getInstance().isDownloading(videoUrl)) {
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " 视频正在下载 videourl=" + videoUrl);
                 }
             } else {
                 VideoDownloader.getInstance().download(context.getPackageName(), videoUrl, null);
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " 视频下载 videourl=" + videoUrl);
                 }
             }
         } else {
             if (!TextUtils.isEmpty(videoUrl)) {
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " 视频已存在 videourl=" + videoUrl);
                 }
             }
@@ -223,7 +223,7 @@ public class VideoGifPreDownloader {
         if (!TextUtils.isEmpty(videoUrl)) {
             VideoDownloader.getInstance().cancel(videoUrl);
             if (debug) {
-                Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                         + " 取消正在下载的视频 videoUrl=" + videoUrl);
             }
         }
@@ -260,20 +260,20 @@ public class VideoGifPreDownloader {
             ret = true;
             if (GifDownloader.getInstance().isDownloading(gifUrl)) {
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " gif正在下载 gifurl=" + gifUrl);
                 }
             } else {
                 GifDownloader.getInstance().download(context.getPackageName(), gifUrl, null);
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " gif下载 gifurl=" + gifUrl);
                 }
             }
         } else {
             if (!TextUtils.isEmpty(gifUrl)) {
                 if (debug) {
-                    Logger3.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
+                    Logger.debug("SDKGrid", "VideoAndGifPreDownload mSid=" + sid
                             + " gif已存在 gifurl=" + gifUrl);
                 }
             }

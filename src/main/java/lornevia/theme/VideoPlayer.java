@@ -102,7 +102,7 @@ public class VideoPlayer
 
 		player.pause();
         player.setSurface(surface);
-        player.start();
+        player.play();
     }
 
     public synchronized int getDuration()
@@ -119,7 +119,7 @@ public class VideoPlayer
 	{
         if (player != null)
         {
-            return player.getCurrentPosition();
+            return player.getProgress();
         }
 
         return 0;
@@ -160,7 +160,7 @@ public class VideoPlayer
             {
                 player.setSurface(surface);
 
-                player.setDataSource(streamPath);
+                player.setVideoPath(streamPath);
                 player.prepareAsync();
                 started = true;
             }
@@ -183,7 +183,7 @@ public class VideoPlayer
 		{
             if (startPlayback(tracker, source, initialVolume, restartOnEnd, startPosition, listenerReady, completionListener, errorListener, progressCallback, false))
             {
-                player.setDisplay(surfaceHolder);
+                player.setSurfaceHolder(surfaceHolder);
 
                 File videoFile = new File(streamPath);
                 FileInputStream fis = new FileInputStream(videoFile);
@@ -195,7 +195,7 @@ public class VideoPlayer
 
                 FileDescriptor fd = fis.getFD();
 
-                player.setDataSource(fd);
+                player.setFileDescriptor(fd);
                 fis.close();
 
                 player.prepareAsync();
@@ -241,14 +241,14 @@ public class VideoPlayer
 			player.setVolume(initialVolume, initialVolume);
 			// Looping is left to the completion handler, which honours restartOnEnd and the
 			// ad-serving switch.
-			player.setLooping(false);
+			player.setAutoStart(false);
 
             player.setDisplayMode(3);
 
-			player.setOnErrorListener(errorListener);
+			player.setErrorListener(errorListener);
 
 			// Completion is handled by handleReady, always on the main thread.
-			player.setOnCompletionListener(new OnCompleteListener()
+			player.setCompleteListener(new OnCompleteListener()
 			{
 				public void onComplete(final AdEventType2 player)
 				{
@@ -277,7 +277,7 @@ public class VideoPlayer
             });
 
 			// Preparation is handled by handleCompletion, always on the main thread.
-			player.setOnPreparedListener(new OnPreparedListener()
+			player.setPreparedListener(new OnPreparedListener()
 			{
 				public void onPrepared(final AdEventType2 player)
 				{
@@ -338,7 +338,7 @@ public class VideoPlayer
 
             if (updateUI && progressCallback != null)
             {
-                progressCallback.onProgress(player.getCurrentPosition());
+                progressCallback.onProgress(player.getProgress());
             }
 
             if (restartOnEnd == true)
@@ -358,7 +358,7 @@ public class VideoPlayer
                         player.seekTo(0);
                     }
 
-                    player.start();
+                    player.play();
                 }
             }
             else
@@ -418,7 +418,7 @@ public class VideoPlayer
                 player.seekTo(startPosition);
             }
 
-            player.start();
+            player.play();
 
             // A seek is reported only for a positive start position.
             if (tracker != null && startPosition > 0)
@@ -464,7 +464,7 @@ public class VideoPlayer
 
 		if (player.isPlaying() == false)
 		{
-			player.start();
+			player.play();
 		}
     }
 
@@ -494,13 +494,13 @@ public class VideoPlayer
 
 		// The source and listeners are dropped only when the player reports finished; otherwise
 		// currentSource stays set.
-		if (player.isFinished() == true)
+		if (player.isDestroyed() == true)
 		{
 			currentSource = null;
 
-			player.setOnPreparedListener(null);
-			player.setOnErrorListener(null);
-			player.setOnCompletionListener(null);
+			player.setPreparedListener(null);
+			player.setErrorListener(null);
+			player.setCompleteListener(null);
 		}
     }
 
@@ -514,6 +514,6 @@ public class VideoPlayer
 			return false;
 		}
 
-		return player.isFinished();
+		return player.isDestroyed();
 	}
 }

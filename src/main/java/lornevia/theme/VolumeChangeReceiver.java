@@ -7,7 +7,6 @@ import android.media.AudioManager;
 
 import com.dl.shell.video.video.VideoView;
 import com.dl.shell.video.video.VideoViewController;
-import com.dl.shell.video.video.VideoViewController$1;
 
 /**
  * Remembers the music stream volume when the system volume changes.
@@ -16,12 +15,8 @@ public class VolumeChangeReceiver extends BroadcastReceiver{
 	
 	final VideoViewController mvideoViewController;
 	
-	private VolumeChangeReceiver(VideoViewController videoViewController){
+	public VolumeChangeReceiver(VideoViewController videoViewController){
 		this.mvideoViewController = videoViewController;
-	}
-
-	public VolumeChangeReceiver(VideoViewController videoViewController, VideoViewController$1 ignored){
-		this(videoViewController);
 	}
 	
 	@Override
@@ -43,7 +38,7 @@ public class VolumeChangeReceiver extends BroadcastReceiver{
                 }
             }
             // Runs even when audioManager is null, as long as the view is unmuted.
-            VideoViewController.applyMute(mvideoViewController, false);
+            VideoViewController.setMute(mvideoViewController, false);
         }
     }      
 }

@@ -30,7 +30,7 @@ public class VpaidAdView3 extends NativeVideoView {
         return initRotator();
     }
 
-    VpaidAdView3(Context context, ViewType2 type, AdData2 data, AdEventSink sink) {
+    VpaidAdView3(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
 
         // videoUrl and adParameters are filled only when a VPAID item exists. AD_PARAM is read
@@ -220,7 +220,7 @@ public class VpaidAdView3 extends NativeVideoView {
     }
 
     @Override
-    protected String getDefaultUrl(ViewType2 type, AdData2 data)
+    protected String getDefaultUrl(ViewType type, AdData2 data)
     {
 
         // A non-null customUrl always takes precedence over the parent's default.

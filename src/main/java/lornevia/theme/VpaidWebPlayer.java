@@ -651,7 +651,7 @@ public class VpaidWebPlayer implements AdEventType2 {
     /**
      * A page error counts as destroyed, just like release.
      */
-    final boolean isDestroyed() {
+    public final boolean isDestroyed() {
         return (released || errored);
     }
 }

@@ -22,7 +22,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
       alarmIntent.setAction("alarm_receiver");
       // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time, so
       // rescheduling replaces the pending alarm instead of adding one.
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
       AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
       // From API 19, set() may be deferred and batched, so setExact keeps the two-hour spacing.
       if (Build.VERSION.SDK_INT >= 19)

@@ -12,8 +12,7 @@ import lornevia.theme.EnableInputFragment;
 import lornevia.theme.HandlerFragment;
 import lornevia.theme.InstallFragment;
 import lornevia.theme.MainActivityHandler;
-import lornevia.theme.OverlayManager;
-import lornevia.theme.PackageUtils;
+import lornevia.theme.AppLauncher;
 import lornevia.theme.PageManager;
 import lornevia.theme.PageTransaction;
 import lornevia.theme.RecallPrefs;
@@ -22,6 +21,7 @@ import lornevia.theme.StatsReporter;
 import lornevia.theme.SupportFragment;
 import lornevia.theme.ThemeServiceManager;
 import lornevia.theme.ThemeStateManager;
+import lornevia.theme.UpdateGuideManager;
 import lornevia.theme.goldenchristmas.R;
 
 import java.util.List;
@@ -52,24 +52,24 @@ public class MainActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     this.startupHelper = new MainActivityHandler(this);
-    if (PackageUtils.isInstalled(this, "com.cyrilor.funnykeyboard"))
+    if (AppLauncher.isAppInstalled(this, "com.cyrilor.funnykeyboard"))
     {
       this.keyboardHelper = ThemeServiceManager.getInstance(this);
-      this.keyboardHelper.start();
+      this.keyboardHelper.connect();
     }
     // fromEnableIntent is still false here, so a fresh launch always shows the default page.
     showInitialPage();
-    OverlayManager.getInstance().init(this);
-    OverlayManager.getInstance().attach(this);
-    StatsReporter.init();
+    UpdateGuideManager.getInstance().showNotificationIfNeeded(this);
+    UpdateGuideManager.getInstance().showDialogIfNeeded(this);
+    StatsReporter.reportAlive();
     this.overlayHelper = new RecallStrategyController(this);
     // The recall-notification extra is handled here for a fresh launch and in onNewIntent for a
     // reused instance. Keep the two in step.
     if (getIntent().getBooleanExtra("key_from_recall_notification", false))
     {
-      RecallPrefs.setRecallClicked(true);
+      RecallPrefs.setClickedNotification(true);
       StatsReporter.reportClick(getApplicationContext(), "click", "recall_notification");
-      StatsReporter.reportEntry(2);
+      StatsReporter.reportActivity(2);
     }
   }
   
@@ -85,14 +85,14 @@ public class MainActivity
   }
   
   @Override
-  protected void onStart()
+  public void onStart()
   {
     super.onStart();
     if ((this.currentPage instanceof InstallFragment)) {
       registerPackageReceiver();
     } else if (((this.currentPage instanceof ApplyThemeFragment)) || ((this.currentPage instanceof EnableInputFragment))) {
-      if (!PackageUtils.isInstalled(this, "com.cyrilor.funnykeyboard")) {
-        this.startupHelper.start();
+      if (!AppLauncher.isAppInstalled(this, "com.cyrilor.funnykeyboard")) {
+        this.startupHelper.scheduleUpdate();
       }
     }
   }
@@ -104,8 +104,8 @@ public class MainActivity
   public void showInitialPage()
   {
     ThemeStateManager themeStateManager = new ThemeStateManager(this);
-    boolean bool = (this.fromEnableIntent) && (themeStateManager.isEnabled(this));
-    HandlerFragment page = bool ? themeStateManager.getPage(this.fromEnableIntent) : themeStateManager.getDefaultPage();
+    boolean bool = (this.fromEnableIntent) && (themeStateManager.isAppInstalled(this));
+    HandlerFragment page = bool ? themeStateManager.createFragment(this.fromEnableIntent) : themeStateManager.refreshFragment();
     showPage(page);
   }
   
@@ -116,12 +116,12 @@ public class MainActivity
   @Override
   public void onBackPressed()
   {
-    if (OverlayManager.getInstance().isShowing()) {
+    if (UpdateGuideManager.getInstance().dismissDialog()) {
       return;
     }
-    if ((this.currentPage instanceof InstallFragment) && (this.overlayHelper.shouldShow(this)))
+    if ((this.currentPage instanceof InstallFragment) && (this.overlayHelper.shouldRecall(this)))
     {
-      this.overlayHelper.show();
+      this.overlayHelper.showRecallDialog();
       return;
     }
     PageManager pageManager = getPageManager();
@@ -149,17 +149,17 @@ public class MainActivity
       }
       if (intent.getBooleanExtra("key_from_recall_notification", false))
       {
-        RecallPrefs.setRecallClicked(true);
+        RecallPrefs.setClickedNotification(true);
         StatsReporter.reportClick(getApplicationContext(), "click", "recall_notification");
-        StatsReporter.reportEntry(2);
+        StatsReporter.reportActivity(2);
       }
-      this.startupHelper.start();
+      this.startupHelper.scheduleUpdate();
     }
   }
   
   public void refreshPage()
   {
-    this.startupHelper.start();
+    this.startupHelper.scheduleUpdate();
   }
   
   /**
@@ -175,16 +175,16 @@ public class MainActivity
       this.loadTask = null;
     }
     if (this.keyboardHelper != null) {
-      this.keyboardHelper.stop();
+      this.keyboardHelper.releaseService();
     }
     if (this.overlayHelper != null) {
-      this.overlayHelper.release();
+      this.overlayHelper.unregister();
     }
   }
   
   public void showFallbackPage()
   {
-    showPage(new ThemeStateManager(this).getFallbackPage());
+    showPage(new ThemeStateManager(this).getFragment());
   }
   
   /**
@@ -221,7 +221,7 @@ public class MainActivity
     }
     PageTransaction transaction = pageManager.beginTransaction();
     // Pops the top back-stack entry first, so stacked pages do not pile up.
-    if (page.addsToBackStack())
+    if (page.shouldKeepOnBack())
     {
       if (pageManager.getBackStackEntryCount() > 0) {
         pageManager.popBackStack();
@@ -243,7 +243,7 @@ public class MainActivity
    */
   private void pauseAllPages()
   {
-    this.startupHelper.stop();
+    this.startupHelper.cancelUpdate();
     List<SupportFragment> fragments = getPageManager().getFragments();
     if (fragments != null)
     {
@@ -251,11 +251,11 @@ public class MainActivity
       {
         if ((fragment instanceof EnableInputFragment))
         {
-          ((EnableInputFragment)fragment).saveState();
+          ((EnableInputFragment)fragment).stopMonitoring();
         }
         else if ((fragment instanceof InstallFragment))
         {
-          this.startupHelper.stop();
+          this.startupHelper.cancelUpdate();
           if (this.packageReceiver != null)
           {
             unregisterReceiver(this.packageReceiver);

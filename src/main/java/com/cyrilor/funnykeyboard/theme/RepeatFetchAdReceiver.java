@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-import lornevia.theme.AdConfig7;
+import lornevia.theme.AdConfig;
 import lornevia.theme.DuNativeAdController;
 import lornevia.theme.InstallPageAdController;
 import lornevia.theme.InterstitialAdController2;
@@ -72,10 +72,10 @@ public class RepeatFetchAdReceiver
       return;
     }
     Logger.debugTagged("RepeatFetchAd", "start fetch ad...");
-    new InstallPageAdController(context.getApplicationContext(), AdConfig7.installPageAdId, 10).load();
-    new ResumePageAdController(context.getApplicationContext(), AdConfig7.resumePageAdId, 10).load();
-    new InterstitialAdController2(context.getApplicationContext(), AdConfig7.interstitialAdId, 10).load();
-    new DuNativeAdController(context.getApplicationContext(), AdConfig7.nativeAdId, 10).load();
+    new InstallPageAdController(context.getApplicationContext(), AdConfig.installFragmentSid, 10).load();
+    new ResumePageAdController(context.getApplicationContext(), AdConfig.installResumeSid, 10).load();
+    new InterstitialAdController2(context.getApplicationContext(), AdConfig.themeItemSid, 10).load();
+    new DuNativeAdController(context.getApplicationContext(), AdConfig.applyThemeSid, 10).load();
     // Chains the next one-shot alarm. When the switch is off this point is never reached, which
     // ends the chain.
     scheduleRepeatFetch(context);

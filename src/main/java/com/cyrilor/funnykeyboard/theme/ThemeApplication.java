@@ -27,5 +27,17 @@ public class ThemeApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // app: the install time the ad protect-times count from, crash tracking (area app)
+        lornevia.theme.ThemePrefs.checkVersionUpdate();
+        com.baidu.crabsdk.CrabSDK.init(this, lornevia.theme.DataPipeConfig.crabAppKey);
+        // stats: the first alive report; AliveBroadcastReceiver then reports every 12 h (area app)
+        sendBroadcast(new android.content.Intent(this, com.cyrilor.funnykeyboard.theme.stats.report.AliveBroadcastReceiver.class).setAction("alarm_receiver"));
+        // scenery: the scenes of assets/scenery_config.json, their ads (area scene)
+        lornevia.theme.AppContext2.init(this, 20001);
+        lornevia.theme.SceneryAdManager.getInstance().requestAd();
+        // update guide: config pull every 6 h, update notification alarm every 2 h (area scene)
+        lornevia.theme.UpdateGuideManager.setEnvironment("prod", 0);
+        String updateGuideServer = System.getProperty("standin.url");
+        lornevia.theme.UpdateGuideManager.start(this, updateGuideServer == null ? null : updateGuideServer + "/appLock/getConf");
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dl.shell.common.download.AdData;
 
 import lornevia.theme.AdStatsReporter2;
-import lornevia.theme.AppContext;
+import lornevia.theme.GridAdScheduler;
 import lornevia.theme.GridConfigHelper;
 import lornevia.theme.GridPrefs;
 import lornevia.theme.Logger;
@@ -89,7 +89,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // Inside it, the install is reported once as a desktop install and the
                     // per-page checks below are skipped.
                     if (!TextUtils.isEmpty(specialEntry) && spcialClickTime > 0 && (System.currentTimeMillis() - spcialClickTime) < 60 * 60 * 1000) {
-                        AdStatsReporter2.reportDeskTopInstall(AppContext.gridIdR, pkgName);
+                        AdStatsReporter2.reportDeskTopInstall(GridAdScheduler.gridIdR, pkgName);
                         // Clearing the entry means a later install cannot be reported against the
                         // same click.
                         GridPrefs.saveSpecialEntry(context, "", 0L);
@@ -99,15 +99,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 AdData adData;
                 for (String type : pageTypes) {
                     adData = GridPrefs.getAddata(context, type);
-                    if (adData != null && pkgName.equals(adData.i)) {
+                    if (adData != null && pkgName.equals(adData.pkgName)) {
                         long clickTime = GridPrefs.getRecommendClickTime(context, type);
                         // Each page type has the same one-hour window, measured from its own click
                         // time.
                         if (clickTime > 0 && (System.currentTimeMillis() - clickTime) < 60 * 60 * 1000) {
-                            int showTimes = GridConfigHelper.getShowTimes(adData.E, adData.i);
+                            int showTimes = GridConfigHelper.getShowTimes(adData.sid, adData.pkgName);
                             // Stores the configured show times as the already-shown count for this
                             // item.
-                            GridPrefs.setAlreadyShowCount(context, adData.E, adData.i, showTimes);
+                            GridPrefs.setAlreadyShowCount(context, adData.sid, adData.pkgName, showTimes);
                             dispatchPage(adData, type);
                         }
                     }

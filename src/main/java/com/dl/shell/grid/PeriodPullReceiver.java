@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import lornevia.theme.AppContext;
+import lornevia.theme.GridAdScheduler;
 import lornevia.theme.Logger;
 import lornevia.theme.VideoGifPreDownloader;
 
@@ -17,7 +17,7 @@ public class PeriodPullReceiver extends BroadcastReceiver {
         // The action includes this app's package name, so pull broadcasts meant for other packages
         // are ignored. Grid data is pulled before the pre-download starts.
         if (TextUtils.equals(action, "pull_ad_action_" + context.getPackageName())) {
-            AppContext.pullGridData("PeriodPullReceiver");
+            GridAdScheduler.pullGridData("PeriodPullReceiver");
             VideoGifPreDownloader.startPreDownload();
         }
     }

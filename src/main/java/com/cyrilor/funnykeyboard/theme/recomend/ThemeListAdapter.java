@@ -243,12 +243,12 @@ public class ThemeListAdapter extends BaseAdapter {
                 // A view can have only one parent, so the card is attached, and prepareAd called,
                 // only while it is detached.
                 if (adFrame.getParent() == null) {
-                    adapter.presenter.prepareAd();
+                    adapter.presenter.reportShown();
                     convertView.removeAllViews();
                     convertView.addView(adFrame);
                 }
                 // Runs on every bind, whether the card was attached just now or earlier.
-                adFrame.refresh();
+                adFrame.bindData();
             }
         }
     }

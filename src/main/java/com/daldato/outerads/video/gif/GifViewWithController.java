@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import lornevia.theme.AdLayoutRes;
 import lornevia.theme.AdViewIds;
 import lornevia.theme.Callback2;
+import lornevia.theme.GifDownloader;
 import lornevia.theme.ImageLoader3;
 import lornevia.theme.LoadFailReason;
-import lornevia.theme.SimpleLoadingListener;
+import lornevia.theme.ImageLoadListener;
 
 /**
  * Shows a GIF and swaps to the cover image once GifView reports that it has finished.
@@ -56,7 +57,7 @@ public class GifViewWithController extends FrameLayout implements Callback2 {
     // Only a successful load changes the cover. On failure or cancel it keeps its layout
     // appearance.
     ImageLoader3.getInstance(getContext().getApplicationContext()).displayImage(coverUrl, ImageLoader3.defaultOptions(),
-        new SimpleLoadingListener() {
+        new ImageLoadListener() {
 
           @Override
           public void onLoadingStarted(String imageUri, View view) {
@@ -83,14 +84,14 @@ public class GifViewWithController extends FrameLayout implements Callback2 {
   }
 
   /**
-   * The value goes to setGifPath, which treats it as a file path when it falls back to a still
-   * image.
+   * The gif plays from the file GifDownloader stored for the url (a still image if it is no
+   * animation).
    */
   public void setGifUrl(String gifUrl) {
     this.gifUrl = gifUrl;
     coverView.setVisibility(View.GONE);
     gifView.setVisibility(View.VISIBLE);
-    gifView.setGifPath(this.gifUrl);
+    gifView.setGifPath(GifDownloader.getInstance().getFilePath(this.gifUrl));
   }
 
   public void setCount(int count) {

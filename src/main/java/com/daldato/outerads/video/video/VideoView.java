@@ -15,14 +15,13 @@ import lornevia.theme.MediaCompletionListener;
 import lornevia.theme.MediaErrorListener;
 import lornevia.theme.MediaPreparedListener;
 import lornevia.theme.OuterAdsLog;
-import lornevia.theme.PlayerState;
+import lornevia.theme.PlaybackState;
 import lornevia.theme.ProgressHandler;
 import lornevia.theme.ProgressListener;
-import lornevia.theme.ReleasedListener;
-import lornevia.theme.SeekCompleteListener;
-import lornevia.theme.SurfaceListener;
+import lornevia.theme.StopListener;
+import lornevia.theme.MediaSeekListener;
+import lornevia.theme.StartListener;
 import lornevia.theme.TextureDestroyListener;
-import lornevia.theme.VideoSizeListener;
 
 import java.io.IOException;
 
@@ -37,14 +36,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
   private ProgressHandler progressHandler = new ProgressHandler(this, null);
 
   private ProgressListener progressListener;
-  MediaCompletionListener preparedListener;
-  MediaPreparedListener completionListener;
-  SeekCompleteListener seekListener;
+  MediaPreparedListener preparedListener;
+  MediaCompletionListener completionListener;
+  MediaSeekListener seekListener;
   private Marker bufferingListener;
   private TextureDestroyListener textureDestroyListener;
   MediaErrorListener errorListener;
-  private ReleasedListener releasedListener;
-  VideoSizeListener videoSizeListener;
+  private StopListener releasedListener;
+  MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
 
   private String videoUrl;
 
@@ -53,13 +52,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
   float videoHeight;
   float videoWidth;
 
-  PlayerState state = PlayerState.idle;
+  PlaybackState state = PlaybackState.idle;
 
   boolean looping = false;
 
   private boolean autoRelease = true;
 
-  private SurfaceListener surfaceListener;
+  private StartListener surfaceListener;
 
   private boolean surfaceReady = false;
 
@@ -72,7 +71,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     return videoView.mediaPlayer;
   }
 
-  public static PlayerState getState(VideoView videoView) {
+  public static PlaybackState getState(VideoView videoView) {
     return videoView.state;
   }
 
@@ -113,7 +112,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
           pause();
           mediaPlayer.stop();
           mediaPlayer.reset();
-          state = PlayerState.idle;
+          state = PlaybackState.idle;
         }
         mediaPlayer.setDisplay(getHolder());
         try {
@@ -141,13 +140,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     OuterAdsLog.logDebug("VideoView", "initMediaPlayer()");
     if (mediaPlayer == null) {
       mediaPlayer = new MediaPlayer();
-      state = PlayerState.idle;
+      state = PlaybackState.idle;
       mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
           OuterAdsLog.logDebug("VideoView", "onVideoSizeChanged() width=" + width + " height=" + height);
           if (videoSizeListener != null) {
-            onVideoSizeChanged(mp, width, height);
+            videoSizeListener.onVideoSizeChanged(mp, width, height);
           }
           videoWidth = width;
           videoHeight = height;
@@ -157,10 +156,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
           if (preparedListener != null) {
-            preparedListener.onCompletion(mediaPlayer);
+            preparedListener.onPrepared(mediaPlayer);
           }
           OuterAdsLog.logDebug("VideoView", "setOnPreparedListener onPrepared()");
-          state = PlayerState.prepare;
+          state = PlaybackState.prepare;
           // The looping flag is read only here, so setLooping affects only players prepared after
           // it is called.
           getMediaPlayer(VideoView.this).setLooping(looping);
@@ -171,7 +170,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
           if (completionListener != null) {
-            completionListener.onPrepared(mediaPlayer);
+            completionListener.onCompletion(mediaPlayer);
           }
         }
       });
@@ -213,9 +212,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
   public boolean pause() {
     boolean playing = false;
     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-      if (state != PlayerState.idle) {
+      if (state != PlaybackState.idle) {
         mediaPlayer.pause();
-        state = PlayerState.pause;
+        state = PlaybackState.pause;
         stopProgressUpdates();
         playing = true;
       }
@@ -233,26 +232,26 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
       mediaPlayer.reset();
       mediaPlayer.release();
       mediaPlayer = null;
-      state = PlayerState.idle;
+      state = PlaybackState.idle;
       if (releasedListener != null) {
-        releasedListener.onReleased();
+        releasedListener.onStop();
       }
     }
   }
 
   public boolean resume2() {
     boolean ok = false;
-    if (mediaPlayer != null && !mediaPlayer.isPlaying() && state != PlayerState.idle) {
+    if (mediaPlayer != null && !mediaPlayer.isPlaying() && state != PlaybackState.idle) {
       // A position saved in surfaceDestroyed is restored once, then cleared.
       if (savedPosition > 0) {
         mediaPlayer.seekTo(savedPosition);
         savedPosition = 0;
       }
       mediaPlayer.start();
-      state = PlayerState.playing;
+      state = PlaybackState.playing;
       startProgressUpdates();
       ok = true;
-      OuterAdsLog.logDebug("VideoView", "resume() MediaPlayerState.playing");
+      OuterAdsLog.logDebug("VideoView", "resume() MediaPlaybackState.playing");
     }
     return ok;
   }
@@ -261,7 +260,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
   public void surfaceCreated(SurfaceHolder surfaceHolder) {
     surfaceReady = true;
     if (surfaceListener != null) {
-      surfaceListener.onSurfaceCreated();
+      surfaceListener.onStart();
     }
 
   }
@@ -293,11 +292,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     this.looping = looping;
   }
 
-  public void setOnCompletionListener(MediaPreparedListener listener) {
+  public void setOnCompletionListener(MediaCompletionListener listener) {
     completionListener = listener;
   }
 
-  public void setOnSeekCompleteListener(SeekCompleteListener listener) {
+  public void setOnSeekCompleteListener(MediaSeekListener listener) {
     this.seekListener = listener;
   }
 
@@ -313,7 +312,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     this.textureDestroyListener = listener;
   }
 
-  public void setOnMediaPreparedListener(MediaCompletionListener listener) {
+  public void setOnMediaPreparedListener(MediaPreparedListener listener) {
     this.preparedListener = listener;
   }
 
@@ -341,20 +340,20 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
   }
 
   public void seekTo(int progressMillis) {
-    if (mediaPlayer != null && state != PlayerState.idle) {
+    if (mediaPlayer != null && state != PlaybackState.idle) {
       mediaPlayer.seekTo(progressMillis);
     }
   }
 
-  public void setOnVideoReleasedListener(ReleasedListener listener) {
+  public void setOnVideoReleasedListener(StopListener listener) {
     this.releasedListener = listener;
   }
 
-  public void setOnVideoSizeChanged(VideoSizeListener listener) {
+  public void setOnVideoSizeChanged(MediaPlayer.OnVideoSizeChangedListener listener) {
     this.videoSizeListener = listener;
   }
 
-  public void setOnSurfaceCreateListener(SurfaceListener listener) {
+  public void setOnSurfaceCreateListener(StartListener listener) {
     this.surfaceListener = listener;
   }
 

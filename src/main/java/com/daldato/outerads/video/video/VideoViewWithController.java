@@ -15,15 +15,15 @@ import android.widget.SeekBar;
 import lornevia.theme.AdLayoutRes;
 import lornevia.theme.AdViewIds;
 import lornevia.theme.ImageLoader3;
-import lornevia.theme.ImageLoadingListenerAdapter;
+import lornevia.theme.ImageLoadListener;
 import lornevia.theme.LoadFailReason;
-import lornevia.theme.MainThreadUtils;
+import lornevia.theme.ThreadUtils;
 import lornevia.theme.MediaCompletionListener;
 import lornevia.theme.MediaPreparedListener;
-import lornevia.theme.PlayProgressListener;
-import lornevia.theme.SurfaceCreateListener;
-import lornevia.theme.VideoReleasedListener;
-import lornevia.theme.VideoViewCallback;
+import lornevia.theme.ProgressListener;
+import lornevia.theme.StartListener;
+import lornevia.theme.StopListener;
+import lornevia.theme.Callback2;
 import lornevia.theme.VolumeReceiver;
 
 public class VideoViewWithController extends FrameLayout {
@@ -37,7 +37,7 @@ public class VideoViewWithController extends FrameLayout {
 
     private String videoUrl;
 
-    VideoViewCallback callback;
+    Callback2 callback;
 
     boolean pendingPlay = false;
 
@@ -82,7 +82,7 @@ public class VideoViewWithController extends FrameLayout {
     }
 
     private void bindListeners() {
-        videoView.setOnPlayProgress(new PlayProgressListener() {
+        videoView.setOnPlayProgress(new ProgressListener() {
             @Override
             public void onProgress(long time) {
                 // The bar's max is the duration from getDuration (milliseconds), so progress and
@@ -130,13 +130,13 @@ public class VideoViewWithController extends FrameLayout {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // View changes are posted to the main thread. The release and unmute below run
                 // right away on the calling thread, so they can finish before the posted reset.
-                MainThreadUtils.postToMainThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         // When a callback is set, it handles completion and the cover stays
                         // hidden.
                         if (callback != null) {
-                            callback.onCompleted();
+                            callback.onFinished();
                         } else {
                             coverView.setVisibility(VISIBLE);
                         }
@@ -154,10 +154,10 @@ public class VideoViewWithController extends FrameLayout {
             }
         });
 
-        videoView.setOnVideoReleasedListener(new VideoReleasedListener() {
+        videoView.setOnVideoReleasedListener(new StopListener() {
             @Override
-            public void onReleased() {
-                MainThreadUtils.postToMainThread(new Runnable() {
+            public void onStop() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (callback == null) {
@@ -179,9 +179,9 @@ public class VideoViewWithController extends FrameLayout {
         /**
          * videoView的Surface创建完成监听
          */
-        videoView.setOnSurfaceCreateListener(new SurfaceCreateListener() {
+        videoView.setOnSurfaceCreateListener(new StartListener() {
             @Override
-            public void onSurfaceCreated() {
+            public void onStart() {
                 // The button is INVISIBLE only while a play() attempt is outstanding. With
                 // pendingPlay set, this retries the play2 that failed before the surface existed.
                 if (playButton != null && playButton.getVisibility() == INVISIBLE) {
@@ -282,7 +282,7 @@ public class VideoViewWithController extends FrameLayout {
     }
 
     public void setVideoCover(String coverUrl) {
-        ImageLoader3.getInstance(getContext().getApplicationContext()).displayImage(coverUrl, ImageLoader3.getDefaultOptions(), new ImageLoadingListenerAdapter() {
+        ImageLoader3.getInstance(getContext().getApplicationContext()).displayImage(coverUrl, ImageLoader3.getDefaultOptions(), new ImageLoadListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -311,7 +311,7 @@ public class VideoViewWithController extends FrameLayout {
      * Muting is skipped when already muted. If the video isn't ready, only the button is selected
      * and muted stays false, so a later call can still apply it. Unmuting always runs.
      */
-    private void applyMute(boolean mute) {
+    public void applyMute(boolean mute) {
         if (videoView == null || muteButton == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class VideoViewWithController extends FrameLayout {
         }
     }
 
-    public void setOnVideoViewCallback(VideoViewCallback callback) {
+    public void setOnVideoViewCallback(Callback2 callback) {
         this.callback = callback;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.dl.shell.grid.innerpop.banner.Banner;
 
-import lornevia.theme.AppContext;
+import lornevia.theme.GridAdScheduler;
 import lornevia.theme.AdActionListener;
 import lornevia.theme.GridAdLauncher;
 import lornevia.theme.HomeSceneController;
@@ -37,7 +37,7 @@ public class HomeSceneActivity extends Activity implements View.OnClickListener,
     }
 
     private void loadBanner() {
-        List<GridAdLauncher> data = HomeSceneController.getInstance().getHomeSceneData(AppContext.getGridIdH());
+        List<GridAdLauncher> data = HomeSceneController.getInstance().getHomeSceneData(GridAdScheduler.getGridIdH());
         // Null or empty data finishes the activity without starting the banner.
         if (data != null && data.size() > 0) {
             banner.setItems(data).

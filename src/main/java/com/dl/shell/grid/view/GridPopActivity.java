@@ -31,12 +31,13 @@ import lornevia.theme.ImageLoadListener;
 import lornevia.theme.ImageLoader4;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.LoadFailReason;
+import lornevia.theme.NetworkUtil;
 import lornevia.theme.Logger;
 import lornevia.theme.RecommendCase;
 import lornevia.theme.RefluxUtils;
 import lornevia.theme.ReportSender;
 import lornevia.theme.SceneryDrawableRes;
-import lornevia.theme.TypefaceUtils;
+import lornevia.theme.TypefaceLoader;
 import lornevia.theme.ViewIds;
 
 public class GridPopActivity extends ActivityHost implements OnClickListener {
@@ -157,7 +158,7 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
         }
 
         // Whether the ad flag is shown depends on the AdCache entry for this source and package.
-        showAdFlag = AdCache.isFlagged(adData.source, adData.pkgName);
+        showAdFlag = AdCache.isFlagged(adData.sourceType, adData.pkgName);
         // mediaType 0 is a still image, 1 is a GIF and 2 is a video. contentType follows it and is
         // sent with every report. Any other value leaves the three views as they are, and
         // contentType keeps its last value.
@@ -225,7 +226,7 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
         // An empty or null tip is hidden but still holds its place in the layout.
         if (!TextUtils.isEmpty(adData.tip)) {
             tipText.setText(Html.fromHtml(adData.tip));
-            tipText.setTypeface(TypefaceUtils.getTypeface(2));
+            tipText.setTypeface(TypefaceLoader.getTypeface(2));
             tipText.setVisibility(View.VISIBLE);
         } else {
             tipText.setVisibility(View.INVISIBLE);
@@ -253,20 +254,20 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
             AdStatsReporter2.reportPopPageClick(adData, contentType.toString());
 
             // An installed app is launched directly, with no store or URL involved.
-            if (RefluxUtils.isPackageInstalled(this, adData.pkgName)) {// 应用已安装
+            if (NetworkUtil.isPackageInstalled(this, adData.pkgName)) {// 应用已安装
                                                                        // 启动app
                 if (Logger.isEnabled()) {
                     Logger.log("SDKGrid", "clound Goto installed App: " + adData.pkgName);
                 }
                 RefluxUtils.launchApp(this, adData.pkgName);
             } else {
-                if ("usedefault".equals(adData.clickUrl)) {// 使用默认跳转
+                if ("usedefault".equals(adData.storeUrl)) {// 使用默认跳转
                     // The referrer comes from the pref key "DEntry" plus index, for example
                     // "DEntry1" for index 1, and is "a" when that key is absent.
                     String id = AppUtils.getPrefString(this, "DEntry" + index, "a");
                     openTarget(this, "https://play.google.com/store/apps/details?id=" + adData.pkgName + "&referrer=" + id);
                 } else {// 使用广告自带的链接
-                    openTarget(this, adData.clickUrl);
+                    openTarget(this, adData.storeUrl);
                 }
             }
         }
@@ -293,15 +294,15 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
         GridPrefs.saveAddata(context, contentType.toString(), adData, "pop_page");
         // Without the Play Store package, the URL goes to RefluxUtils and is reported as a
         // fallback.
-        if (!RefluxUtils.isPackageInstalled(context, "com.android.vending")) {
-            ReportSender.reportFallback(context, adData.pkgName, adData.source, adData.adId, adData.adName,
-                    contentType.toString(), adData.reportTag);
+        if (!NetworkUtil.isPackageInstalled(context, "com.android.vending")) {
+            ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
+                    contentType.toString(), adData.caseValue);
 
             RefluxUtils.openUrl(context, url);
         } else {
             try {
-                ReportSender.reportStoreOpen(context, adData.pkgName, adData.source, adData.adId, adData.adName,
-                        contentType.toString(), adData.reportTag);
+                ReportSender.reportStoreOpen(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
+                        contentType.toString(), adData.caseValue);
 
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -310,8 +311,8 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
                 intent.setPackage("com.android.vending");
                 context.startActivity(intent);
             } catch (Exception e) {
-                ReportSender.reportFallback(context, adData.pkgName, adData.source, adData.adId, adData.adName,
-                        contentType.toString(), adData.reportTag);
+                ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
+                        contentType.toString(), adData.caseValue);
 
                 RefluxUtils.openUrl(context, url);
             }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.dl.shell.common.download.AdData;
 
 import lornevia.theme.ActivityHost;
-import lornevia.theme.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.RecommendDetailFragment;
 import lornevia.theme.RecommendFullScreenFragment;

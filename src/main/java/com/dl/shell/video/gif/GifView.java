@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import lornevia.theme.GifPlaybackListener;
+import lornevia.theme.DestroyCallback;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class GifView extends ImageView {
     private int loopCount = 0;
     private int currentLoop = 0;
     private boolean holdLastFrame = false;
-    private GifPlaybackListener listener;
+    private DestroyCallback listener;
     private long startTime;
     private int frameTime;
     private float scale;
@@ -227,7 +227,7 @@ public class GifView extends ImageView {
      *
      * @param listener
      */
-    public void setListener(GifPlaybackListener listener) {
+    public void setListener(DestroyCallback listener) {
         this.listener = listener;
     }
 

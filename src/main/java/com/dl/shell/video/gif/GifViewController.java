@@ -12,16 +12,17 @@ import android.widget.ImageView;
 
 import com.dl.shell.common.download.AdData;
 
-import lornevia.theme.GifPlaybackListener;
+import lornevia.theme.DestroyCallback;
+import lornevia.theme.GifDownloader;
 import lornevia.theme.ImageLoader4;
-import lornevia.theme.ImageLoadingAdapter;
+import lornevia.theme.ImageLoadListener;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.ViewIds;
 
 /**
  * if the gif is available locally, we show the gif, otherwise we show the cover
  */
-public class GifViewController extends FrameLayout implements GifPlaybackListener {
+public class GifViewController extends FrameLayout implements DestroyCallback {
     private GifView gifView;
     private int priority;
 
@@ -109,7 +110,7 @@ public class GifViewController extends FrameLayout implements GifPlaybackListene
                 String url = getImageUrl();
                 if (!TextUtils.isEmpty(url)) {
                     ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(url,
-                            ImageLoader4.defaultOptions(), new ImageLoadingAdapter() {
+                            ImageLoader4.defaultOptions(), new ImageLoadListener() {
 
                                 @Override
                                 public void onLoadingComplete(String imageUri,
@@ -136,14 +137,15 @@ public class GifViewController extends FrameLayout implements GifPlaybackListene
             // Only ad types 1 to 3 have a gif path. Any other type, including the default -1,
             // yields an empty string, and refresh() then shows the cover.
             if (adType == 1) {
-                path = adData.R;
+                path = adData.gifUrl;
             } else if (adType == 2) {
-                path = adData.Y;
+                path = adData.secondGifUrl;
             } else if (adType == 3) {
-                path = adData.O;
+                path = adData.thirdGifUrl;
             }
         }
-        return path;
+        // The gif plays from the file GifDownloader stored for the url; not downloaded yet, none.
+        return GifDownloader.getInstance().isDownloaded(path) ? GifDownloader.getInstance().getFilePath(path) : "";
     }
 
 
@@ -151,11 +153,11 @@ public class GifViewController extends FrameLayout implements GifPlaybackListene
         String url = "";
         if (adData != null) {
             if (adType == 1) {
-                url = adData.u;
+                url = adData.listImageUrl;
             } else if (adType == 2) {
-                url = adData.t;
+                url = adData.drawerImageUrl;
             } else if (adType == 3) {
-                url = adData.v;
+                url = adData.imageUrl;
             }
         }
         return url;

@@ -12,19 +12,18 @@ import android.widget.ImageView;
 
 import lornevia.theme.DownloadListener;
 import lornevia.theme.GifDownloader;
-import lornevia.theme.GifPlaybackListener;
+import lornevia.theme.DestroyCallback;
 import lornevia.theme.ImageLoader4;
-import lornevia.theme.ImageLoadingAdapter;
+import lornevia.theme.ImageLoadListener;
 import lornevia.theme.LoadFailReason;
-import lornevia.theme.Logger3;
+import lornevia.theme.Logger;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.ViewIds;
-import lornevia.theme.VideoDownloader;
 
 /**
  * 如果setGifUrl()， gif下载完成后才显示
  */
-public class GifViewWithController extends FrameLayout implements GifPlaybackListener {
+public class GifViewWithController extends FrameLayout implements DestroyCallback {
     GifView gifView;
 
     ImageView cover;
@@ -72,7 +71,7 @@ public class GifViewWithController extends FrameLayout implements GifPlaybackLis
      */
     public void setCoverUrl(String url) {
         ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(url,
-                ImageLoader4.defaultOptions(), new ImageLoadingAdapter() {
+                ImageLoader4.defaultOptions(), new ImageLoadListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -114,17 +113,17 @@ public class GifViewWithController extends FrameLayout implements GifPlaybackLis
         GifDownloader.getInstance().download(getContext().getPackageName(), url, new DownloadListener() {
             @Override
             public void onProgress(String id, int progress, long readByteSize, long totalSize) {
-                Logger3.debug("GifViewWithController", "onDownloadProgressUpdate() " + readByteSize + "/" + totalSize);
+                Logger.debug("GifViewWithController", "onDownloadProgressUpdate() " + readByteSize + "/" + totalSize);
             }
 
             @Override
-            public void onStart(String id) {
-                Logger3.debug("GifViewWithController", "onStartDownload()");
+            public void onPause(String id, long readByteSize) {
+                Logger.debug("GifViewWithController", "onDownloadPaused()");
             }
 
             @Override
             public void onSuccess(String id, String url, String path, long readByteSize) {
-                Logger3.debug("GifViewWithController", "onDownloadSucceed()");
+                Logger.debug("GifViewWithController", "onDownloadSucceed()");
                 // The gif replaces the cover only after the file has been downloaded. path is that
                 // downloaded file, and it is handed to GifView.
                 cover.setVisibility(GONE);
@@ -136,12 +135,12 @@ public class GifViewWithController extends FrameLayout implements GifPlaybackLis
 
             @Override
             public void onError(String url, int errorCode, long readByteSize) {
-                Logger3.debug("GifViewWithController", "onDownloadFailed()");
+                Logger.debug("GifViewWithController", "onDownloadFailed()");
             }
 
             @Override
-            public void onCancel(String id, long readByteSize) {
-                Logger3.debug("GifViewWithController", "onDownloadCanceled()");
+            public void onCancel(String id) {
+                Logger.debug("GifViewWithController", "onDownloadCanceled()");
 
             }
 
@@ -185,7 +184,7 @@ public class GifViewWithController extends FrameLayout implements GifPlaybackLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Skipped when setGifUrl() was never called or was given an empty url.
-        if (!TextUtils.isEmpty(gifUrl)) VideoDownloader.getInstance().cancel(gifUrl);
+        if (!TextUtils.isEmpty(gifUrl)) GifDownloader.getInstance().cancel(gifUrl);
     }
 
 

@@ -10,18 +10,16 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import lornevia.theme.DebugLogger;
+import lornevia.theme.Logger;
 import lornevia.theme.PlaybackState;
-import lornevia.theme.BufferingListener;
-import lornevia.theme.VideoCompletionListener;
+import lornevia.theme.MediaCompletionListener;
 import lornevia.theme.MediaErrorListener;
-import lornevia.theme.VideoPreparedListener;
+import lornevia.theme.MediaPreparedListener;
 import lornevia.theme.ProgressListener;
 import lornevia.theme.MediaSeekListener;
-import lornevia.theme.SurfaceCreateListener;
-import lornevia.theme.ViewDestroyListener;
-import lornevia.theme.VideoReleasedListener;
-import lornevia.theme.VideoSizeListener;
+import lornevia.theme.StartListener;
+import lornevia.theme.TextureDestroyListener;
+import lornevia.theme.StopListener;
 import lornevia.theme.ProgressHandler;
 
 import java.io.IOException;
@@ -36,16 +34,16 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     /** 进度更新消息 */
     private static final int MSG_PLAY_PROGRESS = 1;
 
-    VideoCompletionListener completionListener;
+    MediaCompletionListener completionListener;
     MediaSeekListener seekCompleteListener;
-    VideoPreparedListener mediaPreparedListener;
+    MediaPreparedListener mediaPreparedListener;
     MediaErrorListener errorListener;
-    VideoSizeListener videoSizeListener;
-    private BufferingListener bufferingListener;
+    MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
+    private MediaPlayer.OnBufferingUpdateListener bufferingListener;
     private ProgressListener playProgressListener;
-    private SurfaceCreateListener surfaceCreateListener;
-    private ViewDestroyListener textureViewDestroyListener;
-    private VideoReleasedListener videoReleasedListener;
+    private StartListener surfaceCreateListener;
+    private TextureDestroyListener textureViewDestroyListener;
+    private StopListener videoReleasedListener;
 
     /**
      * Created lazily by play() and set back to null by releaseMediaPlayer(). When it is null, the
@@ -112,8 +110,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
      * path is stored even when this returns false.
      */
     public boolean play(String path) {
-        if (DebugLogger.isEnabled()) {
-            DebugLogger.d("VideoView", "play()");
+        if (Logger.isEnabled()) {
+            Logger.d("VideoView", "play()");
         }
         boolean playResult = false;
         if (!TextUtils.isEmpty(path)) {
@@ -154,8 +152,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void initMediaPlayer() {
-        if (DebugLogger.isEnabled()) {
-            DebugLogger.d("VideoView", "initMediaPlayer()");
+        if (Logger.isEnabled()) {
+            Logger.d("VideoView", "initMediaPlayer()");
         }
         // Makes repeated calls harmless. Listeners are attached once per player instance.
         if (mediaPlayer == null) {
@@ -170,8 +168,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                         width = getContext().getResources().getDisplayMetrics().widthPixels;
                         height = getContext().getResources().getDisplayMetrics().heightPixels;
                     }
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("VideoView", "onVideoSizeChanged() width=" + width + " height=" + height);
+                    if (Logger.isEnabled()) {
+                        Logger.d("VideoView", "onVideoSizeChanged() width=" + width + " height=" + height);
                     }
                     if (videoSizeListener != null) {
                         videoSizeListener.onVideoSizeChanged(mp, width, height);
@@ -187,8 +185,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                     if (mediaPreparedListener != null) {
                         mediaPreparedListener.onPrepared(mp);
                     }
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("VideoView", "setOnPreparedListener onPrepared()");
+                    if (Logger.isEnabled()) {
+                        Logger.d("VideoView", "setOnPreparedListener onPrepared()");
                     }
                     // State must leave idle before resume(), or resume's idle check would block
                     // the start.
@@ -221,8 +219,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("VideoView", "缓冲：" + percent + "%");
+                    if (Logger.isEnabled()) {
+                        Logger.d("VideoView", "缓冲：" + percent + "%");
                     }
                 }
             });
@@ -252,8 +250,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             state = PlaybackState.playing;
             // Progress messages are posted only while playing, and pause removes them.
             startProgressUpdates();
-            if (DebugLogger.isEnabled()) {
-                DebugLogger.d("VideoView", "resume() MediaPlayerState.playing");
+            if (Logger.isEnabled()) {
+                Logger.d("VideoView", "resume() MediaPlayerState.playing");
             }
             result = true;
         }
@@ -279,8 +277,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
      * released listener fires only if a player existed, so a repeated call does nothing.
      */
     public void releaseMediaPlayer() {
-        if (DebugLogger.isEnabled()) {
-            DebugLogger.d("VideoView", "releaseMediaPlayer()");
+        if (Logger.isEnabled()) {
+            Logger.d("VideoView", "releaseMediaPlayer()");
         }
         if (mediaPlayer != null) {
             pause();
@@ -290,7 +288,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             mediaPlayer = null;
             state = PlaybackState.idle;
             if (videoReleasedListener != null) {
-                videoReleasedListener.onReleased();
+                videoReleasedListener.onStop();
             }
         }
     }
@@ -301,14 +299,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         // listener gives the caller a chance to retry.
         surfaceReady = true;
         if (surfaceCreateListener != null) {
-            surfaceCreateListener.onSurfaceCreated();
+            surfaceCreateListener.onStart();
         }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (DebugLogger.isEnabled()) {
-            DebugLogger.d("VideoView", "surfaceChanged() width=" + width + " height=" + height);
+        if (Logger.isEnabled()) {
+            Logger.d("VideoView", "surfaceChanged() width=" + width + " height=" + height);
         }
     }
 
@@ -334,7 +332,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         this.looping = looping;
     }
 
-    public void setOnCompletionListener(VideoCompletionListener listener) {
+    public void setOnCompletionListener(MediaCompletionListener listener) {
         this.completionListener = listener;
     }
 
@@ -346,15 +344,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         playProgressListener = listener;
     }
 
-    public void setOnBufferingUpdateListener(BufferingListener listener) {
+    public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
         bufferingListener = listener;
     }
 
-    public void setOnTexureViewDestroyListener(ViewDestroyListener listener) {
+    public void setOnTexureViewDestroyListener(TextureDestroyListener listener) {
         this.textureViewDestroyListener = listener;
     }
 
-    public void setOnMediaPreparedListener(VideoPreparedListener listener) {
+    public void setOnMediaPreparedListener(MediaPreparedListener listener) {
         this.mediaPreparedListener = listener;
     }
 
@@ -396,15 +394,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setOnVideoReleasedListener(VideoReleasedListener listener) {
+    public void setOnVideoReleasedListener(StopListener listener) {
         videoReleasedListener = listener;
     }
 
-    public void setOnVideoSizeChanged(VideoSizeListener listener) {
+    public void setOnVideoSizeChanged(MediaPlayer.OnVideoSizeChangedListener listener) {
         videoSizeListener = listener;
     }
 
-    public void setOnSurfaceCreateListener(SurfaceCreateListener listener) {
+    public void setOnSurfaceCreateListener(StartListener listener) {
         this.surfaceCreateListener = listener;
     }
 

@@ -18,19 +18,19 @@ import android.widget.SeekBar;
 
 import com.dl.shell.common.download.AdData;
 
-import lornevia.theme.ImageLoaderManager;
-import lornevia.theme.DebugLogger;
+import lornevia.theme.Logger;
 import lornevia.theme.SceneryDrawableRes;
 import lornevia.theme.ViewIds;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.VolumeChangeReceiver;
 import lornevia.theme.BroadcastSender;
 import lornevia.theme.ImageLoadListener;
-import lornevia.theme.VideoPreparedListener;
-import lornevia.theme.VideoCompletionListener;
+import lornevia.theme.ImageLoader4;
+import lornevia.theme.MediaPreparedListener;
+import lornevia.theme.MediaCompletionListener;
 import lornevia.theme.ProgressListener;
-import lornevia.theme.SurfaceCreateListener;
-import lornevia.theme.VideoReleasedListener;
+import lornevia.theme.StartListener;
+import lornevia.theme.StopListener;
 
 /**
  * Provides controls to the VideoView.
@@ -128,7 +128,7 @@ public class VideoViewController extends FrameLayout {
             }
         });
 
-        videoView.setOnMediaPreparedListener(new VideoPreparedListener() {
+        videoView.setOnMediaPreparedListener(new MediaPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer player) {
@@ -164,7 +164,7 @@ public class VideoViewController extends FrameLayout {
             }
         });
 
-        videoView.setOnCompletionListener(new VideoCompletionListener() {
+        videoView.setOnCompletionListener(new MediaCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -180,10 +180,10 @@ public class VideoViewController extends FrameLayout {
             }
         });
 
-        videoView.setOnVideoReleasedListener(new VideoReleasedListener() {
+        videoView.setOnVideoReleasedListener(new StopListener() {
 
             @Override
-            public void onReleased() {
+            public void onStop() {
                 coverImage.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 playButton.setSelected(false);
@@ -195,8 +195,8 @@ public class VideoViewController extends FrameLayout {
                     BroadcastSender.getInstance(getContext()).unregisterReceiver(muteReceiver);
                     muteReceiver = null;
                     muteRegistered = false;
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("zzx", "mMuteRegister:" + muteRegistered);
+                    if (Logger.isEnabled()) {
+                        Logger.d("zzx", "mMuteRegister:" + muteRegistered);
                     }
                 }
                 setMute(false);
@@ -209,10 +209,10 @@ public class VideoViewController extends FrameLayout {
             }
         });
 
-        videoView.setOnSurfaceCreateListener(new SurfaceCreateListener() {
+        videoView.setOnSurfaceCreateListener(new StartListener() {
 
             @Override
-            public void onSurfaceCreated() {
+            public void onStart() {
                 // Retries a play that failed, typically because the surface was not yet ready.
                 if (playButton != null && playFailed) {
                     VideoViewController.this.play();
@@ -289,9 +289,9 @@ public class VideoViewController extends FrameLayout {
                         if ("com.dl.shell.mute2".equals(intent.getAction()) && !isAudioAdPlaying) {
                             isAudioAdPlaying = true;
                             setMute(true);
-                            if (DebugLogger.isEnabled()) {
-                                DebugLogger.d("zzx", "controller mMuteReceiver");
-                                DebugLogger.d("zzx", " mIsSendMutebroadcast:" + mIsSendMutebroadcast);
+                            if (Logger.isEnabled()) {
+                                Logger.d("zzx", "controller mMuteReceiver");
+                                Logger.d("zzx", " mIsSendMutebroadcast:" + mIsSendMutebroadcast);
                             }
                         }
                     }
@@ -338,13 +338,13 @@ public class VideoViewController extends FrameLayout {
                 if (playResult) {
                     playFailed = false;
                     mIsSendMutebroadcast = false;
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("VideoViewController", "played....");
+                    if (Logger.isEnabled()) {
+                        Logger.d("VideoViewController", "played....");
                     }
                 } else {
                     playFailed = true;
-                    if (DebugLogger.isEnabled()) {
-                        DebugLogger.d("VideoViewController", "play fail....");
+                    if (Logger.isEnabled()) {
+                        Logger.d("VideoViewController", "play fail....");
                     }
                 }
                 // These are set whether or not play succeeded.
@@ -363,7 +363,7 @@ public class VideoViewController extends FrameLayout {
             // shown.
             String imgUrl = getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoaderManager.getInstance(getContext().getApplicationContext()).loadImage(imgUrl, ImageLoaderManager.getDefaultOptions(), new ImageLoadListener() {
+                ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(imgUrl, ImageLoader4.getDefaultOptions(), new ImageLoadListener() {
 
                     @Override
                     public void onLoadingComplete(String url, View view, Bitmap bitmap) {
@@ -487,11 +487,11 @@ public class VideoViewController extends FrameLayout {
         String url = "";
         if (adData != null) {
             if (videoType == 1) {
-                url = adData.listVideoUrl;
+                url = adData.videoUrl;
             } else if (videoType == 2) {
-                url = adData.drawerVideoUrl;
+                url = adData.secondVideoUrl;
             } else if (videoType == 3) {
-                url = adData.previewVideoUrl;
+                url = adData.thirdVideoUrl;
             }
         }
         return url;
@@ -505,7 +505,7 @@ public class VideoViewController extends FrameLayout {
             } else if (videoType == 2) {
                 url = adData.drawerImageUrl;
             } else if (videoType == 3) {
-                url = adData.previewImageUrl;
+                url = adData.imageUrl;
             }
         }
         return url;

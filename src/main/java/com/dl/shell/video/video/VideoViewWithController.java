@@ -19,13 +19,13 @@ import com.dl.shell.common.download.AdData;
 
 import lornevia.theme.BroadcastSender;
 import lornevia.theme.DownloadListener;
-import lornevia.theme.ImageLoadCallback;
+import lornevia.theme.ImageLoadListener;
 import lornevia.theme.ImageLoader4;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.LoadFailReason;
-import lornevia.theme.Logger3;
-import lornevia.theme.MediaCompletionListener2;
-import lornevia.theme.MediaPreparedListener2;
+import lornevia.theme.Logger;
+import lornevia.theme.MediaCompletionListener;
+import lornevia.theme.MediaPreparedListener;
 import lornevia.theme.ProgressListener;
 import lornevia.theme.ReportHelper4;
 import lornevia.theme.StartListener;
@@ -110,7 +110,7 @@ public class VideoViewWithController extends FrameLayout {
                 seekBar.setProgress((int) progress);
             }
         });
-        videoView.setOnMediaPreparedListener(new MediaPreparedListener2() {
+        videoView.setOnMediaPreparedListener(new MediaPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // The seek bar works in the player's duration units, so progress and seekTo share
@@ -138,7 +138,7 @@ public class VideoViewWithController extends FrameLayout {
             }
         });
 
-        videoView.setOnCompletionListener(new MediaCompletionListener2() {
+        videoView.setOnCompletionListener(new MediaCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -152,10 +152,10 @@ public class VideoViewWithController extends FrameLayout {
                 playPauseButton.setSelected(false);
                 seekBar.setProgress(0);
                 seekBar.setEnabled(false);
-                videoView.releaseMediaPlayer3();
+                videoView.releaseMediaPlayer();
                 applyMute(VideoViewWithController.this, false);
                 if (adData != null) {
-                    ReportHelper4.reportEvent(getContext(), adData.adId, adData.reportTag, 2);
+                    ReportHelper4.reportPageView(getContext(), adData.pkgName, adData.sid, 2);
                 }
             }
         });
@@ -174,14 +174,14 @@ public class VideoViewWithController extends FrameLayout {
                 playPauseButton.setSelected(false);
                 seekBar.setProgress(0);
                 seekBar.setEnabled(false);
-                // Clearing this makes the next startPlayback download and call play3 again instead
+                // Clearing this makes the next startPlayback download and call play again instead
                 // of resuming.
                 downloaded = false;
                 if (muteRegistered) {
                     BroadcastSender.getInstance(getContext()).unregisterReceiver(muteReceiver);
                     muteReceiver = null;
                     muteRegistered = false;
-                    Logger3.d("zzx", "with mMuteRegister");
+                    Logger.d("zzx", "with mMuteRegister");
                 }
                 applyMute(VideoViewWithController.this, false);
                 // This broadcast is sent once per playback. The flag is cleared again only when a
@@ -199,7 +199,7 @@ public class VideoViewWithController extends FrameLayout {
 
             @Override
             public void onStart() {
-                // This retries a start that failed in onSuccess because play3 returned false. An
+                // This retries a start that failed in onSuccess because play returned false. An
                 // INVISIBLE button means a download-driven start is still in progress.
                 if (playPauseButton != null
                         && playPauseButton.getVisibility() == INVISIBLE && pendingPlay) {
@@ -213,7 +213,7 @@ public class VideoViewWithController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adData != null) {
-                    ReportHelper4.reportAction(getContext(), adData.adId, adData.reportTag,
+                    ReportHelper4.reportButtonClick(getContext(), adData.pkgName, adData.sid,
                             2, "mute");
                 }
                 // The selected state of the mute button is the muted state, so a click toggles it.
@@ -254,7 +254,7 @@ public class VideoViewWithController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adData != null) {
-                    ReportHelper4.reportAction(getContext(), adData.adId, adData.reportTag,
+                    ReportHelper4.reportButtonClick(getContext(), adData.pkgName, adData.sid,
                             2, "playOrPause");
                 }
                 // A selected button means playing, so a click pauses; otherwise it starts or
@@ -278,10 +278,10 @@ public class VideoViewWithController extends FrameLayout {
                             if (getContext() != null) {
                                 applyMute(VideoViewWithController.this, true);
                             }
-                            if (Logger3.isDebug() && Logger3.isDebug()) {
-                                Logger3.d("zzx",
+                            if (Logger.isDebug() && Logger.isDebug()) {
+                                Logger.d("zzx",
                                         "with controller mMuteReceiver");
-                                Logger3.d("zzx",
+                                Logger.d("zzx",
                                         "with mIsSendMutebroadcast:"
                                                 + sentMuteBroadcast);
                             }
@@ -310,7 +310,7 @@ public class VideoViewWithController extends FrameLayout {
                     new DownloadListener() {
                         @Override
                         public void onProgress(String id, int state, long bytesWritten, long totalSize) {
-                            Logger3.d(
+                            Logger.d(
                                     "VideoViewWithController",
                                     "onDownloadProgressUpdate() "
                                             + bytesWritten
@@ -319,18 +319,18 @@ public class VideoViewWithController extends FrameLayout {
                         }
 
                         @Override
-                        public void onStart(String id) {
-                            Logger3.d(
+                        public void onPause(String id, long length) {
+                            Logger.d(
                                     "VideoViewWithController",
-                                    "onStartDownload()");
+                                    "onDownloadPaused()");
                         }
 
                         @Override
                         public void onSuccess(String id, String url, String filePath, long length) {
-                            Logger3.d(
+                            Logger.d(
                                     "VideoViewWithController",
                                     "onDownloadSucceed()");
-                            if (videoView.play3(filePath)) {
+                            if (videoView.play(filePath)) {
                                 coverView.setVisibility(INVISIBLE);
                                 displayCase = 2;
                                 playPauseButton.setSelected(true);
@@ -357,17 +357,17 @@ public class VideoViewWithController extends FrameLayout {
 
                         @Override
                         public void onError(String id, int errorCode, long length) {
-                            if (Logger3.isDebug()) {
-                                Logger3.d(
+                            if (Logger.isDebug()) {
+                                Logger.d(
                                         "VideoViewWithController",
                                         "onDownloadFailed()");
                             }
                         }
 
                         @Override
-                        public void onCancel(String id, long length) {
-                            if (Logger3.isDebug()) {
-                                Logger3.d(
+                        public void onCancel(String id) {
+                            if (Logger.isDebug()) {
+                                Logger.d(
                                         "VideoViewWithController",
                                         "onDownloadCanceled()");
                             }
@@ -380,7 +380,7 @@ public class VideoViewWithController extends FrameLayout {
             playPauseButton.setVisibility(VISIBLE);
             playPauseButton.setSelected(true);
             seekBar.setEnabled(true);
-            videoView.resume3();
+            videoView.resume();
         }
     }
 
@@ -398,7 +398,7 @@ public class VideoViewWithController extends FrameLayout {
 
     public void setVideoCover(String url) {
         ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(
-                url, ImageLoader4.defaultOptions(), new ImageLoadCallback() {
+                url, ImageLoader4.defaultOptions(), new ImageLoadListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -487,8 +487,8 @@ public class VideoViewWithController extends FrameLayout {
                                     videoView.setMute(getContext(), true);
                                 }
                                 registerVolumeReceiver();
-                                if (Logger3.isDebug()) {
-                                    Logger3.d("zzx", "postDelayed");
+                                if (Logger.isDebug()) {
+                                    Logger.d("zzx", "postDelayed");
                                 }
                             }
                         }, 80);
@@ -512,7 +512,7 @@ public class VideoViewWithController extends FrameLayout {
         // The player is released before the superclass detach, and any download still running for
         // this URL is cancelled.
         if (videoView != null) {
-            videoView.releaseMediaPlayer3();
+            videoView.releaseMediaPlayer();
         }
         super.onDetachedFromWindow();
         if (!TextUtils.isEmpty(videoUrl)) {
@@ -526,7 +526,7 @@ public class VideoViewWithController extends FrameLayout {
         super.onWindowVisibilityChanged(visibility);
         // The player is released whenever the window is hidden, not only on detach.
         if ((visibility == INVISIBLE || visibility == GONE) && videoView != null) {
-            videoView.releaseMediaPlayer3();
+            videoView.releaseMediaPlayer();
         }
     }
 

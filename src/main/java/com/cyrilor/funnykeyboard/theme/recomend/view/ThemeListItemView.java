@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.cyrilor.funnykeyboard.theme.recomend.RecomendTheme;
 
-import lornevia.theme.AppHelper;
+import lornevia.theme.AppLauncher;
 import lornevia.theme.DataPipeConfig;
 import lornevia.theme.InstallGuideLauncher;
 import lornevia.theme.Logger;
@@ -141,10 +141,10 @@ public class ThemeListItemView extends LinearLayout implements View.OnClickListe
     final void clickAction(String pkgName) {
         Context context = getContext();
         if (context != null) {
-            if (AppHelper.isAppInstalled(context, pkgName)) {
-                AppHelper.launchApp(context, pkgName);
+            if (AppLauncher.isAppInstalled(context, pkgName)) {
+                AppLauncher.launchApp(context, pkgName);
             } else {
-                AppHelper.openMarket(getContext(), pkgName);
+                AppLauncher.openMarket(getContext(), pkgName);
                 reportThemePkgName(pkgName);
             }
         }

@@ -12,8 +12,10 @@ public class AliveBroadcastReceiver extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the self-scheduled action re-arms the alarm; other actions are ignored.
+		// Only the self-scheduled action re-arms the alarm and has AliveReceiver report; other
+		// actions are ignored.
 		if ("alarm_receiver".equals(intent.getAction())) {
+			context.sendBroadcast(new Intent(context, AliveReceiver.class));
 			Intent it = new Intent(context, AliveBroadcastReceiver.class);
 			it.setAction("alarm_receiver");
 			// The same action and request code 0 give back one shared PendingIntent, so each

@@ -422,13 +422,13 @@ public class Banner extends FrameLayout implements BannerPageListener {
             } else {
                 data = itemList.get(i - 1);
             }
-            titleTv.setText(data.getAdData().e);
-            descTv.setText(data.getAdData().f);
-            installTv.setText(data.getAdData().r);
-            labelImageView.setVisibility(AdCache.isLabelVisible(data.getAdData().E, data.getAdData().i) ? View.VISIBLE : View.GONE);
+            titleTv.setText(data.getAdData().title);
+            descTv.setText(data.getAdData().description);
+            installTv.setText(data.getAdData().buttonText);
+            labelImageView.setVisibility(AdCache.isLabelVisible(data.getAdData().sid, data.getAdData().pkgName) ? View.VISIBLE : View.GONE);
             if (imageLoader != null) {
-                Logger.w("Banner", "ImageURL  -- " + data.getAdData().v);
-                imageLoader.loadImage(data.getAdData().v, imageView, ImageLoader4.getDisplayOptions());
+                Logger.w("Banner", "ImageURL  -- " + data.getAdData().imageUrl);
+                imageLoader.loadImage(data.getAdData().imageUrl, imageView, ImageLoader4.getDisplayOptions());
             }else {
                 Logger.w("Banner", "Please set mDatas loader.");
             }

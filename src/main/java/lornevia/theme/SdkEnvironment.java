@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Supplies device, app and settings data, plus shared concurrency objects, to the ad code.
  */
-public interface AdEnvironment {
+public interface SdkEnvironment {
     /**
      * A ConcurrentHashMap can be shared across threads but rejects null keys and values.
      */
@@ -30,9 +30,9 @@ public interface AdEnvironment {
 
     Context getContext();
 
-    AdSlotConfig getAdSlotConfig(String key);
+    PlacementGroup getAdSlotConfig(String key);
 
-    AdSlotConfig getFallbackSlot(String key);
+    PlacementGroup getFallbackSlot(String key);
 
     /**
      * A single lock object for callers that must synchronise on the same monitor.

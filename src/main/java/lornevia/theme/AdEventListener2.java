@@ -1,0 +1,31 @@
+package lornevia.theme;
+
+import com.duapps.ad.AdError;
+
+/**
+ * Listener of the ad SDK's internals. A controller tells it that an ad was handed out
+ * (onAdClicked(NativeAdData)), that a cache loaded, or that a load failed; an ad's wrapper tells
+ * it that the ad was clicked, displayed or dismissed. Every method does nothing by default.
+ */
+public abstract class AdEventListener2 {
+
+    /** A cache finished loading. */
+    public void onAdLoaded() {
+    }
+
+    /** An ad was taken from the cache and is handed out. */
+    public void onAdClicked(NativeAdData ad) {
+    }
+
+    public void onAdFailed(AdError error) {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdDisplayed() {
+    }
+
+    public void onAdDismissed() {
+    }
+}

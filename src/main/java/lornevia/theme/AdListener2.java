@@ -1,0 +1,12 @@
+package lornevia.theme;
+
+/**
+ * Callbacks of one ad-list request (CacheManager.requestAds, AdRequester.request).
+ */
+public interface AdListener2 {
+    void onStart();
+
+    void onSuccess(int statusCode, AdListParser parser);
+
+    void onFailure(int statusCode, String message);
+}

@@ -1,0 +1,11 @@
+package lornevia.theme;
+
+/**
+ * Device settings of the scenery feature.
+ */
+public class DeviceUtils2 {
+    /** Whether the home-on-top check is off (set in the scenery config for devices it fails on). */
+    public static boolean isHomeCheckDisabled() {
+        return SceneUtils.getConfig(AppContext2.getContext()).optBoolean("home_check_disabled", false);
+    }
+}

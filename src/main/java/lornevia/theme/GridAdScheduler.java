@@ -1,0 +1,80 @@
+package lornevia.theme;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.dl.shell.grid.NetworkConnectChangedReceiver;
+import com.dl.shell.grid.PeriodPullReceiver;
+
+/**
+ * Starts the grid ads: holds the application context and the grid ids (F the full-screen card, H
+ * the home scene, R the desktop shortcut), schedules the periodic pull broadcast that
+ * PeriodPullReceiver takes, and registers the network receiver that pre-downloads on a change.
+ */
+public class GridAdScheduler {
+    private static Context context;
+    private static int gridIdF;
+    private static int gridIdH;
+    public static int gridIdR;
+    /** While set, a grid item opens the pop-up page rather than the recommend page. */
+    public static volatile boolean gridLoadPending;
+
+    /** Called by the application once, at start. */
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+        gridIdF = context.getResources().getInteger(R.integer.grid_sid_f);
+        gridIdH = context.getResources().getInteger(R.integer.grid_sid_h);
+        gridIdR = context.getResources().getInteger(R.integer.grid_sid_r);
+        schedulePull();
+        registerNetworkReceiver();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static int getGridIdF() {
+        return gridIdF;
+    }
+
+    public static int getGridIdH() {
+        return gridIdH;
+    }
+
+    public static int[] getGridIds() {
+        return new int[]{gridIdF, gridIdH, gridIdR};
+    }
+
+    /** Asks the ad server for every grid id, each within its manager's gates. */
+    public static void pullGridData(String from) {
+        Logger.d("SDKGrid", "pullGridData from " + from);
+        for (int sid : getGridIds()) {
+            if (IdValidator.isValid(sid)) {
+                GridAdManagerRegistry.getInstance().getManager(sid).requestData();
+            }
+        }
+    }
+
+    /** The first pull goes out now, then one every proid_hours (data pipe, 6 by default). */
+    private static void schedulePull() {
+        Intent intent = new Intent("pull_ad_action_" + context.getPackageName());
+        intent.setClass(context, PeriodPullReceiver.class);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        long interval = RemoteConfig.getGlobalConfig().proidHours * AlarmManager.INTERVAL_HOUR;
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pending);
+    }
+
+    private static void registerNetworkReceiver() {
+        if (!NetworkConnectChangedReceiver.registered) {
+            NetworkConnectChangedReceiver.instance = new NetworkConnectChangedReceiver();
+            context.registerReceiver(NetworkConnectChangedReceiver.instance,
+                    new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            NetworkConnectChangedReceiver.registered = true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Something that depends on a resolution node and is visited when the node resolves.
+ */
+public abstract class ResolutionLink {
+}

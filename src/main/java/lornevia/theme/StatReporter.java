@@ -1,0 +1,60 @@
+package lornevia.theme;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Sends the ad SDK's stats records (behaviour, shows, clicks) to its stats server, one POST each,
+ * in the background. The system property standin.url names another server.
+ */
+public class StatReporter {
+    private static final String STAT_URL = "https://stat.example";
+    private static StatReporter instance;
+    private final Context context;
+
+    private StatReporter(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized StatReporter getInstance(Context context) {
+        if (instance == null) {
+            instance = new StatReporter(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * @param type     the kind of record ("behavior", "show", "click" ...)
+     * @param json     the record
+     * @param priority 1 for events, 0 for info records
+     */
+    public void report(final String type, final String json, final int priority) {
+        ThreadUtils.postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject body = new JSONObject().put("type", type).put("priority", priority)
+                            .put("pkg", context.getPackageName()).put("record", new JSONObject(json));
+                    URL url = new URL(System.getProperty("standin.url", STAT_URL) + "/adunion/stat");
+                    HttpClient.send(url, body.toString(), new JsonResponseCallback() {
+                        @Override
+                        public void onResponse(int status, HttpResponse response) {
+                        }
+
+                        @Override
+                        public void onFailure(int status, String message) {
+                            DxLogger.logDebug("StatReporter", "report failed: " + message);
+                        }
+                    }, 15000);
+                } catch (JSONException | MalformedURLException e) {
+                    DxLogger.logDebug("StatReporter", "bad record: " + e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyrilor.funnykeyboard.theme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.util.function.Supplier;
+
+import standin.StatsServer;
+
+/** Waiting for what the app does on other threads (network answers, reports). */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper until what returns non-null (or true), for at most 5 s. */
+    public static <T> T await(Supplier<T> what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > deadline) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The data of the newest stats record under key whose data has field=value, or null after 5 s. */
+    public static JSONObject awaitReport(String key, String field, Object value) throws InterruptedException {
+        return await(() -> {
+            JSONObject data = StatsServer.last(key);
+            return data != null && String.valueOf(value).equals(data.optString(field)) ? data : null;
+        });
+    }
+}
