@@ -46,11 +46,14 @@ public final class StandInServer {
     private static final List<Recorded> RECORDED = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
 
+    // One line per route class: register("YourRoutes") calls YourRoutes.register() by name, so a
+    // route class that doesn't compile yet drops only its own routes.
     static {
-        VideoAdRoutes.register();
-        ThemePortal.register();
-        StatsServer.register();
-        ScenerySiteRoutes.register();
+        register("VideoAdRoutes");
+        register("ThemePortal");
+        register("StatsServer");
+        register("ScenerySiteRoutes");
+        register("MiscRoutes");
     }
 
     private StandInServer() {
@@ -109,6 +112,16 @@ public final class StandInServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static void register(String routeClass) {
+        try {
+            java.lang.reflect.Method m = Class.forName("standin." + routeClass).getDeclaredMethod("register");
+            m.setAccessible(true);
+            m.invoke(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            System.err.println("stand-in server: no routes of " + routeClass + ": " + e);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Relays each video player event one-to-one to the sink, which attachAdListeners has checked is
  * not null.
  */
-final class AdActionForwarder implements VideoEventListener
+final class AdActionForwarder implements AdVideoEventListener
 {
 	final AdEventSink adListener;
 

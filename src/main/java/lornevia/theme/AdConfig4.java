@@ -168,8 +168,8 @@ public class AdConfig4 {
     /** Whether a cache refills after an ad was taken from it. */
     public boolean isAutoRefresh() { return true; }
 
-    /** How long a MoPub banner stays valid (the strategy's mbct, minutes; one hour until pulled). */
-    public long getMopubBannerExpireTime() { return prefs.getInt("mbct", 60) * 60 * 1000L; }
+    /** How long a MoPub or DuRTB banner stays valid (the strategy's mbct, minutes; one hour until pulled). */
+    public long getValidDuration() { return prefs.getInt("mbct", 60) * 60 * 1000L; }
 
     /** Content urls for the admob requests of sid; none are configured. */
     public String getContentUrl(int sid) { return prefs.getString("contentUrl_" + sid, null); }

@@ -111,6 +111,10 @@ public class AdConfigManager {
         return ids(sid, "fbids");
     }
 
+    public List<String> getFacebookOneIds(int sid) {
+        return ids(sid, "fb1ids");
+    }
+
     public List<String> getAdmobInterstitialIds(int sid) {
         return ids(sid, "amisids");
     }

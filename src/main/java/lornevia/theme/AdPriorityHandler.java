@@ -75,10 +75,10 @@ public class AdPriorityHandler extends Handler {
             // Drops pending duplicates so that only one pull starts per delivery.
             removeMessages(5);
             final StrategyPuller puller = new StrategyPuller(this.context, this.listener);
-            // The pull is handed to TaskExecutor only on the main looper. On any other looper the
+            // The pull is handed to TaskExecutor2 only on the main looper. On any other looper the
             // message is consumed and no further pull is scheduled.
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                TaskExecutor.getInstance().execute(puller);
+                TaskExecutor2.getInstance().execute(puller);
             }
         }
         super.handleMessage(msg);

@@ -5,11 +5,11 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class AdTypeSpec {
-    public AdType type = null;
+    public AdActionType type = null;
     public int value = -1;
 
     /**
-     * Returns null for null JSON, a missing type, or a name not in AdType. The type is matched
+     * Returns null for null JSON, a missing type, or a name not in AdActionType. The type is matched
      * case-insensitively, and a missing value becomes 0.
      */
     public static AdTypeSpec fromJson(JSONObject json) {
@@ -22,7 +22,7 @@ public class AdTypeSpec {
 
             AdTypeSpec obj = new AdTypeSpec();
             try {
-                obj.type = AdType.valueOf(json.getString("type").toUpperCase(Locale.US));
+                obj.type = AdActionType.valueOf(json.getString("type").toUpperCase(Locale.US));
                 obj.value = json.optInt("value");
             } catch (Exception e) {
                 break;

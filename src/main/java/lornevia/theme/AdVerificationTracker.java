@@ -147,7 +147,7 @@ public class AdVerificationTracker implements AdViewListener {
                 // Extras keys are upper case, so this reads "AD_ID".
                 String adId = data != null ? data.optString("ad_id".toUpperCase(), "UNKNOWN") : "UNKNOWN";
 
-                String creativeId = adData.getCreativeId();
+                String creativeId = String.valueOf(adData.getCreativeId());
                 // Creative ids "-1" and "0" count as absent and fall back to CREATIVE_ID from the
                 // extras.
                 if ( creativeId.equals("-1") || creativeId.equals("0") ) {

@@ -76,14 +76,14 @@ public abstract class AdView2
 
 	protected AdGroupConfig viewabilityTracker = null;
 	protected AdViewState viewState = null;
-	protected AdAction trackingEvent = null;
+	protected AdTypeSpec trackingEvent = null;
 
 	protected CEAdSize adSize;
 	protected int adWidth;
 	protected int adHeight;
 
 	protected CountdownSkipView countdownView;
-	protected AdCountView adCountView;
+	protected AdCounterLabel adCountView;
 
 	protected long dismissTime = -1;
 	protected List<TimedAdListener> dismissEvents = null;
@@ -210,7 +210,7 @@ public abstract class AdView2
 
 		this.tracker = new AdViewTracker(this.context, appSettings,
 			this.adData, this.adListener);
-		this.tracker.setImpressionListener(new PlayerListener(this));
+		this.tracker.addImpressionListener(new PlayerListener(this));
 		this.tracker.setBaseToken(appSettings.getBaseToken());
 
 		initTrackers(context);
@@ -328,7 +328,7 @@ public abstract class AdView2
 		{
 			this.overlayView = VideoProgressTracker.create(this.adData);
 			this.overlayView.setTrackingData(this.adData.getTrackingData());
-			this.tracker.setVideoTracker(this.overlayView);
+			this.tracker.addViewListener(this.overlayView);
 		}
 
 		if (MoatTracker.isSupported() && !this.moatStarted && context != null)
@@ -354,7 +354,7 @@ public abstract class AdView2
 				{
 					// Stays false if no tracker was accepted, which leaves MOAT to be retried on
 					// the next call.
-					this.moatStarted |= this.tracker.addVerificationTracker(MoatTracker.create(context,
+					this.moatStarted |= this.tracker.addViewListener(MoatTracker.create(context,
 						this.mainHandler, this.adData, this.mediaKind,
 						configs.optJSONObject(i)));
 				}
@@ -379,7 +379,7 @@ public abstract class AdView2
 			// IAS needs an Activity; with any other context it waits for attachActivity.
 			if ((context instanceof Activity))
 			{
-				this.iasStarted |= this.tracker.addVerificationTracker(AdVerificationTracker
+				this.iasStarted |= this.tracker.addViewListener(AdVerificationTracker
 					.create(context, this.mainHandler, this.adData,
 						this.mediaKind));
 			}
@@ -398,7 +398,7 @@ public abstract class AdView2
 
 			if (tracking != null)
 			{
-				this.tracker.addVerificationTracker(OmidAdSessionController
+				this.tracker.addViewListener(OmidAdSessionController
 					.create(context, this.mainHandler, this.adData,
 						this.mediaKind, tracking));
 			}
@@ -427,7 +427,7 @@ public abstract class AdView2
 		}
 	}
 
-	protected void addVideoEventListener(final VideoEventListener listener)
+	protected void addVideoEventListener(final AdVideoEventListener listener)
 	{
 		if (this.overlayView != null)
 		{
@@ -564,6 +564,19 @@ public abstract class AdView2
 	}
 
 	/**
+	 * Size of the view's main content (image, page or video); by default the pixel size above.
+	 */
+	protected int getContentWidth()
+	{
+		return getWidthPx();
+	}
+
+	protected int getContentHeight()
+	{
+		return getHeightPx();
+	}
+
+	/**
 	 * The asset for the field must be an ImageAdItem. The cache key is the ad key plus the file
 	 * name; the URL is the asset path plus the file name.
 	 */
@@ -619,7 +632,7 @@ public abstract class AdView2
 
 		if (this.tracker != null)
 		{
-			this.tracker.setAdView(this.adView);
+			this.tracker.setViewabilityView(this.adView);
 		}
 	}
 
@@ -747,6 +760,21 @@ public abstract class AdView2
 	public String getType()
 	{
 		return "default";
+	}
+
+	/**
+	 * The style a view applies to its root; by default its type.
+	 */
+	protected String getStyle()
+	{
+		return getType();
+	}
+
+	/**
+	 * The default style needs no change to the root.
+	 */
+	protected void applyStyle(final String style)
+	{
 	}
 
 	/**
@@ -1081,16 +1109,16 @@ public abstract class AdView2
 		}
 		else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			deviceWidth = this.config.getPortraitHeight();
-			deviceHeight = this.config.getPortraitWidth();
+			deviceWidth = this.config.getHeight();
+			deviceHeight = this.config.getWidth();
 
 			widthScale = deviceWidth / (float) sourceWidth;
 			heightScale = deviceHeight / (float) sourceHeight;
 		}
 		else
 		{
-			deviceWidth = this.config.getPortraitWidth();
-			deviceHeight = this.config.getPortraitHeight();
+			deviceWidth = this.config.getWidth();
+			deviceHeight = this.config.getHeight();
 
 			widthScale = deviceWidth / (float) sourceWidth;
 			heightScale = deviceHeight / (float) sourceHeight;
@@ -1106,8 +1134,8 @@ public abstract class AdView2
 			|| sourceScale < 0.0F)
 		{
 			deviceWidth = orientation == Configuration.ORIENTATION_LANDSCAPE
-				? this.config.getPortraitHeight()
-						: this.config.getPortraitWidth();
+				? this.config.getHeight()
+						: this.config.getWidth();
 		}
 		else
 		{
@@ -1426,7 +1454,7 @@ public abstract class AdView2
 			// opposite.
 			int adId = this.adData.getCreativeId() == -1 ? this.adData.getAdId()
 				: this.adData.getCreativeId();
-			this.debugText.setText("id[" + adId + "]\r\npercentage=" + this.viewableStatus.percentage + "\r\nviewable duration=" + this.tracker.getViewableDelay() + "\r\nviewable percentage=" + this.tracker.getImpressionThreshold());
+			this.debugText.setText("id[" + adId + "]\r\npercentage=" + this.viewableStatus.weight + "\r\nviewable duration=" + this.tracker.getViewableDelay() + "\r\nviewable percentage=" + this.tracker.getImpressionThreshold());
 		}
 	}
 
@@ -1609,7 +1637,7 @@ public abstract class AdView2
 		{
 			if (this.tracker != null)
 			{
-				this.tracker.addFriendlyView(view);
+				this.tracker.untrackView(view);
 			}
 
 			if (AdManager.getInstance(this.context).getAdConfig() != null)
@@ -1632,7 +1660,7 @@ public abstract class AdView2
 
 			if (this.adData.hasAsset(AdField.VIDEO))
 			{
-				duration = ((VideoAdItem) this.adData.getAsset(AdField.VIDEO)).getDuration();
+				duration = ((VideoAdItem) this.adData.getAsset(AdField.VIDEO)).getDuration2();
 
 				// no skip button when the video ends before it would show up
 				if (duration / 1000 <= showAfter / 1000L)
@@ -1670,7 +1698,7 @@ public abstract class AdView2
 	{
 		if (!this.hideAdCount)
 		{
-			this.adCountView = new AdCountView(this.context, index, count, this.config);
+			this.adCountView = new AdCounterLabel(this.context, index, count, this.config);
 		}
 	}
 
@@ -1788,13 +1816,13 @@ public abstract class AdView2
 
 		if (this.tracker != null)
 		{
-			this.tracker.setShowTime(value);
+			this.tracker.setStartTime(value);
 		}
 	}
 
 	public void resetPlaybackPosition()
 	{
-		this.tracker.setPlaybackPosition(-1L);
+		this.tracker.setLastPosition(-1L);
 	}
 
 	public View getOverlayView()

@@ -51,6 +51,12 @@ public class AdViewTracker implements TimedAdListener
     private long startPosition = -1;
     private long endPosition = -1;
     private long lastPosition = -1;
+    private int requestIndex = 1;
+    private int slotIndex = -1;
+    private int placementIndex = -1;
+    private long requestTime = -1;
+    private long loadTime = -1;
+    private long readyTime = -1;
     boolean progressPolling = false;
     private boolean repeatable = false;
     private boolean isViewable = true;
@@ -149,7 +155,7 @@ public class AdViewTracker implements TimedAdListener
      */
     public void handleOffScreenTimeout() {
         try {
-            if (debug) AdLogger.debug(toString() + "offScreenTimeout");
+            if (debug) Logger4.debug(toString() + "offScreenTimeout");
             if (!active) return;
 
             if (offScreenListener != null) {
@@ -185,7 +191,7 @@ public class AdViewTracker implements TimedAdListener
             }
             token = buildToken();;
         } catch (Exception ex) {
-            AdLogger.error(ex);
+            Logger4.error(ex);
         }
     }
 
@@ -211,7 +217,7 @@ public class AdViewTracker implements TimedAdListener
                     // reported as 38.
                     prog = (int)Math.ceil(100.0f * progress / duration);
                 }
-                AdManager.getInstance(context).reportVideoView(
+                AdManager.getInstance(context).dispatchTracking(
                         token, clickUrl, completed, ad, adIndex,
                         progress, prog, duration, startTime, mediaType, adType,
                         startPosition, endPosition, layoutType, lastPosition, requestInfo);
@@ -430,7 +436,7 @@ public class AdViewTracker implements TimedAdListener
                 notifyVolume(volume);
                 handler.postDelayed(progressTimer, 500);
             } catch (Exception ex) {
-                AdLogger.error(ex);
+                Logger4.error(ex);
                 progressPolling = false;
             }
         }
@@ -453,7 +459,7 @@ public class AdViewTracker implements TimedAdListener
                     }
                 }
             } catch (Exception ex) {
-                AdLogger.error(ex);
+                Logger4.error(ex);
             }
         }
     };
@@ -531,7 +537,7 @@ public class AdViewTracker implements TimedAdListener
     public void onScreenEnter() {
         if (active && !onScreen) {
             onScreen = true;
-            if (debug) AdLogger.debug(toString() + "onScreen");
+            if (debug) Logger4.debug(toString() + "onScreen");
             if (handler != null) {
                 handler.removeCallbacks(offScreenTimer);
             }
@@ -545,7 +551,7 @@ public class AdViewTracker implements TimedAdListener
     public void onScreenExit() {
         if (active && onScreen) {
             onScreen = false;
-            if (debug) AdLogger.debug(toString() + "onOffScreen");
+            if (debug) Logger4.debug(toString() + "onOffScreen");
             if (handler != null && isViewable()) {
                 handler.removeCallbacks(viewableTimer);
             }
@@ -564,7 +570,7 @@ public class AdViewTracker implements TimedAdListener
     private Runnable offScreenTimer = new Runnable() {
         @Override
         public void run() {
-            if (debug) AdLogger.debug(toString() + "mOffScreenTimer timeout");
+            if (debug) Logger4.debug(toString() + "mOffScreenTimer timeout");
             handleOffScreenTimeout();
         }
     };
@@ -662,7 +668,7 @@ public class AdViewTracker implements TimedAdListener
                     if (eventCallback != null) {
                         eventCallback.onAdBufferEnd();
                     } else if (AppSettings.debugMode) {
-                        AdLogger.debug(toString() + " mADViewListener is null");
+                        Logger4.debug(toString() + " mADViewListener is null");
                     }
                 }
             });
@@ -692,6 +698,30 @@ public class AdViewTracker implements TimedAdListener
 
     public void setLayoutType(int value) {
         this.layoutType = value;
+    }
+
+    public void setRequestIndex(int value) {
+        this.requestIndex = value;
+    }
+
+    public void setSlotIndex(int value) {
+        this.slotIndex = value;
+    }
+
+    public void setPlacementIndex(int value) {
+        this.placementIndex = value;
+    }
+
+    public void setRequestTime(long value) {
+        this.requestTime = value;
+    }
+
+    public void setLoadTime(long value) {
+        this.loadTime = value;
+    }
+
+    public void setReadyTime(long value) {
+        this.readyTime = value;
     }
 
     public void setRequestInfo(InternalRequestInfo info) {

@@ -55,7 +55,7 @@ public class AdmobBannerWrapper implements NativeAdData {
     @Override
     public void registerViewWithChildren(View view, List<View> views) {
         // Registering only reports an impression. The view is never attached here.
-        AdEventReporter.reportAdShow(this.context, this.sid, "admobb", -1996L);
+        AdEventReporter.reportShow(this.context, this.sid, "admobb", -1996L);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class AdmobBannerWrapper implements NativeAdData {
      */
     public void onClicked() {
         if (this.listener != null) {
-            this.listener.onAdClick();
+            this.listener.onAdClicked();
         }
 
-        AdEventReporter.reportAdClick(this.context, this.sid, -1996L);
+        AdEventReporter.reportClick(this.context, this.sid, "admobb", -1996L);
     }
 }

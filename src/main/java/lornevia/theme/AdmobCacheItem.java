@@ -18,6 +18,8 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 	private AdmobLoadCallback callback;
 	private int id;
 	private AdEventListener2 openListener;
+	/** The network the item was loaded for ("admob1", or "admob"). */
+	String network = "admob1";
 	
 	public AdmobCacheItem(Context ctx, int adId){
 		context = ctx.getApplicationContext();
@@ -94,7 +96,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 	@Override
 	public String getPlatformName() {
-		return "admob1";
+		return network;
 	}
 
 
@@ -118,7 +120,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 	@Override
 	public int getAdType() {
-		return 8;
+		return "admob".equals(network) ? 4 : 8;
 	}
 
 
@@ -137,7 +139,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 
 	private void trackClick(View view){
-		AdEventReporter.reportClick(context, id);
+		AdEventReporter.reportClick(context, id, network, 0);
 		
 		// Title and cover URL are reported only when ad info reporting is enabled in config.
 		if(AdConfig4.getInstance(context).isAdInfoReportEnabled()){
@@ -178,7 +180,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 	@Override
 	public String getNetworkName() {
-		return "admob1";
+		return network;
 	}
 	
 	public void setCallback(AdmobLoadCallback cb){
@@ -213,7 +215,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 	@Override
 	public void onAdOpened() {
 		if(openListener != null){
-			openListener.onAdOpened();
+			openListener.onAdClicked();
 		}
 		
 		if(callback != null){

@@ -52,6 +52,8 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 
 
 	private String adUnitId;
+	/** The strategy's name of this cache's network. */
+	String network = "admob1";
 	// notifies the channel callback when a load times out
 	Handler timeoutHandler = new Handler(Looper.getMainLooper()){
         @Override
@@ -60,7 +62,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
                 case MSG_REQUEST_TIMEOUT:
                     DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
                     if (config != null) {
-                        config.onLoadTimeout("admob1", notifyErrors);
+                        config.onLoadTimeout(network, notifyErrors);
                         DxLogger.logDebug(TAG, "mChannelCallBack: loadAdTimeout ...");
                     }
                     break;
@@ -116,7 +118,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 		}else if(TextUtils.isEmpty(adUnitId)){
 			DxLogger.logDebug(TAG, "amid1 is not legal!");
 			if(config != null){
-				config.onLoadError("admob1", notifyErrors);
+				config.onLoadError(network, notifyErrors);
 			}
 			return;
 		}
@@ -187,14 +189,15 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 
 		// Each request gets its own item, which is also the AdListener that receives load events.
 		final AdmobCacheItem ima = new AdmobCacheItem(context, type);
+		ima.network = network;
 		ima.setCallback(new AdmobLoadCallback() {
 
 			@Override
 			public void onAdOpened() {
-				AdEventReporter.reportOpen(context, type);
+				AdEventReporter.reportClick(context, type, network, 0);
 				
 				if(eventListener != null){
-					eventListener.onAdOpened();
+					eventListener.onAdClicked();
 				}
 			}
 
@@ -212,7 +215,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 				DxLogger.logDebug(TAG, "load Admob1 ad fail errorCode==" + errorCode);
 				DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
 				if(config != null){
-					config.onLoadError("admob1", notifyErrors);
+					config.onLoadError(network, notifyErrors);
 					DxLogger.logDebug(TAG, "mChannelCallBack: loadAdError ...");
 				}
 			}
@@ -241,7 +244,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 							timeoutHandler.removeMessages(MSG_REQUEST_TIMEOUT);
 							DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
 							if(config != null ){
-								config.onLoadSuccess("admob1", notifyErrors);
+								config.onLoadSuccess(network, notifyErrors);
 								DxLogger.logDebug(TAG, "mChannelCallBack: loadAdSuccess ...");
 							}
 						}
@@ -262,7 +265,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 					timeoutHandler.removeMessages(MSG_REQUEST_TIMEOUT);
 					DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
 					if(config != null ){
-						config.onLoadSuccess("admob1", notifyErrors);
+						config.onLoadSuccess(network, notifyErrors);
 						DxLogger.logDebug(TAG, "mChannelCallBack: loadAdSuccess ...");
 					}
 				}
@@ -331,7 +334,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 		
 		AdConfig4 prefs = AdConfig4.getInstance(context);
 		
-		if (prefs.isAutoLoadEnabled()) {// auto load enabled
+		if (prefs.isAutoRefresh()) {// auto load enabled
 			load();
 		}
 

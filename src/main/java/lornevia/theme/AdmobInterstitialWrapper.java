@@ -147,13 +147,13 @@ public class AdmobInterstitialWrapper implements NativeAdData {
      */
     void onClicked() {
         if (this.listener != null) {
-            this.listener.onAdClick();
+            this.listener.onAdClicked();
         }
 
         if (DuAdNetwork.c != null) {
             DuAdNetwork.c.a(this.context, this.sid);
         }
-        AdEventReporter.reportInterstitialClick(this.context, this.sid);
+        AdEventReporter.reportClick(this.context, this.sid, "admobis", 0);
     }
 
     /**
@@ -161,10 +161,10 @@ public class AdmobInterstitialWrapper implements NativeAdData {
      */
     void onOpened() {
         if (this.listener != null) {
-            this.listener.onAdOpen();
+            this.listener.onAdDisplayed();
         }
 
-        AdEventReporter.reportInterstitialShow(this.context, this.sid);
+        AdEventReporter.reportShow(this.context, this.sid, "admobis", 0);
     }
 
     /**
@@ -172,8 +172,8 @@ public class AdmobInterstitialWrapper implements NativeAdData {
      */
     void onClosed() {
         if (listener != null) {
-            listener.onAdClose();
+            listener.onAdDismissed();
         }
-        AdEventReporter.reportInterstitialClose(context, sid);
+        AdEventReporter.reportClose(context, sid, "admobis");
     }
 }

@@ -217,7 +217,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
 
             @Override
             public void onAdOpened() {
-                AdEventReporter.reportAdOpened(context, type);
+                AdEventReporter.reportClick(context, type, "adx", 0);
                 if (eventListener != null)
                     eventListener.onAdClicked();
             }

@@ -53,6 +53,10 @@ public class BitmapCache {
 		cache.remove(path);
 	}
 
+	public Drawable getDrawable(String url) {
+		return loadDrawable(url);
+	}
+
 	public Drawable loadDrawable(String url) {
 		Drawable d = null;
 		BitmapCacheEntry entry = cache.get(url);

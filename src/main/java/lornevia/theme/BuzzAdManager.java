@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.daldato.common.toolbox.R;
+import lornevia.theme.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

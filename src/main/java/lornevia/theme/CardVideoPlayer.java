@@ -50,7 +50,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                 }
             }
         });
-        setVideoEventListener(new VideoEventListener() {
+        setVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onPause() {
                 if (adListener != null) {

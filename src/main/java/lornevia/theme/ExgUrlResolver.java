@@ -347,7 +347,7 @@ public class ExgUrlResolver {
     String gaid;
 
     public void loadGaid() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 gaid = AdvertisingIdHelper.getAdvertisingId(context);

@@ -74,21 +74,21 @@ public class FbInterstitialWrapper implements NativeAdData {
         if (listener != null) {
             listener.onAdClicked();
         }
-        AdEventReporter.reportClick(context, sid);
+        AdEventReporter.reportClick(context, sid, "fbis", 0);
     }
 
     void onAdDisplayed() {
         if (listener != null) {
             listener.onAdDisplayed();
         }
-        AdEventReporter.reportImpression(context, sid);
+        AdEventReporter.reportShow(context, sid, "fbis", 0);
     }
 
     void onAdDismissed() {
         if (listener != null) {
             listener.onAdDismissed();
         }
-        AdEventReporter.reportDismiss(context, sid);
+        AdEventReporter.reportClose(context, sid, "fbis");
     }
 
     @Override

@@ -20,15 +20,15 @@ public class ImageAdView2 extends AdView2 {
 
 
     @Override
-    public void buildContent(ViewableRelativeLayout rv) {
-        super.buildContent(rv);
+    public void bindViewableView(ViewableRelativeLayout rv) {
+        super.bindViewableView(rv);
 
         // Opaque black fills any area of the root the image does not cover.
-        rootLayout.setBackgroundColor(0xFF000000);
+        adView.setBackgroundColor(0xFF000000);
         applyStyle(getStyle());
 
         // Kept so that getLayoutId and getLayoutRes can report the content size after the build.
-        adLayoutParams = createContentLayoutParams();
+        adLayoutParams = createCenteredParams();
 
         ImageView tmpView = null;
 
@@ -54,9 +54,9 @@ public class ImageAdView2 extends AdView2 {
 
         if(!hideSponsorIcon) {
             sponsorIcon = createSponsorIcon(
-                    config.getDimension(AdLayoutDimension.AD_SPONSOR_ICON_W),
-                    config.getDimension(AdLayoutDimension.AD_SPONSOR_ICON_H),
-                    config.getDimension(AdLayoutDimension.AD_SPONSOR_ICON_MG),
+                    config.getDimension(LayoutDimension.AD_SPONSOR_ICON_W),
+                    config.getDimension(LayoutDimension.AD_SPONSOR_ICON_H),
+                    config.getDimension(LayoutDimension.AD_SPONSOR_ICON_MG),
                     false,
                     adIconAnchor,
                     false,
@@ -72,13 +72,13 @@ public class ImageAdView2 extends AdView2 {
 
     @Override
     public int getLayoutId() {
-        // Returns the content width, or 0 before buildContent has run.
+        // Returns the content width, or 0 before bindViewableView has run.
         return (adLayoutParams != null) ? adLayoutParams.width : 0;
     }
 
     @Override
     public int getLayoutRes() {
-        // Returns the content height, or 0 before buildContent has run.
+        // Returns the content height, or 0 before bindViewableView has run.
         return (adLayoutParams != null) ? adLayoutParams.height : 0;
     }
 
@@ -94,7 +94,7 @@ public class ImageAdView2 extends AdView2 {
             updateSponsorVisibility(csize.getWidth());
         }
 
-        applyContentSize(csize);
+        updateOverlayLayout(csize);
     }
 
 

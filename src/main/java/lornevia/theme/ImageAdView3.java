@@ -28,17 +28,17 @@ public class ImageAdView3 extends AdView2 {
 	}
 
 	@Override
-	public void onBind(ViewableRelativeLayout adContainer) {
-		super.onBind(adContainer);
-		this.setMediaType(MediaType2.IMAGE);
+	public void bindViewableView(ViewableRelativeLayout adContainer) {
+		super.bindViewableView(adContainer);
+		this.loadConfig(MediaType2.IMAGE);
 		int width = this.getWidthPx();
 		int height = this.getHeightPx();
 		android.widget.RelativeLayout.LayoutParams imageLayoutParams = new android.widget.RelativeLayout.LayoutParams(width, height);
 		// 13 is CENTER_IN_PARENT.
 		imageLayoutParams.addRule(13);
-		this.primaryAd = this.createScalableImage(width, height, imageLayoutParams);
-		this.primaryAd.setOnTouchListener(this.createTouchListener());
-		this.registerView(AdField.IMAGE1, this.primaryAd);
+		this.primaryAd = this.createScalableView(width, height, imageLayoutParams);
+		this.primaryAd.setOnTouchListener(this.createTapListener());
+		this.loadImage(AdField.IMAGE1, this.primaryAd);
 		adContainer.addView(this.primaryAd);
 	}
 

@@ -55,10 +55,10 @@ public class ImageSlideshowAdView extends AdView2 {
     }
 
     @Override
-    public void setupLayout(ViewableRelativeLayout container) {
-        super.setupLayout(container);
+    public void bindViewableView(ViewableRelativeLayout container) {
+        super.bindViewableView(container);
 
-        this.container.setBackgroundColor(Color.BLACK);
+        this.adView.setBackgroundColor(Color.BLACK);
         this.applySize(createSize());
 
         RelativeLayout.LayoutParams params = createCenteredParams();
@@ -75,7 +75,7 @@ public class ImageSlideshowAdView extends AdView2 {
                 // Images start transparent and invisible. Only the first is revealed below.
                 ViewAlphas.setAlpha(view, 0.0F);
                 view.setVisibility(View.INVISIBLE);
-                attachView(key, view);
+                loadImage(key, view);
                 imageViews.add(view);
                 container.addView(view);
             }
@@ -90,7 +90,7 @@ public class ImageSlideshowAdView extends AdView2 {
         }
 
         if (!hideAdIcon) {
-            topView = createIcon(false, anchor);
+            topView = createAdIcon(false, anchor);
             if (topView != null) {
                 container.addView(topView);
             }
@@ -112,7 +112,7 @@ public class ImageSlideshowAdView extends AdView2 {
             ViewAlphas.setAlpha(view, 1.0F);
         }
 
-        this.updateIconVisibility(this.container.getWidth());
+        this.updateIconVisibility(this.adView.getWidth());
     }
 
     /**
@@ -223,7 +223,7 @@ public class ImageSlideshowAdView extends AdView2 {
     private void updateIconVisibility(int viewWidth) {
         // The sponsor icon is hidden when the view is under half the screen width. For example,
         // 500 / 1080 is about 0.46, so it is hidden.
-        float scale = (float) viewWidth / config.getScreenWidth();
+        float scale = (float) viewWidth / config.getWidth();
         if (scale < 0.5F) {
             if (bottomView != null) {
                 bottomView.setVisibility(View.GONE);
@@ -235,8 +235,8 @@ public class ImageSlideshowAdView extends AdView2 {
     }
 
     @Override
-    public void onSizeUpdated(CEAdSize size) {
-        super.onSizeUpdated(size);
-        refreshLayout(size);
+    public void applySize(CEAdSize size) {
+        super.applySize(size);
+        updateOverlayLayout(size);
     }
 }

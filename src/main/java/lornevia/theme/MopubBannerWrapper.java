@@ -28,7 +28,7 @@ public class MopubBannerWrapper implements NativeAdData {
     public boolean isValid() {
         // Valid while age in ms is at most E(). With a limit of 3600000, a banner created 3600001
         // ms ago is expired.
-        return System.currentTimeMillis() - createTime <= AdConfig4.getInstance(context).getMopubBannerExpireTime();
+        return System.currentTimeMillis() - createTime <= AdConfig4.getInstance(context).getValidDuration();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MopubBannerWrapper implements NativeAdData {
     @Override
     public void registerViewWithChildren(View view, List<View> clickableChildren) {
         // Registering only reports event -1998; the passed view and children are not used.
-        AdEventReporter.b(context, slotId, "mopubb", -1998);
+        AdEventReporter.reportShow(context, slotId, "mopubb", -1998);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class MopubBannerWrapper implements NativeAdData {
      */
     public void reportClick() {
         if (eventListener != null) {
-            eventListener.a();
+            eventListener.onAdClicked();
         }
-        AdEventReporter.b(context, slotId, -1998);
+        AdEventReporter.reportClick(context, slotId, "mopubb", -1998);
     }
 
     @Override

@@ -132,8 +132,8 @@ public class MopubNativeAd implements NativeAdData {
             }
             // Every successful registration reports an impression, locally and through
             // MopubImpressionTask on the executor.
-            AdEventReporter.reportAdImpression(context, new AdItem(mopubData));
-            TaskExecutor.getInstance().execute(new MopubImpressionTask(context, mopubData));
+            AdEventReporter.reportShow(context, mopubData.y, "mopub", mopubData.a);
+            TaskExecutor2.getInstance().execute(new MopubImpressionTask(context, mopubData));
         } else {
             throw new IllegalArgumentException("Invalid set of clickable views");
         }

@@ -44,7 +44,7 @@ class MopubTouchListener implements View.OnClickListener, View.OnTouchListener {
                 DxLogger.logDebug(MopubNativeAd.TAG, "Mopub 上报点击数据");
             }
             owner.clickTracker.recordClick(new AdItem(owner.mopubData));
-            TaskExecutor.getInstance().execute(new MopubClickTask(owner.context, owner.mopubData));
+            TaskExecutor2.getInstance().execute(new MopubClickTask(owner.context, owner.mopubData));
         }
     }
 

@@ -27,15 +27,15 @@ public class NativeAdView3 extends AdView2 {
     }
 
     @Override
-    public void setupLayout(ViewableRelativeLayout container) {
-        super.setupLayout(container);
+    public void bindViewableView(ViewableRelativeLayout container) {
+        super.bindViewableView(container);
 
-        this.container.setBackgroundColor(Color.BLACK);
+        super.adView.setBackgroundColor(Color.BLACK);
         this.applySize(createSize());
         createSizeRect();
 
         if (adView != null) {
-            this.container.addView(adView);
+            super.adView.addView(adView);
         }
     }
 
@@ -49,8 +49,8 @@ public class NativeAdView3 extends AdView2 {
     }
 
     @Override
-    public void onSizeUpdated(CEAdSize size) {
-        super.onSizeUpdated(size);
+    public void applySize(CEAdSize size) {
+        super.applySize(size);
         createSizeRect();
     }
 
@@ -68,7 +68,7 @@ public class NativeAdView3 extends AdView2 {
         if (adSize.isAutoWidth() && !adSize.isAutoHeight()) {
             // With a fixed height and a negative adHeight, the container takes the fixed height.
             if (adHeight < 0) {
-                this.container.getLayoutParams().height = adSize.getHeight();
+                super.adView.getLayoutParams().height = adSize.getHeight();
             }
         }
 

@@ -157,14 +157,14 @@ public class OguryInterstitialCache extends AdProvider {
                     DxLogger.logDebug(logTag, "onAdDisplayed");
                     // Display and close events go to eventListener and AdEventReporter.
                     eventListener.onAdDisplayed();
-                    AdEventReporter.g(context, type);
+                    AdEventReporter.reportShow(context, type, "ogury", 0);
                 }
 
                 @Override
                 public void onAdClosed() {
                     DxLogger.logDebug(logTag, "onAdClosed");
                     eventListener.onAdDismissed();
-                    AdEventReporter.h(context, type);
+                    AdEventReporter.reportClose(context, type, "ogury");
                 }
 
                 @Override

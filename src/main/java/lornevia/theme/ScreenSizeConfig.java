@@ -469,7 +469,7 @@ public class ScreenSizeConfig extends LayoutScaler{
         storeValue(LayoutDimension.TOUCH_MOVING_DISTANCE, 9);             // touch event distance
 
         // ratio-specific overrides of the defaults above
-        if ( ratio == ScreenRatio.RATIO_167 )
+        if ( ratio == AspectRatio.RATIO_167 )
         {
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN, 19 );
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH, 83 );
@@ -521,7 +521,7 @@ public class ScreenSizeConfig extends LayoutScaler{
             storeValue(LayoutDimension.SO_VIDEO_CUSTOMCARD_BODY_HEIGHT, 850);
             storeValue(LayoutDimension.FLIP_VIDEO_CUSTOMCARD_BODY_HEIGHT, 850);
         }
-        else if ( ratio == ScreenRatio.RATIO_16 )
+        else if ( ratio == AspectRatio.RATIO_16 )
         {
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN, 18 );
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH, 80 );
@@ -581,7 +581,7 @@ public class ScreenSizeConfig extends LayoutScaler{
             storeValue(LayoutDimension.SO_VIDEO_CUSTOMCARD_BODY_HEIGHT, 580);
             storeValue(LayoutDimension.FLIP_VIDEO_CUSTOMCARD_BODY_HEIGHT, 792);
         }
-        else if ( ratio == ScreenRatio.RATIO_15 )
+        else if ( ratio == AspectRatio.RATIO_15 )
         {
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN, 17 );
             storeValue( LayoutDimension.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH, 75 );

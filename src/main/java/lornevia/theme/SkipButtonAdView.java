@@ -12,7 +12,7 @@ public class SkipButtonAdView extends ImageAdView3 {
     @Override
     protected int getWidthPx() {
         // Both branches return imageLoader.getWidth(), so the format does not change the width.
-        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+        return (AdFormat2.isSplashImageOrEndCard(adData.getFormat())) ?
                 imageLoader.getWidth() :
                 imageLoader.getWidth();
     }
@@ -21,19 +21,19 @@ public class SkipButtonAdView extends ImageAdView3 {
     protected int getHeightPx() {
 
         // Splash images and end cards use the full height, while other formats use CONTENT_HEIGHT.
-        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+        return (AdFormat2.isSplashImageOrEndCard(adData.getFormat())) ?
                 imageLoader.getHeight() :
-                imageLoader.getDimension(LayoutDimension2.CONTENT_HEIGHT);
+                imageLoader.getDimen(LayoutDimension2.CONTENT_HEIGHT);
     }
 
     @Override
-    public void buildContent(ViewableRelativeLayout parentView) {
-        super.buildContent(parentView);
+    public void bindViewableView(ViewableRelativeLayout parentView) {
+        super.bindViewableView(parentView);
 
         // Added after the parent content, so the skip button is drawn above it.
         ctaButton = createButton(
-                imageLoader.getDimension(LayoutDimension2.G_SKIP_WIDTH),
-                imageLoader.getDimension(LayoutDimension2.G_SKIP_HEIGHT),
+                imageLoader.getDimen(LayoutDimension2.G_SKIP_WIDTH),
+                imageLoader.getDimen(LayoutDimension2.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
 
@@ -42,16 +42,16 @@ public class SkipButtonAdView extends ImageAdView3 {
             parentView.addView(ctaButton);
         }
 
-        sponsorIconView = createSponsorIcon(
-                imageLoader.getDimension(LayoutDimension2.AD_SPONSOR_ICON_W),
-                imageLoader.getDimension(LayoutDimension2.AD_SPONSOR_ICON_H),
-                imageLoader.getDimension(LayoutDimension2.AD_SPONSOR_ICON_MG),
+        bottomView = createSponsorIcon(
+                imageLoader.getDimen(LayoutDimension2.AD_SPONSOR_ICON_W),
+                imageLoader.getDimen(LayoutDimension2.AD_SPONSOR_ICON_H),
+                imageLoader.getDimen(LayoutDimension2.AD_SPONSOR_ICON_MG),
                 false,
                 -1,
                 false, true);
 
-        if(sponsorIconView != null) {
-            parentView.addView(sponsorIconView);
+        if(bottomView != null) {
+            parentView.addView(bottomView);
         }
 
     }

@@ -12,28 +12,28 @@ public class SkipButtonWidthAdView extends ImageAdView3 {
     @Override
     protected int getWidthPx() {
         // Splash images and end cards use the full width, while other formats use CONTENT_WIDTH.
-        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+        return (AdFormat2.isSplashImageOrEndCard(adData.getFormat())) ?
                 imageCache.getWidth() :
-                imageCache.getDimension(LayoutDimension3.CONTENT_WIDTH);
+                imageCache.getSize(AdLayoutDimension.CONTENT_WIDTH);
     }
 
     @Override
     protected int getHeightPx() {
 
         // Splash images and end cards use the full height, while other formats use CONTENT_HEIGHT.
-        return (AdFormat2.isSplashImageOrEndCard(adInfo.getFormat())) ?
+        return (AdFormat2.isSplashImageOrEndCard(adData.getFormat())) ?
                 imageCache.getHeight() :
-                imageCache.getDimension(LayoutDimension3.CONTENT_HEIGHT);
+                imageCache.getSize(AdLayoutDimension.CONTENT_HEIGHT);
     }
 
     @Override
-    public void buildContent(ViewableRelativeLayout parentView) {
-        super.buildContent(parentView);
+    public void bindViewableView(ViewableRelativeLayout parentView) {
+        super.bindViewableView(parentView);
 
         // Added after the parent content, so the skip button is drawn above it.
         ctaButton = createButton(
-                imageCache.getDimension(LayoutDimension3.G_SKIP_WIDTH),
-                imageCache.getDimension(LayoutDimension3.G_SKIP_HEIGHT),
+                imageCache.getSize(AdLayoutDimension.G_SKIP_WIDTH),
+                imageCache.getSize(AdLayoutDimension.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
 
@@ -42,16 +42,16 @@ public class SkipButtonWidthAdView extends ImageAdView3 {
             parentView.addView(ctaButton);
         }
 
-        sponsorIconView = createSponsorIcon(
-                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_W),
-                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_H),
-                imageCache.getDimension(LayoutDimension3.AD_SPONSOR_ICON_MG),
+        bottomView = createSponsorIcon(
+                imageCache.getSize(AdLayoutDimension.AD_SPONSOR_ICON_W),
+                imageCache.getSize(AdLayoutDimension.AD_SPONSOR_ICON_H),
+                imageCache.getSize(AdLayoutDimension.AD_SPONSOR_ICON_MG),
                 false,
                 -1,
                 false, true);
 
-        if(sponsorIconView != null) {
-            parentView.addView(sponsorIconView);
+        if(bottomView != null) {
+            parentView.addView(bottomView);
         }
 
     }

@@ -42,14 +42,14 @@ public class SkipWebAdView extends WebSplashView {
     }
 
     @Override
-    public void setupRootLayout(final ViewableRelativeLayout rootLayout) {
-        super.setupRootLayout(rootLayout);
+    public void bindViewableView(final ViewableRelativeLayout rootLayout) {
+        super.bindViewableView(rootLayout);
         rootLayout.setBackgroundColor(Color.WHITE);
         // A tracking event is created only when a viewability tracker exists.
         if (viewabilityTracker != null) {
-            trackingEvent = viewabilityTracker.createEvent(MediaType2.WEBVIEW);
+            trackingEvent = viewabilityTracker.getConfig(MediaType2.WEBVIEW);
         }
-        setMediaType(MediaType2.WEBVIEW);
+        loadConfig(MediaType2.WEBVIEW);
 
         RelativeLayout.LayoutParams skipButtonParams = new RelativeLayout.LayoutParams(
             this.sizeProvider.getSize(AdLayoutDimension.G_SKIP_WIDTH),
@@ -102,7 +102,7 @@ public class SkipWebAdView extends WebSplashView {
     private void getTrackingUrl() {
         // Ticks start only when timed out, viewable, a handler exists and at least one listener is
         // registered. Removing before posting keeps a single tick chain.
-        if(timedOut && this.viewableStatus && (mainHandler != null) && (dismissEvents.size() > 0)) {
+        if(timedOut && this.viewableFlag && (mainHandler != null) && (dismissEvents.size() > 0)) {
             mainHandler.removeCallbacks(tickRunnable);
             mainHandler.post(tickRunnable);
         }

@@ -33,7 +33,7 @@ public class TaboolaAd implements NativeAdData {
      */
     @Override // lornevia.theme.NativeAdData
     public void registerViewWithChildren(View adView, List<View> clickableViews) {
-        AdEventReporter.reportShow(this.context, this.sid, 10399L);
+        AdEventReporter.reportShow(this.context, this.sid, "tbw", 10399L);
         DxLogger.logDebug(TAG, "######## reportTaboolaShow");
     }
 
@@ -129,9 +129,9 @@ public class TaboolaAd implements NativeAdData {
     public void reportClick() {
         // The listener is optional; the click report is sent either way.
         if (this.clickListener != null) {
-            this.clickListener.onAdClick();
+            this.clickListener.onAdClicked();
         }
-        AdEventReporter.reportClick(this.context, this.sid, 10399L);
+        AdEventReporter.reportClick(this.context, this.sid, "tbw", 10399L);
         DxLogger.logDebug(TAG, "######## reportTaboolaClick");
     }
 

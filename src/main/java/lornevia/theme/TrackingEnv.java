@@ -8,14 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 public class TrackingEnv {
-    private AdEnvironment host = null;
+    private SdkEnvironment host = null;
     private MacroConfig config = null;
 
     /**
      * Every getter except getFilePrefix and getConfig goes through host, so after release() they
      * throw NullPointerException.
      */
-    public TrackingEnv(AdEnvironment host) {
+    public TrackingEnv(SdkEnvironment host) {
         this.host = host;
     }
     

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 
@@ -29,12 +28,12 @@ public class TrendingCommand implements Runnable {
     public void run() {
         // Lowers this worker thread's priority so the request does not compete with UI work.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             URL tnurl = new URL(buildUrl().toString());
             if (BuildConfig.DEBUG)
                 Log.d("TrendingCommand", "TN url - " + tnurl);
-            connection = (HttpsURLConnection) tnurl.openConnection();
+            connection = (HttpURLConnection) tnurl.openConnection();
             // Error code 100 covers 404, any other status and connection failures; 200 means the
             // body was not valid JSON.
             switch (connection.getResponseCode()) {
@@ -54,8 +53,7 @@ public class TrendingCommand implements Runnable {
         } catch (JSONException je) {
             listener.onError(200, "Exception parsing JSON");
         } catch (Exception e) {
-            // Any other failure, such as an I/O error or a failed cast to HttpsURLConnection, is
-            // reported as a network error.
+            // Any other failure, such as an I/O error, is reported as a network error.
             listener.onError(100, "Error connecting to server. Please try later.");
             Log.e("TrendingCommand", "Trending command Exception - ");
         } finally {
@@ -67,7 +65,8 @@ public class TrendingCommand implements Runnable {
     }
 
     private Uri buildUrl() {
-        Uri.Builder uriBuilder = Uri.parse("https://syndication.site.yahoo.net/sapps/api/v1")
+        // The system property standin.url names another server.
+        Uri.Builder uriBuilder = Uri.parse(System.getProperty("standin.url", "https://syndication.site.yahoo.net") + "/sapps/api/v1")
                 .buildUpon();
         // category is appended first; the shared parameters such as appid are added after it by
         // TrendingUtils.

@@ -6,16 +6,16 @@ import java.util.ArrayList;
 
 public class TrendingData {
 
-    private ArrayList<?> items;
+    private ArrayList<TrendItem> items;
 
     private MetaData meta;
 
-    public TrendingData(MetaData meta, ArrayList<?> items){
+    public TrendingData(MetaData meta, ArrayList<TrendItem> items){
         this.items = items;
         this.meta = meta;
     }
 
-    public ArrayList<?> getItems() {
+    public ArrayList<TrendItem> getItems() {
         return items;
     }
 

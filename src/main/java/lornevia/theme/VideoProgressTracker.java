@@ -30,7 +30,7 @@ public class VideoProgressTracker implements AdViewListener{
     private boolean offsetsDone = false;
     private boolean active = false;
 
-    private List<VideoEventListener> listeners = null;
+    private List<AdVideoEventListener> listeners = null;
 
     public VideoProgressTracker(int duration, JSONArray offsetsJson) {
         this.firstQuartile = duration / 4;
@@ -46,7 +46,7 @@ public class VideoProgressTracker implements AdViewListener{
     public static VideoProgressTracker create(AdData2 ad) {
         // Without a video field the duration is 0. Without a trigger response the offsets are null
         // and offset URLs are never reported.
-        TriggerResponse response = ad.getTriggerResponse("*", TriggerSource.PROGRESS);
+        TriggerResponse response = ad.getTriggerResponse("*", EventType2.PROGRESS);
         int duration = 0;
         if (ad.hasField(AdField.VIDEO)) {
             VideoAdItem videoAdItem = (VideoAdItem)ad.getField(AdField.VIDEO);
@@ -60,7 +60,16 @@ public class VideoProgressTracker implements AdViewListener{
     }
 
 
-    public void addListener(VideoEventListener listener) {
+    /**
+     * Offset urls from the ad's progress tracking; without any the trigger's offsets stay.
+     */
+    public void setTrackingData(JSONArray offsetsJson) {
+        if (offsetsJson != null) {
+            this.offsetsJson = offsetsJson;
+        }
+    }
+
+    public void addListener(AdVideoEventListener listener) {
         listeners.add(listener);
     }
 
@@ -73,7 +82,7 @@ public class VideoProgressTracker implements AdViewListener{
 
     @Override
     public void onDismiss() {
-        for(VideoEventListener listener: listeners) {
+        for(AdVideoEventListener listener: listeners) {
             listener.onDismiss();
         }
     }
@@ -91,7 +100,7 @@ public class VideoProgressTracker implements AdViewListener{
     public void onResume(int progress) {
         // Start fires on the first resume after activation, and only before completion.
         if (active && !completeFired && !startFired) {
-            for(VideoEventListener listener: listeners) {
+            for(AdVideoEventListener listener: listeners) {
                 listener.onStart();
             }
             startFired = true;
@@ -105,21 +114,21 @@ public class VideoProgressTracker implements AdViewListener{
             // The comparison is strict: with mark 5, progress 5 fires nothing and progress 6
             // fires.
             if (progress > firstQuartile && !firstQuartileFired) {
-                for(VideoEventListener listener: listeners) {
+                for(AdVideoEventListener listener: listeners) {
                     listener.onFirstQuartile();
                 }
                 firstQuartileFired = true;
             }
 
             if (progress > midpoint && !midpointFired) {
-                for(VideoEventListener listener: listeners) {
+                for(AdVideoEventListener listener: listeners) {
                     listener.onMidpoint();
                 }
                 midpointFired = true;
             }
 
             if (progress > thirdQuartile && !thirdQuartileFired) {
-                for(VideoEventListener listener: listeners) {
+                for(AdVideoEventListener listener: listeners) {
                     listener.onThirdQuartile();
                 }
                 thirdQuartileFired = true;
@@ -154,7 +163,7 @@ public class VideoProgressTracker implements AdViewListener{
 
                     // Listeners get the list on every progress call until all offsets have fired,
                     // even when the list is empty.
-                    for(VideoEventListener listener: listeners) {
+                    for(AdVideoEventListener listener: listeners) {
                         listener.onProgressUrls(urlsFired);
                     }
 
@@ -240,7 +249,7 @@ public class VideoProgressTracker implements AdViewListener{
     @Override
     public void onPause(int resumeTime) {
         if (active && !completeFired) {
-            for(VideoEventListener listener: listeners) {
+            for(AdVideoEventListener listener: listeners) {
                 listener.onPause();
             }
         }
@@ -250,7 +259,7 @@ public class VideoProgressTracker implements AdViewListener{
     public void onDurationReport(int duration) {
         // The duration report is treated as completion and fires onComplete once.
         if (active && !completeFired) {
-            for(VideoEventListener listener: listeners) {
+            for(AdVideoEventListener listener: listeners) {
                 listener.onComplete();
             }
             completeFired = true;
@@ -260,7 +269,7 @@ public class VideoProgressTracker implements AdViewListener{
     @Override
     public void onPlay(int resumeTime) {
         if (active && !completeFired) {
-            for(VideoEventListener listener: listeners) {
+            for(AdVideoEventListener listener: listeners) {
                 listener.onPlay();
             }
         }
@@ -269,7 +278,7 @@ public class VideoProgressTracker implements AdViewListener{
     @Override
     public void onBuffering(int resumeTime) {
         if (active && !completeFired) {
-            for(VideoEventListener listener: listeners) {
+            for(AdVideoEventListener listener: listeners) {
                 listener.onBuffering();
             }
         }

@@ -103,7 +103,7 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
         super.setupRootLayout(rootLayout);
         // The listeners call vpaidPlayer without a null check, so createMediaView must have run
         // first. Only the start and quartile callbacks are relayed.
-        setVideoEventListener(new VideoEventListener() {
+        setVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onStart() {
                 vpaidPlayer.sendVpaidEvent("AdVideoStart");

@@ -97,7 +97,7 @@ public class VpaidAdView2 extends VideoAdView {
             videoContainer.addView(touchView, videoContainer.indexOfChild(webView) + 1);
         }
 
-        setEventListener(new VideoEventListener() {
+        setEventListener(new AdVideoEventListener() {
             public void onStart() {
                 adPlayer.sendVpaidEvent("AdVideoStart");
             }

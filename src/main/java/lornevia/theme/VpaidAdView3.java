@@ -88,7 +88,7 @@ public class VpaidAdView3 extends NativeVideoView {
         videoPlayer.setPlayer(vpaidPlayer);
 
         // Only the start and quartile callbacks forward a VPAID event; the others send nothing.
-        setVideoEventListener(new VideoEventListener() {
+        setVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onVideoStart() {
                 vpaidPlayer.sendVpaidEvent("AdVideoStart");

@@ -98,7 +98,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	@Override
 	public void onBind(ViewableRelativeLayout container) {
 		super.onBind(container);
-		VideoEventListener listener = new VpaidVideoEventListener(this);
+		AdVideoEventListener listener = new VpaidVideoEventListener(this);
 		setVideoListener(listener);
 		try {
 			// If createAdView has not run, vpaidAd is null. That exception is logged here like any

@@ -105,7 +105,7 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
         super.bindEngageViews(contentView);
 
         // forward video progress events to the VPAID player
-        this.setVideoEventListener(new VideoEventListener() {
+        this.setVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onVideoStart() {
                 player.sendVpaidEvent("AdVideoStart");

@@ -6,7 +6,7 @@ import java.util.List;
  * Maps player progress to VPAID event names. Completion, errors, pause, resume, skip and mute send
  * nothing. Every send reads outer.vpaidAd directly.
  */
-class VpaidVideoEventListener implements VideoEventListener
+class VpaidVideoEventListener implements AdVideoEventListener
 	{
 		final VpaidAdView4 outer;
 

@@ -89,7 +89,7 @@ public class VpaidWebPlayer implements AdEventType2 {
             // or the cast throws.
             for(String key: adItems.getRemoteFileKeys()) {
                 if(!key.equals(AdField.VPAID.toString())) {
-                    Asset ad = adItems.get(key);
+                    Asset ad = (Asset) adItems.get(key);
                     extraParams += "&" + key + "=" + ((RemoteFileAdItem) ad).getFileName();
                 }
             }

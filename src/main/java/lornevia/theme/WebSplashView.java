@@ -62,8 +62,8 @@ public class WebSplashView extends AdView2 {
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public void buildViews(ViewableRelativeLayout contentView) {
-        super.buildViews(contentView);
+    public void bindViewableView(ViewableRelativeLayout contentView) {
+        super.bindViewableView(contentView);
         this.webController = new WebViewHelper();
         // Opaque black behind the content.
         contentView.setBackgroundColor(-16777216);
@@ -135,7 +135,7 @@ public class WebSplashView extends AdView2 {
     }
 
     protected void setOverlayVisibility(int visibility) {
-        // The null checks allow calls before buildViews has created these views.
+        // The null checks allow calls before bindViewableView has created these views.
         if (this.overlayView3 != null) {
             this.overlayView3.setVisibility(visibility);
         }

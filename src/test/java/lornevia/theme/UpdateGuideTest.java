@@ -74,7 +74,6 @@ public class UpdateGuideTest {
         start();
         AppsConfigStore.save(NEWER, app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).cancelAll();
 
         new AlarmBroadcastReceiver().onReceive(app, new Intent("alarm_receiver"));
         assertNotNull(shadowOf(nm).getNotification(1001));

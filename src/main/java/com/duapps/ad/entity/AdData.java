@@ -56,6 +56,8 @@ public class AdData {
     public boolean U;
     /** rank */
     public int V;
+    /** the server's pp value */
+    public int pp;
 
     /** Still fresh: fetched less than TTL ago. */
     public boolean a() {
@@ -92,6 +94,7 @@ public class AdData {
         data.O = json.optInt("mediaKind");
         data.U = json.optBoolean("hidden");
         data.V = json.optInt("rank");
+        data.pp = json.optInt("pp");
     }
 
     public static JSONObject b(AdData data) throws JSONException {
@@ -101,7 +104,7 @@ public class AdData {
                 .put("openType", data.m).put("image", data.r).put("description", data.v)
                 .put("appKey", data.x).put("sid", data.y).put("channel", data.z).put("priority", data.A)
                 .put("cta", data.C).put("ts", data.D).put("sortOrder", data.I).put("category", data.J)
-                .put("mediaKind", data.O).put("hidden", data.U).put("rank", data.V);
+                .put("mediaKind", data.O).put("hidden", data.U).put("rank", data.V).put("pp", data.pp);
         return json;
     }
 }

@@ -1,0 +1,88 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.yahoo.search.android.trending.view.TrendingTextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrendingTest {
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    static class Result implements TrendingViewCallback {
+        ArrayList<TextView> views;
+        Integer error;
+
+        @Override
+        public void onViewsReady(ArrayList<TextView> views) {
+            this.views = views;
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            error = errorCode;
+        }
+    }
+
+    private Result load(String appId, String category, int count) throws Exception {
+        final Result result = new Result();
+        TrendingSettings settings = new TrendingSettingsBuilder(appId, category).setCount(count).setSize(16, 16)
+                .setTypeTag("7").build();
+        new TrendingPresenter().load(RuntimeEnvironment.getApplication(), result, settings);
+        SceneTestSupport.await("trending result", () -> result.views != null || result.error != null);
+        return result;
+    }
+
+    @Test
+    public void loadsTermsAsViewsInServerOrderTrimmedToCount() throws Exception {
+        Result result = load(BuzzAppId.get(), "default", 3);
+        assertNull(StandInServer.recorded().toString(), result.error);
+        List<String> terms = new ArrayList<>();
+        for (TextView v : result.views) {
+            assertTrue(v instanceof TrendingTextView);
+            terms.add(v.getText().toString());
+        }
+        assertEquals("[Christmas lights, Gift ideas, Snow forecast]", terms.toString());
+        // the commercial term carries the commercial icon
+        assertNotNull(result.views.get(1).getCompoundDrawables()[0]);
+        assertNull(result.views.get(0).getCompoundDrawables()[0]);
+        StandInServer.Recorded request = StandInServer.recorded().get(StandInServer.recorded().size() - 1);
+        assertTrue(request.query, request.query.startsWith("category=default&appid=goldenchristmas_theme"));
+        assertTrue(request.query, request.query.contains("type=7"));
+    }
+
+    @Test
+    public void serverErrorReachesOnError() throws Exception {
+        // without an app id the service refuses (404): a network error, code 100
+        Result result = load("", "news", 5);
+        assertEquals(Integer.valueOf(100), result.error);
+        assertNull(result.views);
+    }
+
+    /** The app id the app ships in its manifest for the buzz network. */
+    static final class BuzzAppId {
+        static String get() throws Exception {
+            android.content.Context c = RuntimeEnvironment.getApplication();
+            return c.getPackageManager().getApplicationInfo(c.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("search_buzz_appid");
+        }
+    }
+}
