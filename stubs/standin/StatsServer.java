@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in of the stats server: /stats/report takes one JSON record per request (key, pkg, ts,
- * data ...) as StatsManager posts it, answers with the number of records received so far, and
- * lets tests and the launcher read the records back. Not part of the product.
+ * Stand-in of the stats servers: /stats/report takes one JSON record per request (key, pkg, ts,
+ * data ...) as StatsManager posts it, /ipl/report one of the install-referrer library (IplLib);
+ * tests and the launcher read the records back. Not part of the product.
  */
 public final class StatsServer {
     private static final List<String> RECORDS = new ArrayList<>();
@@ -25,6 +25,22 @@ public final class StatsServer {
                 n = RECORDS.size();
             }
             StandInServer.json(ex, "{\"code\":0,\"received\":" + n + "}");
+        });
+        // the install-referrer library's reports ({type, header, data}) are kept as key "ipl_" + type
+        StandInServer.route("/ipl/report", ex -> {
+            JSONObject in = parse(StandInServer.body(ex));
+            JSONObject record = new JSONObject();
+            try {
+                record.put("key", "ipl_" + in.optString("type")).put("data", in.optJSONObject("data"))
+                        .put("header", in.optJSONObject("header"));
+            } catch (org.json.JSONException e) {
+                StandInServer.send(ex, 400, "text/plain", String.valueOf(e));
+                return;
+            }
+            synchronized (RECORDS) {
+                RECORDS.add(record.toString());
+            }
+            StandInServer.json(ex, "{\"code\":0}");
         });
     }
 

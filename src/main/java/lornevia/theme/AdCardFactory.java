@@ -5,7 +5,7 @@ import android.content.Context;
 import com.daldato.outerads.ad.view.BaseCardView;
 
 /**
- * Makes the outer-ad card for a placement.
+ * Makes the outer-ad card for a placement; InterAdActivity makes its interstitial card itself.
  */
 public class AdCardFactory {
     public static BaseCardView createCard(Context context, AdPlacement placement, NativeAdData adData) {
@@ -16,8 +16,6 @@ public class AdCardFactory {
                 return new PopupCardView(context, adData);
             case SPLASHFULLSCREEN:
                 return new SplashCardView(context, adData);
-            case INTERSTITIAL:
-                return new InterstitialCardView(context, adData);
             default:
                 return new NotificationCardView(context, adData);
         }

@@ -115,7 +115,12 @@ public class AdConfig3 {
      * Runs the notification ad scheduling after the given delay in milliseconds.
      */
     public static void schedule(final Context context, long delay) {
-        // TODO(outer): hand on to NotificationAdScheduler once it compiles
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                NotificationAdScheduler.getInstance().scheduleAd(context);
+            }
+        }, delay);
     }
 
     public static boolean isSplashEnabled(Context context) {

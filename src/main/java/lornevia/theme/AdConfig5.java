@@ -409,15 +409,9 @@ public class AdConfig5 {
         return json.optString("vendor_id", null);
     }
 
-    public List<Integer> getPurposes() {
-        List<Integer> purposes = new ArrayList<>();
-        JSONArray array = json.optJSONArray("purposes");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                purposes.add(array.optInt(i));
-            }
-        }
-        return purposes;
+    /** The consent purposes the vendor needs, as the IAB purpose string ("1,2,3"). */
+    public String getPurposes() {
+        return json.optString("purposes", null);
     }
 
     public String getPrivacySetting() {

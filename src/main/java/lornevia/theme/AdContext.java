@@ -108,6 +108,11 @@ public class AdContext implements EventHandler {
         reload();
     }
 
+    /** The cache the configs are kept in. */
+    public PrefixedCache getConfigStore() {
+        return cache;
+    }
+
     public void applyConfig(JSONObject config) {
         if (config != null) {
             cache.verify(".serving_cfg", config.toString());

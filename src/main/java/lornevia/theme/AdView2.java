@@ -739,7 +739,7 @@ public abstract class AdView2
 			return false;
 		}
 
-		if (!shouldPlay() && onAutoPlayChanged2())
+		if (!shouldPlay() && canShow())
 		{
 			onPlayStarted();
 		}
@@ -1041,17 +1041,39 @@ public abstract class AdView2
 		return this.tracker.getToken();
 	}
 
-	public boolean onAutoPlayChanged2()
+	/**
+	 * True while the view's sound is off; a video view with sound reports its mute state.
+	 */
+	public boolean canShow()
 	{
 		return true;
 	}
 
-	public void onLayoutUpdate0()
+	/**
+	 * Turns the sound off (onPlayStarted turns it on); views without sound ignore both.
+	 */
+	public void onPlayReady()
 	{
 
 	}
 
 	public void onPlayStarted()
+	{
+
+	}
+
+	/**
+	 * The host asks for the compact layout (countdown at the top); views without one ignore it.
+	 */
+	public void onLayoutUpdate()
+	{
+
+	}
+
+	/**
+	 * Whether a video view starts over when it ends; views without video ignore it.
+	 */
+	public void setAutoRepeat(boolean autoRepeat)
 	{
 
 	}
@@ -1887,7 +1909,7 @@ public abstract class AdView2
 		return null;
 	}
 
-	protected View.OnTouchListener createTapListener()
+	protected View.OnTouchListener createTouchListener()
 	{
 		return new TouchHandler(this);
 	}

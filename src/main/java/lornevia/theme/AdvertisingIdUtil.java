@@ -18,10 +18,10 @@ public final class AdvertisingIdUtil {
    * string.
    */
   public static String getCachedAdvertisingId(Context context) {
-    SdkLogger.debug(TAG, "getCachedAdvertisingId :: called");
+    TaboolaLog.debug(TAG, "getCachedAdvertisingId :: called");
     SharedPreferences sharedPreferences = context.getSharedPreferences("com.taboola.android.SHARED_PREFERENCES_KEY", 0);
     String advertisingId = sharedPreferences.getString("com.taboola.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", (String) null);
-    SdkLogger.debug(TAG, "getCachedAdvertisingId :: id = " + advertisingId);
+    TaboolaLog.debug(TAG, "getCachedAdvertisingId :: id = " + advertisingId);
     return advertisingId;
   }
 
@@ -30,7 +30,7 @@ public final class AdvertisingIdUtil {
    * cached value is left unchanged.
    */
   public static void updateCachedAdvertisingIdAsync(final Context context) {
-    SdkLogger.debug(TAG, "updateCachedAdvertisingIdAsync :: called");
+    TaboolaLog.debug(TAG, "updateCachedAdvertisingIdAsync :: called");
     (new Thread(new Runnable() {
       public void run() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.taboola.android.SHARED_PREFERENCES_KEY", 0);
@@ -38,15 +38,15 @@ public final class AdvertisingIdUtil {
         try {
           AdvertisingIdInfo info = AdvertisingIdUtil.fetchAdvertisingInfo(context);
           if (info.isLimitAdTrackingEnabled()) {
-            SdkLogger.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: sLimitAdTrackingEnabled() == true. AdvertisingId is not available");
+            TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: sLimitAdTrackingEnabled() == true. AdvertisingId is not available");
             sharedPreferences.edit().putString("com.taboola.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", "").apply();
           } else {
             String advertisingId = info.getAdvertisingId();
-            SdkLogger.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: advertisingId = " + advertisingId);
+            TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: advertisingId = " + advertisingId);
             sharedPreferences.edit().putString("com.taboola.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", advertisingId).apply();
           }
         } catch (Exception e) {
-          SdkLogger.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: failed");
+          TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateCachedAdvertisingIdAsync :: failed");
           e.printStackTrace();
         }
 
@@ -58,7 +58,7 @@ public final class AdvertisingIdUtil {
    * The preference write and the callback are posted to the main looper. callback may be null.
    */
   public static void updateAdvertisingIdAsync(final Context context, final AdvertisingIdCallback callback) {
-    SdkLogger.debug(TAG, "updateAdvertisingIdAsync :: called");
+    TaboolaLog.debug(TAG, "updateAdvertisingIdAsync :: called");
     (new Thread(new Runnable() {
       public void run() {
         final Handler handler = new Handler(context.getMainLooper());
@@ -70,7 +70,7 @@ public final class AdvertisingIdUtil {
           if (info.isLimitAdTrackingEnabled()) {
             handler.post(new Runnable() {
               public void run() {
-                SdkLogger.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: sLimitAdTrackingEnabled() == true. AdvertisingId is not available");
+                TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: sLimitAdTrackingEnabled() == true. AdvertisingId is not available");
                 sharedPreferences.edit().putString("com.taboola.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", "").apply();
                 if (callback != null) {
                   callback.onFailed();
@@ -82,7 +82,7 @@ public final class AdvertisingIdUtil {
             final String advertisingId = info.getAdvertisingId();
             handler.post(new Runnable() {
               public void run() {
-                SdkLogger.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: advertisingId = " + advertisingId);
+                TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: advertisingId = " + advertisingId);
                 sharedPreferences.edit().putString("com.taboola.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", advertisingId).apply();
                 if (callback != null) {
                   callback.onSuccess(advertisingId);
@@ -93,7 +93,7 @@ public final class AdvertisingIdUtil {
           }
         } catch (Exception e) {
           // A failed fetch leaves the cache untouched but still reports onFailed.
-          SdkLogger.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: failed");
+          TaboolaLog.debug(AdvertisingIdUtil.TAG, "updateAdvertisingIdAsync :: failed");
           e.printStackTrace();
           handler.post(new Runnable() {
             public void run() {
@@ -131,7 +131,7 @@ public final class AdvertisingIdUtil {
 
       // Flag 1 is BIND_AUTO_CREATE. When binding fails, no unbind is needed.
       if (!context.bindService(intent, blockingServiceConnection, 1)) {
-        SdkLogger.error(TAG, "bindService fail");
+        TaboolaLog.error(TAG, "bindService fail");
         throw new IOException("Google Play connection failed");
       } else {
         AdvertisingIdInfo info;

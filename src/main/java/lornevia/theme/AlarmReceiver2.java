@@ -11,7 +11,7 @@ import android.os.Build;
  * Refreshes install info on each alarm, then schedules the next alarm 12 hours (43200000 ms)
  * later, so the chain never stops.
  */
-class AlarmReceiver2 extends BroadcastReceiver {
+public class AlarmReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.ipl.iplclient.lib.ACTION_ALARM_RECEIVER".equals(intent.getAction())) {

@@ -30,7 +30,12 @@ public class AppSettings {
      * Each array needs one entry per environment, or this throws during class initialization; the
      * "%s" format passes the URL through unchanged.
      */
-    public static final String adConfigUrl = String.format("%s", adConfigUrls[environment.ordinal()]);
-    public static final String cdnUrl = String.format("%s", cdnBaseUrls[environment.ordinal()]);
-    public static final String geoInfoUrl = String.format("%s", geoInfoUrls[environment.ordinal()]);
+    private static final String serverBase = System.getProperty("standin.url");
+    /**
+     * A base url set as the system property "standin.url" (a server on this machine) replaces the
+     * hosts of the environment.
+     */
+    public static final String adConfigUrl = serverBase != null ? serverBase + "/i2w/cdn/adcfg" : String.format("%s", adConfigUrls[environment.ordinal()]);
+    public static final String cdnUrl = serverBase != null ? serverBase + "/i2w/cdn/1/" : String.format("%s", cdnBaseUrls[environment.ordinal()]);
+    public static final String geoInfoUrl = serverBase != null ? serverBase + "/i2w/api/1/geoinfo" : String.format("%s", geoInfoUrls[environment.ordinal()]);
 }

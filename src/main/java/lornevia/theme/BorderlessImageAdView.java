@@ -16,7 +16,7 @@ public class BorderlessImageAdView extends ImageAdView {
     }
 
     @Override
-    protected void addBorder(ViewGroup viewGroup) {
+    protected void addShadows(ViewGroup viewGroup) {
         // No border views are added.
         return;
     }

@@ -27,7 +27,7 @@ public class CardPosterView extends ImageSlideshowCard {
     protected RelativeLayout.LayoutParams createSizeRect() {
         // Height comes from the IMAGE1 item. The rect is centred and pushed down by the border
         // size.
-        RelativeLayout.LayoutParams sizeRect = new RelativeLayout.LayoutParams(adWidth, getItemHeight(AdField.IMAGE1));
+        RelativeLayout.LayoutParams sizeRect = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.IMAGE1));
         sizeRect.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizeRect.topMargin = borderSize;
         return sizeRect;

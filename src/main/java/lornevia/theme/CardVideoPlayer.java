@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public abstract class CardVideoPlayer extends ShadowCardAdView {
     private static final String TAG = "CARD_VIDEO_PLAYER";
 
-    public CardVideoPlayer(Context context, AdLayoutType adType, final AdData2 adData, AdEventSink eventAdListener) {
+    public CardVideoPlayer(Context context, ViewType adType, final AdData2 adData, AdEventSink eventAdListener) {
         super(context, adType, adData, eventAdListener);
 
         dismissEvents = new ArrayList<TimedAdListener>();
@@ -37,20 +37,20 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         tracker.setOffScreenListener(new OffScreenListener() {
             @Override
             public void onOffScreen() {
-                if (policy != null && policy.hasPlayer(adKey)) {
-                    policy.releasePlayer(adKey);
+                if (policy != null && policy.isSource(adKey)) {
+                    policy.stopSource(adKey);
                 }
                 // A new key makes later hasPlayer(adKey) checks false, sending playTask down the
                 // prepare path.
-                adKey = createAdKey(CardVideoPlayer.this.adType, CardVideoPlayer.this.adData);
+                adKey = buildTrackingKey(CardVideoPlayer.this.adType, CardVideoPlayer.this.adData);
                 playPosition = 0;
                 frameRendered = false;
                 if (coverView != null && !sizeLocked) {
-                    loadImage(AdFieldType.COVER, coverView);
+                    loadImage(AdField.COVER, coverView);
                 }
             }
         });
-        setVideoEventListener(new AdVideoEventListener() {
+        addVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onPause() {
                 if (adListener != null) {
@@ -150,12 +150,12 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             countdownView2.setScaled(isFullscreen);
         }
         if (!hideAdIcon)
-            topView = createIconView(false, 0);
+            topView = createAdIcon(false, 0);
         if (!hideSponsorIcon) {
-            bottomView = createSponsorView(
-                    dimens.getPx(LayoutDimension.AD_SPONSOR_ICON_W),
-                    dimens.getPx(LayoutDimension.AD_SPONSOR_ICON_H),
-                    dimens.getPx(LayoutDimension.AD_SPONSOR_ICON_MG),
+            bottomView = createSponsorIcon(
+                    config.getPx(LayoutDimension.AD_SPONSOR_ICON_W),
+                    config.getPx(LayoutDimension.AD_SPONSOR_ICON_H),
+                    config.getPx(LayoutDimension.AD_SPONSOR_ICON_MG),
                     false,
                     0,
                     false,
@@ -183,14 +183,14 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     protected void addSoundToggle(RelativeLayout layout) {
-        int width = dimens.getPx(LayoutDimension.M_TAG_W);
-        int height = dimens.getPx(LayoutDimension.MQ_TAG_H);
+        int width = config.getPx(LayoutDimension.M_TAG_W);
+        int height = config.getPx(LayoutDimension.MQ_TAG_H);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.topMargin = dimens.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
-        params.rightMargin = dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
-        soundToggleTag = createWifiTag(width, height, params);
-        soundToggleTag.setBackgroundDrawable(drawables.getDrawable("wifi_tag.png"));
+        params.topMargin = config.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
+        params.rightMargin = config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        soundToggleTag = createScalableView(width, height, params);
+        soundToggleTag.setBackgroundDrawable(drawableProvider.getDrawable("wifi_tag.png"));
         ViewAlphas.setAlpha(soundToggleTag, 0.8f);
         layout.addView(soundToggleTag);
     }
@@ -259,7 +259,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         }
         errorHandler = null;
         if (policy != null)
-            policy.releasePlayer(adKey);
+            policy.stopSource(adKey);
         mainHandler.removeCallbacks(videoWarningTask);
         super.release();
     }
@@ -279,8 +279,8 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     @Override
-    public void applyParams(Map<String, Object> newParams) {
-        super.applyParams(newParams);
+    public void applyOptions(Map<String, Object> newParams) {
+        super.applyOptions(newParams);
         if (newParams != null) {
             for (String paramKey : newParams.keySet()) {
                 try {
@@ -314,12 +314,12 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             progressBar.onVisible();
         }
         if (tracker != null) {
-            tracker.start();
+            tracker.notifyResume();
             // The tracker's mute state follows touchToggle, which is true when sound is off.
             if (touchToggle)
-                tracker.mute();
+                tracker.reportVolume();
             else
-                tracker.unmute();
+                tracker.reportVolumeChange();
         }
         showVideoView();
         hideReplayButton();
@@ -328,7 +328,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         // to keep the frame.
         if (videoView != null)
             videoView.setReleaseOnDetach(true);
-        updateCompactMode(rootView.getWidth());
+        updateCompactMode(adView.getWidth());
     }
 
     protected void onPlaybackStopped() {
@@ -354,7 +354,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         if (pendingPlay && !isAutoRepeat()) {
             showCover();
             showReplayButton();
-        } else if (policy != null && (!policy.usesSurface() || policy.hasPlayer(adKey)) && !AppSettings.trackingDisabled)
+        } else if (policy != null && (!policy.usesSurface() || policy.isSource(adKey)) && !AppSettings.trackingDisabled)
             return;
         else {
             showCover();
@@ -392,10 +392,10 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
 
     protected void stopVideo() {
         Logger4.log(TAG, "stop video");
-        if (policy != null && policy.hasPlayer(adKey)) {
+        if (policy != null && policy.isSource(adKey)) {
             // The player is stopped, not released, so playTask can resume it while restartPending
             // is set.
-            policy.stopPlayer(adKey);
+            policy.pauseSource(adKey);
             // When playback stopped at its end (pendingPlay), the captured frame is not used;
             // onPlaybackStopped shows the cover with the replay overlay instead.
             if (!pendingPlay && coverView != null && videoView != null)
@@ -405,7 +405,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                 // A missing or recycled frame can't be drawn, so the cover image is loaded again
                 // instead.
                 if (current == null || current.isRecycled()) {
-                    loadImage(AdFieldType.COVER, coverView);
+                    loadImage(AdField.COVER, coverView);
                 } else {
                     // Marks the cover as holding a captured frame; releaseCover resets the tag to
                     // NONE.
@@ -416,7 +416,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             }
         }
         if (tracker != null)
-            tracker.pause();
+            tracker.notifyPause();
         // Set even when no player exists; playTask clears it in that case.
         restartPending = true;
         if (videoView != null)
@@ -426,13 +426,13 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
 
     protected void showCover() {
         ThreadUtils2.setVisibility(View.VISIBLE, coverView);
-        ThreadUtils2.setVisibility(View.GONE, adIconView, soundToggle, equalizerView, countdownView2, soundToggleTag,
+        ThreadUtils2.setVisibility(View.GONE, adCountView, soundToggle, equalizerView, countdownView2, soundToggleTag,
                 progressView, topView, bottomView);
     }
 
     protected void showVideoView() {
         ThreadUtils2.setVisibility(View.GONE, coverView);
-        ThreadUtils2.setVisibility(View.VISIBLE, adIconView, soundToggle, equalizerView, countdownView2, soundToggleTag,
+        ThreadUtils2.setVisibility(View.VISIBLE, adCountView, soundToggle, equalizerView, countdownView2, soundToggleTag,
                 progressView, topView, bottomView);
     }
 
@@ -440,7 +440,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         // Below half the screen width only the dim overlay is shown and the button stays hidden. A
         // 500 px card on a 1080 px screen gives 0.46, so it shows the overlay only. Before layout
         // the root width is 0, which also takes the overlay-only branch.
-        if (((float) rootView.getWidth()) / ((float) dimens.getScreenWidth()) < 0.5f) {
+        if (((float) adView.getWidth()) / ((float) config.getWidth()) < 0.5f) {
             ThreadUtils2.setVisibility(View.VISIBLE, overlayView4);
         } else {
             ThreadUtils2.setVisibility(View.VISIBLE, overlayView4, watchAgainButton);
@@ -456,15 +456,15 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         // touchToggle true means muted; canShow reports this value.
         touchToggle = true;
         if (equalizerView != null)
-            equalizerView.pauseWaves();
+            equalizerView.setIdleFrames();
         if (soundToggle != null)
-            soundToggle.setBackgroundDrawable(drawables.getDrawable("stream_audio_off.png"));
+            soundToggle.setBackgroundDrawable(drawableProvider.getDrawable("stream_audio_off.png"));
         // The player volume and tracker only change while the player is playing. The icon and flag
         // change regardless.
-        if (policy != null && policy.isPlaying(adKey)) {
+        if (policy != null && policy.isPlayingSource(adKey)) {
             policy.setMuted(touchToggle);
             if (tracker != null)
-                tracker.mute();
+                tracker.reportVolume();
         }
     }
 
@@ -472,13 +472,13 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     public void onPlayStarted() {
         touchToggle = false;
         if (equalizerView != null)
-            equalizerView.resumeWaves();
+            equalizerView.setActiveFrames();
         if (soundToggle != null)
-            soundToggle.setBackgroundDrawable(drawables.getDrawable("stream_audio_on.png"));
-        if (policy != null && policy.isPlaying(adKey)) {
+            soundToggle.setBackgroundDrawable(drawableProvider.getDrawable("stream_audio_on.png"));
+        if (policy != null && policy.isPlayingSource(adKey)) {
             policy.setMuted(touchToggle);
             if (tracker != null)
-                tracker.unmute();
+                tracker.reportVolumeChange();
         }
     }
 
@@ -488,7 +488,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     protected RelativeLayout.LayoutParams createVideoLayoutParams() {
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdFieldType.VIDEO));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.VIDEO));
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlp.topMargin = borderSize;
         return rlp;
@@ -500,16 +500,16 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     private RelativeLayout.LayoutParams createWatchAgainParams() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimens.getPx(LayoutDimension.WATCH_AGAIN_WIDTH), dimens.getPx(LayoutDimension.WATCH_AGAIN_HEIGHT));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(config.getPx(LayoutDimension.WATCH_AGAIN_WIDTH), config.getPx(LayoutDimension.WATCH_AGAIN_HEIGHT));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Example: a video height of 400 px and a button height of 100 px give a top margin of 150
         // px.
-        lp.topMargin = (getImageHeight(AdFieldType.VIDEO) - dimens.getPx(LayoutDimension.WATCH_AGAIN_HEIGHT)) / 2;
+        lp.topMargin = (getImageHeight(AdField.VIDEO) - config.getPx(LayoutDimension.WATCH_AGAIN_HEIGHT)) / 2;
         return lp;
     }
 
     protected RelativeLayout.LayoutParams createVideoViewParams() {
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdFieldType.VIDEO));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.VIDEO));
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         return rlp;
     }
@@ -526,7 +526,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-                    if (!frameRendered && policy.isPlaying(adKey)) {
+                    if (!frameRendered && policy.isPlayingSource(adKey)) {
                         // The first texture update while playing marks a frame as drawn;
                         // playCheckTask waits for this before hiding the cover.
                         frameRendered = true;
@@ -558,7 +558,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                     }
                 }
             });
-            view.setOnTouchListener(getTouchListener());
+            view.setOnTouchListener(getOverlayTouchListener());
             layout.addView(view);
         }
         return layout;
@@ -600,7 +600,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         // automatically and ignore this call.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(surfaceCallback);
-        view.setOnTouchListener(getTouchListener());
+        view.setOnTouchListener(getOverlayTouchListener());
         layout.addView(view);
         return layout;
     }
@@ -614,7 +614,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                 // and surface callbacks call startVideo again once it does, as long as
                 // playRequested is still true.
                 if (policy != null && (!policy.usesSurface() || surface != null)) {
-                    if (policy.hasPlayer(adKey)) {
+                    if (policy.isSource(adKey)) {
                         // restartPending is set by stopVideo, which stops the player but keeps it
                         // under adKey. This branch resumes that player instead of preparing a new
                         // one.
@@ -628,14 +628,14 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                                 if (policy.usesSurface()) {
                                     policy.setSurface(surface);
                                 }
-                                policy.startPlayer(adKey);
+                                policy.resumeSource(adKey);
                                 restartPending = false;
                                 // Resuming does not call onPlaybackStarted directly. retryPlay
                                 // starts playCheckTask, which waits until the player reports
                                 // playing.
                                 retryPlay();
                                 if (tracker != null) {
-                                    tracker.onReady();
+                                    tracker.notifySeek();
                                 }
                                 return;
                             }
@@ -643,10 +643,10 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                     } else {
                         restartPending = false;
                     }
-                    if (policy.isPlaying(adKey)) {
-                        policy.releasePlayer(adKey);
+                    if (policy.isPlayingSource(adKey)) {
+                        policy.stopSource(adKey);
                     }
-                    VideoAdItem video = (VideoAdItem) adData.getField(AdFieldType.VIDEO);
+                    VideoAdItem video = (VideoAdItem) adData.getField(AdField.VIDEO);
                     ProgressCallback progressListener = new ProgressCallback() {
                         @Override public void onProgress(final int position) {
                             if (mainHandler != null) {
@@ -658,19 +658,19 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                                             if (coverView != null) {
                                                 frameRendered = false;
                                                 if (!sizeLocked)
-                                                    loadImage(AdFieldType.COVER, coverView);
+                                                    loadImage(AdField.COVER, coverView);
                                             }
                                             if (!isAutoRepeat()) {
                                                 // Records whether the player had not reached its
                                                 // end. A later replay click then calls onPlayStarted
                                                 // to unmute before resuming.
-                                                replayPending = !policy.isVideoEnded();
+                                                replayPending = !policy.isFinished();
                                                 pendingPlay = true;
                                                 // Without auto-repeat, a fresh key makes the next
                                                 // onResume fail hasPlayer and prepare a new player
                                                 // from position 0 rather than resume the finished
                                                 // one.
-                                                adKey = createAdKey(adType, adData);
+                                                adKey = buildTrackingKey(adType, adData);
                                                 // Pausing here sets playRequested to false, so the
                                                 // surface callbacks and playCheckTask stop
                                                 // restarting playback until onResume is called
@@ -678,9 +678,9 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                                                 onPauseAd();
                                             }
                                             if (tracker != null) {
-                                                tracker.setProgress(position);
+                                                tracker.onTick(position);
                                                 if (isAutoRepeat())
-                                                    tracker.start();
+                                                    tracker.notifyResume();
                                             }
                                             if (progressBar != null) {
                                                 progressBar.onInvisible();
@@ -688,7 +688,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                                                     progressBar.onVisible();
                                             }
                                             if (countdownView != null) {
-                                                countdownView.show();
+                                                countdownView.expire();
                                             }
                                         } catch (Exception ex) {
                                             Logger4.logError(ex);
@@ -702,9 +702,9 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                     // hands it the Surface. Volume is 0.0 when muted (touchToggle) and 1.0
                     // otherwise, and playPosition is the start offset.
                     if (AppSettings.trackingDisabled) {
-                        policy.play(tracker, adKey, surfaceHolder, touchToggle ? 0.0f : 1.0f, buildVideoUrl(video), isAutoRepeat(), playPosition, preparedListener, errorListener, errorHandler, progressListener);
+                        policy.playWithHolder(tracker, adKey, surfaceHolder, touchToggle ? 0.0f : 1.0f, buildVideoUrl(video), isAutoRepeat(), playPosition, preparedListener, errorListener, errorHandler, progressListener);
                     } else {
-                        policy.play(tracker, adKey, surface, touchToggle ? 0.0f : 1.0f, buildVideoUrl(video), isAutoRepeat(), playPosition, preparedListener, errorListener, errorHandler, progressListener);
+                        policy.playWithSurface(tracker, adKey, surface, touchToggle ? 0.0f : 1.0f, buildVideoUrl(video), isAutoRepeat(), playPosition, preparedListener, errorListener, errorHandler, progressListener);
                     }
                 }
             } catch (Exception e) {
@@ -730,7 +730,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     protected RelativeLayout.LayoutParams createCoverParams() {
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdFieldType.COVER));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.COVER));
         rlp.addRule(RelativeLayout.ALIGN_TOP, anchorViewId);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return rlp;
@@ -738,7 +738,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
 
     protected ImageView createSizeRect() {
         // Returns null when the ad has no cover; every later use of coverView checks for null.
-        if (!adData.hasField(AdFieldType.COVER))
+        if (!adData.hasField(AdField.COVER))
             return null;
         RelativeLayout.LayoutParams rlp = createCoverParams();
 
@@ -747,7 +747,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         coverImageView.setBackgroundColor(Color.WHITE);
         coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         coverImageView.setLayoutParams(rlp);
-        loadImage(AdFieldType.COVER, coverImageView);
+        loadImage(AdField.COVER, coverImageView);
         return coverImageView;
     }
 
@@ -768,12 +768,12 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         ImageButton button = new ImageButton(context);
         button.setLayoutParams(createWatchAgainParams());
         button.setVisibility(View.GONE);
-        button.setBackgroundDrawable(drawables.getDrawable("btn_watch_again.png"));
+        button.setBackgroundDrawable(drawableProvider.getDrawable("btn_watch_again.png"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tracker != null)
-                    tracker.reportClick();
+                    tracker.notifyClickThrough();
                 if (replayPending) {
                     replayPending = false;
                     onPlayStarted();
@@ -788,24 +788,24 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
 
     protected WaveContainer createEqualizer() {
         EndCardLayoutSpec equalizerSpec = createEqualizerStyle();
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, equalizerSpec.getWaveHeight());
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, equalizerSpec.getHeight());
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rlp.topMargin = equalizerSpec.getMarginTop();
-        rlp.leftMargin = equalizerSpec.getMarginLeft();
+        rlp.topMargin = equalizerSpec.getVerticalMargin();
+        rlp.leftMargin = equalizerSpec.getHorizontalMargin();
         WaveContainer equalizerContainer = WaveContainer.create(context, equalizerSpec, rlp, ScreenMode.NORMAL);
         equalizerContainer.setOnTouchListener(defaultTouchListener);
         return equalizerContainer;
     }
 
     protected ScalableImageView createSoundToggleView() {
-        int soundIconSize = dimens.getPx(LayoutDimension.CARD_VIDEO_HORN_SIZE);
+        int soundIconSize = config.getPx(LayoutDimension.CARD_VIDEO_HORN_SIZE);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(soundIconSize, soundIconSize);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ScalableImageView soundToggleView = new ScalableImageView(context, soundIconSize, soundIconSize, ScreenMode.NORMAL);
         soundToggleView.setLayoutParams(rlp);
-        soundToggleView.setBackgroundDrawable(drawables.getDrawable(touchToggle ? "stream_audio_off.png" : "stream_audio_on.png"));
+        soundToggleView.setBackgroundDrawable(drawableProvider.getDrawable(touchToggle ? "stream_audio_off.png" : "stream_audio_on.png"));
         soundToggleView.setOnTouchListener(defaultTouchListener);
         return soundToggleView;
     }
@@ -813,37 +813,37 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     protected CountdownView createCountdownView() {
         // The countdown starts from videoPosition when positive. Otherwise it uses the video
         // duration, or 0 when the ad has no video field.
-        int duration = adData.hasField(AdFieldType.VIDEO) ? ((VideoAdItem) adData.getField(AdFieldType.VIDEO)).getDuration2() : 0;
+        int duration = adData.hasField(AdField.VIDEO) ? ((VideoAdItem) adData.getField(AdField.VIDEO)).getDuration2() : 0;
         CountdownView countdown = new CountdownView(context,
                 (videoPosition > 0L) ? (int) videoPosition : duration,
-                dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
         if (isVideoAvailable()) {
             countdown.setAlign(Paint.Align.LEFT);
-            int heightCountdown = dimens.getPx(LayoutDimension.STREAM_AUDIO_WAVE_HEIGHT);
+            int heightCountdown = config.getPx(LayoutDimension.STREAM_AUDIO_WAVE_HEIGHT);
             // When the countdown sits at the top beside the speaker, it takes the speaker row
             // height and no top margin.
             if (countdownAtTop && !hideSpeaker)
-                heightCountdown = dimens.getPx(LayoutDimension.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
+                heightCountdown = config.getPx(LayoutDimension.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+                    config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
                     heightCountdown);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             if (!countdownAtTop || hideSpeaker)
-                params.topMargin = dimens.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
+                params.topMargin = config.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
             if (hideSpeaker)
-                params.leftMargin = dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+                params.leftMargin = config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
             else
-                params.leftMargin = dimens.getPx(LayoutDimension.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
+                params.leftMargin = config.getPx(LayoutDimension.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
             countdown.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
-                    dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                    config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+                    config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.topMargin = dimens.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
-            params.rightMargin = dimens.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+            params.topMargin = config.getPx(LayoutDimension.CARD_V_COUNTDOWN_T_MG);
+            params.rightMargin = config.getPx(LayoutDimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
             countdown.setLayoutParams(params);
             countdown.setAlign(Paint.Align.RIGHT);
         }
@@ -949,7 +949,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                     @Override
                     public void onClick(View view) {
                         if (tracker != null)
-                            tracker.reportClick();
+                            tracker.notifyClickThrough();
                         if (replayPending) {
                             replayPending = false;
                             onPlayStarted();
@@ -983,67 +983,67 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             @Override
             public int getTotalWidth() {
                 // Four bars less three inner margins; a bar width of 10 and a margin of 2 give 34.
-                return getBarWidth() * 4 - getInnerMargin() * 3;
+                return getWidth() * 4 - getOverlap() * 3;
             }
 
             @Override
-            public int getWaveHeight() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_WAVE_HEIGHT);
+            public int getHeight() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
-            public int getMarginLeft() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_WAVE_MARGIN_LEFT);
+            public int getHorizontalMargin() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_WAVE_MARGIN_LEFT);
             }
 
             @Override
-            public int getMarginTop() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_WAVE_MARGIN_TOP);
+            public int getVerticalMargin() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_WAVE_MARGIN_TOP);
             }
 
             @Override
-            public int getMinBarHeight() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
+            public int getMinOffset() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
             }
 
             @Override
             public int getMaxBarHeight() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
+                return config.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
             }
 
             @Override
-            public int getBarWidth() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_WIDTH);
+            public int getWidth() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_WIDTH);
             }
 
             @Override
-            public int getShadowSize() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
+            public int getTopHeight() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
             }
 
             @Override
-            public int getInnerMargin() {
-                return dimens.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
+            public int getOverlap() {
+                return config.getPx(LayoutDimension.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
             }
 
             @Override
-            public Drawable getShadowTopDrawable() {
-                return drawables.getDrawable("stream_eq_shadow_top.png");
+            public Drawable getTopDrawable() {
+                return drawableProvider.getDrawable("stream_eq_shadow_top.png");
             }
 
             @Override
-            public Drawable getShadowBottomDrawable() {
-                return drawables.getDrawable("stream_eq_shadow_bottom.png");
+            public Drawable getBottomDrawable() {
+                return drawableProvider.getDrawable("stream_eq_shadow_bottom.png");
             }
 
             @Override
-            public Drawable getEqOnDrawable() {
-                return drawables.getDrawable("stream_eq_on.png");
+            public Drawable getActiveMiddleDrawable() {
+                return drawableProvider.getDrawable("stream_eq_on.png");
             }
 
             @Override
-            public Drawable getEqOffDrawable() {
-                return drawables.getDrawable("stream_eq_off.png");
+            public Drawable getIdleMiddleDrawable() {
+                return drawableProvider.getDrawable("stream_eq_off.png");
             }
         };
     }
@@ -1052,15 +1052,15 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     public int getVideoDuration() {
         // -1 means unknown. A value taken from the ad data is flagged with durationLoaded so
         // playCheckTask can replace it with the player's duration.
-        if (duration == -1 && adData.hasField(AdFieldType.VIDEO)) {
-            duration = ((VideoAdItem) adData.getField(AdFieldType.VIDEO)).getDuration2();
+        if (duration == -1 && adData.hasField(AdField.VIDEO)) {
+            duration = ((VideoAdItem) adData.getField(AdField.VIDEO)).getDuration2();
             durationLoaded = true;
         }
         return duration;
     }
 
     @Override
-    public View.OnTouchListener getTouchListener() {
+    public View.OnTouchListener getOverlayTouchListener() {
         return defaultTouchListener;
     }
 
@@ -1071,12 +1071,12 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         public void run() {
             try {
                 if (policy != null && mainHandler != null && playRequested) {
-                    if (!policy.hasPlayer(adKey)) {
+                    if (!policy.isSource(adKey)) {
                         // The player is gone, for example released when the card went off screen,
                         // so the ad is paused instead of polling forever.
                         onPauseAd();
                     } else {
-                        if (policy.isPlaying(adKey)) {
+                        if (policy.isPlayingSource(adKey)) {
                             // Duration is refreshed when it is still unknown (-1) or only came
                             // from the ad data (durationLoaded). Only a positive player duration
                             // replaces it.
@@ -1165,12 +1165,12 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         @Override
         public void run() {
             try {
-                if (policy != null && policy.hasPlayer(adKey)) {
+                if (policy != null && policy.isSource(adKey)) {
                     updatePlayPosition();
                     // The tracker is switched active only once playback really runs and the video
                     // has not ended.
-                    if (tracker != null && policy.isPlaying(adKey) && !tracker.isActive() && !policy.isVideoEnded()) {
-                        tracker.setActive(true);
+                    if (tracker != null && policy.isPlayingSource(adKey) && !tracker.progressPolling && !policy.isFinished()) {
+                        tracker.startProgressTimer();
                     }
                     for (TimedAdListener listener : dismissEvents)
                         listener.onTick(playPosition);
@@ -1189,8 +1189,8 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     };
 
     private void updatePlayPosition() {
-        if (policy != null && policy.isPlaying(adKey)) {
-            int newPosition = policy.getPosition();
+        if (policy != null && policy.isPlayingSource(adKey)) {
+            int newPosition = policy.getCurrentPosition();
             // Positions outside 0..duration are ignored. While duration is still -1 no position
             // passes, so playPosition keeps its old value; with duration 30000, a reading of 31000
             // is dropped.

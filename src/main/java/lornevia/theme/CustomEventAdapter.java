@@ -213,7 +213,7 @@ public abstract class CustomEventAdapter {
     }
 
     // Only the first load result is delivered; later calls return false.
-    private boolean acquireRequest() {
+    boolean acquireRequest() {
         // The flag is taken before the listener and handler checks, so a call made with no
         // listener or no handler still uses up the one result.
         return requestFlag.compareAndSet(false, true) && loadListener != null && callbackHandler != null;

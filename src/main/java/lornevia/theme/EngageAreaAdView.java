@@ -22,7 +22,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
     protected View createEngageView() {
         View engageArea = null;
         // Without an ENGAGE_AREA entry there is no tap area and null is returned.
-        if(adData.getConfig().has(AdConfigKey2.ENGAGE_AREA)) {
+        if(adData.getConfig().hasValue(AdConfigKey2.ENGAGE_AREA)) {
             this.engageArea = adData.getConfig().getEngageArea();
             engageArea = new View(context);
             engageArea.setLayoutParams(this.retryPlay());
@@ -45,33 +45,33 @@ public class EngageAreaAdView extends CardVideoPlayer {
     }
 
     @Override
-    protected void buildContent(final RelativeLayout adLayout) {
-        super.buildContent(adLayout);
+    protected void onLayoutReady(final RelativeLayout adLayout) {
+        super.onLayoutReady(adLayout);
 
         // The video container is added first, so every later view is drawn above it.
         adLayout.addView(videoContainer);
 
-        addPlayerViews(adLayout);
+        setupCardViews(adLayout);
         if(countdownAtTop) {
             ThreadUtils2.addViews(adLayout, new View[] {soundToggle});
         } else {
             ThreadUtils2.addViews(adLayout, new View[]{equalizerView});
         }
-        ThreadUtils2.addViews(adLayout, new View[] {adIconView, topView, bottomView, coverView, overlayView4, watchAgainButton, countdownView});
+        ThreadUtils2.addViews(adLayout, new View[] {adCountView, topView, bottomView, coverView, overlayView4, watchAgainButton, countdownView});
 
         engageView = createEngageView();
         if(engageView != null) {
-            engageView.setOnTouchListener(getTouchListener());
+            engageView.setOnTouchListener(getOverlayTouchListener());
             // Added to the video container, so its margins are offsets within the video.
             videoContainer.addView(engageView);
         }
 
-        addBorder((ViewGroup)adLayout);
+        addShadows((ViewGroup)adLayout);
         updateCompactMode(adLayout.getWidth());
     }
 
     @Override
-    public int computeAdHeight() {
+    public int getTrackingUrl() {
         VideoAdItem video = (VideoAdItem)adData.getItem(AdField.VIDEO);
         int width = video.getWidth();
         int height = video.getHeight();
@@ -113,7 +113,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
     @Override
     public void onLayoutUpdate() {
         super.onLayoutUpdate();
-        // Takes effect only on a later buildContent call.
+        // Takes effect only on a later onLayoutReady call.
         countdownAtTop = true;
     }
 }

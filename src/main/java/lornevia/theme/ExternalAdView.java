@@ -31,24 +31,24 @@ public class ExternalAdView extends ShadowCardAdView {
     }
 
     @Override
-    public void layoutForWidth(int adWidth) {
-        super.layoutForWidth(adWidth);
+    public void markSizeApplied(int adWidth) {
+        super.markSizeApplied(adWidth);
         // The view is attached before sizing, so the alignment rules refer to a view already in
         // the layout.
-        attachView(this.rootLayout, this.externalView);
+        attachView(this.adView, this.externalView);
         createSizeRect();
     }
 
     @Override
-    public void layoutForSize(CEAdSize adSize) {
-        super.layoutForSize(adSize);
-        attachView(this.rootLayout, this.externalView);
+    public void markSizeApplied(CEAdSize adSize) {
+        super.markSizeApplied(adSize);
+        attachView(this.adView, this.externalView);
         createSizeRect();
     }
 
     @Override
     protected RelativeLayout.LayoutParams createCopyParams() {
-        return getContentParams();
+        return createCenteredParams();
     }
 
     @Override
@@ -63,14 +63,14 @@ public class ExternalAdView extends ShadowCardAdView {
     }
 
     @Override
-    public void onSizeUpdated(final CEAdSize size) {
-        super.onSizeUpdated(size);
+    public void applySize(final CEAdSize size) {
+        super.applySize(size);
         createSizeRect();
     }
 
     @Override
-    public boolean onStopAd() {
-        if (super.onStopAd()) {
+    public boolean onStop() {
+        if (super.onStop()) {
             if (adProvider != null) {
                 // Only in-stream adapters re-acquire a request when the ad stops.
                 if (adProvider instanceof InStreamAdapter) {
@@ -83,7 +83,7 @@ public class ExternalAdView extends ShadowCardAdView {
 
     private void attachView(final RelativeLayout rootLayout, final View view) {
         if ((rootLayout != null) && (view != null)) {
-            this.rootLayout.addView(view);
+            this.adView.addView(view);
         }
     }
 
@@ -103,7 +103,7 @@ public class ExternalAdView extends ShadowCardAdView {
             // A negative adHeight means no height is set, so root and card take the height from
             // adSize.
             if (adHeight < 0) {
-                rootLayout.getLayoutParams().height = adSize.getHeight();
+                adView.getLayoutParams().height = adSize.getHeight();
                 cardLayout.getLayoutParams().height = adSize.getHeight();
             }
         }
@@ -113,7 +113,7 @@ public class ExternalAdView extends ShadowCardAdView {
         }
 
         if (this.externalView != null) {
-            this.externalView.setLayoutParams(getContentParams());
+            this.externalView.setLayoutParams(createCenteredParams());
         }
     }
 

@@ -40,7 +40,7 @@ class GetRequest implements Runnable {
 			URL url = new URL(this.url);
 
 			if (AppSettings.debugMode)
-				AppLogger.info("HTTP_GET[%s]", this.url);
+				Logger4.info("HTTP_GET[%s]", this.url);
 
 			http = (HttpURLConnection) url.openConnection();
 

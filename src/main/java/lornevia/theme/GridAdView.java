@@ -24,25 +24,25 @@ public class GridAdView extends BaseGridView {
     private ImageView imageShadow;
 
     /**
-     * The constructor runs b() first; b() calls a() itself, so the layout is inflated and bound
-     * before a(...) and f() run.
+     * The constructor runs b() first; b() calls onPrepare() itself, so the layout is inflated and
+     * bound before setBadgeVisible and bindClickViews run.
      */
     public GridAdView(Context context, GridAdLauncher launcher) {
         super(context, launcher);
         b();
-        a(AdConfig3.getInstance(context).isBadgeVisible());
-        f();
+        setBadgeVisible(AdConfig3.getInstance(context).isBadgeVisible());
+        bindClickViews();
     }
 
     @Override
-    protected void a() {
-        // p makes inflation one-shot. Later calls to a() reuse the views and image options built
+    public void onPrepare() {
+        // loaded makes inflation one-shot. Later calls reuse the views and image options built
         // here.
-        if (!p) {
+        if (!loaded) {
             // Options for the icon: the fullscreen placeholder shows while loading, for an empty
             // URL and on failure. RGB_565 stores no alpha and uses two bytes per pixel. Images are
             // cached on disk only.
-            e = new ImageLoadOptionsBuilder()
+            iconOptions = new ImageLoadOptionsBuilder()
                     .showImageOnLoading(AdDrawableRes.defualt_icon_fullscreen)
                     .showImageForEmptyUri(AdDrawableRes.defualt_icon_fullscreen)
                     .showImageOnFail(AdDrawableRes.defualt_icon_fullscreen)
@@ -54,50 +54,50 @@ public class GridAdView extends BaseGridView {
 
             // Same decoding with no placeholder. These options are used for the cover image and
             // its shadow.
-            f = new ImageLoadOptionsBuilder()
+            plainOptions = new ImageLoadOptionsBuilder()
                     .setBitmapConfig(Bitmap.Config.RGB_565)
                     .setDecodingOptions(new BitmapFactory.Options())
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .build();
 
-            screenWidth = a.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             // Height keeps a 1.9:1 ratio to the full screen width and is truncated. For example,
             // 1080 px wide gives 1080 / 1.9 = 568.4, so 568 px.
             imageHeight = (int) (screenWidth / 1.9);
 
-            // Only M == 2 selects the big layout; any other value gets the regular card.
-            if (c.M == 2) {
+            // Only style 2 selects the big layout; any other value gets the regular card.
+            if (adData.style == 2) {
                 inflateBigFullscreenCard();
             } else {
                 inflateFullscreenCard();
             }
-            p = true;
+            loaded = true;
         }
     }
 
     private void inflateFullscreenCard() {
-        g = inflate(a, AdLayoutRes.grid_fullscreen_card_layout, this);
+        rootView = inflate(context, AdLayoutRes.grid_fullscreen_card_layout, this);
 
-        m = (ImageView) findViewById(AdViewIds.outer_ad_left_logo);
-        h = (TextView) g.findViewById(AdViewIds.ad_title);
-        i = (TextView) findViewById(AdViewIds.ad_desc);
-        k = (ImageView) g.findViewById(AdViewIds.ad_icon);
-        j = (TextView) g.findViewById(AdViewIds.ad_dl);
-        o = (VideoViewWithController) g.findViewById(AdViewIds.video_view);
-        n = (GifViewWithController) g.findViewById(AdViewIds.gif_view);
-        l = (ImageView) g.findViewById(AdViewIds.ad_image);
-        imageShadow = (ImageView) g.findViewById(AdViewIds.ad_image_shadow);
+        badgeView = (ImageView) findViewById(AdViewIds.outer_ad_left_logo);
+        titleView = (TextView) rootView.findViewById(AdViewIds.ad_title);
+        subtitleView = (TextView) findViewById(AdViewIds.ad_desc);
+        logoView = (ImageView) rootView.findViewById(AdViewIds.ad_icon);
+        buttonView = (TextView) rootView.findViewById(AdViewIds.ad_dl);
+        videoView = (VideoViewWithController) rootView.findViewById(AdViewIds.video_view);
+        gifView = (GifViewWithController) rootView.findViewById(AdViewIds.gif_view);
+        coverView = (ImageView) rootView.findViewById(AdViewIds.ad_image);
+        imageShadow = (ImageView) rootView.findViewById(AdViewIds.ad_image_shadow);
 
         // Image, shadow, video and gif all take the same computed width and height, so whichever
         // one is visible fills the same box.
-        ViewGroup.LayoutParams params = l.getLayoutParams();
+        ViewGroup.LayoutParams params = coverView.getLayoutParams();
         params.width = screenWidth;
         params.height = imageHeight;
-        l.setLayoutParams(params);
+        coverView.setLayoutParams(params);
         imageShadow.setLayoutParams(params);
-        o.setLayoutParams(params);
-        n.setLayoutParams(params);
+        videoView.setLayoutParams(params);
+        gifView.setLayoutParams(params);
     }
 
     /**
@@ -105,92 +105,95 @@ public class GridAdView extends BaseGridView {
      * their sizes from the layout. This is the only path that finds the close view.
      */
     private void inflateBigFullscreenCard() {
-        g = inflate(a, AdLayoutRes.grid_big_fullscreen_card_layout, this);
+        rootView = inflate(context, AdLayoutRes.grid_big_fullscreen_card_layout, this);
 
-        m = (ImageView) findViewById(AdViewIds.outer_ad_left_logo);
-        j = (TextView) g.findViewById(AdViewIds.ad_dl);
-        o = (VideoViewWithController) g.findViewById(AdViewIds.video_view);
-        n = (GifViewWithController) g.findViewById(AdViewIds.gif_view);
-        l = (ImageView) g.findViewById(AdViewIds.ad_image);
+        badgeView = (ImageView) findViewById(AdViewIds.outer_ad_left_logo);
+        buttonView = (TextView) rootView.findViewById(AdViewIds.ad_dl);
+        videoView = (VideoViewWithController) rootView.findViewById(AdViewIds.video_view);
+        gifView = (GifViewWithController) rootView.findViewById(AdViewIds.gif_view);
+        coverView = (ImageView) rootView.findViewById(AdViewIds.ad_image);
         closeView = (ImageView) findViewById(AdViewIds.ad_close);
 
         // Only video big cards get the extra bottom margin on the call-to-action text.
-        if (!TextUtils.isEmpty(c.N)) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) j.getLayoutParams();
+        if (!TextUtils.isEmpty(adData.thirdVideoUrl)) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) buttonView.getLayoutParams();
             params.bottomMargin = getResources().getDimensionPixelSize(
                     AdDimenRes.grid_splash_big_card_ad_dl_margin_bottom);
-            j.setLayoutParams(params);
+            buttonView.setLayoutParams(params);
         }
     }
 
-    @Override
-    protected void b() {
-        a();
+    private void b() {
+        onPrepare();
 
-        int type = c.M;
+        int type = adData.style;
 
-        // In the big layout h, i and k are never found here, hence the type check and the null
-        // guard.
+        // In the big layout the title, description and icon are never found, hence the type check
+        // and the null guard.
         if (type != 2) {
-            if (h != null && i != null && k != null) {
-                h.setText(c.e);
-                i.setText(c.f);
-                d.a(c.u, k, e);
+            if (titleView != null && subtitleView != null && logoView != null) {
+                titleView.setText(adData.title);
+                subtitleView.setText(adData.description);
+                imageLoader.loadImage(adData.listImageUrl, logoView, iconOptions);
             }
         }
 
-        j.setText(c.r);
+        buttonView.setText(adData.buttonText);
 
-        // Video URL N wins over gif URL O, and the plain image is the fallback when both are
-        // empty. v serves as the cover in every case.
-        if (!TextUtils.isEmpty(c.N)) {
+        // The video URL wins over the gif URL, and the plain image is the fallback when both are
+        // empty. imageUrl serves as the cover in every case.
+        if (!TextUtils.isEmpty(adData.thirdVideoUrl)) {
             // video card
-            o.setVideoUrl(c.N);
-            if (!TextUtils.isEmpty(c.v)) {
-                o.setVideoCover(c.v);
+            videoView.setVideoUrl(adData.thirdVideoUrl);
+            if (!TextUtils.isEmpty(adData.imageUrl)) {
+                videoView.setVideoCover(adData.imageUrl);
             }
-            o.setVisibility(VISIBLE);
-            o.b();
+            videoView.setVisibility(VISIBLE);
+            videoView.play();
 
             // INVISIBLE rather than GONE keeps the image's space in the layout.
-            l.setVisibility(INVISIBLE);
+            coverView.setVisibility(INVISIBLE);
             // imageShadow is only found in the regular layout and stays null for the big card.
             if (imageShadow != null) {
                 imageShadow.setVisibility(GONE);
             }
-            n.setVisibility(GONE);
-        } else if (!TextUtils.isEmpty(c.O)) {
+            gifView.setVisibility(GONE);
+        } else if (!TextUtils.isEmpty(adData.thirdGifUrl)) {
             // gif card
-            n.setCount(-1);
-            n.setGifUrl(c.O);
-            if (!TextUtils.isEmpty(c.v)) {
-                n.setCoverUrl(c.v);
+            gifView.setCount(-1);
+            gifView.setGifUrl(adData.thirdGifUrl);
+            if (!TextUtils.isEmpty(adData.imageUrl)) {
+                gifView.setCoverUrl(adData.imageUrl);
             }
-            n.setVisibility(VISIBLE);
+            gifView.setVisibility(VISIBLE);
 
-            o.setVisibility(GONE);
-            l.setVisibility(INVISIBLE);
+            videoView.setVisibility(GONE);
+            coverView.setVisibility(INVISIBLE);
             if (imageShadow != null) {
                 imageShadow.setVisibility(GONE);
             }
         } else {
             // normal picture card
-            d.a(c.v, l, f);
-            l.setVisibility(VISIBLE);
+            imageLoader.loadImage(adData.imageUrl, coverView, plainOptions);
+            coverView.setVisibility(VISIBLE);
 
-            o.setVisibility(GONE);
-            n.setVisibility(GONE);
+            videoView.setVisibility(GONE);
+            gifView.setVisibility(GONE);
             if (imageShadow != null) {
                 imageShadow.setVisibility(VISIBLE);
-                d.a(c.v, imageShadow, f);
+                imageLoader.loadImage(adData.imageUrl, imageShadow, plainOptions);
             }
         }
 
     }
 
     @Override
-    protected void a(View v) {
+    public void onViewClicked(View v) {
         // no-op
+    }
+
+    @Override
+    public void onClickReport() {
     }
 
     /**

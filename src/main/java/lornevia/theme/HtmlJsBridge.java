@@ -23,7 +23,7 @@ class HtmlJsBridge {
           if (Build.VERSION.SDK_INT >= 11) {
             HtmlJsBridge.this.owner.webView.removeJavascriptInterface("htmlout");
           } else {
-            SdkLogger.error("TaboolaSDK", "JS interface is not removed. Can removeJavascriptInterface only on HONEYCOMB+ os version");
+            TaboolaLog.error("TaboolaSDK", "JS interface is not removed. Can removeJavascriptInterface only on HONEYCOMB+ os version");
           }
 
         }

@@ -22,24 +22,24 @@ public class ImageAdView extends ShadowCardAdView {
     protected RelativeLayout.LayoutParams createSizeRect() {
         // Width is adWidth and height comes from IMAGE1. The top margin leaves room for the
         // border.
-        RelativeLayout.LayoutParams sizeRect = new RelativeLayout.LayoutParams(adWidth, getItemHeight(AdField.IMAGE1));
+        RelativeLayout.LayoutParams sizeRect = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.IMAGE1));
         sizeRect.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizeRect.topMargin = borderSize;
         return sizeRect;
     }
 
     @Override
-    protected void buildContent(RelativeLayout relativeLayout) {
+    protected void onLayoutReady(RelativeLayout relativeLayout) {
         //image
         logoView = new ImageView(context);
         logoView.setBackgroundColor(Color.WHITE);
         logoView.setScaleType(ImageView.ScaleType.FIT_XY);
         logoView.setLayoutParams(createSizeRect());
-        logoView.setOnTouchListener(getTouchListener());
+        logoView.setOnTouchListener(createTouchListener());
 
         //layout
         relativeLayout.setEnabled(true);
-        relativeLayout.setOnTouchListener(getTouchListener());
+        relativeLayout.setOnTouchListener(createTouchListener());
 
         // The image is the anchor that other views position against.
         logoView.setId(anchorViewId);
@@ -49,17 +49,17 @@ public class ImageAdView extends ShadowCardAdView {
         // top.
         relativeLayout.addView(logoView);
 
-        addBorder((ViewGroup) relativeLayout);
+        addShadows((ViewGroup) relativeLayout);
 
         if (!hideAdIcon) {
-            topView = createAdIconView(false, 0);
+            topView = createAdIcon(false, 0);
             if (topView != null) {
                 relativeLayout.addView(topView);
             }
         }
 
         if (!hideSponsorIcon){
-            bottomView = createSponsorIconView(
+            bottomView = createSponsorIcon(
                     config.getSize(LayoutDimension.AD_SPONSOR_ICON_W),
                     config.getSize(LayoutDimension.AD_SPONSOR_ICON_H),
                     config.getSize(LayoutDimension.AD_SPONSOR_ICON_MG),
@@ -74,8 +74,8 @@ public class ImageAdView extends ShadowCardAdView {
             relativeLayout.addView(countdownView);
         }
 
-        if (adIconView != null){
-            relativeLayout.addView(adIconView);
+        if (adCountView != null){
+            relativeLayout.addView(adCountView);
         }
         updateCompactMode(adWidth);
     }
@@ -89,7 +89,7 @@ public class ImageAdView extends ShadowCardAdView {
     }
 
     @Override
-    public int computeAdHeight() {
+    public int getTrackingUrl() {
         ImageAdItem image1 = (ImageAdItem) this.adData.getItem(AdField.IMAGE1);
         int width = image1.getWidth();
         int height = image1.getHeight();

@@ -37,7 +37,7 @@ public class ImageAdView3 extends AdView2 {
 		// 13 is CENTER_IN_PARENT.
 		imageLayoutParams.addRule(13);
 		this.primaryAd = this.createScalableView(width, height, imageLayoutParams);
-		this.primaryAd.setOnTouchListener(this.createTapListener());
+		this.primaryAd.setOnTouchListener(this.createTouchListener());
 		this.loadImage(AdField.IMAGE1, this.primaryAd);
 		adContainer.addView(this.primaryAd);
 	}

@@ -91,16 +91,16 @@ public class ImageSlideshowCard extends ShadowCardAdView {
     }
 
     @Override
-    public void layoutForWidth(int width) {
-        super.layoutForWidth(width);
+    public void markSizeApplied(int width) {
+        super.markSizeApplied(width);
 
         // rebuild the slides for the new size
         buildSlides(cardLayout);
     }
 
     @Override
-    public void layoutForSize(CEAdSize adSize) {
-        super.layoutForSize(adSize);
+    public void markSizeApplied(CEAdSize adSize) {
+        super.markSizeApplied(adSize);
         // rebuild the slides for the new size
         buildSlides(cardLayout);
     }
@@ -186,8 +186,8 @@ public class ImageSlideshowCard extends ShadowCardAdView {
             viewGroup.addView(this.countdownView);
         }
 
-        if (this.adIconView != null) {
-            viewGroup.addView(this.adIconView);
+        if (this.adCountView != null) {
+            viewGroup.addView(this.adCountView);
         }
 
         this.advance(adWidth);

@@ -199,9 +199,9 @@ public class InStreamAdView extends BaseAdController {
         View view = null;
         if (adContainer != null) {
             if (activity != null) {
-                adContainer.a(activity);
+                adContainer.attachActivity(activity);
             }
-            view = adContainer.d();
+            view = adContainer.getContentView();
         }
         return view;
     }
@@ -214,7 +214,7 @@ public class InStreamAdView extends BaseAdController {
         this.videoAutoRepeat = videoAutoRepeat;
 
         if (adContainer != null) {
-            adContainer.b(this.videoAutoRepeat);
+            adContainer.setAutoRepeat(this.videoAutoRepeat);
         }
     }
 
@@ -233,20 +233,20 @@ public class InStreamAdView extends BaseAdController {
             // Cleared first, so a failure part way reports not ready.
             this.rendering = false;
 
-            this.adContainer = AdTypeRegistry.getHandler(this.adData.p()).a(this.context, ViewType.STREAM, this.adData, new InStreamAdListener(this));
+            this.adContainer = AdTypeRegistry.getHandler(this.adData.getFormat()).create(this.context, ViewType.STREAM, this.adData, new InStreamAdListener(this));
 
-            this.adContainer.a(this.placement);
-            this.adContainer.b(this.placementId);
-            this.adContainer.c(this.lastEventId);
-            this.adContainer.a(this.adIndex);
-            this.adContainer.b(this.videoAutoRepeat);
-            this.adContainer.c(requestTime);
-            this.adContainer.c(sourceType);
-            this.adContainer.d(cueType);
-            this.adContainer.d(cueValue);
-            this.adContainer.e(cuePointType);
+            this.adContainer.setTrackingKey(this.placement);
+            this.adContainer.setPlacementId(this.placementId);
+            this.adContainer.setReportKey(this.lastEventId);
+            this.adContainer.setDisplayMode(this.adIndex);
+            this.adContainer.setAutoRepeat(this.videoAutoRepeat);
+            this.adContainer.setRequestTime(requestTime);
+            this.adContainer.setRequestIndex(sourceType);
+            this.adContainer.setSlotIndex(cueType);
+            this.adContainer.setLoadTime(cueValue);
+            this.adContainer.setPlacementIndex(cuePointType);
             if (cueManager != null && cueManager.c()) {
-                this.adContainer.ag();
+                this.adContainer.onLayoutUpdate();
             }
 
             // Works on a copy, so the caller's extra parameters are not changed.
@@ -258,7 +258,7 @@ public class InStreamAdView extends BaseAdController {
                 mapTmp.put(AdProperty.HIDE_AD_COUNT_VIEW, true);
                 mapTmp.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, true);
             }
-            this.adContainer.a(mapTmp);
+            this.adContainer.applyOptions(mapTmp);
 
             // -1 means no non-skippable time. It stays -1 when the cue manager has no current
             // break.
@@ -276,53 +276,53 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // Applied only when below the container's V() value. A time of 0 also qualifies.
-            if (timeNSKP >= 0 && timeNSKP < this.adContainer.V()) {
-                this.adContainer.a(timeNSKP);
-                this.adContainer.a(dismissListener);
+            if (timeNSKP >= 0 && timeNSKP < this.adContainer.getVideoDuration()) {
+                this.adContainer.prepareSkipView(timeNSKP);
+                this.adContainer.setSkipClickListener(dismissListener);
             }
 
             // Passed only when both cueManager.h() and maxAdCount are positive.
             if (cueManager.h() > 0 && maxAdCount > 0) {
-                this.adContainer.a(cueManager.h(), maxAdCount);
+                this.adContainer.createAdCountView(cueManager.h(), maxAdCount);
             }
 
             if (adDuration > 0) {
-                if (this.adContainer.V() > 0) {
+                if (this.adContainer.getVideoDuration() > 0) {
                     // Example: adDuration 30000, g() 12000 and V() 5000 give 23000. Negative
                     // results are clamped to 0.
-                    long duration = adDuration - cueManager.g() + this.adContainer.V();
+                    long duration = adDuration - cueManager.g() + this.adContainer.getVideoDuration();
                     if (duration < 0) {
                         duration = 0;
                     }
-                    this.adContainer.b(duration);
+                    this.adContainer.setVideoPosition(duration);
                 }
             }
 
             // A start requested before the container existed is applied now.
             if (pendingStart) {
-                this.adContainer.Z();
+                this.adContainer.start();
             }
 
             // An explicit CEAdSize takes precedence over adSizeCode.
             if (adSize != null) {
-                this.adContainer.a(adSize);
+                this.adContainer.markSizeApplied(adSize);
             } else {
-                this.adContainer.b(adSizeCode);
+                this.adContainer.markSizeApplied(adSizeCode);
             }
 
-            this.adContainer.a(this.requestInfo);
+            this.adContainer.setRequestInfo(this.requestInfo);
 
-            setBounds(new Rect(0, 0, this.adContainer.C(), this.adContainer.D()));
+            setBounds(new Rect(0, 0, this.adContainer.getLayoutId(), this.adContainer.getLayoutRes()));
 
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                this.adContainer.a(activity);
+                this.adContainer.attachActivity(activity);
             }
 
             attachContainer(adContainer, containerIndex, parentView);
 
             // Ready only when the container yields a view. Otherwise rendering stays false.
-            if (null != this.adContainer.d()) {
+            if (null != this.adContainer.getContentView()) {
                 flushViews();
                 this.rendering = true;
             }
@@ -436,16 +436,16 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // Called even when r() then ends the method early.
-            adContainer.a(true);
+            adContainer.setAutoPlay(true);
 
-            if (adContainer.r()) {
+            if (adContainer.isClosed()) {
                 break;
             }
 
             // When ThreadUtils2.a() is false, the call is posted to the main-looper handler
             // instead of running here.
             if (ThreadUtils2.a()) {
-                adContainer.g();
+                adContainer.start();
             } else {
                 if (null != handler) {
                     handler.post(new PlayRunnable(this));
@@ -463,16 +463,16 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // Called even when r() then ends the method early.
-            adContainer.a(false);
+            adContainer.setAutoPlay(false);
 
-            if (adContainer.r()) {
+            if (adContainer.isClosed()) {
                 break;
             }
 
             // When ThreadUtils2.a() is false, the call is posted to the main-looper handler
             // instead of running here.
             if (ThreadUtils2.a()) {
-                adContainer.h();
+                adContainer.stop();
             } else {
                 if (null != handler) {
                     handler.post(new StopRunnable(this));
@@ -490,12 +490,12 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // No-op when already muted, so trackMute runs only on a change.
-            if (adContainer.y()) {
+            if (adContainer.canShow()) {
                 break;
             }
 
-            adContainer.z();
-            trackMute(adContainer.x());
+            adContainer.onPlayReady();
+            trackMute(adContainer.getToken());
         } while (false);
     }
 
@@ -508,12 +508,12 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // No-op when not muted, so trackUnmute runs only on a change.
-            if (!adContainer.y()) {
+            if (!adContainer.canShow()) {
                 break;
             }
 
-            adContainer.A();
-            trackUnmute(adContainer.x());
+            adContainer.onPlayStarted();
+            trackUnmute(adContainer.getToken());
         } while (false);
     }
 
@@ -528,7 +528,7 @@ public class InStreamAdView extends BaseAdController {
                 break;
             }
 
-            mute = adContainer.y();
+            mute = adContainer.canShow();
         } while (false);
 
         return mute;
@@ -540,8 +540,8 @@ public class InStreamAdView extends BaseAdController {
         // thrown.
         try {
             if (adContainer != null) {
-                adContainer.o();
-                adContainer.v();
+                adContainer.stop();
+                adContainer.release();
                 this.rendering = false;
             }
 
@@ -600,7 +600,7 @@ public class InStreamAdView extends BaseAdController {
                 break;
             }
 
-            ret = adContainer.E();
+            ret = adContainer.isAdEnabled();
         } while (false);
 
         Logger4.a(logTag, this + "isAvailableAttachToWindow " + ret, new Object[0]);
@@ -625,9 +625,9 @@ public class InStreamAdView extends BaseAdController {
 
             this.adSize = adSize;
 
-            adContainer.c(adSize);
+            adContainer.applySize(adSize);
 
-            setBounds(new Rect(0, 0, adContainer.C(), adContainer.D()));
+            setBounds(new Rect(0, 0, adContainer.getLayoutId(), adContainer.getLayoutRes()));
             ret = true;
         } while (false);
 
@@ -654,8 +654,8 @@ public class InStreamAdView extends BaseAdController {
 
     public void refreshClickHandler() {
         if(adContainer != null){
-            adContainer.Y();
-            adContainer.a(dismissListener);
+            adContainer.showCountdown();
+            adContainer.setSkipClickListener(dismissListener);
         }
     }
 

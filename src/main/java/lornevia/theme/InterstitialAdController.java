@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
-import com.torrobex.sdk.InterstitialAd$__InterstitialAdListener;
+import com.torrobex.sdk.InterstitialAd;
 import com.torrobex.sdk.InterstitialAdActivity;
 import com.torrobex.sdk.RequestInfo;
 
@@ -23,7 +23,7 @@ public class InterstitialAdController extends BaseAdController {
   private int exitAnimId = -1;
   private boolean useCustomAnim = false;
   private boolean autoCloseWhenEngaged = false;
-  private InterstitialAd$__InterstitialAdListener adListener = null;
+  private InterstitialAd.__InterstitialAdListener adListener = null;
 
   private Map<String, Object> extraParams = null;
 
@@ -73,7 +73,7 @@ public class InterstitialAdController extends BaseAdController {
    * Set full-screen ad listener
    * @param l listener
    */
-  public void setAdListener(InterstitialAd$__InterstitialAdListener l) {
+  public void setAdListener(InterstitialAd.__InterstitialAdListener l) {
     Logger4.log(logTag, this + "setAdListener is null " + (l == null));
     adListener = l;
 
@@ -303,7 +303,7 @@ public class InterstitialAdController extends BaseAdController {
    * bound. Nulling the field in destroy() therefore does not stop them from reaching this
    * listener.
    */
-  private void bindListener(final InterstitialAd$__InterstitialAdListener adListener) {
+  private void bindListener(final InterstitialAd.__InterstitialAdListener adListener) {
     // The id is fixed at bind time, so "abc" gives "abc_00" even if lastEventId changes later. The
     // impression in onAdExpand is reported under this id.
     final String cId = lastEventId + "_00";

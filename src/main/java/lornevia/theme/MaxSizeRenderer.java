@@ -42,7 +42,7 @@ class MaxSizeRenderer implements GLSurfaceView.Renderer {
         widget.removeView(surfaceView);
         // Reported value is 100 below the GL limit, e.g. 4096 gives 3996.
         int maxSizeOffset = maxSize - 100;
-        SdkLogger.debug(WidgetSizeProbe.TAG, "onMaxWidgetSizeRetrieved :: size " + maxSizeOffset);
+        TaboolaLog.debug(WidgetSizeProbe.TAG, "onMaxWidgetSizeRetrieved :: size " + maxSizeOffset);
         // The callback runs before the value is cached.
         MaxSizeRenderer.this.callback.onSizeResolved(maxSizeOffset);
         SharedPreferences sharedPreferences = widget.getContext().getSharedPreferences("com.taboola.android.SHARED_PREFERENCES_KEY", 0);

@@ -38,7 +38,7 @@ public class MonitorClient {
   private ServiceConnection connection = new ServiceConnection() {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       serviceMessenger = new Messenger(iBinder);
-      SdkLogger.debug(TAG, "onServiceConnected");
+      TaboolaLog.debug(TAG, "onServiceConnected");
       // The queue is drained before connected is set, and both callbacks run on the main thread,
       // so messages from other main-thread code go to the queue first.
       MonitorClient.this.flushPendingMessages();
@@ -46,7 +46,7 @@ public class MonitorClient {
     }
 
     public void onServiceDisconnected(ComponentName componentName) {
-      SdkLogger.debug(TAG, "onServiceDisconnected");
+      TaboolaLog.debug(TAG, "onServiceDisconnected");
       serviceMessenger = null;
       connected = false;
     }

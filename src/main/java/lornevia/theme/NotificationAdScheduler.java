@@ -133,9 +133,11 @@ public class NotificationAdScheduler {
                     Intent notificationIntent = new Intent(context, NotifyAdActivity.class);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                             .FLAG_ACTIVITY_CLEAR_TOP);
+                    // Android 12+ (targetSdk 31 and up) refuses a PendingIntent without a
+                    // mutability flag.
                     notification.contentIntent = PendingIntent.getActivity
                             (context, 0, notificationIntent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     if (notificationManager == null) {
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -39,7 +39,7 @@ class PostRequest implements Runnable {
 			URL url = new URL(this.url);
 
 			if (AppSettings.debugMode)
-				AppLogger.info("HTTP_POST[%s]", this.url);
+				Logger4.info("HTTP_POST[%s]", this.url);
 
 			http = (HttpURLConnection) url.openConnection();
 

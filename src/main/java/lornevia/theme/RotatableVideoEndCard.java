@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Full-screen video end card that turns its views by 0, 90 or -90 degrees. The angle depends on
  * the display rotation and on the video's width-to-height flag.
  */
-public class RotatableVideoEndCard extends AdCardView {
+public class RotatableVideoEndCard extends VideoCardView {
     private static final int RIGHT_ANGLE = 90;
     private int mainMargin;
     private int scaledWidth = 0;

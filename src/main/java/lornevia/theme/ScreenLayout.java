@@ -448,6 +448,10 @@ public class ScreenLayout extends LayoutScaler {
      * Returns the value after scaling. An entry that initDimens never sets reads as 0, the default
      * for a new int array.
      */
+    public int getPx(LayoutDimension2 d) {
+        return getDimen(d);
+    }
+
     public int getDimen(LayoutDimension2 d) {
         return getValue(d);
     }

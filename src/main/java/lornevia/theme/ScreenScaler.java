@@ -395,6 +395,10 @@ public class ScreenScaler extends LayoutScaler {
      * Returns the value configure produced for this key, or zero for a key that setBaseSizes never
      * stores.
      */
+    public int getPx(AdLayoutDimension key) {
+        return getSize(key);
+    }
+
     public int getSize(AdLayoutDimension key) {
         return lookupSize(key);
     }

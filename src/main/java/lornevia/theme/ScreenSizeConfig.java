@@ -679,6 +679,21 @@ public class ScreenSizeConfig extends LayoutScaler{
     /***********************************************************************************************
      * Helper functions to get a layout value in an easier way
      */
+    public int getPx(LayoutDimension id)
+    {
+        return getDimension(id);
+    }
+
+    public int getSize(LayoutDimension id)
+    {
+        return getDimension(id);
+    }
+
+    public int getDimen(LayoutDimension id)
+    {
+        return getDimension(id);
+    }
+
     public int getDimension(LayoutDimension id)
     {
         // Returns the sizes from the last setScreenMetrics. On an instance that has not been

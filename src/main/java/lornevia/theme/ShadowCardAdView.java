@@ -71,15 +71,15 @@ public class ShadowCardAdView extends AdView2 {
 		this.isCompact = false;
 		this.endCardView = null;
 		this.isFullscreen = false;
-		// The card width defaults to the configured card width; layoutForWidth falls back to the
-		// same value.
+		// The card width defaults to the configured card width; markSizeApplied(int) falls back to
+		// the same value.
 		this.adWidth = this.config.getDimen(LayoutDimension.CARD_BD_W);
 	}
 
 	@Override
 	@SuppressLint({"NewApi"})
-	public void layoutForWidth(int width) {
-		super.layoutForWidth(width);
+	public void markSizeApplied(int width) {
+		super.markSizeApplied(width);
 		// Integer.MIN_VALUE means no width was given.
 		if(width == -2147483648) {
 			width = this.config.getDimen(LayoutDimension.CARD_BD_W);
@@ -91,8 +91,8 @@ public class ShadowCardAdView extends AdView2 {
 	}
 
 	@Override
-	public void layoutForSize(CEAdSize size) {
-		super.layoutForSize(size);
+	public void markSizeApplied(CEAdSize size) {
+		super.markSizeApplied(size);
 		this.buildLayout(new ViewableRelativeLayout(this.context), size, false);
 	}
 
@@ -100,21 +100,21 @@ public class ShadowCardAdView extends AdView2 {
 		this.hasCardBorder = cardBorder;
 		// borderSize is 0 without a border. getCardHeight and getLayoutId add it unconditionally.
 		this.borderSize = this.hasCardBorder?this.config.getDimen(LayoutDimension.CARD_BORDER_SZ):0;
-		this.setSize(adSize);
+		this.computeSize(adSize);
 		// Fullscreen only when the size is full in both width and height.
 		this.isFullscreen = this.adSize.isFullWidth() && this.adSize.isFullHeight();
 
 		if(this.countdownView != null) {
-			this.countdownView.setFullscreen(this.isFullscreen);
+			this.countdownView.setExpanded(this.isFullscreen);
 		}
 
-		if(this.adIconView != null) {
-			this.adIconView.setFullscreen(this.isFullscreen);
+		if(this.adCountView != null) {
+			this.adCountView.setScaled(this.isFullscreen);
 		}
 
-		this.bindContainer(adContainer);
-		this.containerView.setEnabled(false);
-		this.containerView.setOnTouchListener(this.createTouchListener());
+		this.bindViewableView(adContainer);
+		this.adView.setEnabled(false);
+		this.adView.setOnTouchListener(this.createTouchListener());
 		this.cardLayout = new RelativeLayout(this.context);
 		int cardWidth;
 		int cardHeight;
@@ -141,10 +141,10 @@ public class ShadowCardAdView extends AdView2 {
 			this.cardLayout.setBackgroundColor(-16777216);
 			// -2 is WRAP_CONTENT: the container wraps its width but takes the card height.
 			android.widget.RelativeLayout.LayoutParams layoutParams2 = new android.widget.RelativeLayout.LayoutParams(-2, cardHeight);
-			this.containerView.setLayoutParams(layoutParams2);
+			this.adView.setLayoutParams(layoutParams2);
 		}
 
-		this.containerView.addView(this.cardLayout);
+		this.adView.addView(this.cardLayout);
 		this.onLayoutReady(this.cardLayout);
 		if(this.overlayLayout != null) {
 			this.endCardView = new EndCardOverlayView(this.context);
@@ -154,13 +154,13 @@ public class ShadowCardAdView extends AdView2 {
 			this.endCardView.setOverlay(this.overlayLayout);
 			// Inserted before the last child, so the card layout added above stays drawn over the
 			// end card.
-			this.containerView.addView(this.endCardView, this.containerView.getChildCount() - 1);
+			this.adView.addView(this.endCardView, this.adView.getChildCount() - 1);
 		}
 	}
 
 	@Override
 	public View getContentView() {
-		return this.containerView != null?this.containerView:this.cardLayout;
+		return this.adView != null?this.adView:this.cardLayout;
 	}
 
 	/**
@@ -191,8 +191,8 @@ public class ShadowCardAdView extends AdView2 {
 		// unless bordered but the card is not built yet.
 		if(this.hasCardBorder && this.cardLayout != null) {
 			this.cardLayout.setPadding(paddingH, paddingV, paddingH, paddingV);
-		} else if(this.containerView != null) {
-			this.containerView.setPadding(paddingH, paddingV, paddingH, paddingV);
+		} else if(this.adView != null) {
+			this.adView.setPadding(paddingH, paddingV, paddingH, paddingV);
 		}
 
 	}
@@ -298,16 +298,16 @@ public class ShadowCardAdView extends AdView2 {
 	}
 
 	@Override
-	public void onSizeUpdated(CEAdSize newSize) {
-		super.onSizeUpdated(newSize);
+	public void applySize(CEAdSize newSize) {
+		super.applySize(newSize);
 		this.isFullscreen = this.adSize.isFullWidth() && this.adSize.isFullHeight();
 
 		if(this.countdownView != null) {
-			this.countdownView.setFullscreen(this.isFullscreen);
+			this.countdownView.setExpanded(this.isFullscreen);
 		}
 
-		if(this.adIconView != null) {
-			this.adIconView.setFullscreen(this.isFullscreen);
+		if(this.adCountView != null) {
+			this.adCountView.setScaled(this.isFullscreen);
 		}
 
 		// A bordered card gets fresh params from getCardHeight. Otherwise the existing params are
@@ -333,7 +333,7 @@ public class ShadowCardAdView extends AdView2 {
 			this.endCardView.setLayoutParams(ovLayoutParams);
 		}
 
-		this.onWidthMeasured(this.containerView.getWidth());
+		this.onWidthMeasured(this.adView.getWidth());
 		// sizing is cleared only after the width callback has run.
 		this.sizing = false;
 	}
@@ -342,7 +342,7 @@ public class ShadowCardAdView extends AdView2 {
 	public void showCountdown() {
 		super.showCountdown();
 		if(this.countdownView != null) {
-			this.countdownView.setFullscreen(this.isFullscreen);
+			this.countdownView.setExpanded(this.isFullscreen);
 		}
 
 		// Compact mode keeps the countdown gone (8) even when it is shown; otherwise it is visible
@@ -360,12 +360,12 @@ public class ShadowCardAdView extends AdView2 {
 
 	protected void updateCompactMode(int measuredWidth) {
 		// Compact below half the screen width, e.g. 500 of 1080 px is 0.46.
-		float widthDelta = (float)measuredWidth / (float)this.config.getScreenWidth();
+		float widthDelta = (float)measuredWidth / (float)this.config.getWidth();
 		this.isCompact = widthDelta < 0.5F;
 		if(this.isCompact) {
-			ThreadUtils2.setVisibility(8, new View[]{this.adIconView, this.countdownView, this.bottomView});
+			ThreadUtils2.setVisibility(8, new View[]{this.adCountView, this.countdownView, this.bottomView});
 		} else {
-			ThreadUtils2.setVisibility(0, new View[]{this.adIconView, this.countdownView, this.bottomView});
+			ThreadUtils2.setVisibility(0, new View[]{this.adCountView, this.countdownView, this.bottomView});
 		}
 
 	}

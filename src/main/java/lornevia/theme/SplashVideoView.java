@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
  * Splash card for a video ad. Its content area is shrunk to the video's aspect ratio, and the
  * fitted size is fixed once in the constructor.
  */
-public class SplashVideoView extends AdCardView {
+public class SplashVideoView extends VideoCardView {
     private int fitWidth;
     private int fitHeight;
 
     public SplashVideoView(Context context, ViewType viewType, AdData2 adData, AdEventSink adController) {
         super(context, viewType, adData, adController);
 
-        int height = this.dimensions2.getPx(VideoDimen.CONTENT_HEIGHT);
-        int width = this.dimensions2.getPx(VideoDimen.CONTENT_WIDTH);
+        int height = this.dimensions2.getPx(LayoutDimension2.CONTENT_HEIGHT);
+        int width = this.dimensions2.getPx(LayoutDimension2.CONTENT_WIDTH);
 
         // The VIDEO field must hold a VideoAdItem, or the cast throws.
         VideoAdItem videoAdItem = (VideoAdItem) adData.getItem(AdField.VIDEO);
@@ -43,7 +43,7 @@ public class SplashVideoView extends AdCardView {
 
     @Override
     protected RelativeLayout.LayoutParams createReplayLayoutParams() {
-        RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(VideoDimen.REPLAY_WIDTH), this.dimensions2.getPx(VideoDimen.REPLAY_HEIGHT));
+        RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(LayoutDimension2.REPLAY_WIDTH), this.dimensions2.getPx(LayoutDimension2.REPLAY_HEIGHT));
         // Rule 13 is CENTER_IN_PARENT.
         replayLayoutParams.addRule(13);
         return replayLayoutParams;
@@ -64,14 +64,14 @@ public class SplashVideoView extends AdCardView {
         if (!this.countdownEnabled) {
             return null;
         }
-        RelativeLayout.LayoutParams countdownLayoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(VideoDimen.G_COUNTDOWN_TEXT_WIDTH), this.dimensions2.getPx(VideoDimen.G_COUNTDOWN_TEXT_SIZE));
+        RelativeLayout.LayoutParams countdownLayoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(LayoutDimension2.G_COUNTDOWN_TEXT_WIDTH), this.dimensions2.getPx(LayoutDimension2.G_COUNTDOWN_TEXT_SIZE));
         // Rules 8 and 5 align the bottom and left edges with anchorView, so anchorView needs an id
         // before this runs.
         countdownLayoutParams.addRule(8, this.anchorView.getId());
         countdownLayoutParams.addRule(5, this.anchorView.getId());
         countdownLayoutParams.leftMargin = getCountdownSideMargin();
         countdownLayoutParams.bottomMargin = getCountdownBottomMargin();
-        CountdownView countdownView = new CountdownView(this.context, ((VideoAdItem) this.adData.getItem(AdField.VIDEO)).getDuration2(), this.dimensions2.getPx(VideoDimen.G_COUNTDOWN_TEXT_SIZE));
+        CountdownView countdownView = new CountdownView(this.context, ((VideoAdItem) this.adData.getItem(AdField.VIDEO)).getDuration2(), this.dimensions2.getPx(LayoutDimension2.G_COUNTDOWN_TEXT_SIZE));
         countdownView.setLayoutParams(countdownLayoutParams);
         return countdownView;
     }
@@ -97,11 +97,11 @@ public class SplashVideoView extends AdCardView {
     }
 
     protected int getCountdownSideMargin() {
-        return this.dimensions2.getPx(VideoDimen.G_COUNTDOWN_SIDE_MARGIN);
+        return this.dimensions2.getPx(LayoutDimension2.G_COUNTDOWN_SIDE_MARGIN);
     }
 
     protected int getCountdownBottomMargin() {
-        return this.dimensions2.getPx(VideoDimen.G_COUNTDOWN_BOTTOM_MARGIN);
+        return this.dimensions2.getPx(LayoutDimension2.G_COUNTDOWN_BOTTOM_MARGIN);
     }
 
     @Override
@@ -114,13 +114,13 @@ public class SplashVideoView extends AdCardView {
         return this.fitHeight;
     }
 
-    @Override // lornevia.theme.AdCardView
+    @Override // lornevia.theme.VideoCardView
     protected RelativeLayout.LayoutParams createEndLayoutParams() {
         // This splash type has no end layout.
         return null;
     }
 
-    @Override // lornevia.theme.AdCardView
+    @Override // lornevia.theme.VideoCardView
     protected void onReady() {
         super.onReady();
         // The replay button appears only when one is pending and playback hasn't finished.
@@ -129,10 +129,10 @@ public class SplashVideoView extends AdCardView {
         }
     }
 
-    @Override // lornevia.theme.AdCardView
+    @Override // lornevia.theme.VideoCardView
     protected ScalableImageView createWifiTag(int srcWidth, int srcHeight, int maxWidth, int maxHeight, int marginHoriz) {
         // Every incoming size except marginHoriz is replaced by the splash wifi-tag dimensions.
-        return super.createWifiTag(this.adDimensions.getPx(SplashDimen.SPLASH_WIFI_TAG_WIDTH), this.adDimensions.getPx(SplashDimen.SPLASH_WIFI_TAG_HEIGHT), 0, this.adDimensions.getPx(SplashDimen.SPLASH_WIFI_TAG_TOP_MARGIN), marginHoriz);
+        return super.createWifiTag(this.adDimensions.getPx(AdLayoutDimension.SPLASH_WIFI_TAG_WIDTH), this.adDimensions.getPx(AdLayoutDimension.SPLASH_WIFI_TAG_HEIGHT), 0, this.adDimensions.getPx(AdLayoutDimension.SPLASH_WIFI_TAG_TOP_MARGIN), marginHoriz);
     }
 
 }

@@ -755,7 +755,7 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
                 break;
         }
 
-        BroadcastSender.getInstance(getContext()).send(intent);
+        BroadcastSender.getInstance(getContext()).sendBroadcast(intent);
         TaboolaLog.debug("TaboolaSDK", "post global notification " + event);
     }
 
@@ -1203,7 +1203,7 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
      * This runs only in debug mode, where widgetRegistry has been set.
      */
     private void sendTrackingInfo() {
-        Map<String,String> properties = new TreeMap<>();
+        TreeMap<String,String> properties = new TreeMap<>();
 
         properties.put("PageId", this.pageId);
         properties.put("PageType", this.pageType);

@@ -17,7 +17,7 @@ class TouchStateListener implements View.OnTouchListener
 	{
 		// When the policy rejects the ad key, returns false so the touch passes through.
 		if (this.adView.policy == null
-			|| this.adView.policy.isAllowed(this.adView.adKey))
+			|| this.adView.policy.isSource(this.adView.adKey))
 		{
 			if (this.adView.isTapGesture(event))
 			{
@@ -28,7 +28,7 @@ class TouchStateListener implements View.OnTouchListener
 				if (this.adView.touchToggle)
 				{
 					this.adView.onShown();
-					this.adView.onLayoutUpdate0();
+					this.adView.onPlayReady();
 				}
 				else
 				{

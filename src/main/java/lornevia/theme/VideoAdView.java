@@ -32,9 +32,9 @@ public class VideoAdView extends CardVideoPlayer {
             addSoundToggle(container);
         }
 
-        coverView = createCoverView();
+        coverView = createSizeRect();
 
-        ThreadUtils2.bringToFront(container, new View[]{adIconView, soundToggle, countdownView2, topView, bottomView, coverView, overlayView4, watchAgainButton, countdownView});
+        ThreadUtils2.bringToFront(container, new View[]{adCountView, soundToggle, countdownView2, topView, bottomView, coverView, overlayView4, watchAgainButton, countdownView});
         addShadows((ViewGroup) container);
 
         // Starts from the container's current width, which may be 0 before the first measure.
@@ -42,8 +42,8 @@ public class VideoAdView extends CardVideoPlayer {
     }
 
     @Override
-    protected ImageView createCoverView() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, getFieldHeight(AdField.VIDEO));
+    protected ImageView createSizeRect() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, getImageHeight(AdField.VIDEO));
         params.addRule(RelativeLayout.ALIGN_TOP, anchorViewId);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -51,7 +51,7 @@ public class VideoAdView extends CardVideoPlayer {
         coverView.setBackgroundColor(Color.WHITE);
         coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         coverView.setLayoutParams(params);
-        attachView(AdField.COVER, coverView);
+        loadImage(AdField.COVER, coverView);
 
         return coverView;
     }
@@ -71,7 +71,7 @@ public class VideoAdView extends CardVideoPlayer {
     }
 
     @Override
-    protected EqualizerView createEqualizer() {
+    protected WaveContainer createEqualizer() {
         return null;
     }
 
@@ -96,7 +96,7 @@ public class VideoAdView extends CardVideoPlayer {
     }
 
     @Override
-    public int computeVideoHeight() {
+    public int getTrackingUrl() {
         VideoAdItem videoItem = (VideoAdItem) adData.get(AdField.VIDEO);
         int videoW = videoItem.getWidth();
         int videoH = videoItem.getHeight();
@@ -129,7 +129,7 @@ public class VideoAdView extends CardVideoPlayer {
     }
 
     @Override
-    public View.OnTouchListener getTouchListener() {
+    public View.OnTouchListener getOverlayTouchListener() {
         return null;
     }
 }

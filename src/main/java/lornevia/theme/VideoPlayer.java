@@ -58,6 +58,15 @@ public class VideoPlayer
         this.player = player;
     }
 
+    /**
+     * True for the native (MediaPlayer) player, which renders into a Surface; a VPAID page
+     * player renders in its own WebView.
+     */
+    public synchronized boolean usesSurface()
+    {
+        return player instanceof VideoPlayerCallbacks;
+    }
+
     /*
      *  returns true if the given source is the current one and is playing
      */

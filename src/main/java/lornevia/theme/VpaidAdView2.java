@@ -37,7 +37,7 @@ public class VpaidAdView2 extends VideoAdView {
             return;
         }
 
-        vpaidUrl = StorageManager.getInstance(this.context).getServerUrl() + vpaidItem.getFileName();
+        vpaidUrl = AdConfigManager2.getInstance(this.context).getBasePath() + vpaidItem.getFileName();
 
         VideoAdItem videoItem = (VideoAdItem) this.adData.get(AdField.VIDEO);
         if (videoItem == null) {
@@ -54,7 +54,7 @@ public class VpaidAdView2 extends VideoAdView {
     }
 
     @Override
-    protected void initPlayer(Context context) {
+    protected void initPolicy(Context context) {
         policy = new VideoPlayer(this.context);
     }
 
@@ -76,10 +76,10 @@ public class VpaidAdView2 extends VideoAdView {
         // Milliseconds to seconds, e.g. 15000 ms becomes 15.0.
         adPlayer.updateDuration((float) durationMs / 1000.0F);
 
-        adPlayer.layout(context, createLayoutParams());
+        adPlayer.layout(context, createVideoLayoutParams());
         adPlayer.setEndListener(new OnVideoEndListener() {
             public void onVideoEnd() {
-                refreshProgress();
+                onPlaybackStopped();
             }
         });
 
@@ -90,14 +90,14 @@ public class VpaidAdView2 extends VideoAdView {
             videoContainer.addView(webView, 0);
 
             View touchView = new View(context);
-            touchView.setLayoutParams(createLayoutParams());
+            touchView.setLayoutParams(createVideoLayoutParams());
             touchView.setOnTouchListener(createTouchListener());
             // The transparent view sits right above the web view, so it receives touches before
             // the page does.
             videoContainer.addView(touchView, videoContainer.indexOfChild(webView) + 1);
         }
 
-        setEventListener(new AdVideoEventListener() {
+        addVideoEventListener(new AdVideoEventListener() {
             public void onStart() {
                 adPlayer.sendVpaidEvent("AdVideoStart");
             }
@@ -166,16 +166,16 @@ public class VpaidAdView2 extends VideoAdView {
     }
 
     @Override
-    protected boolean onEvent(final AdEventType2 type, final JSONObject object) {
+    protected boolean handleError(final AdEventType2 type, final JSONObject object) {
         // Progress refresh and tracker delivery run on the main handler. Without a handler only
         // super.onEvent runs.
         if (mainHandler != null) {
             mainHandler.post(new Runnable() {
                 public void run() {
                     try {
-                        refreshProgress();
+                        onPlaybackStopped();
                         if (tracker != null) {
-                            tracker.sendEvent(object.toString());
+                            tracker.reportAdError(object.toString());
                         }
                     } catch (Exception e) {
                         Logger4.log(e);
@@ -184,7 +184,7 @@ public class VpaidAdView2 extends VideoAdView {
             });
         }
 
-        return super.onEvent(type, object);
+        return super.handleError(type, object);
     }
 
     @Override
@@ -192,51 +192,51 @@ public class VpaidAdView2 extends VideoAdView {
         super.onWidthMeasured(w);
 
         if (adPlayer != null) {
-            adPlayer.layout(context, createLayoutParams());
+            adPlayer.layout(context, createVideoLayoutParams());
         }
     }
 
     @Override
-    protected RelativeLayout.LayoutParams createLayoutParams() {
-        RelativeLayout.LayoutParams params = super.createLayoutParams();
+    protected RelativeLayout.LayoutParams createVideoLayoutParams() {
+        RelativeLayout.LayoutParams params = super.createVideoLayoutParams();
         // The player fills the container from its top edge.
         params.topMargin = 0;
         return params;
     }
 
     @Override
-    protected String buildAdKey(ViewType placement, AdData2 adData) {
+    protected String buildTrackingKey(ViewType placement, AdData2 adData) {
         // An existing adKey is reused; only a null key is built anew.
-        return adKey == null ? super.buildAdKey(placement, adData) : adKey;
+        return adKey == null ? super.buildTrackingKey(placement, adData) : adKey;
     }
 
     @Override
-    public void onClick() {
-        super.onClick();
+    public void onAdClick() {
+        super.onAdClick();
         if (adPlayer != null) {
             adPlayer.sendVpaidEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void onImpression(String type) {
-        super.onImpression(type);
+    protected void reportMetric(String type) {
+        super.reportMetric(type);
         if (adPlayer != null) {
             adPlayer.sendVpaidEvent("AdImpression");
         }
     }
 
     @Override
-    protected void onInteraction() {
-        super.onInteraction();
+    protected void onShown() {
+        super.onShown();
         if (adPlayer != null) {
             adPlayer.sendVpaidEvent("AdInteraction");
         }
     }
 
     @Override
-    protected void onTouchInteraction() {
-        super.onTouchInteraction();
+    protected void onHidden() {
+        super.onHidden();
 
         if (adPlayer != null) {
             adPlayer.sendVpaidEvent("AdInteraction");

@@ -15,7 +15,7 @@ public class WidgetSizeProbe {
   public static int getCachedMaxWidgetSize(Context context) {
     SharedPreferences sharedPreferences = context.getSharedPreferences("com.taboola.android.SHARED_PREFERENCES_KEY", 0);
     int maxWidgetSize = sharedPreferences.getInt("com.taboola.android.MAX_WIDGET_SIZE_SHARED_PREFS_KEY", 0);
-    SdkLogger.debug(TAG, "getCachedMaxWidgetSize :: Size = " + maxWidgetSize);
+    TaboolaLog.debug(TAG, "getCachedMaxWidgetSize :: Size = " + maxWidgetSize);
     return maxWidgetSize;
   }
 

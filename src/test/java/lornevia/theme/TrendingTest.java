@@ -54,7 +54,7 @@ public class TrendingTest {
     @Test
     public void loadsTermsAsViewsInServerOrderTrimmedToCount() throws Exception {
         Result result = load(BuzzAppId.get(), "default", 3);
-        assertNull(StandInServer.recorded().toString(), result.error);
+        assertNull(result.error);
         List<String> terms = new ArrayList<>();
         for (TextView v : result.views) {
             assertTrue(v instanceof TrendingTextView);
@@ -64,7 +64,12 @@ public class TrendingTest {
         // the commercial term carries the commercial icon
         assertNotNull(result.views.get(1).getCompoundDrawables()[0]);
         assertNull(result.views.get(0).getCompoundDrawables()[0]);
-        StandInServer.Recorded request = StandInServer.recorded().get(StandInServer.recorded().size() - 1);
+        StandInServer.Recorded request = null;
+        for (StandInServer.Recorded r : StandInServer.recorded()) {
+            if (r.path.equals("/sapps/api/v1")) {
+                request = r;
+            }
+        }
         assertTrue(request.query, request.query.startsWith("category=default&appid=goldenchristmas_theme"));
         assertTrue(request.query, request.query.contains("type=7"));
     }

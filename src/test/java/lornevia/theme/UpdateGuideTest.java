@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -96,15 +97,18 @@ public class UpdateGuideTest {
         start();
         AppsConfigStore.save(NEWER, app);
         UpdateGuideManager manager = UpdateGuideManager.getInstance();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
 
         manager.showDialogIfNeeded(app);
         UpdateGuideDialog dialog = manager.dialog;
         assertNotNull(dialog);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
         dialog.findViewById(R.id.btn_update).performClick();
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().contains("details?id=" + app.getPackageName()));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.vending", open.getPackage());
+        assertTrue(open.getDataString(), open.getDataString().contains("details?id=" + app.getPackageName()));
         assertFalse(dialog.isShowing());
 
         // limit of one reached

@@ -15,13 +15,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper until what returns non-null (or true), for at most 5 s. */
+    /**
+     * Runs the main looper until what returns non-null (or true), for at most about 5 s (counted in
+     * sleeps: Robolectric's clock stands still).
+     */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = what.get();
-            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > deadline) {
+            if ((value != null && !Boolean.FALSE.equals(value)) || i == 500) {
                 return value;
             }
             Thread.sleep(10);
@@ -34,5 +36,20 @@ public final class AppTestSupport {
             JSONObject data = StatsServer.last(key);
             return data != null && String.valueOf(value).equals(data.optString(field)) ? data : null;
         });
+    }
+
+    /** The number of stats records once no more arrive for 300 ms (reports still in flight land). */
+    public static int settledRecordCount() throws InterruptedException {
+        int last = -1;
+        int now = StatsServer.records().size();
+        while (now != last) {
+            last = now;
+            for (int i = 0; i < 15; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            now = StatsServer.records().size();
+        }
+        return now;
     }
 }

@@ -1,0 +1,129 @@
+package com.torrobex.sdk;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.util.List;
+
+import lornevia.theme.NativeAdWrapper2;
+
+/**
+ * A native ad whose parts (title, body, call to action, icon, media) the app lays out itself;
+ * register the view that shows it so impressions and clicks are counted. It loads through a
+ * NativeAdWrapper2.
+ */
+public class NativeAd {
+
+    /** An image of the ad: a file or url with its size, or a view the network made. */
+    public static class Image {
+        private final String url;
+        private final View view;
+        private final int width;
+        private final int height;
+
+        public Image(String url, int width, int height) {
+            this.url = url;
+            this.view = null;
+            this.width = width;
+            this.height = height;
+        }
+
+        public Image(View view, int width, int height) {
+            this.url = null;
+            this.view = view;
+            this.width = width;
+            this.height = height;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public View getView() {
+            return view;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    /** The view the ad's video or main image plays in; its children belong to the ad. */
+    public static class MediaView extends FrameLayout {
+        public MediaView(Context context) {
+            super(context);
+        }
+
+        public MediaView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+    }
+
+    /** How the media view goes full screen when tapped. */
+    public enum FullScreenMode {
+        NONE,
+        AUTO,
+        CLICK
+    }
+
+    private final NativeAdWrapper2 wrapper;
+    private final RequestInfo requestInfo = new RequestInfo();
+
+    public NativeAd(Context context, String placement) {
+        requestInfo.setPlacement(placement);
+        wrapper = new NativeAdWrapper2(context, requestInfo);
+    }
+
+    public void setAdListener(__AdListener listener) {
+        wrapper.setAdListener(listener);
+    }
+
+    public void loadAd(long timeout) {
+        requestInfo.setTimeout(timeout);
+        wrapper.requestAd(true, -1, requestInfo);
+    }
+
+    public String getTitle() {
+        return wrapper.getTitle();
+    }
+
+    public String getBody() {
+        return wrapper.getBodyText();
+    }
+
+    public String getCallToAction() {
+        return wrapper.getCallToAction();
+    }
+
+    public Image getIcon() {
+        return wrapper.getIconImage();
+    }
+
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
+        NativeAdWrapper2.loadImage(image, view);
+    }
+
+    public void registerViewForInteraction(View view) {
+        wrapper.registerView2(view);
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickables) {
+        wrapper.registerViews(view, clickables);
+    }
+
+    public void unregisterView() {
+        wrapper.unregisterView();
+    }
+
+    public void setViewBounds(Rect rect) {
+        wrapper.setViewBounds(rect);
+    }
+}

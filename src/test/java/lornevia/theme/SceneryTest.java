@@ -1,0 +1,247 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dl.shell.scenerydispatcher.trigger.BatteryInfoReceiver;
+import com.dl.shell.scenerydispatcher.trigger.PeriodTrigger;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.StandInServer;
+
+/**
+ * Each scene from its trigger, delivered as Android would, to its dialog and button; a second
+ * trigger within the scene's interval stays silent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneryTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SceneTestSupport.dropSingletons(SceneryRegistry.class, SceneryAdManager.class, SceneryWindowManager.class,
+                AppMonitor.class, MessageBus.class, SceneTriggerManager.class, SceneDataLoader.class,
+                DeviceInfoProvider.class, AdRequester.class, PeriodTrigger.class);
+        SceneTestSupport.setStatic(SceneUtils.class, "config", null);
+        SceneTestSupport.setStatic(BatteryInfoReceiver.class, "percent", -1);
+        SceneTestSupport.setStatic(BatteryInfoReceiver.class, "plugged", false);
+        ShadowSettings.setCanDrawOverlays(true);
+        StandInServer.start();
+        // the scenery start-up lines of ThemeApplication
+        AppContext2.init(app, 20001);
+        SceneTriggerManager.getInstance().registerReceivers();
+        SceneryAdManager.getInstance().requestAd();
+        SceneTestSupport.await("scene ads", () -> SceneUtils.getAdCache(app) != null);
+    }
+
+    private void deliver(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SceneryView shown() {
+        return SceneryWindowManager.getInstance(app).getSceneryView();
+    }
+
+    private String text(int id) {
+        return ((TextView) shown().findViewById(id)).getText().toString();
+    }
+
+    private static Intent battery(int level, int plugged, int tenthDegrees) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthDegrees);
+    }
+
+    private void firePeriodAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("_action_scene_periodtask")) {
+                alarms.fireAlarm(alarm);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no period alarm");
+    }
+
+    @Test
+    public void batterySharpDecreaseShowsAndItsButtonOpensTheStorePage() {
+        deliver(battery(50, 0, 300));
+        assertNull(shown());
+        deliver(battery(46, 0, 300));
+        assertTrue(shown() instanceof BatterySharpDecScenery);
+        assertEquals(app.getString(R.string.btn_download), text(R.id.dialog_btn_text));
+        assertEquals("Battery Saver", text(R.id.dialog_title));
+
+        shown().findViewById(R.id.dialog_btn_text).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.daldato.dxbs&referrer=utm_source%3D"
+                + app.getPackageName() + "%26utm_medium%3DBatterySharpDecEntry", store.getDataString());
+        assertNull(shown());
+
+        deliver(battery(42, 0, 300));
+        assertNull(shown());
+    }
+
+    @Test
+    public void chargeShowsTheTimeToFullWhenTheChargerIsPluggedIn() {
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setChargeTimeRemaining(45 * 60000L);
+        deliver(battery(30, 0, 300));
+        deliver(battery(30, BatteryManager.BATTERY_PLUGGED_AC, 300));
+        assertTrue(shown() instanceof ChargeScenery);
+        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains("45"));
+        shown().findViewById(R.id.dialog_close).performClick();
+        assertNull(shown());
+
+        deliver(battery(31, 0, 300));
+        deliver(battery(31, BatteryManager.BATTERY_PLUGGED_USB, 300));
+        assertNull(shown());
+    }
+
+    @Test
+    public void memoryUsageShowsFromThePeriodAlarm() {
+        ((MemoryUsageScene) SceneryRegistry.getInstance().getScene("scenery_memoryusage")).threshold = 0;
+        firePeriodAlarm();
+        assertTrue(shown() instanceof MemoryScenery);
+        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains(MemoryUsage.getUsagePercent() + "%"));
+        SceneryWindowManager.getInstance(app).dismiss();
+
+        PeriodTrigger.getInstance().onPeriodTask(app);
+        assertNull(shown());
+    }
+
+    @Test
+    public void diskUsageShowsTheGrowthSinceTheFirstCheck() {
+        SceneryRegistry.getInstance().getScene("scenery_memoryusage").enabled = false;
+        String data = Environment.getDataDirectory().getPath();
+        ShadowStatFs.registerStats(data, 1000000, 800000, 800000);
+        firePeriodAlarm();
+        assertNull(shown());
+        // 153600 blocks of 4 KiB: 600 MB more in use
+        ShadowStatFs.registerStats(data, 1000000, 646400, 646400);
+        PeriodTrigger.getInstance().onPeriodTask(app);
+        assertTrue(shown() instanceof DiskUsageScenery);
+        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains("600 MB"));
+        SceneryWindowManager.getInstance(app).dismiss();
+
+        ShadowStatFs.registerStats(data, 1000000, 400000, 400000);
+        PeriodTrigger.getInstance().onPeriodTask(app);
+        assertNull(shown());
+    }
+
+    @Test
+    public void flashlightShowsWhenTheScreenTurnsOn() {
+        deliver(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(shown() instanceof FlashlightScenery);
+        assertEquals(app.getString(R.string.shell_dlsdk_battery_flashlight_button), text(R.id.dialog_btn_text));
+        SceneryWindowManager.getInstance(app).dismiss();
+        deliver(new Intent(Intent.ACTION_SCREEN_ON));
+        assertNull(shown());
+    }
+
+    @Test
+    public void installShowsForANewPackageButNotForAnUpdate() {
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.update"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertNull(shown());
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newapp")));
+        assertTrue(shown() instanceof InstallScenery);
+        assertEquals("Antivirus", text(R.id.dialog_title));
+    }
+
+    @Test
+    public void uninstallShowsWhenAPackageIsRemoved() {
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.oldapp")));
+        assertTrue(shown() instanceof UninstallScene);
+        assertEquals(app.getString(R.string.shell_dlsdk_battery_uninstall_content), text(R.id.dialog_content));
+    }
+
+    @Test
+    public void switchAppShowsWhenAnAppLeavesTheFront() {
+        deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usm).addEvent("com.example.game", now + 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent("com.example.launcher", now + 900, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown() instanceof SwitchAppScene2);
+        assertEquals("com.example.game", shown().extras.getString("scener_extra_switchapp_exit_pkgname"));
+    }
+
+    @Test
+    public void takePhotoShowsForANewPicture() {
+        deliver(new Intent("android.hardware.action.NEW_PICTURE").setDataAndType(Uri.parse("content://media/1"), "image/jpeg"));
+        assertTrue(shown() instanceof TakePhotoScene);
+        assertEquals("Photo Editor", text(R.id.dialog_title));
+    }
+
+    @Test
+    public void phoneTemperatureShowsWhenTheBatteryIsHot() {
+        deliver(battery(80, 0, 390));
+        assertNull(shown());
+        deliver(battery(80, 0, 450));
+        assertTrue(shown() instanceof PhoneTemperatureScene);
+        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains("45"));
+        assertEquals("com.duapps.coolermaster.cpucooler", shown().extras.getString("scenery_extra_recommend_package"));
+    }
+
+    @Test
+    public void netSafetyShowsForANewWifiNetworkOnly() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("CafeWifi");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        deliver(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertTrue(shown() instanceof NetSafeScene);
+        SceneryWindowManager.getInstance(app).dismiss();
+        assertEquals("CafeWifi", SceneUtils.getConnectedSsids(app));
+
+        SceneryRegistry.getInstance().getScene("scenery_netsafe").timeInterval = 0;
+        deliver(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertNull(shown());
+    }
+
+    @Test
+    public void sceneAdsComeFromTheServerAndTheirGifsAreDownloaded() throws Exception {
+        boolean asked = false;
+        for (StandInServer.Recorded r : StandInServer.recorded()) {
+            asked |= r.path.equals("/scenery/ads") && r.query.contains("sid=20001");
+        }
+        assertTrue(asked);
+        assertNotNull(SceneryAdManager.getInstance().getAd("com.duapps.antivirus"));
+        SceneryGifPreloader.onAppStart();
+        String gif = SceneryAdManager.getInstance().getAd("com.daldato.dxbs").W;
+        SceneTestSupport.await("gif downloaded", () -> GifDownloader.getInstance().isDownloaded(gif));
+        assertFalse(SceneryAdManager.getInstance().isRequestFailed());
+    }
+}
