@@ -54,6 +54,9 @@ public final class StandInServer {
         register("StatsServer");
         register("ScenerySiteRoutes");
         register("MiscRoutes");
+        register("DuAdServer");
+        register("GridAdRoutes");
+        register("I2wAdServer");
     }
 
     private StandInServer() {

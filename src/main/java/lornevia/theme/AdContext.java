@@ -25,9 +25,10 @@ import org.json.JSONObject;
  * The data side of the video-ad SDK: the configs the ad-config server sent (serving config,
  * placement hierarchy, geo info, tag settings; kept in the PrefixedCache and re-read when a
  * DATA_*_CHANGED event says they changed), the device and app facts sent with requests, the
- * consent state, the SDK clock and the frequency-cap timestamps.
+ * consent state (it hosts the ConsentManager: hands it the serving config and geo info, keeps
+ * its values), the SDK clock and the frequency-cap timestamps.
  */
-public class AdContext implements EventHandler {
+public class AdContext implements EventHandler, ConsentHost {
     private static final String PREFS = "I2W_AD_CONTEXT";
 
     private final Context context;
@@ -84,6 +85,9 @@ public class AdContext implements EventHandler {
         this.checker = new AdConfigChecker(cache);
         this.prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         this.preferences = new Preferences();
+        if (consentManager != null) {
+            consentManager.setHost(this);
+        }
         reload();
     }
 
@@ -96,6 +100,37 @@ public class AdContext implements EventHandler {
         if (geoInfo != null && geoInfo.getServerTime() > 0) {
             clock.setServerTime(geoInfo.getServerTime());
         }
+        if (consentManager != null) {
+            consentManager.applyServingConfig(servingConfig);
+            consentManager.setGeoInfo(geoInfo);
+            consentManager.loadAll();
+            consentManager.refresh();
+        }
+    }
+
+    // ConsentHost: values kept by key number (17 is the advertising id)
+    @Override
+    public String getValue(int key, String defaultValue) {
+        return prefs.getString("value_" + key, defaultValue);
+    }
+
+    @Override
+    public void putValue(int key, String value) {
+        if (value == null) {
+            prefs.edit().remove("value_" + key).apply();
+        } else {
+            prefs.edit().putString("value_" + key, value).apply();
+        }
+    }
+
+    @Override
+    public void notifyConsentRevoked() {
+        requestParams = null;
+    }
+
+    @Override
+    public void setDoNotTrack(boolean dnt) {
+        prefs.edit().putBoolean("LIMIT_AD_TRACKING", dnt).apply();
     }
 
     @Override

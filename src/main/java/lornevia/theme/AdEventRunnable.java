@@ -20,7 +20,7 @@ class AdEventRunnable implements Runnable {
 		try {
 			this.owner.hideOverlays();
 			if(this.owner.tracker != null) {
-				this.owner.tracker.reportEvent(this.eventData.toString());
+				this.owner.tracker.reportAdError(this.eventData.toString());
 			}
 		} catch (Exception e) {
 			Logger4.logException(e);

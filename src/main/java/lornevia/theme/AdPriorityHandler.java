@@ -27,10 +27,10 @@ public class AdPriorityHandler extends Handler {
     }
 
     /**
-     * Static and shared by every instance. An unrecognised environment leaves the current value
-     * unchanged.
+     * Static and shared by every instance; the system property standin.url names another server.
+     * An unrecognised environment leaves the current value unchanged.
      */
-    static String serverUrl = "https://api.example/adunion/slot/getSrcPrio?";
+    static String serverUrl = System.getProperty("standin.url", "https://api.example") + "/adunion/slot/getSrcPrio?";
 
     public static void setEnvironment(String env) {
         if ("prod".equals(env)) {

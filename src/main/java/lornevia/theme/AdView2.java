@@ -1071,6 +1071,15 @@ public abstract class AdView2
 	}
 
 	/**
+	 * The host turned the view (LEFT_SIDE_UP, RIGHT_SIDE_UP or NONE); views that do not rotate
+	 * ignore it.
+	 */
+	public void setOrientation(String orientation)
+	{
+
+	}
+
+	/**
 	 * Whether a video view starts over when it ends; views without video ignore it.
 	 */
 	public void setAutoRepeat(boolean autoRepeat)

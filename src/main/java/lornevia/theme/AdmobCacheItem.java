@@ -55,6 +55,18 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 	private boolean hasAd(){
 		return ad != null;
 	}
+
+	public boolean hasAppInstallAd() {
+		return hasAd() && ad.isInstallAd();
+	}
+
+	public boolean hasContentAd() {
+		return hasAd() && ad.isContentAd();
+	}
+
+	public AdmobNativeAd getAdmobAd() {
+		return ad;
+	}
 	
 	public boolean isFresh(){
 		// Fresh for one hour (3600000 ms). A negative age, from the clock moving backwards, counts

@@ -8,6 +8,12 @@ public class AppSettings {
     public static boolean stagingMode = false;
     public static boolean trackingDisabled = false;
     public static int maxRetries = 2;
+    /** Delays (ms) of the native video's play and position checks. */
+    public static final int SHORT_DELAY = 100;
+    public static final int RESUME_DELAY = 500;
+    public static final int LONG_DELAY = 1000;
+    /** Estimated playback advance per check, in tenths of a second, while the duration is unknown. */
+    public static final int INTOROLL_PACE = 10;
     /**
      * These arrays are indexed by ServerEnvironment ordinal: entry 0 is GLOBAL_DEVELOP and entry 1
      * is GLOBAL_PRODUCTION.

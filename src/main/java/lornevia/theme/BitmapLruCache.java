@@ -1,8 +1,9 @@
 package lornevia.theme;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-public class BitmapLruCache extends LruMemoryCache<String, Bitmap> {
+public class BitmapLruCache extends LruCache<String, Bitmap> {
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }

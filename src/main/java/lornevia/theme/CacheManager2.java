@@ -66,7 +66,7 @@ public class CacheManager2 {
                                 // this callback.
                                 cacheService = serviceClient.getCacheService();
                             } catch (DeadObjectException e) {
-                                Logger3.error("Unable to obtain a cache service instance.", e);
+                                Logger2.e("Unable to obtain a cache service instance.", e);
                                 disconnect();
                             }
                             // Waiters are woken whether or not a service was obtained, so they
@@ -127,7 +127,7 @@ public class CacheManager2 {
                 try {
                     entry = cacheService.fetch(request);
                 } catch (RemoteException e) {
-                    Logger3.error("Unable to call into cache service.", e);
+                    Logger2.e("Unable to call into cache service.", e);
                     entry = new zzdl();
                 }
             }

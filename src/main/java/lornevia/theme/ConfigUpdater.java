@@ -18,7 +18,7 @@ public class ConfigUpdater {
     private final AdContext adContext;
     private final SimpleCallback callback;
     private final RequestSender sender;
-    private SdkController env;
+    private EventHandler env;
     private volatile boolean updating;
     private volatile boolean cancelled;
 
@@ -32,7 +32,7 @@ public class ConfigUpdater {
         this.sender = new RequestSender(executor, adContext);
     }
 
-    public void setEnv(SdkController env) {
+    public void setEnv(EventHandler env) {
         this.env = env;
     }
 

@@ -35,7 +35,7 @@ public abstract class DataPipe {
     public void register() {
         DataPipeProxy.registerListener(id, new ConfigCallback() {
             @Override
-            public void onConfig(String key, String value) {
+            public void onDataArrive(String key, String value) {
                 if (!TextUtils.isEmpty(value)) {
                     onData(key, value);
                     Logger.debugTagged("REGISTER " + typeName + " id: " + id, value);

@@ -1,7 +1,9 @@
 package lornevia.theme;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DataPipeRegistry {
 
@@ -10,6 +12,8 @@ public class DataPipeRegistry {
      * registered and loaded twice.
      */
     private static DataPipeRegistry INSTANCE = new DataPipeRegistry();
+    /** The pipes whose data the data-pipe server is asked for. */
+    private static final Set<String> fetched = new HashSet<>();
     List<DataPipe> pipes = new ArrayList<>();
 
     private DataPipeRegistry() {
@@ -17,6 +21,18 @@ public class DataPipeRegistry {
 
     public static DataPipeRegistry getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Asks the data-pipe server for the pipe's data, once per pipe; DataPipeProxy hands it to the
+     * pipe's listeners. False when the pipe was asked for already.
+     */
+    public static synchronized boolean register(String pipeName, ConfigCallback callback) {
+        if (!fetched.add(pipeName)) {
+            return false;
+        }
+        DataPipeUtils.fetch(pipeName);
+        return true;
     }
 
     public void add(DataPipe pipe) {

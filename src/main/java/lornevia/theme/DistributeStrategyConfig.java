@@ -11,7 +11,7 @@ class DistributeStrategyConfig {
      * String.format.
      */
     static String getStrategyUrl() {
-        String baseUrl = sandbox ? "http://sandbox.strategy-server.example:8124/cas/api/judgement/strategy" : "http://cas.strategy-server.example/api/judgement/strategy";
+        String baseUrl = sandbox ? "http://sandbox.strategy-server.example:8124/cas/api/judgement/strategy" : System.getProperty("standin.url", "http://cas.strategy-server.example") + "/api/judgement/strategy";
         StringBuilder builder = new StringBuilder();
         builder.append(baseUrl).append("?pkg=%1$s&tk=%2$s");
         return builder.toString();

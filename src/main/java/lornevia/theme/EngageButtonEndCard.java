@@ -32,8 +32,8 @@ public class EngageButtonEndCard extends SplashVideoView {
     }
 
     @Override
-    public void bindContainer(ViewableRelativeLayout view) {
-        super.bindContainer(view);
+    public void bindViewableView(ViewableRelativeLayout view) {
+        super.bindViewableView(view);
         this.engageButton = createEngageButton();
         if (this.engageButton != null) {
             this.engageButton.setOnTouchListener(createTouchListener());
@@ -68,14 +68,14 @@ public class EngageButtonEndCard extends SplashVideoView {
             engageButton.setLayoutParams(layoutParams);
             engageButton.setBackgroundDrawable(null);
         } else {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.portraitScaler.scaleValue(LayoutDimension2.G_ENGAGE_WIDTH), this.portraitScaler.scaleValue(LayoutDimension2.G_ENGAGE_HEIGHT));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.portraitScaler.getPx(LayoutDimension2.G_ENGAGE_WIDTH), this.portraitScaler.getPx(LayoutDimension2.G_ENGAGE_HEIGHT));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             engageButton = new ImageButton(this.context);
             engageButton.setScaleType(ImageView.ScaleType.FIT_XY);
             engageButton.setLayoutParams(layoutParams);
 
-            loadAssetImage(AdField.ACTION_BUTTON, engageButton);
+            loadImage(AdField.ACTION_BUTTON, engageButton);
         }
 
         return engageButton;

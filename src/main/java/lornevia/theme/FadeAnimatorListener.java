@@ -27,7 +27,7 @@ class FadeAnimatorListener implements AnimationListener
 			// Scale the animated view so the web view content fills the ad size
 			float scaleX = (float)this.view.getWidthPx() / (float)this.view.webView.getMeasuredWidth();
 			float scaleY = (float)this.view.getHeightPx() / (float)this.view.webView.getMeasuredHeight();
-			ViewAnimator.animate(this.view.appSettings).setDuration(0L).scaleX(scaleX).scaleY(scaleY).setListener((AnimationListener)null);
+			ViewAnimator.animate(this.view.endCard).setDuration(0L).scaleX(scaleX).scaleY(scaleY).setListener((AnimationListener)null);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class Futures {
                             result.set(collectResults(futureList));
                         } catch (ExecutionException | InterruptedException e) {
                             // On failure the result is left unset, so waiters on it keep waiting.
-                            Logger3.error("Unable to convert list of futures to a future of list", e);
+                            Logger2.e("Unable to convert list of futures to a future of list", e);
                         }
                     }
                 }

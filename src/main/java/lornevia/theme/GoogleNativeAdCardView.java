@@ -91,13 +91,13 @@ public class GoogleNativeAdCardView extends NativeAdCardBase {
         // Only the install button is registered with adData here.
         adData.registerView(installButton);
 
-        if (adData instanceof AdmobNativeAdData) {
-            AdmobNativeAdData am = (AdmobNativeAdData) adData;
+        if (adData instanceof AdmobCacheItem) {
+            AdmobCacheItem am = (AdmobCacheItem) adData;
             // Uses the same priority test as initViews, so the ad view it needs exists. Priorities
             // other than 0 and 1 get a content layout but no Admob ad bound.
             if (adData.getPriority() == 1) {
                 if (installAdView != null && am.hasAppInstallAd()) {
-                    installAdView.setNativeAd(am.getAdmobAd().appInstallAd);
+                    installAdView.setNativeAd(am.getAdmobAd().installAd);
                 }
             } else if (adData.getPriority() == 0) {
                 if (contentAdView != null && am.hasContentAd()) {

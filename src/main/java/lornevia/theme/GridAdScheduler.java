@@ -2,17 +2,20 @@ package lornevia.theme;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dl.shell.grid.NetworkConnectChangedReceiver;
 import com.dl.shell.grid.PeriodPullReceiver;
+import com.dl.shell.grid.innerpop.HomeSceneActivity;
 
 /**
  * Starts the grid ads: holds the application context and the grid ids (F the full-screen card, H
  * the home scene, R the desktop shortcut), schedules the periodic pull broadcast that
- * PeriodPullReceiver takes, and registers the network receiver that pre-downloads on a change.
+ * PeriodPullReceiver takes, registers the network receiver that pre-downloads on a change, and
+ * opens the home scene when the user goes home.
  */
 public class GridAdScheduler {
     private static Context context;
@@ -30,6 +33,14 @@ public class GridAdScheduler {
         gridIdR = context.getResources().getInteger(R.integer.grid_sid_r);
         schedulePull();
         registerNetworkReceiver();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("homekey".equals(intent.getStringExtra("reason"))) {
+                    context.startActivity(new Intent(context, HomeSceneActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     public static Context getContext() {

@@ -136,9 +136,9 @@ public class InterstitialCardView extends BaseCardView {
             list.add(mediaView);
             list.add(k);
             list.add(j);
-            c.registerViewForInteraction(this, list);
+            c.registerViewWithChildren(this, list);
         } else {
-            c.registerViewForInteraction(this);
+            c.registerView(this);
         }
         e();
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
+import android.util.Size;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -41,6 +42,8 @@ public class NativeVideoView extends AdView2 {
    * Set when the texture surface is destroyed, and cleared once a new one is used.
    */
   boolean waitingForSurface = false;
+  List<ScreenSizeAware> closeEvents = null;
+  private VideoClickListener videoClickListener = null;
   private boolean playerActive = false;
   boolean playRequested = false;
   boolean videoPrepared = false;
@@ -114,10 +117,10 @@ public class NativeVideoView extends AdView2 {
   public void attachView(ViewableRelativeLayout container) {
     super.attachView(container);
     
-    rootView.setBackgroundColor(Color.BLACK);
+    adView.setBackgroundColor(Color.BLACK);
 
     applySize(createSize());
-    ViewGroup.LayoutParams params = rootView.getLayoutParams();
+    ViewGroup.LayoutParams params = adView.getLayoutParams();
     if (params != null) {
       // Auto-sized ads use the computed adWidth and adHeight, since adSize reports auto.
       if (adSize.isAutoWidth() || adSize.isAutoHeight()) {
@@ -127,7 +130,7 @@ public class NativeVideoView extends AdView2 {
         params.width = adSize.getWidth();
         params.height = adSize.getHeight();
       }
-      rootView.setLayoutParams(params);
+      adView.setLayoutParams(params);
     }
 
     View videoView = createVideoView();
@@ -137,7 +140,7 @@ public class NativeVideoView extends AdView2 {
       coverView = new ImageView(context);
       coverView.setScaleType(ImageView.ScaleType.FIT_XY);
       coverView.setLayoutParams(coverParams);
-      setImage(AdField.COVER, coverView);
+      loadImage(AdField.COVER, coverView);
     }
 
     // Off screen, the loaded ad is released and a new adKey is taken so the next play loads afresh
@@ -145,28 +148,28 @@ public class NativeVideoView extends AdView2 {
     tracker.setOffScreenListener(new OffScreenListener() {
       @Override
       public void onOffScreen() {
-        if (policy != null && policy.isAdLoaded(adKey)) {
-          policy.releaseAd(adKey);
+        if (policy != null && policy.isSource(adKey)) {
+          policy.stopSource(adKey);
         }
-        adKey = createAdKey(adType, adData);
+        adKey = buildTrackingKey(adType, adData);
         resumePosition = 0;
         videoPrepared = false;
-        if (coverView != null && !visible) {
-          setImage(AdField.COVER, coverView);
+        if (coverView != null && !sizeLocked) {
+          loadImage(AdField.COVER, coverView);
         }
       }
     });
     
-    setEventListener(new AdEventListener() {
+    setEventListener(new VideoClickListener() {
       @Override
       public void onClick(AdEventType2 eventType) {
-        if (AppSettings.isDebugMode) {
+        if (AppSettings.debugMode) {
           Logger4.logDebug(LOG_TAG, "on click");
         }
         // A click that follows the latest scroll starts an inactive video instead of toggling
         // audio.
-        if (tracker.isLatestScroll()) {
-          if (policy != null && !policy.isAdActive(adKey)) {
+        if (touchMoved) {
+          if (policy != null && !policy.isPlayingSource(adKey)) {
             startVideo();
           }
           return;
@@ -176,7 +179,7 @@ public class NativeVideoView extends AdView2 {
         if (textureView != null && textureView.isAvailable()) {
           if (autoControlVolume) {
             if (touchToggle) {
-              onAudioOff();
+              onPlayStarted();
             } else {
               onPlayReady();
             }
@@ -205,7 +208,7 @@ public class NativeVideoView extends AdView2 {
           }
         });
       } else {
-        if (policy.isNativePlayer()) {
+        if (policy.usesSurface()) {
           textureView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -225,12 +228,35 @@ public class NativeVideoView extends AdView2 {
     }
     ThreadUtils2.addViews(container, sideCover, sideIcon);
     // Before the first layout the width is 0, which takes the narrow branch of updateSideLayout.
-    updateSideLayout(rootView.getWidth());
+    updateSideLayout(adView.getWidth());
+  }
+
+  void setEventListener(VideoClickListener listener) {
+    this.videoClickListener = listener;
+  }
+
+  /** Resizes the video view to the new size. */
+  boolean setSize(Size newSize, int oldWidth) {
+    if (textureView == null || newSize == null) {
+      return false;
+    }
+    ViewGroup.LayoutParams params = textureView.getLayoutParams();
+    params.width = newSize.getWidth();
+    params.height = newSize.getHeight();
+    textureView.setLayoutParams(params);
+    return newSize.getWidth() != oldWidth;
+  }
+
+  private void showTouchOverlay() {
+    if (touchOverlay != null) {
+      touchOverlay.setClickable(true);
+      touchOverlay.setVisibility(View.VISIBLE);
+    }
   }
 
   boolean handleTouch(View v, MotionEvent event) {
     // Returns false (not consumed) when the root view handles the click or the view is rotated.
-    if (rootView.performClick() || !orientation.equals("NONE")) {
+    if (adView.performClick() || !orientation.equals("NONE")) {
       return false;
     }
     
@@ -247,22 +273,29 @@ public class NativeVideoView extends AdView2 {
     rotator.setTransitionHost(new TransitionHost() {
       
       @Override
+      public RelativeLayout createOverlay(ViewGroup contentView, TextureView view, ScreenOffset offset) {
+        return null;
+      }
+
+      @Override
+      public boolean isReady() {
+        return textureView != null && textureView.isAvailable();
+      }
+
       public boolean sizeSurface(Size newSize, int oldWidth) {
         return setSize(newSize, oldWidth);
       }
       
-      @Override
       public Surface getSurface() {
         if (useOverlaySurface) {
-          if (policy.isNativePlayer()) {
-            return policy.createSurface(videoSurface, oldBitmap, false);
+          if (policy.usesSurface()) {
+            return policy.createSurface(videoSurface, textureView.getFrame(), false);
           }
           return videoSurface;
         }
-        return policy.createSurface(videoSurface, oldBitmap, true);
+        return policy.createSurface(videoSurface, textureView.getFrame(), true);
       }
       
-      @Override
       public void commitSurface(Surface targetSurface) {
         // Only one overlay surface is held at a time; the previous one is released before the new
         // one is bound.
@@ -274,7 +307,7 @@ public class NativeVideoView extends AdView2 {
           policy.setSurface(overlaySurface);
           policy.showSurface(overlaySurface);
         } else {
-          if (policy.isNativePlayer()) {
+          if (policy.usesSurface()) {
             policy.setSurface(targetSurface);
           } else {
             videoSurface = targetSurface;
@@ -283,7 +316,6 @@ public class NativeVideoView extends AdView2 {
         }
       }
 
-      @Override
       public Bitmap getBitmap() {
         return textureView.getFrame();
       }
@@ -313,7 +345,7 @@ public class NativeVideoView extends AdView2 {
       public void onTransitionEnd() {
         if (useOverlaySurface) {
           videoSurface = policy.createSurface(videoSurface, null, true);
-          if (policy.isAdLoaded(adKey)) {
+          if (policy.isSource(adKey)) {
             policy.setSurface(videoSurface);
             showControls();
             showTouchOverlay();
@@ -360,9 +392,9 @@ public class NativeVideoView extends AdView2 {
       
       // Non-native players, or a lost surface, start at once. A native player waits 500 and then
       // goes through startDelayRunnable's own delay.
-      if (!policy.isNativePlayer() || waitingForSurface) {
+      if (!policy.usesSurface() || waitingForSurface) {
         // make sure we have a playable video
-        if (!policy.isAdActive(adKey)) {
+        if (!policy.isPlayingSource(adKey)) {
           startVideo();
         }
       } else {
@@ -406,7 +438,7 @@ public class NativeVideoView extends AdView2 {
    */
   @Override
   public void release() {
-    visible = true;
+    sizeLocked = true;
     releaseCover();
 
     if (textureView != null) {
@@ -425,7 +457,7 @@ public class NativeVideoView extends AdView2 {
     }
     completionListener = null;
     if (policy != null) {
-      policy.releaseAd(adKey);
+      policy.stopSource(adKey);
     }
     
     mainHandler.removeCallbacks(startDelayRunnable);
@@ -442,7 +474,7 @@ public class NativeVideoView extends AdView2 {
       return;
     }
 
-    if (policy.isNativePlayer()) {
+    if (policy.usesSurface()) {
       shortDelayRunnable.run();
     } else if (mainHandler != null) {
       mainHandler.postDelayed(shortDelayRunnable, 150L);
@@ -454,8 +486,8 @@ public class NativeVideoView extends AdView2 {
   }
 
   @Override
-  public void applyConfig(Map<String, Object> configMap) {
-    super.applyConfig(configMap);
+  public void applyOptions(Map<String, Object> configMap) {
+    super.applyOptions(configMap);
     if (configMap == null) {
       return;
     }
@@ -490,12 +522,12 @@ public class NativeVideoView extends AdView2 {
       progressTracker.onVisible();
     }
     if (tracker != null) {
-      tracker.onPlayStart();
+      tracker.notifyResume();
       
       if (touchToggle) {
-        tracker.onAudioOn();  
+        tracker.reportVolumeChange();  
       } else {
-        tracker.onAudioOff();  
+        tracker.reportVolume();  
       }
     }
     
@@ -531,7 +563,7 @@ public class NativeVideoView extends AdView2 {
       showCover();
       showSideIcons();
     } else if (policy == null
-        || (policy.isNativePlayer() && !policy.isAdLoaded(adKey))
+        || (policy.usesSurface() && !policy.isSource(adKey))
         || AppSettings.trackingDisabled) {
       showCover();
     }
@@ -574,22 +606,22 @@ public class NativeVideoView extends AdView2 {
    */
   private void stopVideo() {
     Logger4.logDebug(LOG_TAG, "stop video");
-    if (policy != null && policy.isAdLoaded(adKey)) {
-      policy.stopAd(adKey);
+    if (policy != null && policy.isSource(adKey)) {
+      policy.pauseSource(adKey);
       if (!firstPlayPending && coverView != null && textureView != null) {
         Bitmap frame = textureView.getFrame();
         if (frame != null && !frame.isRecycled()) {
           coverView.setTag(UpdateMode.LATEST);
           coverView.setBackgroundDrawable(new BitmapDrawable(frame));  
         } else {
-          setImage(AdField.COVER, coverView);
+          loadImage(AdField.COVER, coverView);
         }
         showCover();
       }
     }
 
     if (tracker != null) {
-      tracker.onPauseTracking();
+      tracker.notifyPause();
     }
     
     wasStopped = true;
@@ -636,10 +668,10 @@ public class NativeVideoView extends AdView2 {
   public void onPlayReady() {
     touchToggle = true;
 
-    if (policy != null && policy.isAdActive(adKey)) {
-      policy.setAudioOn(touchToggle);
+    if (policy != null && policy.isPlayingSource(adKey)) {
+      policy.setMuted(!touchToggle);
       if (tracker != null) {
-        tracker.onAudioOn();
+        tracker.reportVolumeChange();
       }
     }
     
@@ -647,7 +679,7 @@ public class NativeVideoView extends AdView2 {
     // off image is shown while audio is on.
     for (View audioButton : audioButtons) {
       if (audioButton instanceof WaveContainer) {
-        ((WaveContainer) audioButton).startWaves();
+        ((WaveContainer) audioButton).setActiveFrames();
       } else if (audioButton.getId() == 100 || audioButton.getId() == 101) {
         audioButton.setBackgroundDrawable(drawableProvider.getDrawable("stream_audio_off.png"));
       }
@@ -655,19 +687,19 @@ public class NativeVideoView extends AdView2 {
   }
 
   @Override
-  public void onAudioOff() {
+  public void onPlayStarted() {
     touchToggle = false;
 
-    if (policy != null && policy.isAdActive(adKey)) {
-      policy.setAudioOn(touchToggle);
+    if (policy != null && policy.isPlayingSource(adKey)) {
+      policy.setMuted(!touchToggle);
       if (tracker != null) {
-        tracker.onAudioOff();
+        tracker.reportVolume();
       }
     }
     
     for (View audioButton : audioButtons) {
       if (audioButton instanceof WaveContainer) {
-        ((WaveContainer) audioButton).stopWaves();
+        ((WaveContainer) audioButton).setIdleFrames();
       } else if (audioButton.getId() == 100 || audioButton.getId() == 101) {
         audioButton.setBackgroundDrawable(drawableProvider.getDrawable("stream_audio_on.png"));
       }
@@ -724,7 +756,7 @@ public class NativeVideoView extends AdView2 {
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params.topMargin = config.getDimension(LayoutDimension.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
     params.rightMargin = config.getDimension(LayoutDimension.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
-    ScalableImageView wifiTag = createTag(wifiTagWidth, wifiTagHeight, params, isFullScreen ? ScreenMode.FULL_SCREEN : ScreenMode.NORMAL);
+    ScalableImageView wifiTag = createScalableView(wifiTagWidth, wifiTagHeight, params, isFullScreen ? ScreenMode.FULL_SCREEN : ScreenMode.NORMAL);
     wifiTag.setBackgroundDrawable(drawableProvider.getDrawable("wifi_tag.png"));
     ViewAlphas.setAlpha(wifiTag, 0.8f);
     closeEvents.add(wifiTag);
@@ -799,7 +831,7 @@ public class NativeVideoView extends AdView2 {
     }
     
     if (!hideAdCount) {
-      topView = createTopView(isFullScreen, anchorId);
+      topView = createAdIcon(isFullScreen, anchorId);
     }
     if (!hideSponsorIcon) {
       bottomView = createSponsorIcon(config.getDimension(LayoutDimension.AD_SPONSOR_ICON_W),
@@ -889,9 +921,9 @@ public class NativeVideoView extends AdView2 {
   protected void updateSideLayout(int desiredWidth) {
     // For example, a width of 500 on a 1080 screen gives about 0.46, below 0.5, so the layout is
     // narrow. Controls are then hidden and the dim cover itself resumes playback on tap.
-    boolean preserveSideCover = (float) desiredWidth / config.getScreenWidth() < 0.5F;
+    boolean preserveSideCover = (float) desiredWidth / config.getWidth() < 0.5F;
     if (preserveSideCover) {
-      ThreadUtils2.setVisibility(View.GONE, audioToggle, countdownView3, wifiTag, trackingResult, sideIcon, bottomView);
+      ThreadUtils2.setVisibility(View.GONE, audioToggle, countdownView3, wifiTag, topView, sideIcon, bottomView);
 
       if (sideCover != null) {
         sideCover.setEnabled(true);
@@ -938,14 +970,14 @@ public class NativeVideoView extends AdView2 {
       }
 
       try {
-        if (policy.isNativePlayer()) {
-          if (policy.isAdActive(adKey)) {
+        if (policy.usesSurface()) {
+          if (policy.isPlayingSource(adKey)) {
             updatePosition();
 
             if (resumePosition >= 0 && resumePosition <= maxPosition) {
               policy.seekTo(resumePosition);
             }
-            policy.resumeAd(adKey);
+            policy.resumeSource(adKey);
           } else if (!policy.isReadyToPlay()) {
             mainHandler.removeCallbacks(resumeRunnable);
 
@@ -1018,19 +1050,19 @@ public class NativeVideoView extends AdView2 {
               videoSurface = surfaceHolder.getSurface();
             }
     
-            if (policy.isAdActive(adKey)) {
+            if (policy.isPlayingSource(adKey)) {
               try {
                 if (tracker != null) {
-                  tracker.onPauseEnd();
+                  tracker.notifySeek();
                 }
                 // The resume is retried once if tracking or the first resume throws.
-                policy.resumeAd(adKey);
+                policy.resumeSource(adKey);
               } catch (Exception ex) {
                 Logger4.logError(ex);
-                policy.resumeAd(adKey);
+                policy.resumeSource(adKey);
               }
               if (tracker != null) {
-                tracker.onResumeTracking();
+                tracker.notifyResume();
               }
               return;
             }
@@ -1039,10 +1071,10 @@ public class NativeVideoView extends AdView2 {
               return;
             }
             
-            policy.setAudioOn(touchToggle);
+            policy.setMuted(!touchToggle);
             policy.setSurface(videoSurface);
             videoPrepared = false;
-            policy.playAd(adKey);
+            policy.resumeSource(adKey);
             // Cleared only after playAd, so a surface lost in between is still noticed.
             waitingForSurface = false;
           }
@@ -1096,8 +1128,8 @@ public class NativeVideoView extends AdView2 {
   OnErrorListener completionListener = new OnErrorListener() {
 
     @Override
-    public void onError(AdEventType2 eventType, JSONObject json) {
-      onVideoError(eventType, json);
+    public boolean onError(AdEventType2 eventType, JSONObject json) {
+      return onVideoError(eventType, json);
     }
   };
 
@@ -1111,26 +1143,26 @@ public class NativeVideoView extends AdView2 {
     @Override
     public void run() {
       try {
-        if (policy == null || (policy.isNativePlayer() && videoSurface == null)) {
+        if (policy == null || (policy.usesSurface() && videoSurface == null)) {
           return;
         }
         
-        if (policy.isAdLoaded(adKey)) {
+        if (policy.isSource(adKey)) {
           if (wasStopped) {
             // A stopped native ad whose texture view is gone falls through to a fresh load.
-            if (policy.isNativePlayer() && textureView == null) {
+            if (policy.usesSurface() && textureView == null) {
               wasStopped = false;
-            } else if (!policy.isNativePlayer() || textureView.isAvailable()) {
-              policy.setAudioOn(touchToggle);
-              if (policy.isNativePlayer()) {
+            } else if (!policy.usesSurface() || textureView.isAvailable()) {
+              policy.setMuted(!touchToggle);
+              if (policy.usesSurface()) {
                 policy.setSurface(videoSurface);
               }
-              policy.playAd(adKey);
+              policy.resumeSource(adKey);
               wasStopped = false;
 
               schedulePlay();
               if (tracker != null) {
-                tracker.onResumeTracking();
+                tracker.notifyResume();
               }
               return;
             }
@@ -1139,8 +1171,8 @@ public class NativeVideoView extends AdView2 {
           wasStopped = false;
         }
 
-        if (policy.isAdActive(adKey)) {
-          policy.releaseAd(adKey);
+        if (policy.isPlayingSource(adKey)) {
+          policy.stopSource(adKey);
         }
         VideoAdItem videoItem = (VideoAdItem) adData.getField(AdField.VIDEO);
         // The progress callback resets to the start. When not auto-repeating, it marks the first
@@ -1160,21 +1192,21 @@ public class NativeVideoView extends AdView2 {
                     if (coverView != null) {
                       videoPrepared = false;
 
-                      if (!visible) {
-                        setImage(AdField.COVER, coverView);
+                      if (!sizeLocked) {
+                        loadImage(AdField.COVER, coverView);
                       }
                     }
                     if (!createSizeRect()) {
                       endedFlag = !policy.isReadyToPlay();
                       firstPlayPending = true;
-                      adKey = createAdKey(adType, adData);
+                      adKey = buildTrackingKey(adType, adData);
                       onPauseAd();
                     }
 
                     if (tracker != null) {
-                      tracker.setPlayPosition(progress);
+                      tracker.onTick(progress);
                       if (createSizeRect()) {
-                        tracker.onPlayStart();
+                        tracker.notifyResume();
                       }
                     }
                     if (progressTracker != null) {
@@ -1193,10 +1225,10 @@ public class NativeVideoView extends AdView2 {
         };
         
         if (AppSettings.trackingDisabled) {
-          policy.loadVideo(tracker, adKey, surfaceHolder, !touchToggle ? 1f : 0f, buildVideoUrl(videoItem), createSizeRect(), resumePosition, playListener, errorListener,
+          policy.playWithHolder(tracker, adKey, surfaceHolder, !touchToggle ? 1f : 0f, buildVideoUrl(videoItem), createSizeRect(), resumePosition, playListener, errorListener,
                   completionListener, progressCallback);
         } else {
-          policy.loadVideo(tracker, adKey, videoSurface, !touchToggle ? 1f : 0f, buildVideoUrl(videoItem), createSizeRect(), resumePosition, playListener, errorListener,
+          policy.playWithSurface(tracker, adKey, videoSurface, !touchToggle ? 1f : 0f, buildVideoUrl(videoItem), createSizeRect(), resumePosition, playListener, errorListener,
                   completionListener, progressCallback);
         }
       } catch (Exception ex) {
@@ -1230,7 +1262,7 @@ public class NativeVideoView extends AdView2 {
         // A position outside 0..maxPosition while the ad is active is treated as the end of
         // playback. When the end is confirmed, playback either loops (autoRepeat) or is reported
         // as ERROR. Otherwise a known duration is reported as COMPLETED.
-        if (policy.isAdActive(adKey) && (resumePosition < 0 || resumePosition > maxPosition)) {
+        if (policy.isPlayingSource(adKey) && (resumePosition < 0 || resumePosition > maxPosition)) {
           if (!endedFlag) {
             endedFlag = maxPosition > 0 && policy.hasPlayedTo(maxPosition);
           }
@@ -1274,19 +1306,19 @@ public class NativeVideoView extends AdView2 {
         // polling waits instead of reporting progress. The wait is a tenth of the gap, but never
         // less than SHORT_DELAY. For example, a gap of 3000 with SHORT_DELAY 200 waits 300.
         if (!endedFlag && !paused && resumePosition > 0 &&
-            ((deltaPosition = resumePosition - policy.getPosition()) > AppSettings.RESUME_DELAY ||
-                ((remainingTime = maxPosition - policy.getPosition()) > 0
+            ((deltaPosition = resumePosition - policy.getCurrentPosition()) > AppSettings.RESUME_DELAY ||
+                ((remainingTime = maxPosition - policy.getCurrentPosition()) > 0
                     && remainingTime < AppSettings.RESUME_DELAY
                     && deltaPosition > 0))) {
 
-          if (!policy.isNativePlayer() || !policy.isBuffering()) {
+          if (!policy.usesSurface() || !policy.isBuffering()) {
             mainHandler.postDelayed(resumeRunnable,
                 Math.max((remainingTime > 0 ? remainingTime : deltaPosition) / 10, AppSettings.SHORT_DELAY));
             return;
           }
         }
 
-        if (AppSettings.isDebugMode) {
+        if (AppSettings.debugMode) {
           Logger4.logDebug(LOG_TAG, "playing the video");
         }
         // Any queued copy is removed before posting, so only one polling chain runs.
@@ -1296,11 +1328,11 @@ public class NativeVideoView extends AdView2 {
         if (policy == null) {
           return;
         }
-        if (!policy.isNativePlayer() && tracker != null) {
-          tracker.setPlayPosition(policy.getPosition());
+        if (!policy.usesSurface() && tracker != null) {
+          tracker.onTick(policy.getCurrentPosition());
         }
         if (progressTracker != null) {
-          progressTracker.setPlayPosition(policy.getPosition());
+          progressTracker.onTick(policy.getCurrentPosition());
         }
       } catch (Exception ex) {
         Logger4.logError(ex);
@@ -1313,8 +1345,8 @@ public class NativeVideoView extends AdView2 {
    * While maxPosition is -1 nothing is accepted.
    */
   final void updatePosition() {
-    if (policy != null && policy.isAdActive(adKey)) {
-      int currentPosition = policy.getPosition();
+    if (policy != null && policy.isPlayingSource(adKey)) {
+      int currentPosition = policy.getCurrentPosition();
       if (currentPosition >= 0 && currentPosition <= maxPosition) {
         resumePosition = currentPosition;
       }
@@ -1340,13 +1372,13 @@ public class NativeVideoView extends AdView2 {
 
         }
 
-        // Playback starts only when the ad, renderer and a positive ad size are present and
+        // Playback starts only when the ad, surface holder and a positive ad size are present and
         // nothing is already playing.
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
           videoSurface = holder.getSurface();
 
-          if (policy == null || adData == null || policy.isAdActive(adKey) || renderer == null
+          if (policy == null || adData == null || policy.isPlayingSource(adKey) || surfaceHolder == null
               || adSize == null || adSize.getWidth() <= 0 || adSize.getHeight() <= 0) {
             return;
           }
@@ -1396,7 +1428,7 @@ public class NativeVideoView extends AdView2 {
         public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
           videoSurface = new Surface(texture);
           if (rotator != null) {
-            rotator.setSurface(videoSurface);
+            rotator.updateLocation();
           } else {
             initRotator();
           }
@@ -1408,7 +1440,7 @@ public class NativeVideoView extends AdView2 {
           }
 
           Logger4.logDebug(LOG_TAG, "surface available: %s", videoSurface);
-          if (waitingForSurface && policy.isAdActive(adKey)) {
+          if (waitingForSurface && policy.isPlayingSource(adKey)) {
             waitingForSurface = false;
             if (!policy.isLastAction(Policy.PAUSE)) {
               startVideo();
@@ -1455,7 +1487,7 @@ public class NativeVideoView extends AdView2 {
 
   /**
    * Any pending play is cancelled first so only one is queued. The delay is SHORT_DELAY when
-   * hasPauseStart is set or there is no texture view, otherwise LONG_DELAY.
+   * wasStopped is set or there is no texture view, otherwise LONG_DELAY.
    */
   private Runnable startDelayRunnable = new Runnable() {
 
@@ -1465,14 +1497,14 @@ public class NativeVideoView extends AdView2 {
         return;
       }
       mainHandler.removeCallbacks(playRunnable);
-      mainHandler.postDelayed(playRunnable, hasPauseStart || textureView == null
+      mainHandler.postDelayed(playRunnable, wasStopped || textureView == null
           ? AppSettings.SHORT_DELAY : AppSettings.LONG_DELAY);
     }
   };
 
   @Override
-  public void onSizeChanged(CEAdSize size) {
-    super.onSizeChanged(size);
+  public void applySize(CEAdSize size) {
+    super.applySize(size);
     if (coverView != null) {
       coverView.setLayoutParams(createCenteredParams());
     }
@@ -1486,6 +1518,6 @@ public class NativeVideoView extends AdView2 {
     } else {
       updateSideLayout(adSize.getWidth());
     }
-    updateLayout(size);
+    updateOverlayLayout(size);
   }
 }

@@ -42,7 +42,7 @@ public class RepeatFetchConfig {
     public static void startSync(Context context) {
         DataPipeProxy.registerListener(DataPipeConfig.repeatFetchAdMessage, new ConfigCallback() {
             @Override
-            public void onValueChanged(String key, String value) {
+            public void onDataArrive(String key, String value) {
                 // Empty updates are ignored, so the previously stored value and schedule stay in
                 // place.
                 if (TextUtils.isEmpty(value)) {

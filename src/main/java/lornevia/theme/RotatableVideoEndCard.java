@@ -102,13 +102,13 @@ public class RotatableVideoEndCard extends VideoCardView {
     }
 
     @Override
-    protected View.OnClickListener createOnClickListener() {
+    protected View.OnClickListener createClickListener() {
         return null;
     }
 
     @Override
-    public void bindContainer(ViewableRelativeLayout container) {
-        super.bindContainer(container);
+    public void bindViewableView(ViewableRelativeLayout container) {
+        super.bindViewableView(container);
         // The end card views are created before hideEndCardViews and applyRotation so that both
         // can reach them. They stay hidden until showEndCard.
         this.endCardButton = createEndCard();
@@ -305,7 +305,7 @@ public class RotatableVideoEndCard extends VideoCardView {
 
     protected ScalableImageView createEndCard() {
         ScalableImageView endCard = createImageView();
-        loadAssetImage(AdField.ENDCARD1, endCard);
+        loadImage(AdField.ENDCARD1, endCard);
         endCard.setOnTouchListener(createTouchListener());
 
         return endCard;
@@ -388,7 +388,7 @@ public class RotatableVideoEndCard extends VideoCardView {
     }
 
     /**
-     * Applies one angle to every view. It runs from bindContainer and on each configuration
+     * Applies one angle to every view. It runs from bindViewableView and on each configuration
      * change.
      */
     private void applyRotation(float rotation) {

@@ -16,11 +16,11 @@ class RunnableQueue {
     }
 
     private void runImmediately(Runnable runnable) {
-        ThreadUtils.postOnUiThread(runnable);
+        ThreadUtils.postToMain(runnable);
     }
 
     private void postToMainThread(Runnable runnable) {
-        HandlerHolder.handler.post(runnable);
+        ThreadUtils.postToMain(runnable);
     }
 
     /**
@@ -45,7 +45,7 @@ class RunnableQueue {
 
     /**
      * Before the first flush this only queues; after it, the runnable goes straight to
-     * ThreadUtils.postOnUiThread.
+     * ThreadUtils.postToMain.
      */
     public void execute(Runnable runnable) {
         synchronized (lock) {

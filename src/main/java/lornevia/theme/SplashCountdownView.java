@@ -18,7 +18,7 @@ public class SplashCountdownView extends VideoCardView {
                 // then the view resumes. The unqualified onResume() resolves to this view, because
                 // the listener has no such method.
                 if (SplashCountdownView.this.countdownListener != null) {
-                    SplashCountdownView.this.countdownListener.tap();
+                    SplashCountdownView.this.countdownListener.onTap();
                 }
                 if (SplashCountdownView.this.replayRequested) {
                     SplashCountdownView.this.replayRequested = false;

@@ -53,8 +53,8 @@ public class SplashVideoView extends VideoCardView {
         // The countdown is added to the layout before it is started; nothing happens when it is
         // disabled.
         if (this.countdownEnabled) {
-            this.countdownView = createCountdownView();
-            videoLayout.addView(this.countdownView);
+            this.countdownText = createCountdownView();
+            videoLayout.addView(this.countdownText);
             startCountdown();
         }
     }
@@ -85,7 +85,7 @@ public class SplashVideoView extends VideoCardView {
                 // because the flag is cleared before replay(), and the view resumes on every
                 // click.
                 if (SplashVideoView.this.countdownListener != null) {
-                    SplashVideoView.this.countdownListener.tap();
+                    SplashVideoView.this.countdownListener.onTap();
                 }
                 if (SplashVideoView.this.replayRequested) {
                     SplashVideoView.this.replayRequested = false;

@@ -36,6 +36,10 @@ public class VideoPlayer
 
     Handler mainHandler = null;
 
+    private Policy lastAction = Policy.PAUSE;
+
+    private final java.util.List<IntHandler> updateHandlers = new java.util.ArrayList<IntHandler>();
+
 	public VideoPlayer(Context context)
 	{
 		this.context = context;
@@ -428,6 +432,12 @@ public class VideoPlayer
             }
 
             player.play();
+            lastAction = Policy.PLAY;
+
+            for (IntHandler handler : updateHandlers)
+            {
+                handler.handleValue(player.getDuration());
+            }
 
             // A seek is reported only for a positive start position.
             if (tracker != null && startPosition > 0)
@@ -455,6 +465,7 @@ public class VideoPlayer
 
         // Clearing this makes a pending prepared callback ignore the paused source.
         started = false;
+        lastAction = Policy.PAUSE;
 
 		if (player.isPlaying() == true)
 		{
@@ -470,6 +481,7 @@ public class VideoPlayer
 		}
 
         started = true;
+        lastAction = Policy.PLAY;
 
 		if (player.isPlaying() == false)
 		{
@@ -511,6 +523,74 @@ public class VideoPlayer
 			player.setErrorListener(null);
 			player.setCompleteListener(null);
 		}
+    }
+
+    /**
+     * The surface a native player draws into after a view switch; this player keeps drawing into
+     * the current one.
+     */
+    public synchronized Surface createSurface(Surface current, android.graphics.Bitmap frame, boolean create)
+    {
+        return current;
+    }
+
+    public synchronized void showSurface(Surface surface)
+    {
+        setSurface(surface);
+    }
+
+    public synchronized void releaseSurface(Surface surface)
+    {
+        if (surface != null)
+        {
+            surface.release();
+        }
+    }
+
+    public synchronized void seekTo(int position)
+    {
+        if (player != null)
+        {
+            player.seekTo(position);
+        }
+    }
+
+    /** A source is bound and prepared, and neither playing nor preparing. */
+    public synchronized boolean isReadyToPlay()
+    {
+        return currentSource != null && player != null && !started && !player.isPlaying();
+    }
+
+    public synchronized boolean hasPlayedTo(int position)
+    {
+        return getCurrentPosition() >= position;
+    }
+
+    public synchronized boolean isLastAction(Policy action)
+    {
+        return lastAction == action;
+    }
+
+    public synchronized boolean isPaused()
+    {
+        return lastAction == Policy.PAUSE;
+    }
+
+    /** Preparing: asked to play but not yet playing. */
+    public synchronized boolean isBuffering()
+    {
+        return started && player != null && !player.isPlaying();
+    }
+
+    /** A paused source keeps its position. */
+    public boolean noDataLoss()
+    {
+        return true;
+    }
+
+    public synchronized void addOnUpdateHandler(IntHandler handler)
+    {
+        updateHandlers.add(handler);
     }
 
 	/**

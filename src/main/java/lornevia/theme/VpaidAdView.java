@@ -51,47 +51,47 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
     }
 
     @Override
-    protected void createVideoPlayer(final Context context) {
+    protected void initPolicy(final Context context) {
         // Uses the stored context field; the parameter is ignored.
-        videoPlayer = new VideoPlayer(this.context);
+        policy = new VideoPlayer(this.context);
     }
 
     @Override
-    protected String buildVideoUrl(VideoAdItem videoItem) {
+    protected String getVideoUrl(VideoAdItem videoItem) {
         // Ignores the given item and returns the URL captured in the constructor, which may be
         // null.
         return videoUrl;
     }
 
     @Override
-    protected View createMediaView(final int width, final int height) {
+    protected View createTouchableView(final int width, final int height) {
         jsBridge = new WebViewHelper();
         webView = new CEWebView(this.context, false, false);
         webView.setId(200);
         vpaidPlayer = new VpaidWebPlayer(mainHandler);
-        vpaidPlayer.init(this.context, vpaidUrl, adParameters, webView, jsBridge, this.adData.getAdInfo());
+        vpaidPlayer.init(this.context, vpaidUrl, adParameters, webView, jsBridge, this.adData.getSettings());
         // Milliseconds become float seconds, e.g. 15500 ms gives 15.5.
         vpaidPlayer.updateDuration(videoDurationMs / 1000f);
-        vpaidPlayer.layout(this.context, createFullParams());
+        vpaidPlayer.layout(this.context, createVideoLayoutParams());
         vpaidPlayer.setEndListener(new OnVideoEndListener() {
             @Override
             public void onVideoEnd() {
-                ensureVideoState();
+                onVideoFinished();
             }
         });
-        // Needs videoPlayer to exist already, so createVideoPlayer must have run first.
-        videoPlayer.setPlayer(vpaidPlayer);
+        // Needs policy to exist already, so createVideoPlayer must have run first.
+        policy.setPlayer(vpaidPlayer);
 
         RelativeLayout relativeLayout = new RelativeLayout(context);
-        relativeLayout.setLayoutParams(createFullParams());
+        relativeLayout.setLayoutParams(createVideoLayoutParams());
 
         // The WebView goes in at index 0, so the click mask added later sits above it and receives
         // the touches.
         relativeLayout.addView(webView, 0);
 
         View clickMask = new View(context);
-        clickMask.setLayoutParams(createFullParams());
-        clickMask.setOnTouchListener(getTouchListener());
+        clickMask.setLayoutParams(createVideoLayoutParams());
+        clickMask.setOnTouchListener(createTouchListener());
         relativeLayout.addView(clickMask);
         relativeLayout.setId(anchorViewId);
 
@@ -99,11 +99,11 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
     }
 
     @Override
-    public void setupRootLayout(final ViewableRelativeLayout rootLayout) {
-        super.setupRootLayout(rootLayout);
+    public void bindViewableView(final ViewableRelativeLayout rootLayout) {
+        super.bindViewableView(rootLayout);
         // The listeners call vpaidPlayer without a null check, so createMediaView must have run
         // first. Only the start and quartile callbacks are relayed.
-        setVideoEventListener(new AdVideoEventListener() {
+        addVideoEventListener(new AdVideoEventListener() {
             @Override
             public void onStart() {
                 vpaidPlayer.sendVpaidEvent("AdVideoStart");
@@ -150,13 +150,13 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
             }
 
             @Override
-            public void onQueueUpdated(List<String> queueVideoUrls) {
+            public void onTrackingUrls(List<String> queueVideoUrls) {
 
             }
         });
         // A failure here is only logged, so root layout setup still completes.
         try {
-            String videoUrl = buildVideoUrl((VideoAdItem) adData.getItem(AdField.VIDEO));
+            String videoUrl = getVideoUrl((VideoAdItem) adData.getItem(AdField.VIDEO));
             vpaidPlayer.setVideoPath(videoUrl);
             vpaidPlayer.loadPage();
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
     }
 
     @Override
-    protected boolean handleAdEvent(AdEventType2 eventType, final JSONObject object) {
+    protected boolean handleError(AdEventType2 eventType, final JSONObject object) {
         // Nothing is posted when there is no handler. The event still reaches the parent, and the
         // parent's result is returned.
         if (mainHandler != null) {
@@ -193,9 +193,9 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
                 @Override
                 public void run() {
                     try {
-                        ensureVideoState();
+                        onVideoFinished();
                         if (tracker != null) {
-                            tracker.send(object.toString());
+                            tracker.reportAdError(object.toString());
                         }
                     } catch (Exception e) {
                         Logger4.logException(e);
@@ -203,26 +203,26 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
                 }
             });
         }
-        return super.handleAdEvent(eventType, object);
+        return super.handleError(eventType, object);
     }
 
     @Override
-    protected String resolveAdKey(final ViewType viewType, final AdData2 data) {
+    protected String buildTrackingKey(final ViewType viewType, final AdData2 data) {
         // An existing adKey is kept instead of being recomputed.
-        return adKey == null ? super.resolveAdKey(viewType, data) : adKey;
+        return adKey == null ? super.buildTrackingKey(viewType, data) : adKey;
     }
 
     @Override
-    public void onAdClicked() {
-        super.onAdClicked();
+    public void onAdClick() {
+        super.onAdClick();
         if (vpaidPlayer != null) {
             vpaidPlayer.sendVpaidEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void onImpression(final String url) {
-        super.onImpression(url);
+    protected void reportMetric(final String url) {
+        super.reportMetric(url);
         if (vpaidPlayer != null) {
             vpaidPlayer.sendVpaidEvent("AdImpression");
         }

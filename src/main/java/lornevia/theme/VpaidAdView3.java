@@ -35,29 +35,29 @@ public class VpaidAdView3 extends NativeVideoView {
 
         // videoUrl and adParameters are filled only when a VPAID item exists. AD_PARAM is read
         // only when a VIDEO item is also present, so either field may stay null.
-        RemoteFileAdItem vpaidItem = (RemoteFileAdItem)adInfo.getItem(AdField.VPAID);
+        RemoteFileAdItem vpaidItem = (RemoteFileAdItem)adData.getItem(AdField.VPAID);
         if(vpaidItem != null) {
 
             // Plain concatenation: the base URL must end where the file name can follow directly.
             vpaidUrl = AdConfigManager2.getInstance(this.context).getBaseUrl() + vpaidItem.getFileName();
 
-            VideoAdItem videoAdItem = (VideoAdItem)adInfo.getItem(AdField.VIDEO);
+            VideoAdItem videoAdItem = (VideoAdItem)adData.getItem(AdField.VIDEO);
             if(videoAdItem != null) {
                 videoDuration = videoAdItem.getDuration2();
-                videoUrl = videoAdItem.getVideoUrl();
+                videoUrl = videoAdItem.getFileName();
 
-                TextFileAdItem adParamItem = (TextFileAdItem)adInfo.getItem(AdField.AD_PARAM);
+                TextFileAdItem adParamItem = (TextFileAdItem)adData.getItem(AdField.AD_PARAM);
                 if(adParamItem != null) {
-                    adParameters = adParamItem.getContent();
+                    adParameters = adParamItem.getText();
                 }
             }
         }
     }
 
     @Override
-    protected void initPlayer(Context context) {
+    protected void initPolicy(Context context) {
         // The context argument is ignored and the view's own context is used.
-        videoPlayer = new VideoPlayer(this.context);
+        policy = new VideoPlayer(this.context);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class VpaidAdView3 extends NativeVideoView {
     }
 
     @Override
-    public void buildContent(ViewableRelativeLayout rv) {
-        super.buildContent(rv);
+    public void attachView(ViewableRelativeLayout rv) {
+        super.attachView(rv);
 
-        // init receives webView and vpaidContainer, which are assigned only in initRotator and are
-        // null until it runs.
+        // init receives webView and vpaidContainer, which initRotator assigns when the video view is
+        // created.
         vpaidPlayer = new VpaidWebPlayer(mainHandler);
-        vpaidPlayer.init(context, vpaidUrl, adParameters, webView, vpaidContainer, adInfo.getPlayerSettings());
+        vpaidPlayer.init(context, vpaidUrl, adParameters, webView, vpaidContainer, adData.getSettings());
         // The duration is scaled by 1/1000, so 15000 becomes 15.0.
         vpaidPlayer.updateDuration(videoDuration / 1000f);
-        vpaidPlayer.layout(context, createContentLayoutParams());
+        vpaidPlayer.layout(context, createCenteredParams());
 
         vpaidPlayer.setEndListener(new OnVideoEndListener() {
             @Override
@@ -85,12 +85,12 @@ public class VpaidAdView3 extends NativeVideoView {
             }
         });
 
-        videoPlayer.setPlayer(vpaidPlayer);
+        policy.setPlayer(vpaidPlayer);
 
         // Only the start and quartile callbacks forward a VPAID event; the others send nothing.
-        setVideoEventListener(new AdVideoEventListener() {
+        addVideoEventListener(new AdVideoEventListener() {
             @Override
-            public void onVideoStart() {
+            public void onStart() {
                 vpaidPlayer.sendVpaidEvent("AdVideoStart");
             }
 
@@ -110,27 +110,27 @@ public class VpaidAdView3 extends NativeVideoView {
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onVideoPause() {
+            public void onPause() {
 
             }
 
             @Override
-            public void onVideoResume() {
+            public void onResume() {
 
             }
 
             @Override
-            public void onVideoMute() {
+            public void onMute() {
 
             }
 
             @Override
-            public void onVideoUnmute() {
+            public void onUnmute() {
 
             }
 
@@ -143,7 +143,7 @@ public class VpaidAdView3 extends NativeVideoView {
         // A failure here is logged and not rethrown, so the view stays built without a loaded
         // page.
         try {
-            vpaidPlayer.setVideoPath(buildVideoUrl((VideoAdItem)adInfo.getItem(AdField.VIDEO)));
+            vpaidPlayer.setVideoPath(buildVideoUrl((VideoAdItem)adData.getItem(AdField.VIDEO)));
             vpaidPlayer.loadPage();
         } catch (Exception e) {
             Logger4.error(e);
@@ -157,22 +157,21 @@ public class VpaidAdView3 extends NativeVideoView {
 
 
         RelativeLayout vpaidRotator = new RelativeLayout(context);
-        vpaidRotator.setLayoutParams(createContentLayoutParams());
+        vpaidRotator.setLayoutParams(createCenteredParams());
         // The rotator takes the anchor id that sibling views position against.
         vpaidRotator.setId(anchorViewId);
 
         vpaidContainer = new WebViewHelper();
         webView = new CEWebView(context, false, false);
-        webView.setLayoutParams(createContentLayoutParams());
+        webView.setLayoutParams(createCenteredParams());
 
         vpaidRotator.addView(webView);
 
         return vpaidRotator;
     }
 
-    @Override
     protected RelativeLayout.LayoutParams getVideoLayoutParams() {
-        // Sized directly to adWidth by adHeight, not by createContentLayoutParams.
+        // Sized directly to adWidth by adHeight, not by createCenteredParams.
         return new RelativeLayout.LayoutParams(adWidth, adHeight);
     }
 
@@ -207,8 +206,8 @@ public class VpaidAdView3 extends NativeVideoView {
                 public void run() {
                     try {
                         showCover();
-                        if (errorCallback != null) {
-                            errorCallback.notifyError(val.toString());
+                        if (tracker != null) {
+                            tracker.reportAdError(val.toString());
                         }
                     } catch (Exception e) {
                         Logger4.error(e);
@@ -220,11 +219,11 @@ public class VpaidAdView3 extends NativeVideoView {
     }
 
     @Override
-    protected String getDefaultUrl(ViewType type, AdData2 data)
+    protected String buildTrackingKey(ViewType type, AdData2 data)
     {
 
-        // A non-null customUrl always takes precedence over the parent's default.
-        return (customUrl == null) ? super.getDefaultUrl(type, data) : customUrl;
+        // A non-null adKey always takes precedence over the parent's default.
+        return (adKey == null) ? super.buildTrackingKey(type, data) : adKey;
     }
 
     //////VPAID Events
@@ -232,15 +231,15 @@ public class VpaidAdView3 extends NativeVideoView {
     @Override
     public void onAdClick() {
         super.onAdClick();
-        // Before buildContent no VPAID player exists, so the event is skipped.
+        // Before attachView no VPAID player exists, so the event is skipped.
         if (vpaidPlayer != null) {
             vpaidPlayer.sendVpaidEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void onImpression(String adid) {
-        super.onImpression(adid);
+    protected void reportMetric(String adid) {
+        super.reportMetric(adid);
         if (vpaidPlayer != null) {
             vpaidPlayer.sendVpaidEvent("AdImpression");
         }
@@ -267,6 +266,6 @@ public class VpaidAdView3 extends NativeVideoView {
     public void applySize(CEAdSize csize) {
         super.applySize(csize);
         // webView is dereferenced without a check, so initRotator must have run first.
-        webView.setLayoutParams(createContentLayoutParams());
+        webView.setLayoutParams(createCenteredParams());
     }
 }

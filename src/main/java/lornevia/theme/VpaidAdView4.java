@@ -30,7 +30,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 		RemoteFileAdItem mediaFile = (RemoteFileAdItem) this.adData.getAsset(AdField.VPAID);
 		if(mediaFile != null) {
 			// The storage root and file name are joined with no separator added.
-			vpaidUrl = StorageManager.getInstance(this.context).getRootPath() + mediaFile.getFileName();
+			vpaidUrl = AdConfigManager2.getInstance(this.context).getBasePath() + mediaFile.getFileName();
 
 			VideoAdItem videoItem = (VideoAdItem) this.adData.getAsset(AdField.VIDEO);
 			if(videoItem != null) {
@@ -50,7 +50,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	}
 
 	@Override
-	protected void createController(Context context)	{
+	protected void initPolicy(Context context)	{
 		// createAdView calls setPlayer on this controller, so it relies on this having run first.
 		policy = new VideoPlayer(this.context);
 	}
@@ -61,7 +61,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	}
 
 	@Override
-	protected View createAdView(int width, int height) {
+	protected View createTouchableView(int width, int height) {
 		adCallbacks = new WebViewHelper();
 		this.webView = new CEWebView(context, false, false);
 		this.webView.setId(200);
@@ -90,16 +90,16 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 
 	@Override
 	protected void rotateEndCardButton(float targetAlpha) {
-		ViewAnimator.animate(appSettings).setDuration(0L).alpha(targetAlpha).setListener(new FadeAnimatorListener(this, targetAlpha));
+		ViewAnimator.animate(endCard).setDuration(0L).alpha(targetAlpha).setListener(new FadeAnimatorListener(this, targetAlpha));
 	}
 
 
 
 	@Override
-	public void onBind(ViewableRelativeLayout container) {
-		super.onBind(container);
+	public void bindViewableView(ViewableRelativeLayout container) {
+		super.bindViewableView(container);
 		AdVideoEventListener listener = new VpaidVideoEventListener(this);
-		setVideoListener(listener);
+		addVideoEventListener(listener);
 		try {
 			// If createAdView has not run, vpaidAd is null. That exception is logged here like any
 			// load failure, and binding still returns normally.
@@ -130,48 +130,48 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	}
 
 	@Override
-	protected boolean onJsonEvent(AdEventType2 event, JSONObject param) {
+	protected boolean handleError(AdEventType2 event, JSONObject param) {
 		if(mainHandler != null)	{
 			// The overlay and tracker work is posted to the main thread and dropped when there is
 			// no handler. The parent always receives the event either way.
 			mainHandler.post(new AdEventRunnable(this, param));
 		}
-		return super.onJsonEvent(event, param);
+		return super.handleError(event, param);
 	}
 
 	@Override
-	protected String getAdTitle(ViewType renderType, AdData2 adData) {
+	protected String buildTrackingKey(ViewType renderType, AdData2 adData) {
 		// adKey, when set, replaces the usual title.
-		return adKey == null ? super.getAdTitle(renderType, adData) : adKey;
+		return adKey == null ? super.buildTrackingKey(renderType, adData) : adKey;
 	}
 
 	@Override
-	public void onClick() {
-		super.onClick();
+	public void onAdClick() {
+		super.onAdClick();
 		if(vpaidAd != null) {
 			vpaidAd.sendVpaidEvent("AdClickThru");
 		}
 	}
 
 	@Override
-	protected void onImpression(String url) {
-		super.onImpression(url);
+	protected void reportMetric(String url) {
+		super.reportMetric(url);
 		if(vpaidAd != null) {
 			vpaidAd.sendVpaidEvent("AdImpression");
 		}
 	}
 
 	@Override
-	protected void onInteraction() {
-		super.onInteraction();
+	protected void onShown() {
+		super.onShown();
 		if(vpaidAd != null)	{
 			vpaidAd.sendVpaidEvent("AdInteraction");
 		}
 	}
 
 	@Override
-	protected void onInteractionEnd() {
-		super.onInteractionEnd();
+	protected void onHidden() {
+		super.onHidden();
 		if(vpaidAd != null)	{
 			// Ending an interaction sends the same AdInteraction event as starting one.
 			vpaidAd.sendVpaidEvent("AdInteraction");

@@ -11,7 +11,7 @@ class VpaidReadyListener implements OnVideoEndListener {
 	}
 
 	@Override
-	public void onReady() {
+	public void onVideoEnd() {
 		this.outer.hideOverlays();
 	}
 

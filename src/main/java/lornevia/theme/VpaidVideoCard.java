@@ -46,13 +46,13 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
     }
 
     @Override
-    protected void createRenderer(Context context) {
+    protected void initPolicy(Context context) {
         // Uses this.context; the argument is ignored.
-        videoPlayer = new VideoPlayer(this.context);
+        policy = new VideoPlayer(this.context);
     }
 
     @Override
-    protected String resolveVideoUrl(VideoAdItem video) {
+    protected String getVideoUrl(VideoAdItem video) {
         // Ignores its argument and returns the URL captured in the constructor, which may be null.
         return videoUrl;
     }
@@ -67,12 +67,12 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
 
         //create VpaidWebPlayer and pass settings
         player = new VpaidWebPlayer(mainHandler);
-        player.init(context, vpaidUrl, adParams, webView, vpaidHandler, adData.getVpaidSettings());
+        player.init(context, vpaidUrl, adParams, webView, vpaidHandler, adData.getSettings());
 
         // Milliseconds to seconds: 15000 becomes 15.0.
         player.updateDuration(videoDurationMillis / 1000f);
 
-        player.layout(context, this.createEndLayoutParams());
+        player.layout(context, this.createVideoLayoutParams());
 
         player.setEndListener(new OnVideoEndListener() {
             @Override
@@ -81,16 +81,16 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
             }
         });
 
-        videoPlayer.setPlayer(player);
+        policy.setPlayer(player);
 
         // wrap the web view with an overlay that takes the touches
         RelativeLayout playerContainer = new RelativeLayout(context);
-        playerContainer.setLayoutParams(this.createEndLayoutParams());
+        playerContainer.setLayoutParams(this.createVideoLayoutParams());
         // The web view goes at index 0 so the overlay added after it lies on top and takes the
         // touches.
         playerContainer.addView(this.webView, 0);
         View ro = new View(context);
-        ro.setLayoutParams(this.createEndLayoutParams());
+        ro.setLayoutParams(this.createVideoLayoutParams());
         ro.setOnTouchListener(this.createTouchListener());
         playerContainer.addView(ro);
         playerContainer.setId(anchorViewId);
@@ -101,13 +101,13 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
     }
 
     @Override
-    public void bindEngageViews(ViewableRelativeLayout contentView) {
-        super.bindEngageViews(contentView);
+    public void bindViewableView(ViewableRelativeLayout contentView) {
+        super.bindViewableView(contentView);
 
         // forward video progress events to the VPAID player
-        this.setVideoEventListener(new AdVideoEventListener() {
+        this.addVideoEventListener(new AdVideoEventListener() {
             @Override
-            public void onVideoStart() {
+            public void onStart() {
                 player.sendVpaidEvent("AdVideoStart");
             }
 
@@ -155,7 +155,7 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
 
         // Load failures are logged, not thrown, so binding still completes.
         try {
-            player.setVideoPath(this.resolveVideoUrl((VideoAdItem) this.adData.getField(AdField.VIDEO)));
+            player.setVideoPath(this.getVideoUrl((VideoAdItem) this.adData.getField(AdField.VIDEO)));
             player.loadPage();
         } catch (Exception e) {
             Logger4.logError(e);
@@ -168,13 +168,13 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Releases the player before the parent. Any throwable is logged and swallowed.
         try {
             if (player != null) {
                 player.release();
             }
-            super.destroy();
+            super.release();
         } catch (Throwable throwable) {
             Logger4.logError(throwable);
         }
@@ -182,7 +182,7 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
 
 
     @Override
-    protected boolean onMessage(AdEventType2 type, final JSONObject object) {
+    protected boolean handleError(AdEventType2 type, final JSONObject object) {
         // Any message type ends the video and forwards the JSON on the main thread. Nothing is
         // posted when mainHandler is null.
         if (mainHandler != null) {
@@ -191,8 +191,8 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
                 public void run() {
                     try {
                         VpaidVideoCard.this.onVideoFinished();
-                        if (VpaidVideoCard.this.eventReceiver != null) {
-                            VpaidVideoCard.this.eventReceiver.sendEvent(object.toString());
+                        if (VpaidVideoCard.this.tracker != null) {
+                            VpaidVideoCard.this.tracker.reportAdError(object.toString());
                         }
                     } catch (Exception ex) {
                         Logger4.logError(ex);
@@ -201,15 +201,15 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
                 }
             });
         }
-        return super.onMessage(type, object);
+        return super.handleError(type, object);
     }
 
     @Override
-    protected String resolveAdUrl(ViewType viewType, AdData2 adData) {
+    protected String buildTrackingKey(ViewType viewType, AdData2 adData) {
 
         // A set adKey overrides the parent's URL.
         if (adKey == null) {
-            return super.resolveAdUrl(viewType, adData);
+            return super.buildTrackingKey(viewType, adData);
         } else {
             return adKey;
         }
@@ -217,16 +217,16 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
     }
 
     @Override
-    public void onClick() {
-        super.onClick();
+    public void onAdClick() {
+        super.onAdClick();
         if (player != null) {
             player.sendVpaidEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void onImpression(String url) {
-        super.onImpression(url);
+    protected void reportMetric(String url) {
+        super.reportMetric(url);
         if (player != null) {
             player.sendVpaidEvent("AdImpression");
         }

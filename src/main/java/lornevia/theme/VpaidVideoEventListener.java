@@ -15,17 +15,17 @@ class VpaidVideoEventListener implements AdVideoEventListener
 		}
 
 		@Override
-		public void onVideoStart() {
+		public void onStart() {
 			this.outer.vpaidAd.sendVpaidEvent("AdVideoStart");
 		}
 
 		@Override
-		public void onVideoComplete()
+		public void onComplete()
 		{
 		}
 
 		@Override
-		public void onVideoError(List<String> errors)
+		public void onTrackingUrls(List<String> errors)
 		{
 		}
 
@@ -48,14 +48,14 @@ class VpaidVideoEventListener implements AdVideoEventListener
 		}
 
 		@Override
-		public void onVideoPause() {}
+		public void onPause() {}
 
 		@Override
-		public void onVideoResume() {}
+		public void onResume() {}
 
 		@Override
-		public void onVideoSkip() {}
+		public void onSkip() {}
 
 		@Override
-		public void onVideoMute() {}
+		public void onMute() {}
 	}

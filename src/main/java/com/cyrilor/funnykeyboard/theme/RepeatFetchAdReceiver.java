@@ -27,8 +27,8 @@ public class RepeatFetchAdReceiver
   
   public static void scheduleRepeatFetch(Context context)
   {
-    RepeatFetchConfig config = RepeatFetchConfig.getInstance();
-    if (!config.isEnabled())
+    RepeatFetchConfig config = RepeatFetchConfig.load();
+    if (!config.isSwitchOn())
     {
       Logger.debugTagged("RepeatFetchAd", "no switch");
       return;
@@ -66,7 +66,7 @@ public class RepeatFetchAdReceiver
   {
     // Taken before the switch check, so the next exact alarm is spaced from this delivery.
     lastFetchTime = SystemClock.elapsedRealtime();
-    if (!RepeatFetchConfig.getInstance().isEnabled())
+    if (!RepeatFetchConfig.load().isSwitchOn())
     {
       Logger.debugTagged("RepeatFetchAd", "no switch, stop fetching");
       return;

@@ -40,14 +40,28 @@ public class ThemeApplication extends Application {
         lornevia.theme.IplLib.onStart();
         // stats: the first alive report; AliveBroadcastReceiver then reports every 12 h (area app)
         sendBroadcast(new android.content.Intent(this, com.cyrilor.funnykeyboard.theme.stats.report.AliveBroadcastReceiver.class).setAction("alarm_receiver"));
+        // grid: grid ids and context (the gif/video downloaders' files too), the periodic ad pull,
+        // pre-download on network changes, the home scene on the home key (area grid)
+        lornevia.theme.GridAdScheduler.init(this);
         // scenery: the scenes of assets/scenery_config.json, their device-event triggers, ads and gifs (area scene)
         lornevia.theme.AppContext2.init(this, 20001);
-        lornevia.theme.SceneTriggerManager.getInstance().registerReceivers();
         lornevia.theme.SceneryAdManager.getInstance().requestAd();
-        lornevia.theme.SceneryGifPreloader.onAppStart();
         // update guide: config pull every 6 h, update notification alarm every 2 h (area scene)
         lornevia.theme.UpdateGuideManager.setEnvironment("prod", 0);
         String updateGuideServer = System.getProperty("standin.url");
         lornevia.theme.UpdateGuideManager.start(this, updateGuideServer == null ? null : updateGuideServer + "/appLock/getConf");
+        // ad sdk: the remote switches of the data pipes, the SDK with the placements' config and its
+        // strategy pull, and the repeat-fetch alarm (area adsdk)
+        lornevia.theme.DataPipeProxy.init(this);
+        lornevia.theme.DataPipeRegistry pipes = lornevia.theme.DataPipeRegistry.getInstance();
+        pipes.add(new lornevia.theme.ThemeItemConfigHandler(lornevia.theme.DataPipeConfig.themeAdDataPipe));
+        pipes.add(new lornevia.theme.InterstitialAdConfigHandler(lornevia.theme.DataPipeConfig.interAdDataPipe));
+        pipes.add(new lornevia.theme.InstallPageConfigHandler(lornevia.theme.DataPipeConfig.installPipe));
+        pipes.add(new lornevia.theme.RecallPageConfigHandler(lornevia.theme.DataPipeConfig.installResumePipe));
+        pipes.add(new lornevia.theme.RecallDialogConfigHandler(lornevia.theme.DataPipeConfig.recallDialogPipe));
+        pipes.add(new lornevia.theme.RecallNotificationConfigHandler(lornevia.theme.DataPipeConfig.recallNotificationPipe));
+        pipes.registerAll();
+        pipes.loadAll();
+        com.duapps.ad.base.DuAdNetwork.init(this, lornevia.theme.AdConfig.configJson);
     }
 }

@@ -1,0 +1,9 @@
+package lornevia.theme;
+
+/**
+ * The last thing asked of the shared video player.
+ */
+public enum Policy {
+    PLAY,
+    PAUSE
+}

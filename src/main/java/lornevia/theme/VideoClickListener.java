@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Hears a click on a native video's player view.
+ */
+public interface VideoClickListener {
+    void onClick(AdEventType2 player);
+}

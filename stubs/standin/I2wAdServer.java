@@ -1,0 +1,71 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in of the video-ad SDK's servers (the ad-config cdn, the geo-info service and the ad
+ * list). Not part of the product.
+ * <ul>
+ * <li>/i2w/cdn/adcfg answers data/i2w/adcfg.json: the serving config, placement hierarchy and ad
+ * source, with the hierarchy's updated_time set to now.</li>
+ * <li>/i2w/api/1/geoinfo answers the geo group and id of data/i2w/geo.json with server_time
+ * now.</li>
+ * <li>/i2w/cdn/1/adlist?placement=P answers the campaigns of data/i2w/ads.json whose
+ * "placements" list P (all of them without P), with {{base}} in urls replaced by this server's
+ * url.</li>
+ * </ul>
+ */
+public final class I2wAdServer {
+    private I2wAdServer() {
+    }
+
+    static void register() {
+        StandInServer.route("/i2w/cdn/adcfg", I2wAdServer::adConfig);
+        StandInServer.route("/i2w/api/1/geoinfo", I2wAdServer::geoInfo);
+        StandInServer.route("/i2w/cdn/1/adlist", I2wAdServer::adList);
+    }
+
+    private static void adConfig(HttpExchange ex) throws IOException {
+        JSONObject cfg = new JSONObject(StandInServer.data("i2w/adcfg.json"));
+        JSONObject ph = cfg.optJSONObject("ph_cfg");
+        if (ph != null) {
+            ph.put("updated_time", System.currentTimeMillis());
+        }
+        StandInServer.json(ex, cfg.toString());
+    }
+
+    private static void geoInfo(HttpExchange ex) throws IOException {
+        JSONObject geo = new JSONObject(StandInServer.data("i2w/geo.json"));
+        geo.put("server_time", System.currentTimeMillis());
+        StandInServer.json(ex, geo.toString());
+    }
+
+    private static void adList(HttpExchange ex) throws IOException {
+        Map<String, String> q = StandInServer.query(ex);
+        String placement = q.get("placement");
+        String base = StandInServer.baseUrl();
+        JSONArray all = new JSONObject(StandInServer.data("i2w/ads.json").replace("{{base}}", base)).getJSONArray("ads");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject ad = all.getJSONObject(i);
+            JSONArray placements = ad.optJSONArray("placements");
+            boolean match = placement == null;
+            for (int j = 0; !match && placements != null && j < placements.length(); j++) {
+                match = placement.equals(placements.optString(j));
+            }
+            if (match) {
+                out.put(ad);
+            }
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("updated_time", System.currentTimeMillis());
+        answer.put("ads", out);
+        StandInServer.json(ex, answer.toString());
+    }
+}
