@@ -17,8 +17,8 @@ import java.util.Map;
  * <li>/adunion/slot/getSrcPrio?sid=a,b: the strategy, {"datas":{"list":[{sid,priority,wt}],
  * logPriority, prioTime ...}} with each asked sid's entry of strategy.json (or its default)</li>
  * <li>/adunion/ads?sid=&channel=&count=&pkg=: up to count ads (all for 0) of the channel in ads.json,
- * stamped with id, sid, channel and the time ("download_tp" is the download list, one package
- * when pkg is given)</li>
+ * stamped with id, sid, channel and the time fetched, less its "age" ("download_tp" is the
+ * download list, one package when pkg is given)</li>
  * <li>/adunion/stat: takes one stats record (POST), recorded by StandInServer</li>
  * <li>/network/NAME?unit=&format=: an ad network's answer for the unit: the format's ad of
  * networks.json with the unit in its headline, or 204 (no fill) for the units listed under
@@ -52,7 +52,8 @@ public final class DuAdServer {
             String asked = StandInServer.query(ex).get("sid");
             for (String sid : asked == null ? new String[0] : asked.split(",")) {
                 if (sid.isEmpty()) continue;
-                JSONObject entry = new JSONObject(sids.optJSONObject(sid, file.getJSONObject("default")).toString());
+                JSONObject own = sids.optJSONObject(sid);
+                JSONObject entry = new JSONObject((own != null ? own : file.getJSONObject("default")).toString());
                 list.put(entry.put("sid", Integer.parseInt(sid)));
             }
             JSONObject datas = new JSONObject(file.getJSONObject("flags").toString()).put("list", list);
@@ -75,7 +76,7 @@ public final class DuAdServer {
                 JSONObject ad = new JSONObject(all.getJSONObject(i).toString());
                 if (pkg != null && !pkg.isEmpty() && !pkg.equals(ad.optString("pkg"))) continue;
                 ad.put("id", i + 1).put("sid", parse(q.get("sid"), 0)).put("channel", channel)
-                        .put("ts", System.currentTimeMillis())
+                        .put("ts", System.currentTimeMillis() - ad.optLong("age"))
                         .put("icon", base + "/portal/img/" + ad.optString("icon"))
                         .put("image", base + "/portal/img/" + ad.optString("image"));
                 list.put(ad);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,14 @@ public final class I2wAdServer {
     }
 
     private static void adConfig(HttpExchange ex) throws IOException {
+        try {
+            adConfigJson(ex);
+        } catch (JSONException e) {
+            StandInServer.send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static void adConfigJson(HttpExchange ex) throws IOException, JSONException {
         JSONObject cfg = new JSONObject(StandInServer.data("i2w/adcfg.json"));
         JSONObject ph = cfg.optJSONObject("ph_cfg");
         if (ph != null) {
@@ -41,12 +50,28 @@ public final class I2wAdServer {
     }
 
     private static void geoInfo(HttpExchange ex) throws IOException {
+        try {
+            geoInfoJson(ex);
+        } catch (JSONException e) {
+            StandInServer.send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static void geoInfoJson(HttpExchange ex) throws IOException, JSONException {
         JSONObject geo = new JSONObject(StandInServer.data("i2w/geo.json"));
         geo.put("server_time", System.currentTimeMillis());
         StandInServer.json(ex, geo.toString());
     }
 
     private static void adList(HttpExchange ex) throws IOException {
+        try {
+            adListJson(ex);
+        } catch (JSONException e) {
+            StandInServer.send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static void adListJson(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> q = StandInServer.query(ex);
         String placement = q.get("placement");
         String base = StandInServer.baseUrl();

@@ -25,4 +25,9 @@ public class AdChoices {
     public String b() {
         return url;
     }
+
+    /** Whether the mark is shown: it has an icon. */
+    public boolean c() {
+        return icon != null && icon.length() > 0;
+    }
 }

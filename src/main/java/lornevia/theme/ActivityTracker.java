@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference;
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static final ActivityTracker INSTANCE = new ActivityTracker();
     private WeakReference<Activity> foreground = new WeakReference<Activity>(null);
-    private boolean registered;
+    private Application registered;
 
     public static ActivityTracker getInstance() {
         return INSTANCE;
     }
 
     public synchronized void register(Application application) {
-        if (!registered) {
-            registered = true;
+        if (registered != application) {
+            registered = application;
             application.registerActivityLifecycleCallbacks(this);
         }
     }

@@ -50,20 +50,17 @@ public class AdConfig3 {
     private static final int DEF_NO_SHOW_LIMIT = 2;
     private static final int DEF_NO_INTERVAL = 6;
 
-    private static AdConfig3 instance;
     private final SharedPreferences prefs;
 
     private AdConfig3(Context context) {
         prefs = prefs(context);
     }
 
+    /**
+     * A view of the stored settings; every instance reads the same preferences file.
+     */
     public static AdConfig3 getInstance(Context context) {
-        synchronized (AdConfig3.class) {
-            if (instance == null) {
-                instance = new AdConfig3(context.getApplicationContext());
-            }
-        }
-        return instance;
+        return new AdConfig3(context);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -25,9 +25,11 @@ public class AdConfig4 {
         prefs = context.getSharedPreferences("du_ad_config", Context.MODE_PRIVATE);
     }
 
+    /** One per application. */
     public static synchronized AdConfig4 getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdConfig4(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new AdConfig4(app);
         }
         return instance;
     }

@@ -30,9 +30,11 @@ public class AdConfigManager {
         this.context = context;
     }
 
+    /** One per application. */
     public static synchronized AdConfigManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdConfigManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new AdConfigManager(app);
         }
         return instance;
     }

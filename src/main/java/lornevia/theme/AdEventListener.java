@@ -22,4 +22,7 @@ public class AdEventListener {
 
     }
 
+    void onRedirected(){
+    }
+
 }

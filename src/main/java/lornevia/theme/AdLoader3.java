@@ -22,9 +22,11 @@ public class AdLoader3 {
         this.context = context;
     }
 
+    /** One per application. */
     public static synchronized AdLoader3 getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdLoader3(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new AdLoader3(app);
         }
         return instance;
     }

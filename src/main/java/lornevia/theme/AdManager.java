@@ -135,6 +135,13 @@ public class AdManager implements EventHandler
     }
 
     /**
+     * What OuterAdsManager.start calls to set the SDK up. Creating the instance through
+     * getInstance already starts that set-up, so there is nothing more to do here.
+     */
+    public void init() {
+    }
+
+    /**
      * Heavy setup runs on a background thread so the caller's thread is not blocked. Until it
      * finishes, initialized stays false.
      */

@@ -131,7 +131,7 @@ public class AdVerificationTracker implements AdViewListener {
         this.handler = handler;
         this.adFormat = adFormat;
         this.urls = urls;
-        this.dataManager = AdManager.getInstance(this.context).getConfig();
+        this.dataManager = AdManager.getInstance(this.context).getAdContext();
         this.enabled = adData.isAutoPlayEnabled();
 
         sentEvents = new HashSet<>();
@@ -175,7 +175,7 @@ public class AdVerificationTracker implements AdViewListener {
                 return;
             }
             for (String url: urls) {
-                String finalUrl = TrackingManager.replaceMacrosWithConfig(url, dataManager.getMacroContext(), config);
+                String finalUrl = TrackingManager.replaceMacrosWithConfig(url, dataManager.getRequestParams(), config);
                 // Called only from startSession, right after the video session is assigned.
                 session.injectJavaScriptResource(finalUrl);
             }

@@ -66,6 +66,8 @@ public abstract class AdView2
 
 	private boolean sizeApplied = false;
 
+	private CEAdSize requestedSize = null;
+
 	private boolean paused = false;
 
 	private boolean trackedOnce = false;
@@ -240,7 +242,7 @@ public abstract class AdView2
 	{
 		if (MoatTracker.isSupported())
 		{
-			MoatTracker.initialize(app, AdManager.getInstance(app).getTrackingConfig());
+			MoatTracker.start(app, AppSettings.debugMode);
 		}
 	}
 
@@ -361,8 +363,7 @@ public abstract class AdView2
 
 				if (this.moatStarted)
 				{
-					MoatTracker.initialize(application, AdManager
-						.getInstance(context).getTrackingConfig());
+					MoatTracker.start(application, AppSettings.debugMode);
 				}
 			}
 			else
@@ -603,16 +604,20 @@ public abstract class AdView2
 	}
 
 	/**
-	 * The argument is ignored; the flag only lets onResume and onPauseAd act.
+	 * The host gives the ad's size; from then on onResume and onPauseAd act. A width code (or
+	 * Integer.MIN_VALUE for none) means that width with the creative's height.
 	 */
 	public void markSizeApplied(final int displayMode)
 	{
 		this.sizeApplied = true;
+		this.requestedSize = displayMode == Integer.MIN_VALUE ? CEAdSize.getSmartAuto(this.context)
+			: new CEAdSize(this.context, displayMode, CEAdSize.AUTO);
 	}
 
 	public void markSizeApplied(final CEAdSize size)
 	{
 		this.sizeApplied = true;
+		this.requestedSize = size;
 	}
 
 	public void attachView(final ViewableRelativeLayout container)
@@ -636,9 +641,26 @@ public abstract class AdView2
 		}
 	}
 
+	/**
+	 * The view the host adds to its layout. Once the size is given, the first call builds the
+	 * container, binds the ad's views into it and sizes it.
+	 */
 	public View getContentView()
 	{
-		return null;
+		if (this.adView == null && this.sizeApplied && this.context != null)
+		{
+			final CEAdSize size = this.requestedSize != null ? this.requestedSize
+				: CEAdSize.getSmartAuto(this.context);
+			final ViewableRelativeLayout container = new ViewableRelativeLayout(this.context);
+			container.setLayoutParams(new RelativeLayout.LayoutParams(
+				size.isAutoWidth() ? CEAdSize.AUTO : size.getWidth(),
+				size.isAutoHeight() ? CEAdSize.AUTO : size.getHeight()));
+			computeSize(size);
+			attachView(container);
+			applySize(size);
+		}
+
+		return this.adView;
 	}
 
 	/**
@@ -815,7 +837,7 @@ public abstract class AdView2
 		if (!this.trackedOnce && this.trackingKey != null)
 		{
 			this.trackedOnce = true;
-			AdManager.getInstance(this.context).setLastViewTime(this.trackingKey,
+			AdManager.getInstance(this.context).recordImpression(this.trackingKey,
 				System.currentTimeMillis());
 		}
 
@@ -886,7 +908,7 @@ public abstract class AdView2
 		if (context != null
 			&& AdManager.getInstance(context).getAdConfig() != null)
 		{
-			AdManager.getInstance(context).getAdConfig().removeAdView(this);
+			AdManager.getInstance(context).getAdConfig().removeAd(this);
 		}
 
 		tracker.destroy();
@@ -1023,7 +1045,7 @@ public abstract class AdView2
 			this.tracker.setBaseToken(this.placementId);
 		}
 
-		AdViewTracker lockedTracker = AdManager.getInstance(this.context).getLockedTracker(this.placementId);
+		AdViewTracker lockedTracker = AdManager.getInstance(this.context).takeViewTracker(this.placementId);
 
 		if (lockedTracker != null)
 		{
@@ -1329,7 +1351,7 @@ public abstract class AdView2
 	public boolean isAdEnabled()
 	{
 		return this.adData != null ? AdManager.getInstance(this.context)
-			.isAdAvailable(this.adData) : false;
+			.isAdDisplayable(this.adData) : false;
 	}
 
 	/**
@@ -1623,7 +1645,7 @@ public abstract class AdView2
 
 	protected void initPolicy(final Context context)
 	{
-		this.policy = AdManager.getInstance(context).getTaskManager();
+		this.policy = AdManager.getInstance(context).getVideoPlayer();
 	}
 
 	protected void onShown()
@@ -1673,7 +1695,7 @@ public abstract class AdView2
 
 			if (AdManager.getInstance(this.context).getAdConfig() != null)
 			{
-				AdManager.getInstance(this.context).getAdConfig().registerView(view, getInstanceId());
+				AdManager.getInstance(this.context).getAdConfig().addFriendObstruction(view, getInstanceId());
 			}
 		}
 	}
@@ -1973,7 +1995,7 @@ public abstract class AdView2
 
 	private String getTrackingUrl()
 	{
-		return AdManager.getInstance(this.context).getTrackingUrl();
+		return AdManager.getInstance(this.context).getAppId();
 	}
 
 	public abstract int getLayoutId();

@@ -1,9 +1,7 @@
 package lornevia.theme;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class DataPipeRegistry {
 
@@ -12,8 +10,6 @@ public class DataPipeRegistry {
      * registered and loaded twice.
      */
     private static DataPipeRegistry INSTANCE = new DataPipeRegistry();
-    /** The pipes whose data the data-pipe server is asked for. */
-    private static final Set<String> fetched = new HashSet<>();
     List<DataPipe> pipes = new ArrayList<>();
 
     private DataPipeRegistry() {
@@ -24,13 +20,10 @@ public class DataPipeRegistry {
     }
 
     /**
-     * Asks the data-pipe server for the pipe's data, once per pipe; DataPipeProxy hands it to the
-     * pipe's listeners. False when the pipe was asked for already.
+     * Asks the data-pipe server for the pipe's data; DataPipeProxy hands it to the pipe's
+     * listeners when it arrives.
      */
-    public static synchronized boolean register(String pipeName, ConfigCallback callback) {
-        if (!fetched.add(pipeName)) {
-            return false;
-        }
+    public static boolean register(String pipeName, ConfigCallback callback) {
         DataPipeUtils.fetch(pipeName);
         return true;
     }

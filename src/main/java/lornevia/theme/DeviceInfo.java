@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import lornevia.theme.GooglePlayServicesNotAvailableException;
-import lornevia.theme.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -22,7 +22,7 @@ public class EmergencyConfigParser {
             return null;
         }
 
-        if (EmergencyFlags.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.e("emergency_new", "try to parseContent   data =" + data);
         }
 
@@ -41,7 +41,7 @@ public class EmergencyConfigParser {
             config.setPkg(pkg);
             config.setUrl(url);
 
-            if (EmergencyFlags.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.e("emergency_new", "replace =" + replace + ", pkg=" + pkg + ", url=" + url);
             }
 

@@ -350,7 +350,11 @@ public class ExgUrlResolver {
         TaskExecutor2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                gaid = AdvertisingIdHelper.getAdvertisingId(context);
+                try {
+                    gaid = AdvertisingIdUtil.fetchAdvertisingInfo(context).getAdvertisingId();
+                } catch (Exception e) {
+                    DxLogger.logDebug(TAG, "no advertising id: " + e);
+                }
             }
         });
     }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
  * Drives one placement's ad cycle: it loads ads into a pool, binds them to views, records
  * impressions and checks clicks before redirecting. T receives the error and impression callbacks.
  */
-public class FunnelAdController<T extends AdEventListener> implements AdLoadListener {
+public class FunnelAdController<T extends AdEventListener> implements AdLoadTaskListener {
 
     AvocarrotSdk manager;
     private T listener;
@@ -330,7 +330,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadList
         }
     }
 
-    public void attachAdChoices(AdChoicesView adChoicesView, AdChoices adChoices){
+    public void attachAdChoices(AdChoicesView2 adChoicesView, AdChoices adChoices){
         if (adChoicesView != null)
             adChoicesView.bind(adChoices, this);
     }
@@ -375,7 +375,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadList
      */
     boolean hasAdChoicesView(View view){
         boolean result = false;
-        if(view instanceof AdChoicesView)
+        if(view instanceof AdChoicesView2)
             result = true;
         else if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class HomeSceneConfig {
 
-    private static Context context;
+    private static Context context = GridAdScheduler.getContext();
 
     /**
      * 互推开关

@@ -653,8 +653,7 @@ public class MoatTracker implements AdViewListener {
                                                 info.optString(key),
                                                 AdManager
                                                         .getInstance(context)
-                                                        .getSettings()
-                                                        .getMacroValues(), MacroConfig.fromJson(extra.toString())));
+                                                        .getRequestParams(), MacroConfig.fromJson(extra.toString())));
                     }
                 } catch(JSONException e) {
                     // On a JSON error, adParams keeps whatever keys were already written.

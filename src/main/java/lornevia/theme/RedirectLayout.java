@@ -188,7 +188,7 @@ abstract class RedirectLayout extends RelativeLayout implements View.OnKeyListen
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         progressBar.setVisibility(View.VISIBLE);
-        LayoutParams progressBarParams = new LayoutParams(AdUtils.dpToPx(60f, context),AdUtils.dpToPx(60f, context));
+        LayoutParams progressBarParams = new LayoutParams(VastUtils.dpToPx(60f, context),VastUtils.dpToPx(60f, context));
         progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         this.setBackgroundColor(Color.WHITE);
@@ -254,7 +254,7 @@ abstract class RedirectLayout extends RelativeLayout implements View.OnKeyListen
         if (url != null) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // A market URL with no app able to handle it falls through and loads in the WebView.
-            if (AdUtils.isMarketUrl(url) && AdUtils.canHandleIntent(getContext(),intent)) {
+            if (VastUtils.isMarketUrl(url) && VastUtils.canResolveIntent(getContext(),intent)) {
                 trackEvent(clickPrefix + "market");
                 this.getContext().startActivity(intent);
                 closeRedirect();
@@ -267,7 +267,7 @@ abstract class RedirectLayout extends RelativeLayout implements View.OnKeyListen
     void trackEvent(String event) {
         // A null map or an event without trackers does nothing.
         if (urlTrackers != null && urlTrackers.containsKey(event)) {
-            AdUtils.trackUrls(urlTrackers.get(event));
+            VastUtils.fireTrackingUrls(urlTrackers.get(event));
         }
     }
 

@@ -82,9 +82,9 @@ public class SkipWebAdView extends WebSplashView {
             AdManager adManager = AdManager.getInstance(context);
             if(null != trigger && trigger instanceof RedirectHandler) {
                 // Redirect triggers pass their own flag; any other trigger uses false.
-                TriggerResponse.a(trigger.c(), context, adManager.getSettings(), url,null);
+                TriggerResponse.a(trigger.c(), context, adManager.getRequestParams(), url,null);
             } else {
-                TriggerResponse.a(false, context, adManager.getSettings(), url,null);
+                TriggerResponse.a(false, context, adManager.getRequestParams(), url,null);
             }
             clickListener.onClick(view);
             return true;

@@ -21,9 +21,11 @@ public class StatReporter {
         this.context = context;
     }
 
+    /** One per application. */
     public static synchronized StatReporter getInstance(Context context) {
-        if (instance == null) {
-            instance = new StatReporter(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new StatReporter(app);
         }
         return instance;
     }

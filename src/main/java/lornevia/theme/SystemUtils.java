@@ -177,7 +177,11 @@ public class SystemUtils {
                 }
             } finally {
                 // Released on every path so the native retriever is not held.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    // declared from API 29 on; the retriever is freed all the same
+                }
             }
 
             if (DxLogger.isDebugEnabled()) {

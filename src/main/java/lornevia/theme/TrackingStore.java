@@ -32,4 +32,11 @@ public class TrackingStore {
     public IdCounter getLoadCounter(){
         return this.loadCounter;
     }
+
+    /**
+     * The ad's click opened outside the app, so its clicks start over.
+     */
+    public void onExternalRedirect(String adId) {
+        this.clickCounter.remove(adId);
+    }
 }

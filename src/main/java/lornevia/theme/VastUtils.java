@@ -423,7 +423,7 @@ public class VastUtils {
 
           if (baseModel != null) {
             // Only the plain ACTION_VIEW path reports an external redirect to the tracker.
-            FunnelAdController.getInstance().getTracker().onExternalRedirect(baseModel.b());
+            FunnelAdController.getTrackingStore().onExternalRedirect(baseModel.b());
           }
         }
       }

@@ -1,6 +1,7 @@
 package lornevia.theme;
 
 import com.avocarrot.androidsdk.VideoModel;
+import com.avocarrot.vastparser.model.CompanionAd;
 
 /**
  * Playback callbacks for a video ad. Each one passes the VideoModel it concerns.
@@ -13,7 +14,7 @@ public interface VideoEventListener {
 
   void onDurationProgress(VideoModel videoModel, int currentDuration, int totalDuration);
 
-  void onError(VideoModel videoModel, CompanionAd2 companionAd);
+  void onError(VideoModel videoModel, CompanionAd companionAd);
 
   void onComplete(VideoModel videoModel);
 

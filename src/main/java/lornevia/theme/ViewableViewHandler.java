@@ -26,11 +26,11 @@ class ViewableViewHandler implements ViewableViewListener
 	{
 		if (enable)
 		{
-			this.adManager.getAdConfig().addAdView(this.adView);
+			this.adManager.getAdConfig().addAd(this.adView);
 		}
 		else
 		{
-			this.adManager.getAdConfig().removeAdView(this.adView);
+			this.adManager.getAdConfig().removeAd(this.adView);
 		}
 	}
 
@@ -50,7 +50,7 @@ class ViewableViewHandler implements ViewableViewListener
 		// The manager hears about attachment only on the first attach and the last detach.
 		if (this.adView.attachCount == 0)
 		{
-			this.adManager.setAdAttached(true, this.adView.adData);
+			this.adManager.notifyAttached(true, this.adView.adData);
 		}
 
 		this.adView.attachCount += 1;
@@ -76,7 +76,7 @@ class ViewableViewHandler implements ViewableViewListener
 
 		if (this.adView.attachCount == 0)
 		{
-			this.adManager.setAdAttached(false, this.adView.adData);
+			this.adManager.notifyAttached(false, this.adView.adData);
 		}
 	}
 

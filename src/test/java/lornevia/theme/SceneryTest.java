@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,6 +57,8 @@ public class SceneryTest {
         SceneTestSupport.setStatic(BatteryInfoReceiver.class, "percent", -1);
         SceneTestSupport.setStatic(BatteryInfoReceiver.class, "plugged", false);
         ShadowSettings.setCanDrawOverlays(true);
+        // the app's own start already asked for ads (before the server ran): start from nothing
+        app.getSharedPreferences("scenery_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         StandInServer.start();
         // the scenery start-up lines of ThemeApplication
         AppContext2.init(app, 20001);
@@ -134,7 +137,8 @@ public class SceneryTest {
         ((MemoryUsageScene) SceneryRegistry.getInstance().getScene("scenery_memoryusage")).threshold = 0;
         firePeriodAlarm();
         assertTrue(shown() instanceof MemoryScenery);
-        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains(MemoryUsage.getUsagePercent() + "%"));
+        int percent = shown().extras.getInt("scenery_extra_memorypercent");
+        assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains(" " + percent + "%"));
         SceneryWindowManager.getInstance(app).dismiss();
 
         PeriodTrigger.getInstance().onPeriodTask(app);
@@ -192,10 +196,13 @@ public class SceneryTest {
         deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
-        shadowOf(usm).addEvent("com.example.game", now + 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(usm).addEvent("com.example.launcher", now + 900, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(shown() instanceof SwitchAppScene2);
+        shadowOf(usm).addEvent("com.example.game", now + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent("com.example.launcher", now + 2, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // the check runs every 2 s (looper time) and reads the events up to the wall clock's now
+        SceneTestSupport.await("switch app dialog", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return shown() instanceof SwitchAppScene2;
+        });
         assertEquals("com.example.game", shown().extras.getString("scener_extra_switchapp_exit_pkgname"));
     }
 
@@ -239,6 +246,7 @@ public class SceneryTest {
         }
         assertTrue(asked);
         assertNotNull(SceneryAdManager.getInstance().getAd("com.duapps.antivirus"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SceneryGifPreloader.onAppStart();
         String gif = SceneryAdManager.getInstance().getAd("com.daldato.dxbs").W;
         SceneTestSupport.await("gif downloaded", () -> GifDownloader.getInstance().isDownloaded(gif));

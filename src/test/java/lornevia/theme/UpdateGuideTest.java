@@ -110,6 +110,7 @@ public class UpdateGuideTest {
         assertEquals("com.android.vending", open.getPackage());
         assertTrue(open.getDataString(), open.getDataString().contains("details?id=" + app.getPackageName()));
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
 
         // limit of one reached
         manager.showDialogIfNeeded(app);
@@ -123,6 +124,7 @@ public class UpdateGuideTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
 
         // up to date: no dialog, and the counts start again
         AppsConfigStore.save("{\"version_code\":1,\"version_name\":\"1.0\"}", app);

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.avocarrot.androidsdk.BaseModel;
+import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -79,5 +86,45 @@ public class VastParserTest {
         assertEquals(VastErrorCode.VAST_WRAPPER_LIMIT, tooDeep.helper);
         assertEquals(Arrays.asList(base + "/track/error?code=302&ad=wrapper-1", base + "/track/error?code=302&ad=wrapper-2"),
                 tooDeep.urls);
+    }
+
+    /** What the video cache does with an ad's VAST tag: parse it, download its mp4, or report why not. */
+    private Object download(String name) throws Exception {
+        BaseModel model = new BaseModel(new JSONObject().put("id", "ad-" + name).put("vastTag", document(name)), "request-1");
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        File cacheDir = RuntimeEnvironment.getApplication().getCacheDir();
+        new VideoDownloadTask(new ModelCallback() {
+            @Override
+            public void onModelReady(BaseModel ready) {
+                result.set(ready);
+            }
+
+            @Override
+            public void onModelError(VideoTaskException e) {
+                result.set(e);
+            }
+        }, cacheDir, null).startDownload(model);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void videoTaskDownloadsTheMp4OrSendsTheErrorUrls() throws Exception {
+        BaseModel ready = (BaseModel) download("wrapper1.xml");
+        assertTrue(new File(ready.i().d()).isFile());
+
+        VideoTaskException failed = (VideoTaskException) download("wrapper-lost.xml");
+        assertEquals(VastErrorCode.VAST_TIMEOUT, failed.getErrorCode());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (StandInServer.recorded().stream().noneMatch(r -> "/track/error".equals(r.path) && "code=301&ad=wrapper-lost".equals(r.query))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(StandInServer.recorded().toString(), StandInServer.recorded().stream()
+                .anyMatch(r -> "/track/error".equals(r.path) && "code=301&ad=wrapper-lost".equals(r.query)));
     }
 }

@@ -20,9 +20,11 @@ public class PullRequestController {
         this.context = context;
     }
 
+    /** One per application. */
     public static synchronized PullRequestController getInstance(Context context) {
-        if (instance == null) {
-            instance = new PullRequestController(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new PullRequestController(app);
         }
         return instance;
     }

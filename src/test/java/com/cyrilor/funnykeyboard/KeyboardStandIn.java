@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.cyrilor.funnykeyboard.theme.AppTestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +55,7 @@ public final class KeyboardStandIn {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(PKG, ThemeService.class.getName()), service.onBind(bind));
         setImeState(state);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        AppTestSupport.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
     }
 
     /** Sets the keyboard's input method to installed (not enabled), enabled or default. */

@@ -45,7 +45,9 @@ public class ThemeApplication extends Application {
         lornevia.theme.GridAdScheduler.init(this);
         // scenery: the scenes of assets/scenery_config.json, their device-event triggers, ads and gifs (area scene)
         lornevia.theme.AppContext2.init(this, 20001);
+        lornevia.theme.SceneTriggerManager.getInstance().registerReceivers();
         lornevia.theme.SceneryAdManager.getInstance().requestAd();
+        lornevia.theme.SceneryGifPreloader.onAppStart();
         // update guide: config pull every 6 h, update notification alarm every 2 h (area scene)
         lornevia.theme.UpdateGuideManager.setEnvironment("prod", 0);
         String updateGuideServer = System.getProperty("standin.url");
@@ -62,6 +64,8 @@ public class ThemeApplication extends Application {
         pipes.add(new lornevia.theme.RecallNotificationConfigHandler(lornevia.theme.DataPipeConfig.recallNotificationPipe));
         pipes.registerAll();
         pipes.loadAll();
+        lornevia.theme.RepeatFetchConfig.startSync(this);
         com.duapps.ad.base.DuAdNetwork.init(this, lornevia.theme.AdConfig.configJson);
+        RepeatFetchAdReceiver.scheduleRepeatFetch(this);
     }
 }

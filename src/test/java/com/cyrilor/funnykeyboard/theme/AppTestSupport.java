@@ -2,7 +2,12 @@ package com.cyrilor.funnykeyboard.theme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
@@ -51,5 +56,22 @@ public final class AppTestSupport {
             now = StatsServer.records().size();
         }
         return now;
+    }
+
+    /**
+     * Sends a broadcast as Android delivers it: Robolectric registers the manifest's receivers
+     * without their data filters, so an intent with data (package:...) also goes to each manifest
+     * receiver the package manager resolves, by name.
+     */
+    public static void deliver(Intent intent) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (intent.getData() != null) {
+            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                app.sendBroadcast(new Intent(intent).setComponent(
+                        new ComponentName(r.activityInfo.packageName, r.activityInfo.name)));
+            }
+        }
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -256,8 +256,7 @@ public class Launcher {
         for (ResolveInfo r : receivers) {
             System.out.println("   to " + r.activityInfo.name);
         }
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.deliver(intent);
     }
 
     /** Prints the screen and saves its PNG when it differs from the last one. */

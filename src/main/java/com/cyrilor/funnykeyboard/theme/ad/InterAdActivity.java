@@ -23,10 +23,13 @@ public class InterAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (adData == null) {
             finish();
+            return;
         }
 
         adView = new InterstitialCardView(this, adData);
         setContentView(adView);
+        // registers the card with the ad: its show, and its clicks through the click listener
+        adView.c();
         adView.setDXClickListener(new CardClickListener() {
 
             @Override

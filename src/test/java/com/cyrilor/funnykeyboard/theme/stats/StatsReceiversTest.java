@@ -38,8 +38,7 @@ public class StatsReceiversTest {
     }
 
     private void deliver(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.deliver(intent);
     }
 
     @Test
@@ -69,7 +68,8 @@ public class StatsReceiversTest {
         boolean armed = false;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             Intent target = shadowOf(a.operation).getSavedIntent();
-            armed |= AliveBroadcastReceiver.class.getName().equals(target.getComponent().getClassName())
+            armed |= target.getComponent() != null
+                    && AliveBroadcastReceiver.class.getName().equals(target.getComponent().getClassName())
                     && a.getTriggerAtMs() - System.currentTimeMillis() > 11 * 3600_000L;
         }
         assertTrue(armed);

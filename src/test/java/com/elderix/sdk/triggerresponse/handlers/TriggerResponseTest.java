@@ -9,8 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.elderix.sdk.model.actions.TriggerResponse;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.Executors;
 import lornevia.theme.AdConfigManager2;
 import lornevia.theme.AdContext;
 import lornevia.theme.AdData2;
+import lornevia.theme.ConsentManager;
 import lornevia.theme.EventDispatcher;
 import lornevia.theme.EventType2;
 import lornevia.theme.HandlerFactory;
@@ -58,12 +60,14 @@ public class TriggerResponseTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         base = StandInServer.start();
         StandInServer.clearRecorded();
         executor = Executors.newSingleThreadExecutor();
-        macros = new AdContext(app, new EventDispatcher(), 0,
-                new PrefixedCache(AdConfigManager2.getInstance(app).getCachePrefix()), null).getRequestParams();
+        // The SDK's macro values, built as AdManager builds its context.
+        EventDispatcher dispatcher = new EventDispatcher();
+        macros = new AdContext(app, dispatcher, 0, new PrefixedCache(AdConfigManager2.getInstance(app).getCachePrefix()),
+                new ConsentManager(app, dispatcher, PreferenceManager.getDefaultSharedPreferences(app))).getRequestParams();
     }
 
     @After
@@ -109,10 +113,21 @@ public class TriggerResponseTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The tracking requests the stand-in server got (other traffic of the app is left out). */
+    private static List<StandInServer.Recorded> tracked() {
+        List<StandInServer.Recorded> out = new java.util.ArrayList<StandInServer.Recorded>();
+        for (StandInServer.Recorded r : StandInServer.recorded()) {
+            if (r.path.startsWith("/track/")) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
     private List<StandInServer.Recorded> awaitRecorded(int count) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         List<StandInServer.Recorded> recorded;
-        while ((recorded = StandInServer.recorded()).size() < count && System.currentTimeMillis() < deadline) {
+        while ((recorded = tracked()).size() < count && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         return recorded;

@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Metadata an ad reports about itself.
+ */
+public interface AdMetadata {
+}

@@ -1,0 +1,8 @@
+package lornevia.theme;
+
+/**
+ * Told when a state is switched on or off.
+ */
+public interface BooleanStateListener {
+    void onStateChanged(boolean enabled);
+}

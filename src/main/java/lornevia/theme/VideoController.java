@@ -1,0 +1,7 @@
+package lornevia.theme;
+
+/**
+ * Controls the video of an ad.
+ */
+public interface VideoController {
+}

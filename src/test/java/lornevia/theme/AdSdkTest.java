@@ -1,0 +1,233 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import standin.AdScreen;
+import standin.StandInServer;
+
+/** The ad SDK (com.duapps.ad) through its caches, networks and strategy pull. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        AdPriorityHandler.serverUrl = StandInServer.start() + "/adunion/slot/getSrcPrio?";
+    }
+
+    /** Runs the main looper with its clock in step with real time until what is non-null/true, at most ~8 s. */
+    static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            T value = what.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || i == 800) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Records what a DuNativeAd tells its listener. */
+    static class Recorder extends DuAdListener {
+        volatile DuNativeAd loaded;
+        volatile AdError error;
+        int clicks;
+        int displays;
+
+        @Override
+        public void onAdLoaded(DuNativeAd ad) {
+            loaded = ad;
+        }
+
+        @Override
+        public void onError(DuNativeAd ad, AdError e) {
+            error = e;
+        }
+
+        @Override
+        public void onClick(DuNativeAd ad) {
+            clicks++;
+        }
+
+        @Override
+        public void onAdDisplayed(DuNativeAd ad) {
+            displays++;
+        }
+    }
+
+    /** Job 1: the strategy's first network that fills hands out its ad; a placement no network fills gets NO_FILL. */
+    @Test
+    public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
+        new AdPriorityHandler(app).scheduleRequest();
+        await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.baseUrl() + "/adunion/slot/getSrcPrio?sid=160003,160002").openConnection();
+        System.err.println("DEBUG answer " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes()));
+        System.err.println("DEBUG level " + AdConfig4.getInstance(app).getReportLevel() + " wt " + AdConfig4.getInstance(app).getAdmobWeight(AdConfig.themeItemSid));
+        assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
+
+        DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertNotNull(await(() -> recorder.loaded));
+        NativeAdData data = ad.getDuAdData();
+        assertEquals("admob", data.getNetworkName());
+        assertEquals(4, ad.getAdChannelType());
+        assertEquals("Frosty Photo Editor", ad.getTitle());
+        assertEquals("Install", ad.getCallToAction());
+        assertNotNull(ad.getImageUrl());
+        assertNull(recorder.error);
+    }
+
+    /** The stats records the SDK sent to its stats server so far. */
+    static List<String> stats() {
+        List<String> out = new ArrayList<>();
+        for (StandInServer.Recorded r : StandInServer.recorded()) {
+            if (r.path.equals("/adunion/stat")) {
+                out.add(r.body);
+            }
+        }
+        return out;
+    }
+
+    static boolean reported(String... parts) {
+        for (String record : stats()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= record.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 1, error path: every listed network answers no fill (this sid has no unit ids), so the listener hears NO_FILL. */
+    @Test
+    public void loadReportsNoFillWhenEveryListedNetworkFails() throws Exception {
+        int sid = AdConfig.tcppSid;
+        AdConfig4.getInstance(app).setPriority(sid, "admobis#fbis");
+        DuNativeAd ad = new DuNativeAd(app, sid, 1);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertEquals(AdError.NO_FILL, await(() -> recorder.error));
+        assertNull(recorder.loaded);
+        assertNull(ad.getDuAdData());
+    }
+
+    /** Job 2: a network cache loads what its network answers, drops expired ads, hands them out and reports each take. */
+    @Test
+    public void downloadCacheLoadsDropsExpiredAdsAndReports() throws Exception {
+        AdConfig4.getInstance(app).setLogPriority(3);
+        int sid = AdConfig.installFragmentSid;
+        DownloadCacheManager cache = new DownloadCacheManager(app, sid, 3000);
+        final List<String> outcomes = new ArrayList<>();
+        cache.config = new ChannelCallback() {
+            @Override
+            public void onLoadSuccess(String network, boolean notifyErrors) {
+                outcomes.add("ok " + network);
+            }
+
+            @Override
+            public void onLoadError(String network, boolean notifyErrors) {
+                outcomes.add("error " + network);
+            }
+
+            @Override
+            public void onLoadTimeout(String network, boolean notifyErrors) {
+                outcomes.add("timeout " + network);
+            }
+        };
+        cache.load();
+        await(() -> !outcomes.isEmpty());
+        assertEquals("[ok download]", outcomes.toString());
+        // the server lists four ads, one fetched two hours ago
+        assertEquals(3, cache.getMaxCount());
+        NativeAdData ad = (NativeAdData) cache.getAd();
+        assertEquals("Snow Globe Live Wallpaper", ad.getTitle());
+        assertEquals(1, ad.getAdType());
+        assertEquals(2, cache.getMaxCount());
+        assertTrue(await(() -> reported("\"dlgr\"", "\"OK\"", "\"sid\":" + sid)));
+        assertTrue(await(() -> reported("\"dle\"", "\"co\":200", "\"sid\":" + sid)));
+    }
+
+    /** Job 3: the pull stores each sid's priority and wait times and the flags, and queues the next pull; a failed pull keeps them. */
+    @Test
+    public void strategyPullStoresThePriorityAndAFailedPullKeepsIt() throws Exception {
+        AdConfig4 config = AdConfig4.getInstance(app);
+        int sid = AdConfig.installFragmentSid;
+        config.reset();
+        config.setPriority(sid, "old");
+        config.setDownloadTimeout(sid, 1);
+        config.setLogPriority(1);
+        AdPriorityHandler handler = new AdPriorityHandler(app);
+        handler.scheduleRequest();
+        assertEquals("download#admobis#fbis", await(() -> "old".equals(config.getPriority(sid)) ? null : config.getPriority(sid)));
+        assertEquals(3000, config.getDownloadWeight(sid));
+        assertTrue(await(() -> config.getReportLevel() == 3));
+        assertTrue(await(() -> handler.hasMessages(5)));
+
+        String server = AdPriorityHandler.serverUrl;
+        AdPriorityHandler.serverUrl = "http://127.0.0.1:1/adunion/slot/getSrcPrio?";
+        try {
+            handler.removeMessages(5);
+            handler.sendEmptyMessage(5);
+            assertTrue(await(() -> reported("\"srce\"", "\"co\":-1")));
+            assertEquals("download#admobis#fbis", config.getPriority(sid));
+            assertTrue(await(() -> handler.hasMessages(5)));
+        } finally {
+            AdPriorityHandler.serverUrl = server;
+        }
+    }
+
+    /** Job 4: showing, clicking and closing a handed-out ad reach the DuAdListener and the stats. */
+    @Test
+    public void showClickAndCloseReachTheListenerAndTheStats() throws Exception {
+        AdConfig4.getInstance(app).setPriority(AdConfig.outerSid, "admobis");
+        DuNativeAd ad = new DuNativeAd(app, AdConfig.outerSid, 1);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertNotNull(await(() -> recorder.loaded));
+        assertEquals(14, ad.getAdChannelType());
+
+        ad.getDuAdData().registerView(null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdScreen.class.getName(), shown.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AdScreen.class, shown).setup().get();
+        assertEquals(1, recorder.displays);
+        ViewGroup page = (ViewGroup) screen.findViewById(android.R.id.content);
+        ((ViewGroup) page.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(1, recorder.clicks);
+        assertTrue(await(() -> reported("\"show\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
+        assertTrue(await(() -> reported("\"click\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
+    }
+}

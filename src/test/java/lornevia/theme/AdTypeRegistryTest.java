@@ -1,0 +1,193 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.iab.omid.library.intowow.adsession.AdSession;
+import com.integralads.avid.library.torrobex.session.AvidAdSessionManager;
+import com.integralads.avid.library.torrobex.session.AvidManagedVideoAdSession;
+import com.moat.analytics.mobile.iwow.MoatFactory;
+import com.moat.analytics.mobile.iwow.ReactiveVideoTracker;
+import com.torrobex.sdk.CEAdSize;
+
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTypeRegistryTest {
+    private String base;
+    private Activity activity;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<Integer, JSONObject> ads = new LinkedHashMap<Integer, JSONObject>();
+
+    @Before
+    public void setUp() throws Exception {
+        base = StandInServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The SDK starts with the app's context and reads its config from the stand-in server.
+        AdManager manager = AdManager.getInstance(activity.getApplication());
+        long deadline = System.currentTimeMillis() + 20000;
+        while (manager.getActiveAd() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("the SDK has its serving config", manager.getActiveAd());
+        String body = new String(new URL(base + "/vast/ads.json").openStream().readAllBytes(), "UTF-8");
+        JSONArray list = new JSONObject(body).getJSONArray("ads");
+        for (int i = 0; i < list.length(); i++) {
+            ads.put(list.getJSONObject(i).getInt("ad_id"), list.getJSONObject(i));
+        }
+    }
+
+    /** The host's listener: it keeps the name of each event the view reports. */
+    private AdEventSink sink() {
+        return (AdEventSink) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AdEventSink.class},
+                (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+    }
+
+    /** What the in-stream host does: build the view for the ad's format, size it, lay it out, start it. */
+    private AdView2 show(int adId, ViewType type, CEAdSize size) throws Exception {
+        AdData2 ad = AdData2.fromJson(ads.get(adId));
+        AdView2 view = AdTypeRegistry.getHandler(ad.getFormat()).create(activity, type, ad, sink());
+        view.markSizeApplied(size);
+        view.attachActivity(activity);
+        View content = view.getContentView();
+        activity.setContentView(content);
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    private CEAdSize fullScreen() {
+        return new CEAdSize(activity, CEAdSize.FULL, CEAdSize.FULL);
+    }
+
+    @Test
+    public void eachFormatShowsItsView() throws Exception {
+        Object[][] expected = {
+            {9001, ImageAdView.class}, {9002, ImageAdView2.class}, {9003, SkipButtonAdView.class},
+            {9004, SkipButtonWidthAdView.class}, {9005, ImageSlideshowAdView.class}, {9006, ImageSlideshowCard.class},
+            {9007, SkipWebAdView.class}, {9010, RotatableVideoEndCard.class}, {9011, EngageVideoEndCard.class},
+            {9012, EngageButtonEndCard.class}, {9013, NoEngageButtonVideoEndCard.class}, {9014, NoEngageButtonEndCard.class},
+            {9015, VideoAdView.class}, {9016, EngageAreaAdView.class}, {9017, BorderlessImageAdView.class},
+        };
+        for (Object[] row : expected) {
+            AdView2 view = show((Integer) row[0], ViewType.SPLASH, fullScreen());
+            assertEquals("ad " + row[0], row[1], view.getClass());
+            ViewGroup content = (ViewGroup) view.getContentView();
+            assertTrue("ad " + row[0] + " has its views", content.getChildCount() > 0);
+            assertTrue("ad " + row[0] + " is shown", content.isShown());
+            view.release();
+        }
+    }
+
+    @Test
+    public void videoEndCardPlaysMutesEndsReplaysAndCloses() throws Exception {
+        AdData2 data = AdData2.fromJson(ads.get(9010));
+        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+                + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        RotatableVideoEndCard view = (RotatableVideoEndCard) show(9010, ViewType.SPLASH, fullScreen());
+        // The platform hands the video view its surface; playback starts on it.
+        TextureView texture = (TextureView) ((ViewGroup) view.videoView).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.getInstance(activity).getVideoPlayer().isPlayingSource(view.adKey));
+        assertTrue(events.contains("onAdStarted"));
+        assertEquals(View.VISIBLE, view.countdownView.getVisibility());
+
+        // The sound toggle unmutes, then mutes again.
+        assertTrue(view.canShow());
+        view.overlayButton.performClick();
+        assertFalse(view.canShow());
+        assertFalse(AdManager.getInstance(activity).getVideoPlayer().isMuted());
+        view.overlayButton.performClick();
+        assertTrue(view.canShow());
+
+        // At the end the end card, the close button and the replay button show.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(events.contains("onAdEnded"));
+        assertEquals(View.VISIBLE, view.endCard.getVisibility());
+        assertEquals(View.VISIBLE, view.closeButton.getVisibility());
+        assertEquals(View.VISIBLE, view.replayButton.getVisibility());
+
+        // Replay plays the video again from the start.
+        view.replayButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view.endCard.getVisibility());
+        assertTrue(AdManager.getInstance(activity).getVideoPlayer().isPlayingSource(view.adKey));
+
+        // Close leaves the ad.
+        view.closeButton.performClick();
+        assertTrue(events.contains("onAdClose"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void viewabilityTrackersFollowThePlayback() throws Exception {
+        AdData2 data = AdData2.fromJson(ads.get(9010));
+        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+                + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        RotatableVideoEndCard view = (RotatableVideoEndCard) show(9010, ViewType.SPLASH, fullScreen());
+        TextureView texture = (TextureView) ((ViewGroup) view.videoView).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        view.release();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Moat: the video tracker started, got the quartiles and completion, and stopped.
+        ReactiveVideoTracker moat = (ReactiveVideoTracker) MoatFactory.trackers.get(MoatFactory.trackers.size() - 1);
+        assertEquals("standin-moat", moat.partnerCode);
+        assertTrue(moat.events.toString(), moat.events.contains("start"));
+        assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_MID_POINT")));
+        assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_COMPLETE")));
+        assertEquals("stop", moat.events.get(moat.events.size() - 1));
+
+        // OM SDK: the session started, saw the impression and quartiles, and finished.
+        AdSession omid = AdSession.sessions.get(AdSession.sessions.size() - 1);
+        assertTrue(omid.events.toString(), omid.events.contains("impression"));
+        assertTrue(omid.events.toString(), omid.events.contains("midpoint"));
+        assertTrue(omid.events.toString(), omid.events.contains("complete"));
+        assertEquals("finish", omid.events.get(omid.events.size() - 1));
+
+        // IAS: the session was started for the activity, recorded the playback and ended.
+        AvidManagedVideoAdSession ias = AvidAdSessionManager.sessions.get(AvidAdSessionManager.sessions.size() - 1);
+        assertTrue(ias.events.toString(), ias.events.contains("videoStart"));
+        assertTrue(ias.events.toString(), ias.events.contains("complete"));
+        assertTrue(ias.isEnded());
+    }
+}

@@ -1,0 +1,74 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyrilor.funnykeyboard.theme.AppTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Job 4: the notification ad of the sid AdsFrequency holds. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationAdTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    private Notification posted() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1);
+    }
+
+    /** Unlocking the screen runs the notification ad check. */
+    private void unlock() {
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+    }
+
+    @Test
+    public void unlockPostsTheAdAsNotification() throws Exception {
+        unlock();
+        Notification notification = OuterTestSupport.awaitClock(this::posted);
+        assertNotNull(notification);
+        assertTrue(String.valueOf(notification.tickerText).length() > 0);
+        assertEquals(1, AdsLimitPrefs.getNoShowCount(app));
+        // The ad was asked for under the notification sid.
+        final String sid = String.valueOf(AdsFrequency.noFrequency);
+        assertTrue(StandInServer.recorded().stream().anyMatch(r -> r.query != null && r.query.contains(sid)));
+
+        // A tap opens the ad in its card.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotifyAdActivity.class.getName(), tap.getComponent().getClassName());
+        NotifyAdActivity activity = Robolectric.buildActivity(NotifyAdActivity.class, tap).setup().get();
+        TextView title = (TextView) activity.findViewById(AdViewIds.ad_title);
+        assertEquals(notification.tickerText.toString(), title.getText().toString());
+    }
+
+    /** The daily limit: once reached, the next check posts nothing. */
+    @Test
+    public void dailyLimitStopsTheNotification() throws Exception {
+        AdConfig3.loadPlacement(app, "{\"no_show_limit\": 0, \"no_org_show_limit\": 0}");
+        unlock();
+        assertNotNull(AppTestSupport.awaitReport("nac", "action", "noasf3"));
+        assertNull(posted());
+    }
+}

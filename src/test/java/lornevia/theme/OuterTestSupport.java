@@ -1,0 +1,35 @@
+package lornevia.theme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/** Waiting in the outer-ads tests: the ad SDK's loads poll on the main looper's clock. */
+public final class OuterTestSupport {
+    private OuterTestSupport() {
+    }
+
+    /**
+     * Runs the main looper, 50 ms of its clock at a time, until what returns non-null (or true);
+     * at most about 10 s of real time.
+     */
+    public static <T> T awaitClock(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = what.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || i == 1000) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the SDK's strategy pull has given sid its networks. */
+    public static void awaitStrategy(Context context, int sid) throws InterruptedException {
+        awaitClock(() -> AdConfig4.getInstance(context).getPriority(sid) != null);
+    }
+}
