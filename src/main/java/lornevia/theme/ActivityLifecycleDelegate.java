@@ -53,7 +53,7 @@ public class ActivityLifecycleDelegate {
             }
             // Set again on every resume and cleared in onDestroy, so the ad manager only holds the
             // current delegate.
-            AdManager.getInstance(activity).setDelegate(this.delegate);
+            AdManager.getInstance(activity).setPrimary(this.delegate);
         }
         catch (Exception e) {
             Logger4.logError(e);
@@ -92,7 +92,7 @@ public class ActivityLifecycleDelegate {
                 this.delegate = null;
             }
 
-            AdManager.getInstance(activity).setDelegate(null);
+            AdManager.getInstance(activity).setPrimary(null);
         }
         catch (Exception e) {
         }

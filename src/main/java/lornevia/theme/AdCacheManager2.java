@@ -249,14 +249,14 @@ public class AdCacheManager2
 			return null;
 		}
 
-		PlacementGroupType placementGroupType = targetPlacement.getGroupType();
+		GroupType placementGroupType = targetPlacement.getGroupType();
         String placementId = targetPlacement.getName();
 
         Set<String> tagMap = new HashSet<String>();
         if (tagList != null)
             tagMap.addAll(tagList);
 
-        List<AssetType2> assets = this.adFilter.buildAssets(policy, slotType);
+        List<AssetType2> assets = this.adFilter.filterTypes(policy, slotType);
 
 		if (adType == 1)
 		{
@@ -324,7 +324,7 @@ public class AdCacheManager2
 			if (match != null)
 			{
 				// CPD load times are recorded only for ready ads in STREAM groups.
-				if (isReady(match) && placementGroupType == PlacementGroupType.STREAM)
+				if (isReady(match) && placementGroupType == GroupType.STREAM)
 				{
 					lastLoadTimes.put(key, now);
 				}
@@ -335,7 +335,7 @@ public class AdCacheManager2
 
 		// Reached when adType is not 1 or when no CPD ad matched; CPH ads serve STREAM groups
 		// only, for adType up to 3.
-		if (placementGroupType == PlacementGroupType.STREAM && adType <= 3)
+		if (placementGroupType == GroupType.STREAM && adType <= 3)
 		{
 			String key = placementGroupName + "_CPH";
 
@@ -520,7 +520,7 @@ public class AdCacheManager2
             return false;
         }
 
-        if (!AdValidator.isLive(ad, now))
+        if (!AdValidator.isWithinTtl(ad, now))
         {
             return false;
         }
@@ -552,7 +552,7 @@ public class AdCacheManager2
             return false;
         }
 
-        if (!AdValidator.isLive(ad, now))
+        if (!AdValidator.isWithinTtl(ad, now))
         {
             return false;
         }
@@ -604,7 +604,7 @@ public class AdCacheManager2
 
 		if (placementAds != null)
 		{
-            List<AssetType2> assets = this.adFilter.buildAssets(policy, adView);
+            List<AssetType2> assets = this.adFilter.filterTypes(policy, adView);
 
             Set<String> tagMap = new HashSet<String>();
             tagMap.addAll(tagList);

@@ -218,7 +218,8 @@ public class AdCardController {
                     remoteViewsBig.setImageViewBitmap(AdViewIds.ad_image, imageBitmap);
                 }
 
-                notification = builder.build();
+                // The built notification replaces the one above, so it takes the ticker along.
+                notification = builder.setTicker(notification.tickerText).build();
                 DxLogger.logDebug(TAG, "notification.bigContentView = remoteViewsBig");
                 notification.bigContentView = remoteViewsBig;
                 bigView = true;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * consent state (it hosts the ConsentManager: hands it the serving config and geo info, keeps
  * its values), the SDK clock and the frequency-cap timestamps.
  */
-public class AdContext implements EventHandler, ConsentHost {
+public class AdContext implements EventHandler, ConsentHost, TimeSource {
     private static final String PREFS = "I2W_AD_CONTEXT";
 
     private final Context context;
@@ -184,13 +184,22 @@ public class AdContext implements EventHandler, ConsentHost {
         return groupSet == null ? new ArrayList<String>() : new ArrayList<String>(groupSet.getGroupNames());
     }
 
+    /** The group of the name, which names a group or one of its placements. */
     public PlacementGroup getGroup(String name) {
-        return groupSet == null || name == null ? null : groupSet.findGroup(name);
+        if (groupSet == null || name == null) {
+            return null;
+        }
+        PlacementGroup group = groupSet.findGroup(name);
+        return group != null ? group : groupSet.getGroupByPlacement(name);
     }
 
-    /** The group of a placement. */
+    /** The group of a placement (or the group of that name). */
     public PlacementGroup getPlacementGroup(String placement) {
-        return groupSet == null || placement == null ? null : groupSet.getGroupByPlacement(placement);
+        if (groupSet == null || placement == null) {
+            return null;
+        }
+        PlacementGroup group = groupSet.getGroupByPlacement(placement);
+        return group != null ? group : groupSet.findGroup(placement);
     }
 
     public PlacementGroup getAdSlotConfig(String placement) {
@@ -217,9 +226,12 @@ public class AdContext implements EventHandler, ConsentHost {
         return servingConfig != null && groupSet != null;
     }
 
-    /** True until the configs needed for serving are there. */
+    /**
+     * True while a preview campaign (getCachedAd) stands in for the served ones: the repository
+     * then serves it alone and ignores the providers.
+     */
     public boolean isInitialized() {
-        return !isReady();
+        return getCachedAd() != null;
     }
 
     public boolean isForceRefresh() {
@@ -509,6 +521,17 @@ public class AdContext implements EventHandler, ConsentHost {
     // time
     public OffsetClock getClock() {
         return clock;
+    }
+
+    @Override
+    public long getNow() {
+        return clock.now();
+    }
+
+    /** The time last recorded under the key, such as a group's last impression. */
+    @Override
+    public long getTimeFor(String key) {
+        return getTimestamp(key);
     }
 
     public OffsetClock getTimeSource() {

@@ -198,6 +198,12 @@ public class AdData2 {
         return out;
     }
 
+    /** The campaign's profile JSON; AdData2.fromJson of it gives the campaign back. */
+    @Override
+    public String toString() {
+        return json != null ? json.toString() : "{}";
+    }
+
     public JSONObject getJson() {
         return json;
     }
@@ -695,6 +701,10 @@ public class AdData2 {
 
     public void setLastImpression(long lastImpression) {
         this.lastImpression = lastImpression;
+    }
+
+    public int getImpressions() {
+        return impressions;
     }
 
     public void setImpressions(int impressions) {

@@ -241,7 +241,7 @@ public class AdEventHandler implements MessageHandler {
     }
 
     private void handleFlyingRequest(Bundle data) throws IOException {
-        adContext.getLifecycle().onFlyingRequest((InternalRequestInfo[]) data.getParcelableArray("request_info"));
+        adContext.getLifecycle().prefetchAll((InternalRequestInfo[]) data.getParcelableArray("request_info"));
     }
 
     /**
@@ -312,7 +312,7 @@ public class AdEventHandler implements MessageHandler {
         if (evType == EventType2.IMPRESSION) {
 
             // update profile
-            adContext.getProfileChecker().onImpression(campaignId);
+            adContext.getProfileChecker().recordImpression(campaignId);
 
             // pre-load
             PlacementGroup group = adStore.getPlacementGroup(placement);
@@ -366,13 +366,13 @@ public class AdEventHandler implements MessageHandler {
                 // The re-posted PRELOAD is flagged with is_internal = 1.
                 bundle.putInt("is_internal", 1);
 
-                adContext.getEventBus().post(bundle);
+                adContext.getEventBus().dispatch(bundle);
             }
 
         } else if (evType == EventType2.CLICK) {
 
             // update profile
-            adContext.getProfileChecker().onClick(campaignId);
+            adContext.getProfileChecker().recordLoad(campaignId);
 
             if (response != null) {
                 String impToken = response.a();

@@ -69,7 +69,7 @@ public class AdItem2 {
     public int getSize() {
         int size = 0;
         if (nativeAdData != null) {
-            size = nativeAdData.getSize();
+            size = nativeAdData.getLayer();
         }
         return size;
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Map from upper-cased field name to Asset that also records which keys are remote files and which
  * asset types appear.
  */
-public class AdItemMap extends HashMap {
+public class AdItemMap extends HashMap<String, Asset> {
    private List<String> remoteFileKeys = new ArrayList();
    private Set<AssetType2> contentTypes = new HashSet<AssetType2>();
 
@@ -22,8 +22,8 @@ public class AdItemMap extends HashMap {
     * String and value an Asset.
     */
    @Override
-   public Object put(Object key, Object value) {
-      return this.addItem((String)key, (Asset)value);
+   public Asset put(String key, Asset value) {
+      return this.addItem(key, value);
    }
 
    /**

@@ -279,27 +279,33 @@ public class AdManager implements EventHandler
             }
         } catch (Exception e) {}
 
-        foregroundTracker = new AppForegroundTracker(new MainHandler(context.getMainLooper(), eventDispatcher), new ForegroundListener() {
+        foregroundTracker = new AppForegroundTracker(new MainHandler(context.getMainLooper(), eventDispatcher), new AppStateListener() {
             @Override
-            public void onForeground(long lastForegroundTime, long lastBackgroundTime) {
+            public void onSessionStart() {
                 if(eventDispatcher != null) {
                     Bundle b = new Bundle();
-                    b.putInt("type", EventType.APP_RESUME.ordinal());
-                    // On resume the time from the last background is sent; on pause, the time from
-                    // the last foreground.
-                    b.putLong("interval", lastBackgroundTime);
+                    b.putInt("type", EventType.SESSION_START.ordinal());
                     eventDispatcher.dispatch(b);
                 }
             }
 
             @Override
-            public void onBackground(long lastForegroundTime, long lastBackgroundTime) {
+            public void onSessionEnd(int engagedTime) {
                 if (eventDispatcher != null) {
                     Bundle b = new Bundle();
-                    b.putInt("type", EventType.APP_PAUSE.ordinal());
-                    b.putLong("foreground_time", lastForegroundTime);
+                    b.putInt("type", EventType.SESSION_END.ordinal());
+                    // SessionHandler reports the engaged time of the session under "duration".
+                    b.putInt("duration", engagedTime);
                     eventDispatcher.dispatch(b);
                 }
+            }
+
+            @Override
+            public void onSessionResume() {
+            }
+
+            @Override
+            public void onSessionPause() {
             }
         });
 
@@ -546,7 +552,7 @@ public class AdManager implements EventHandler
                     String message = bundle.getString("error_message", "");
                     String reason = bundle.getString("error_reason", "");
                     ArrayList<String> stacktrace = bundle.getStringArrayList("error_stack");
-                    ErrorReporter reporter = sdkController.getReporter();
+                    AdSession2 reporter = sdkController.getReporter();
                     reporter.report(reason, message, stacktrace);
                 }
 
@@ -817,7 +823,7 @@ public class AdManager implements EventHandler
         }
     }
 
-    private void notifyAdListener(int adId, TriggerType triggerType, TriggerResponse response)
+    private void notifyAdListener(int adId, EventType2 triggerType, TriggerResponse response)
     {
         ADEventListener listener;
         if (eventListenerRef != null) {
@@ -832,12 +838,12 @@ public class AdManager implements EventHandler
                     // Listener calls go through a single-thread executor. They run in submission
                     // order and never on the caller's thread. Only impressions and clicks are
                     // reported.
-                    executor.execute(new ImpressionNotifier(this, listener, adId));
+                    executor.execute(new AdImpressionRunnable(this, listener, adId));
                     break;
                 case CLICK:
                 {
                     String url = response != null ? response.a() : null;
-                    executor.execute(new ClickNotifier(this, listener, adId, url));
+                    executor.execute(new AdClickRunnable(this, listener, adId, url));
                     break;
                 }
                 default:
@@ -872,6 +878,15 @@ public class AdManager implements EventHandler
         Bundle bundle = TrackingParams.build(s, s1, flag, ed, i, j, k,
                                          l, ctd, ii, ai, al, atd, ai1, l3, info);
         eventDispatcher.dispatch(bundle);
+    }
+
+    /**
+     * The test mode the app set for the SDK (TEST_MODE in its default preferences); false before
+     * initialization.
+     */
+    public boolean isTestMode()
+    {
+        return enabled && isInitialized() && adContext != null && adContext.isTestMode();
     }
 
     public String generateId()
@@ -1197,7 +1212,7 @@ public class AdManager implements EventHandler
         // Campaigns currently marked attached count as displayable without a check. Any other
         // campaign needs a READY profile and ready media files.
         if (!handledCampaigns.contains(ed.getCampaignId())) {
-            CreativeProfile profile = sdkController.getProfileChecker().getProfile(ed.getCampaignId());
+            AdStatus profile = sdkController.getProfileChecker().getAdStatus(ed.getCampaignId());
             ret = (profile != null && profile.state == CreativeState.READY.ordinal() &&
                    MediaFiles.isReady(sdkController.getContext(), ed.getMediaFiles()));
         }
@@ -1368,14 +1383,14 @@ public class AdManager implements EventHandler
         // This takes the active config as it is now, which may be null on a first run.
         this.fetchNames = new FetchNames(AppSettings.debugMode,
                 adContext.getActiveConfig(),
-                adRepository.getStore(),
+                adRepository.getStorage(),
                 adRepository);
         
         prefetchScheduler = new PrefetchScheduler2();
         prefetchScheduler.setDebug(AppSettings.debugMode);
         prefetchScheduler.setContext(context);
         prefetchScheduler.setMetrics(eventDispatcher);
-        prefetchScheduler.setAdRepository(adRepository);
+        prefetchScheduler.setRepository(adRepository);
         prefetchScheduler.setSelector(filter);
         prefetchScheduler.setDispatcher(scheduler);
         prefetchScheduler.setDownloader(downloader);
@@ -1393,7 +1408,7 @@ public class AdManager implements EventHandler
         updater.setEnv(sdkController);
 
         adRepository.setAdListener(sdkController);
-        adRepository.setAdapter(sdkController.getAdapter());
+        adRepository.setContextSource(sdkController.getAppSource());
         adRepository.setViewListener(session);
         adRepository.setRequestListener(requestSender);
     }
@@ -1527,7 +1542,11 @@ public class AdManager implements EventHandler
             public void onActivityStarted(Activity activity) {}
 
             @Override
-            public void onActivityResumed(Activity activity) {}
+            public void onActivityResumed(Activity activity) {
+                // Resumes and pauses of the app's activities drive the foreground tracker, which
+                // starts and ends the SDK's sessions.
+                onActivityResume();
+            }
 
             @Override
             public void onActivityStopped(Activity activity) {}
@@ -1536,6 +1555,7 @@ public class AdManager implements EventHandler
 
             @Override
             public void onActivityPaused(Activity activity) {
+                onActivityPause();
                 // eventDispatcher is null until initRuntime creates it, so activity events that
                 // arrive earlier are dropped.
                 if(eventDispatcher != null) {

@@ -102,8 +102,8 @@ public class AdPreloader {
 			return errCode;
 		}
 		this.servingConfig = this.adManager.getActiveAd();
-		if (this.adManager.getConfig() != null) {
-			this.hierarchy = this.adManager.getConfig().getHierarchy();
+		if (this.adManager.getAdContext() != null) {
+			this.hierarchy = this.adManager.getAdContext().getGroupSet();
 		}
 
 		if (this.servingConfig == null || this.servingConfig.getPlacementConfig() == null) {
@@ -201,7 +201,7 @@ public class AdPreloader {
 		
 		this.lastPreloadTime = curTime;
 		
-		AdResponse3 adRes = this.adManager.getAdTracker().queryProgress(this.requestInfo, null);
+		AdResponse3 adRes = this.adManager.getAssetManager().buildRequest(this.requestInfo, null);
 		
 		this.adQueue.setProgress(adRes.getProgress(), adRes.getTotal());
 		
@@ -225,7 +225,7 @@ public class AdPreloader {
 
 		this.requestInfo.setPreloadCount(finalDep);
 
-		this.adManager.requestPreload(new InternalRequestInfo[] { this.requestInfo }, 1);
+		this.adManager.preload(new InternalRequestInfo[] { this.requestInfo }, 1);
 		
 		// Stops rescheduling once the window has passed since the first scheduled run. With the
 		// defaults that is at most about 60000 / 5000 = 12 reschedules.
@@ -281,7 +281,7 @@ public class AdPreloader {
 		AdData2 adData = null;
 		
 		if (this.valid) {
-			adData = this.adManager.getAdTracker().request(reqId, this.placement, picMode, null, limits, internalInfo);
+			adData = this.adManager.getAssetManager().requestCampaign(reqId, this.placement, picMode, null, limits, internalInfo);
 
 			if (adData != null) {
 				this.adQueue.addLoaded(adData);
@@ -312,7 +312,7 @@ public class AdPreloader {
 			}
 		}
 		PrefetchStatusListener l = new AdRequestCallback(this, listener);
-		this.adManager.getAdTracker().requestAsync(reqId, this.placement, picMode, l, null, timeout, internalInfo);
+		this.adManager.getAssetManager().request(reqId, this.placement, picMode, l, null, timeout, internalInfo);
 	}
 
 	public CEAdBreak getAdBreak() {
@@ -346,6 +346,11 @@ public class AdPreloader {
 		this.adBreak = null;
 	}
 	
+	/** True once cancel() has run; a released preloader loads nothing. */
+	public synchronized boolean isReleased() {
+		return this.canceled;
+	}
+
 	public boolean isValid() {
 		return this.valid;
 	}

@@ -1,5 +1,7 @@
 package lornevia.theme;
 
+import com.elderix.sdk.model.actions.TriggerResponse;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,9 +30,9 @@ public class AdRepository implements EventHandler, AdSelector {
     private boolean shutDown;
 
     public AdContext sdkEnvironment;
-    public DeviceContext contextSource;
+    public SdkEnvironment contextSource;
     public SdkController adListener;
-    public AdViewListener viewListener;
+    public AdSession2 viewListener;
     public RequestSender requestListener;
     public EventDispatcher eventSink;
     
@@ -124,7 +126,7 @@ public class AdRepository implements EventHandler, AdSelector {
         this.eventSink.addHandler(this);
     }
 
-    public void setContextSource(DeviceContext contextSource) {
+    public void setContextSource(SdkEnvironment contextSource) {
         this.contextSource = contextSource;
     }
 
@@ -136,14 +138,14 @@ public class AdRepository implements EventHandler, AdSelector {
         this.requestListener = listener;
     }
 
-    public void setViewListener(AdViewListener listener) {
+    public void setViewListener(AdSession2 listener) {
         this.viewListener = listener;
     }
 
     public void start2() {
         this.repositoryThread.start();
         // Only posted runnables use this handler; messages are ignored.
-        this.handler = new LooperEventHandler(this.repositoryThread.getLooper(), this.eventSink) {
+        this.handler = new MainHandler(this.repositoryThread.getLooper(), this.eventSink) {
             @Override
             public void handleMessage(Message msg) {
             }
@@ -558,7 +560,7 @@ public class AdRepository implements EventHandler, AdSelector {
             } else if (eventType.equals("TRIGGER_EVENT")) {
                 Bundle event = new Bundle();
                 JSONObject trackingData = new JSONObject();
-                AdViewTracker viewSource = HandlerFactory.createFromJson(AppSettings.debugMode, eventData.getJSONObject("trigger"));
+                TriggerResponse viewSource = HandlerFactory.createFromJson(AppSettings.debugMode, eventData.getJSONObject("trigger"));
                 event.putParcelable("response", viewSource);
                 JSONObject macroMapping = eventData.optJSONObject("macro_mapping");
                 if (macroMapping != null) {
@@ -729,7 +731,7 @@ public class AdRepository implements EventHandler, AdSelector {
                     // When every asset is already on disk, the creative is validated against the
                     // policy limit and marked READY or back to NEED_CREATIVE.
                     if (MediaFiles.allPresent(this.adListener.getContext(), newAd.getAssets())) {
-                        if (!AdValidator.validateCreative(
+                        if (!AdValidator.postProcess(
                                 this.adListener.getContext(), newAd, 
                                 this.sdkEnvironment.getAdConfig().getPolicy().getLimit())) {
                             this.adListener.clearHandled(existingAd);
@@ -844,7 +846,7 @@ public class AdRepository implements EventHandler, AdSelector {
                     config.setOrder(0);
                     config.setLoadTime(configData.optLong("guard_time", 0L));
                     config.setRatio(configData.optDouble("global_fill_rate", 1.0));
-                    config.setNetwork(AdError2.fromJson(configData.optJSONObject("audience_targeting")));
+                    config.setNetwork(AdNetwork.fromJson(configData.optJSONObject("audience_targeting")));
                     config.setRefreshRate(configData.optInt("layer", 2));
                     config.setAdModel(FrequencyCaps.fromJson(configData.optJSONObject("impression_setting")));
                     
@@ -1322,7 +1324,7 @@ public class AdRepository implements EventHandler, AdSelector {
                     if (adList != null) {
                         for (AdData2 ad : adList.getAds()) {
                             if (MediaFiles.allPresent(this.adListener.getContext(), ad.getAssets())) {
-                                if (!AdValidator.validateCreative(this.adListener.getContext(), 
+                                if (!AdValidator.postProcess(this.adListener.getContext(), 
                                     ad, this.sdkEnvironment.getAdConfig().getPolicy().getLimit())) {
                                     setAdStatusType(ad.getKey(), CreativeState.NEED_CREATIVE.ordinal());
                                     Logger4.logDebug("Post processing error");
@@ -1843,6 +1845,18 @@ public class AdRepository implements EventHandler, AdSelector {
             }
         } catch (Throwable t) {
             ErrorReporter.report(eventSink, t);
+        }
+    }
+
+    /**
+     * Keeps the post-processed profile of a persistent campaign in the database, so a restart
+     * loads the campaign as it was checked.
+     */
+    @Override
+    public void setProfile(String key, String profile) {
+        AdData2 ad = getAdForCampaign(key);
+        if (ad != null && ad.isPersistent() && ad.getDbId() >= 0) {
+            adDatabase.updateAd(ad.getDbId(), profile);
         }
     }
 

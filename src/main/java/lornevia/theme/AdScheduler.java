@@ -95,7 +95,7 @@ public class AdScheduler {
                         // over its clip bounds is stopped and cannot become top.
                         if (!ad.isAutoPlay() || !ad.isVisibleToUser() || isObstructed(ad.getAdContainer(), ad.getInstanceId(), ad.getViewableStatus().clipBounds, friendObstructions, scanDepth)) {
                             if (shouldLog) Logger4.debug("group[" + currentGroup + "] ad=[" + ad.getInstanceId() + "] stop");
-                            ad.stopAd();
+                            ad.stop();
                             continue;
                         }
 
@@ -141,7 +141,7 @@ public class AdScheduler {
 
                     // Called on every tick, including ones where the play decision was skipped.
                     if (top != null)
-                        top.onSelected();
+                        top.resumeTracking();
 
                     for (int i = 0; i < adsCount; i++) {
                         AdView2 ad = ads.get(i);

@@ -38,4 +38,7 @@ public interface AdSelector {
     List<PlacementSettings> getSources();
 
     void refresh();
+
+    /** Records the post-processed profile of the campaign with the key. */
+    void setProfile(String key, String profile);
 }

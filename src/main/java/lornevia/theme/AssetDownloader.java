@@ -139,6 +139,26 @@ public class AssetDownloader {
         executor.shutdown();
     }
 
+    /**
+     * Drops the downloads still queued (at a session's end, when an ad is removed); the next
+     * prefetch pass queues what is still due.
+     */
+    public synchronized void flush() {
+        queue.clear();
+    }
+
+    /** The serving policy and MRAID bridge settings of the current serving config. */
+    AdConfig2 policy;
+    MraidBridgeConfig bridgeConfig;
+
+    public synchronized void setPolicy(AdConfig2 policy) {
+        this.policy = policy;
+    }
+
+    public synchronized void setBridgeConfig(MraidBridgeConfig bridgeConfig) {
+        this.bridgeConfig = bridgeConfig;
+    }
+
     public static String errorName(int code) {
         switch (code) {
             case 1: return "file not found";

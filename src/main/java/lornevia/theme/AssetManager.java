@@ -52,7 +52,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
     public AssetManager(SdkController host, AdContext sdk, BitmapCache2 fillCache) {
         this.host = host;
         this.sdk = sdk;
-        this.adSelector = new AdCacheManager2(this.sdk.getAppContext());
+        this.adSelector = new AdCacheManager2(this.sdk.isTestMode());
         this.fillCache = fillCache;
         this.host.setListener(this);
         this.host.setCampaignManager(this);
@@ -95,7 +95,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         if (sdk != null && fillCache != null && holderGroups != null && campaign != null
                 && campaign.getPlacementIds() != null) {
             final long timestamp = sdk.getTimeSource().now();
-            final boolean inWindow = AdValidator.isWithinWindow(campaign, timestamp);
+            final boolean inWindow = AdValidator.isWithinTtl(campaign, timestamp);
             final boolean matchPriority = AdValidator.isEligibleFor(campaign,
                     sdk.getPriorityLevel(), host.getMode());
 
@@ -373,7 +373,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
 
         // Deferral needs a positive delay and an event handler; otherwise the request runs at
         // once. resetPrivacy is called on both paths.
-        if (host.shouldDeferRequests() && delay > 0 && eventHandler != null) {
+        if (host.isPrivacyBlocked() && delay > 0 && eventHandler != null) {
 
             final long startTime = SystemClock.elapsedRealtime();
             final long expireTime = computeDeadline(delay);
@@ -473,7 +473,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         }
 
         String phid = placementGroup.getName();
-        final BreakPolicy breakPolicy = sdk.getAdConfig().getBreakPolicy();
+        final AdBreakPolicy breakPolicy = sdk.getAdConfig().getBreakPolicy();
         int priorityLevel = host.getMode();
         // The placement group name is set first because generateGroupName is computed from info.
         // The resulting name is the key the holder is queued under.
@@ -500,7 +500,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                         Bundle data = new Bundle();
                         data.putInt("type", EventType.AD_FLYING_REQUEST.ordinal());
                         data.putParcelableArray("request_info", new InternalRequestInfo[]{info});
-                        host.dispatchEvent(data);
+                        host.getEventBus().dispatch(data);
                     }
 
                     synchronized (holderGroups) {
@@ -581,7 +581,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                 Bundle data = new Bundle();
                 data.putInt("type", EventType.AD_FLYING_REQUEST.ordinal());
                 data.putParcelableArray("request_info", new InternalRequestInfo[]{info});
-                host.dispatchEvent(data);
+                host.getEventBus().dispatch(data);
             }
         }
 
@@ -655,13 +655,13 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         if (groupSet != null && cfg != null
                 && cfg.getPriorityConfig() != null) {
             adSelector.initAds(cacheList,
-                    groupSet, cfg.getPriorityConfig(),
-                    host.getProfileChecker().getDefaultLimits());
+                    groupSet, sdk,
+                    host.getProfileChecker().getExposureTracker());
         }
     }
 
     private void updateAdSources() {
-        adSelector.setPriorities(host.getProfileChecker().getPriorities());
+        adSelector.setPriorities(host.getProfileChecker().getSources());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -791,7 +791,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                     if (config != null) {
                         NamedTypedValue data = config.getTypedValue(group.getName());
                         if (data != null) {
-                            long dismissTime = data.getDismissTime();
+                            long dismissTime = data.getValue();
                             String[] types = data.getTypes();
                             boolean isVideo = AdFormat2.isVideo(campaign.getFormat());
                             for (String type : types) {
@@ -848,10 +848,10 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         if (sdk == null)
             return;
 
-        AdData2 data = host.getProfileChecker().getAdById(campaignId);
+        AdData2 data = host.getProfileChecker().getAdForCampaign(campaignId);
         if (data != null) {
             host.clearHandled(data);
-            host.getProfileChecker().addAd(data);
+            host.getProfileChecker().markNeedCreative(data);
         }
     }
 
@@ -919,7 +919,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
             public void reset() {
                 // Recheck the current copy of the campaign
                 AdData2 requestData =
-                    host.getProfileChecker().getAdById(campaign.getCampaignId());
+                    host.getProfileChecker().getAdForCampaign(campaign.getCampaignId());
                 if (requestData != null) {
                     if (!MediaFiles.allPresent(getContext(),
                             requestData.getAssets())) {
@@ -1145,7 +1145,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         final int internalFlag = data.getInt("is_internal");
 
         // Preloads use a fixed 60 s window. When deferred, the task key is the start time.
-        if (host.shouldDeferRequests() && eventHandler != null) {
+        if (host.isPrivacyBlocked() && eventHandler != null) {
             final long startTime = SystemClock.elapsedRealtime();
             final long expireTime = computeDeadline(60 * 1000);
             eventHandler.post(new ExpirableValue() {
@@ -1208,7 +1208,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         errorExtra.putInt("type", EventType.PRELOAD_PROCESS.ordinal());
         errorExtra.putParcelableArray("request_info", infos);
         errorExtra.putInt("is_internal", internalFlag);
-        host.dispatchEvent(errorExtra);
+        host.getEventBus().dispatch(errorExtra);
     }
 
     private void preloadPlacement(final String ph,

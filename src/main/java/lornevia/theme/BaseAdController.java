@@ -123,11 +123,11 @@ public abstract class BaseAdController {
 			if (g != null)
 				placementId = g.getName();
 			
-			sdkManager.touchPlacement(placement);
+			sdkManager.setActivePlacement(placement);
 		}
 
 		if (isValid)
-			this.requestInfo = new InternalRequestInfo(this.placement, sdkManager.getAudienceList(), requestInfo);
+			this.requestInfo = new InternalRequestInfo(this.placement, sdkManager.getActivePlacements(), requestInfo);
 	}
 
 	/**
@@ -157,9 +157,9 @@ public abstract class BaseAdController {
 		handler.removeCallbacks(timeoutChecker);
 		startTime = SystemClock.elapsedRealtime();
 		timeoutMs = (timeout < 0) ? 0 : timeout;
-		lastEventId = sdkManager.getBuildInfo();
+		lastEventId = sdkManager.generateId();
 		sessionId = sdkManager.getDeviceId();
-		positionIndex = sdkManager.getPlacementIndex(placement);
+		positionIndex = sdkManager.getDelay(placement);
 		// When not immediate, the caller's expiredTime is the request time, so reports and
 		// triggers carry that value.
 		requestTime = immediately ? sdkManager.currentTimeMillis() : expiredTime;
@@ -188,7 +188,7 @@ public abstract class BaseAdController {
 			if (canLoad()) 
 				startLoad();
 		} else {
-			sdkManager.addCompleteListener(new SimpleCallback() {
+			sdkManager.addCallback(new SimpleCallback() {
 				@Override
 				public void onComplete() {
 					reportRequest(immediately);
@@ -200,7 +200,7 @@ public abstract class BaseAdController {
 			if (timeoutMs == 0) {
 				loading = true;
 
-				sdkManager.addCompleteListener(new SimpleCallback() {
+				sdkManager.addCallback(new SimpleCallback() {
 					@Override
 					public void onComplete() {
 						reportEvent(16, startTime, positionIndex, sessionId);
@@ -240,7 +240,7 @@ public abstract class BaseAdController {
 			reportEvent(7, startTime, positionIndex, sessionId);
 			onLoadError(createError(placement, 112, testMode));
 			loaded = false;
-		} else if (sdkManager.isInGuardTime(placement)) {
+		} else if (sdkManager.isWithinCap(placement)) {
 			loading = true;
 			Logger4.log(logTag, this + "Request in guard time");
 			reportEvent(3, startTime, positionIndex, sessionId);
@@ -363,7 +363,7 @@ public abstract class BaseAdController {
 	 */
 	private void reportRequest(boolean immediately) {
 		if (immediately) {
-			sdkManager.logRequest(requestTime, placement, getSlotJson(), -1, 1, requestInfo);
+			sdkManager.reportAppRequestInternal(requestTime, placement, getSlotJson(), -1, 1, requestInfo);
 		}
 	}
 
@@ -391,7 +391,7 @@ public abstract class BaseAdController {
 
 	private void releaseKey(String key) {
 		if (null != key) {
-			sdkManager.getAdTracker().recordSession(placement, key);
+			sdkManager.getAssetManager().cancelRequest(placement, key);
 		}
 	}
 
@@ -549,11 +549,11 @@ public abstract class BaseAdController {
 	 * False with no ad or with autoShow off; otherwise the SDK decides per placement and ad id.
 	 */
 	public boolean canShowAd() {
-		return (adData != null && autoShow) ? sdkManager.isAdAllowed(placement, adData.getAdId()) : false;
+		return (adData != null && autoShow) ? sdkManager.checkFlag(placement, adData.getCampaignId()) : false;
 	}
 
 	public String getAdId() {
-		return adData == null ? null : adData.getAdId();
+		return adData == null ? null : String.valueOf(adData.getAdId());
 	}
 
 	public String getPlacement() {
@@ -893,7 +893,7 @@ public abstract class BaseAdController {
 		triggerRequest.status = (adContainer != null) ? adContainer.getCountdownValue() : -1;
 		triggerRequest.duration = (null != adContainer) ? adContainer.getTimeC() : -1;
 		triggerRequest.request = requestInfo;
-		sdkManager.dispatchTrigger(lastEventId, triggerRequest);
+		sdkManager.recordTrigger(lastEventId, triggerRequest);
 		return triggerRequest.valid;
 	}
 
@@ -930,7 +930,7 @@ public abstract class BaseAdController {
 	 */
 	protected void reportEvent(int result, long startTime, int posIndex, String sessionId) {
 		if (null != sdkManager) {
-			sdkManager.logEvent(lastEventId, placement, adIndex, result, startTime, posIndex, sessionId, requestTime,
+			sdkManager.reportAdRequest(lastEventId, placement, adIndex, result, startTime, posIndex, sessionId, requestTime,
 					sourceType, cueType, cueValue, requestInfo);
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.LruCache;
 
 import java.util.Map;
 import java.util.Set;
@@ -13,7 +14,7 @@ import java.util.Set;
  * UnsupportedOperationException.
  */
 public abstract class CachedSharedPreferences implements SharedPreferences {
-	private static final BoundedCache<String, CachedSharedPreferences> instanceCache = new BoundedCache<String, CachedSharedPreferences>(5);
+	private static final LruCache<String, CachedSharedPreferences> instanceCache = new LruCache<String, CachedSharedPreferences>(5);
 	
 	@Override
 	public Map<String, ?> getAll() { 

@@ -64,7 +64,7 @@ class CampaignAssetLoader {
             }
         } else {
             for (BitmapRequest req : this.pending) {
-                manager.fillCache.enqueue(req);
+                manager.fillCache.request(req);
             }
         }
     }
@@ -94,11 +94,11 @@ class CampaignAssetLoader {
             @Override
             public void onError(int error, String msg) {
                 if (AppSettings.debugMode) {
-                    Logger4.error(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", CampaignAssetLoader.this.campaign.getId(), msg != null ? "name(" + msg + ")" : ""), new Object[0]);
+                    Logger4.error(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", CampaignAssetLoader.this.campaign.getId(), msg != null ? "name(" + msg + ")" : ""));
                 }
                 // One failed asset withdraws every request of this campaign from the cache queue.
                 for (BitmapRequest request : CampaignAssetLoader.this.pending) {
-                    CampaignAssetLoader.this.manager.fillCache.remove(request);
+                    CampaignAssetLoader.this.manager.fillCache.cancel(request);
                 }
                 CampaignAssetLoader.this.onAssetFailed(campaign);
             }

@@ -18,7 +18,7 @@ public class ConfigUpdater {
     private final AdContext adContext;
     private final SimpleCallback callback;
     private final RequestSender sender;
-    private EventHandler env;
+    private SdkController env;
     private volatile boolean updating;
     private volatile boolean cancelled;
 
@@ -32,7 +32,7 @@ public class ConfigUpdater {
         this.sender = new RequestSender(executor, adContext);
     }
 
-    public void setEnv(EventHandler env) {
+    public void setEnv(SdkController env) {
         this.env = env;
     }
 
@@ -56,9 +56,16 @@ public class ConfigUpdater {
         cancelled = true;
     }
 
-    /** Starts one fetch unless one is running. */
+    /**
+     * Starts one fetch when the configs are due and none is running; with fresh configs it only
+     * loads the ads they name.
+     */
     public synchronized void update() {
         if (updating) {
+            return;
+        }
+        if (!needsUpdate()) {
+            loadAds();
             return;
         }
         updating = true;
@@ -81,7 +88,11 @@ public class ConfigUpdater {
                 }
                 JSONObject source = data.optJSONObject("ad_source");
                 if (source != null) {
-                    store.verify(".ad_source", source.toString());
+                    if (env != null) {
+                        env.getProfileChecker().updateAdSource(source);
+                    } else {
+                        store.verify(".ad_source", source.toString());
+                    }
                 }
                 fetchGeoInfo();
             }
@@ -90,6 +101,7 @@ public class ConfigUpdater {
             public void onFailure(int status) {
                 Logger4.warn("ad config not fetched: %d", status);
                 updating = false;
+                loadAds();
             }
         });
     }
@@ -126,6 +138,39 @@ public class ConfigUpdater {
         }
         if (callback != null) {
             callback.onComplete();
+        }
+        loadAds();
+    }
+
+    /**
+     * Loads the ad repository from the stored ad source (again, when the source changed), or lets
+     * its providers fetch when their ads are due. A load that succeeds announces
+     * DATA_ASSET_READY, which lets the prefetcher download the campaigns' assets.
+     */
+    public void loadAds() {
+        if (env == null) {
+            return;
+        }
+        AdRepository repository = env.getProfileChecker();
+        VisibilityListener listener = new VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(boolean success) {
+                EventDispatcher dispatcher = adContext.getEventDispatcher();
+                if (success && dispatcher != null) {
+                    Bundle ready = new Bundle();
+                    ready.putInt("type", EventType.DATA_ASSET_READY.ordinal());
+                    dispatcher.dispatch(ready);
+                }
+            }
+        };
+        if (!repository.loaded) {
+            if (!repository.loading) {
+                repository.startLoad(listener);
+            }
+        } else if (repository.isChanged()) {
+            repository.startLoad(listener);
+        } else if (repository.needsFetch()) {
+            repository.startRefresh(listener);
         }
     }
 }

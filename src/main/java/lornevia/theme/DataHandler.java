@@ -75,7 +75,7 @@ public class DataHandler implements MessageHandler {
         MraidBridgeConfig bridgeConf = config.getBridgeConfig();
         adContext.getConfig().setBridgeConfig(bridgeConf);
 
-        adContext.getLifecycle().refresh();
+        adContext.getLifecycle().reloadConfig();
 
         // Mode 0 is Context.MODE_PRIVATE. Tracking events are cached in this app-private
         // directory.
@@ -86,21 +86,21 @@ public class DataHandler implements MessageHandler {
     }
 
     private void onPhConfigChanged() throws IOException {
-        adContext.getLifecycle().refresh();
-        adContext.getLifecycle().onEvent(EventType.DATA_PH_CFG_CHANGED);
+        adContext.getLifecycle().reloadConfig();
+        adContext.getLifecycle().reschedule(EventType.DATA_PH_CFG_CHANGED);
     }
 
     private void onAdListChanged(Bundle data) throws IOException {
-        adContext.getLifecycle().refresh();
+        adContext.getLifecycle().reloadConfig();
 
         // A missing key reads as 0. Only an explicit 1 refreshes without notifying lifecycle
         // listeners.
         if (data.getInt("is_unit_resolved") != 1)
-            adContext.getLifecycle().onEvent(EventType.DATA_ADLIST_CHANGED);
+            adContext.getLifecycle().reschedule(EventType.DATA_ADLIST_CHANGED);
     }
 
     private void onUnitResolveComplete(Bundle data) throws IOException {
-        adContext.getLifecycle().onUnitResolved((InternalRequestInfo)data.getParcelable("request_info"));
+        adContext.getLifecycle().fetchForUnit((InternalRequestInfo)data.getParcelable("request_info"));
     }
 
     private void onAssetReady() {

@@ -39,13 +39,13 @@ class DeviceStateReceiver extends BroadcastReceiver {
                 eventType = EventType.CONNECTIVITY_ACTION.ordinal();
             } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                 eventType = EventType.SCREEN_ON.ordinal();
-                this.adManager.deviceState.onScreenChanged(this.adManager.context, true);
+                this.adManager.adScheduler.setScreenOn(this.adManager.context, true);
             } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
                 eventType = EventType.SCREEN_OFF.ordinal();
-                this.adManager.deviceState.onScreenChanged(this.adManager.context, false);
+                this.adManager.adScheduler.setScreenOn(this.adManager.context, false);
             } else if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
                 eventType = EventType.USER_PRESENT.ordinal();
-                this.adManager.deviceState.setUserPresent(false);
+                this.adManager.adScheduler.setScreenLocked(false);
             }
             // Actions left as UNKNOWN return before anything is dispatched.
             if (eventType == EventType.UNKNOWN.ordinal()) return;

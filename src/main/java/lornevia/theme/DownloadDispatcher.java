@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public class DownloadDispatcher {
     boolean debug = false;
     Handler handler = null;
-    private AppEnvironment timeSource = null;
+    private SdkEnvironment timeSource = null;
     private AdSelector unitTracker = null;
     Context context = null;
     private AssetDownloader downloadQueue = null;
@@ -47,7 +47,7 @@ public class DownloadDispatcher {
         this.candidateRouter = candidateRouter;
     }
 
-    public void setTimeSource(AppEnvironment timeSource) {
+    public void setTimeSource(SdkEnvironment timeSource) {
         this.timeSource = timeSource;
     }
 
@@ -66,24 +66,24 @@ public class DownloadDispatcher {
                 Collections.reverseOrder());
 
         if(debug) {
-            DebugLog.debug(selector.toString() + " candidate size[" + candidates.size() + "]");
-            DebugLog.debug("    [" + selector.getName() + "] onGoing["
-                    + unitTracker.getOngoingCount(selector.getName())
+            Logger4.debug(selector.toString() + " candidate size[" + candidates.size() + "]");
+            Logger4.debug("    [" + selector.getName() + "] onGoing["
+                    + unitTracker.getCount(selector.getName())
                     + "] isRunning["
-                    + timer.isRunning(selector.getName())
+                    + timer.isScheduled(selector.getName())
                     + "]");
-            DebugLog.debug("    =====================================");
+            Logger4.debug("    =====================================");
         }
 
         // Loop through the ads
         AdHolder candidate = candidates.poll();
         // Elapsed time is read once, so every candidate in this pass is resolved against the same
         // value.
-        long elapsed = timeSource.getElapsedTime();
+        long elapsed = timeSource.getLastUpdateTime();
 
         // Each strategy returns the next candidate to handle. The loop ends when one returns null
         // or the selector closes. Candidates not polled remain in the passed queue.
-        while (candidate != null && selector.isOpen()) {
+        while (candidate != null && selector.hasDepth()) {
 
             if(candidate.getAdData() != null) {
                 candidate = fetchStrategy.selectNext(selector, candidate, candidates, unitNames, adQueues, adIds, listener);
@@ -94,19 +94,19 @@ public class DownloadDispatcher {
         }
 
         BidContext rtnCtx = new BidContext();
-        rtnCtx.setFetchType(requestType);
-        rtnCtx.setEntry(selector);
+        rtnCtx.setPriority(requestType);
+        rtnCtx.setSelector(selector);
         rtnCtx.setRequestInfo(requestInfo);
-        rtnCtx.setAdQueues(adQueues);
-        rtnCtx.setListener(listener);
+        rtnCtx.setQueues(adQueues);
+        rtnCtx.setFilter(listener);
         return rtnCtx;
     }
 
     synchronized void processResult(BidContext ctx) throws IOException {
-        int action = ctx.getFetchType();
-        QueueEntry selector = ctx.getEntry();
-        Map<Integer, PriorityQueue<AdHolder>> adQueues = ctx.getAdQueues();
-        AdEventListener4 listener = ctx.getListener();
+        int action = ctx.getPriority();
+        QueueEntry selector = ctx.getSelector();
+        Map<Integer, PriorityQueue<AdHolder>> adQueues = ctx.getQueues();
+        AdEventListener4 listener = ctx.getFilter();
 
         // Action 5 queues every candidate and skips all timer handling. Actions 0 and 2 are match
         // requests.
@@ -131,7 +131,7 @@ public class DownloadDispatcher {
                 // A candidate is queued if action is 5, if it is a non-match request while no
                 // timer runs for this name, or if the tracker allows the unit. Otherwise it is
                 // skipped and marks the layer for a timer.
-                if(addToDownloadQueue || (!match && !timer.isRunning(name)) || unitTracker.isAllowed(name, unit)) {
+                if(addToDownloadQueue || (!match && !timer.isScheduled(name)) || unitTracker.isEligible(name, unit)) {
                     ok = true;
                 }
                 if(ok) {
@@ -140,8 +140,8 @@ public class DownloadDispatcher {
                     shouldStartTimer = true;
 
                     if(debug) {
-                        int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
-                        DebugLog.debug("    [" + name + "] skip [" + key + "] layer[" + candidate.getLayer() + "]");
+                        String key = (unit.getAdId() != (-1)) ? String.valueOf(unit.getAdId()) : unit.getCampaignId();
+                        Logger4.debug("    [" + name + "] skip [" + key + "] layer[" + candidate.getAdId() + "]");
                     }
                 }
 
@@ -149,12 +149,12 @@ public class DownloadDispatcher {
             }
 
             // The timer starts at most once, because later layers see isRunning as true.
-            if(match && !timer.isRunning(name)) {
+            if(match && !timer.isScheduled(name)) {
                 if(shouldStartTimer) {
                     if(debug) {
-                        DebugLog.debug("    [" + name + "] layer[" + layer + "] should start timer");
+                        Logger4.debug("    [" + name + "] layer[" + layer + "] should start timer");
                     }
-                    timer.startTimer(requestInfo);
+                    timer.schedule(requestInfo);
                 }
             }
         }
@@ -169,19 +169,19 @@ public class DownloadDispatcher {
             return;
         }
 
-        int running = unitTracker.getOngoingCount(name);
+        int running = unitTracker.getCount(name);
         // If a timer is running but no unit is still ongoing, finish is posted to the handler
         // instead of waiting for the timeout.
-        if(timer.isRunning(name)) {
+        if(timer.isScheduled(name)) {
             if(running == 0) {
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            DebugLog.debug("    [" + name + "] earlier finish.");
-                            timer.finish(requestInfo);
+                            Logger4.debug("    [" + name + "] earlier finish.");
+                            timer.cancel(requestInfo);
                         } catch (Exception e) {
-                            DebugLog.error(e);
+                            Logger4.error(e);
                         }
                     }
                 });
@@ -192,9 +192,9 @@ public class DownloadDispatcher {
             if(running > 1) {
                 if(match) {
                     if (debug) {
-                        DebugLog.debug("    [" + name + "] more than one resolving unit");
+                        Logger4.debug("    [" + name + "] more than one resolving unit");
                     }
-                    timer.startTimer(requestInfo);
+                    timer.schedule(requestInfo);
                 }
             }
         }
@@ -205,20 +205,20 @@ public class DownloadDispatcher {
         // The version is scaled and truncated into an int. For example, 2.5 becomes 25, and 2.55
         // also becomes 25.
         final int sdkVersion = (int) (unit.getVersion() * 10);
-        AssetType historyKey = new AssetType(selector.getType(), selector.getFormat(),
-                holder.getLayer(), holder.getOrder(), sdkVersion, 0);
+        AssetType historyKey = new AssetType(selector.getPriority(), selector.getWeight(),
+                holder.getAdId(), holder.getCapacity(), sdkVersion, 0);
 
         boolean shouldNotify = false;
         if(unit.getAssets() != null) {
             Iterator<Map.Entry<String, Asset>> it = unit.getAssets().entrySet().iterator();
             while(it.hasNext()) {
                 final Asset asset = it.next().getValue();
-                if(asset.isDownloadable()) {
+                if(asset.isPreloadable()) {
                     // Assets whose status is 4 are not queued again.
                     if(MediaFiles.getStatus(context, asset) != 4) {
-                        AdItem2 item = createDownloadTask(selector, holder.isOpenByDefault(), listener, unit, asset);
+                        AdItem2 item = createDownloadTask(selector, holder.isReady(), listener, unit, asset);
                         if (item != null) {
-                            item.setAssetType(historyKey);
+                            item.setAdSource(historyKey);
                             downloadQueue.add(item);
                             shouldNotify = true;
                         }
@@ -235,28 +235,28 @@ public class DownloadDispatcher {
             if (!prepareResource(unit, timeout)) {
                 unit.setReady(false);
                 if (listener != null) {
-                    listener.onProcessError(holder, "is post processing error");
+                    listener.onRequestFailedWithReason(holder, "is post processing error");
                 }
             }
 
             if (unit.isReady() && listener != null) {
                 if (debug) {
-                    int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
-                    DebugLog.debug("    [" + unitName + "][" + key + "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
+                    String key = (unit.getAdId() != (-1)) ? String.valueOf(unit.getAdId()) : unit.getCampaignId();
+                    Logger4.debug("    [" + unitName + "][" + key + "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
                 }
-                listener.onAdReady(unit, true, unitName);
+                listener.onAdResult(unit, true, unitName);
             }
         }
         else
         {
             if(debug) {
-                int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
-                DebugLog.debug("    [" + unitName + "][" + key + "] add to download queue");
+                String key = (unit.getAdId() != (-1)) ? String.valueOf(unit.getAdId()) : unit.getCampaignId();
+                Logger4.debug("    [" + unitName + "][" + key + "] add to download queue");
             }
         }
 
         if(listener != null) {
-            listener.onCandidateDone(holder);
+            listener.onRequestFailed(holder);
         }
     }
 
@@ -278,7 +278,7 @@ public class DownloadDispatcher {
                         size = media.getSize();
                         url = media.getUrl();
                         name = media.getFileName();
-                        md5 = media.getChecksum();
+                        md5 = media.getMd5();
                     }
                     break;
                     case IMAGE: {
@@ -286,7 +286,7 @@ public class DownloadDispatcher {
                         size = media.getSize();
                         url = media.getUrl();
                         name = media.getFileName();
-                        md5 = media.getChecksum();
+                        md5 = media.getMd5();
                     }
                     break;
                     case REMOTE_FILE: {
@@ -294,7 +294,7 @@ public class DownloadDispatcher {
                         size = media.getSize();
                         url = media.getUrl();
                         name = media.getFileName();
-                        md5 = media.getChecksum();
+                        md5 = media.getMd5();
                     }
                     break;
                 }
@@ -312,28 +312,28 @@ public class DownloadDispatcher {
             if(url != null && name != null && size != 0 && isInsideDir(downloadDir, filePath)) {
 
                 item = new AdItem2();
-                item.setSize(size);
+                item.setFileSize(size);
                 item.setUrl(url);
-                item.setFilePath(filePath);
-                item.setId(unit.getId());
+                item.setPath(filePath);
+                item.setTitle(unit.getId());
 
-                item.setChecksum(md5);
-                item.setCreateTime(System.currentTimeMillis());
-                item.setAdData(unit);
-                item.setOpenByDefault(shouldOpenByDefault);
-                item.setUnitName(selector.getName());
+                item.setSubtitle(md5);
+                item.setLastUsed(System.currentTimeMillis());
+                item.setNativeAdData(unit);
+                item.setVisible(shouldOpenByDefault);
+                item.setPlacementId(selector.getName());
 
-                item.setDownloadListener(new DownloadListener3() {
+                item.setCallback(new DownloadListener3() {
 
                     @Override
-                    public boolean canStart(AdItem2 downloadItem) {
-                        return listener == null || listener.canDownload(unit, downloadItem);
+                    public boolean onStart(AdItem2 downloadItem) {
+                        return listener == null || listener.shouldAcceptAd(unit, downloadItem);
                     }
 
                     @Override
-                    public void onStart(AdItem2 downloadItem) {
+                    public void onProgress(AdItem2 downloadItem) {
                         if (listener != null) {
-                            listener.onDownloadStart(downloadItem);
+                            listener.onAdLoaded(downloadItem);
                         }
                     }
 
@@ -342,7 +342,7 @@ public class DownloadDispatcher {
                         try {
 
                             if(debug) {
-                                DebugLog.debug("    [" + downloadItem.getUnitName() + "][" + downloadItem.getId() + "] complete[%s]", downloadItem.getFile().getName());
+                                Logger4.debug("    [" + downloadItem.getPlacementId() + "][" + downloadItem.getTitle() + "] complete[%s]", downloadItem.getFile().getName());
                             }
 
                             // Readiness is reported only after the last asset arrives. Earlier
@@ -357,8 +357,8 @@ public class DownloadDispatcher {
                                     if (listener != null) {
 
                                         if(debug) {
-                                            int key = (unit.getAdId() != (-1)) ? unit.getAdId() : unit.getCampaignId();
-                                            DebugLog.debug("    [" + selector.getName() + "][" + key + "] profile ready reused[" + false + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
+                                            String key = (unit.getAdId() != (-1)) ? String.valueOf(unit.getAdId()) : unit.getCampaignId();
+                                            Logger4.debug("    [" + selector.getName() + "][" + key + "] profile ready reused[" + false + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
                                         }
 
                                         // onAdReady is posted to the handler with reused=false, so
@@ -368,9 +368,9 @@ public class DownloadDispatcher {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    listener.onAdReady(unit, false, selector.getName());
+                                                    listener.onAdResult(unit, false, selector.getName());
                                                 } catch (Throwable e) {
-                                                    DebugLog.error(e);
+                                                    Logger4.error(e);
                                                 }
                                             }
                                         });
@@ -378,17 +378,17 @@ public class DownloadDispatcher {
                                 }
                             }
                         } catch (Throwable e) {
-                            DebugLog.error(e);
+                            Logger4.error(e);
                             ErrorReporter.report(errorSink, e);
                         } finally {
                             if (listener != null) {
-                                listener.onDownloadComplete(downloadItem,  duration);
+                                listener.onAdPlayed(downloadItem,  duration);
                             }
                         }
                     }
 
                     @Override
-                    public void onFailed(AdItem2 downloadItem, int errorCode, long duration) {
+                    public void onError(AdItem2 downloadItem, int errorCode, long duration) {
                         // The failed file is removed only when the validator asks for it. Deletion
                         // errors are reported to errorSink and never propagate to the downloader.
                         if(AdValidator.shouldDeleteFiles(context, unit.getAssets())) {
@@ -397,7 +397,7 @@ public class DownloadDispatcher {
                                 try {
                                     if (file.exists()) {
                                         if (file.delete() && debug) {
-                                            DebugLog.debug("delete " + downloadItem.getFilePath());
+                                            Logger4.debug("delete " + downloadItem.getPath());
                                         }
                                     }
                                 } catch (Throwable e) {
@@ -407,7 +407,7 @@ public class DownloadDispatcher {
                         }
 
                         if (listener != null) {
-                            listener.onDownloadFailed(downloadItem, errorCode, duration);
+                            listener.onAdProgress(downloadItem, errorCode, duration);
                         }
                     }
                 });

@@ -101,4 +101,5 @@ public enum EventType
     SHARED_PREFERENCE_CHANGED,
 
     ALLOW_TO_USE_IDFA,
+    ACTIVITY_DESTROY,
 }

@@ -31,7 +31,8 @@ public enum EventType2 {
     UNMUTE,
     SKIP,
     STOPPED,
-    AD_ERROR;
+    AD_ERROR,
+    VAST_ERROR;
 
     /** Case-insensitive; an unknown or null name gives UNKNOWN. */
     public static EventType2 parse(String name) {

@@ -60,7 +60,9 @@ public class InstallFragment extends HandlerFragment {
             startInstall();
         } else if (!installStarted || !updateMonitor.tryShowInterstitial()) {
             MainActivity activity = (MainActivity) getActivity();
-            if (activity != null && !activity.isFinishing()
+            // The update page shows while the keyboard is installed, so only the install page
+            // refreshes here; an update arrives through AppInstallReceiver.
+            if (activity != null && !activity.isFinishing() && type != TYPE_UPDATE
                     && AppLauncher.isAppInstalled(activity, "com.cyrilor.funnykeyboard")) {
                 activity.refreshPage();
             } else {

@@ -36,12 +36,12 @@ public class InterstitialAdController extends BaseAdController {
     handler = new MainHandler(Looper.getMainLooper());
     context = ctx;
     if (context != null) {
-      requestTag = StorageManager.getInstance(ctx).getRequestTag();
+      requestTag = AdConfigManager2.getInstance(ctx).getRequestTag();
 
       sdkManager = AdManager.getInstance(ctx);
       adIndex = 1;
-      adKey = sdkManager.getBuildInfo();
-      testMode = sdkManager.isSsl();
+      adKey = sdkManager.generateId();
+      testMode = sdkManager.isTestMode();
 
       // adBreak and adBreakOffset are still null and 0 at this point. The break is set only while
       // adBreakManager exists and has not been released.
@@ -63,9 +63,9 @@ public class InterstitialAdController extends BaseAdController {
   }
 
   private void loadAd4(RequestInfo requestInfo, CEAdBreak adBreak, long adBreakOffset) {
-    if (adBreakManager != null && !adBreakManager.isReleased()) {
+    if (cueManager != null && !cueManager.isReleased()) {
       String placementName = requestInfo != null ? requestInfo.getPlacement() : null;
-      adBreakManager.setAdBreak(placementName, adBreak, adBreakOffset, this.requestInfo);
+      cueManager.load(placementName, adBreak, adBreakOffset, this.requestInfo);
     }
   }
 
@@ -142,7 +142,7 @@ public class InterstitialAdController extends BaseAdController {
     Logger4.log(logTag, this + " show " + (adData != null && context != null));
     if (adData != null && context != null) {
       if (adListener != null) {
-        AdManager.getInstance(context).bindListener(adListener);
+        AdManager.getInstance(context).setSecondary(adListener);
       }
 
       // With an adapter, the ad is shown through it and its events come back via bindListener.
@@ -235,7 +235,7 @@ public class InterstitialAdController extends BaseAdController {
       // The listener is unbound before the field is cleared, because unbinding needs the
       // reference.
       if (context != null && adListener != null) {
-        AdManager.getInstance(context).unbindListener(adListener);
+        AdManager.getInstance(context).clearSecondary(adListener);
       }
       adListener = null;
 
@@ -268,7 +268,7 @@ public class InterstitialAdController extends BaseAdController {
       try {
         // An object that is not an AdDisplay throws ClassCastException, which is caught and logged
         // below.
-        Object obj = AdManager.getInstance(context).getViewObject();
+        Object obj = AdManager.getInstance(context).getPrimary();
         if (obj != null) {
           ((AdDisplay) obj).close();
         }
@@ -304,6 +304,16 @@ public class InterstitialAdController extends BaseAdController {
    * listener.
    */
   private void bindListener(final InterstitialAd.__InterstitialAdListener adListener) {
+    // The two null arguments are passed as they are. The sink receives the events of this ad data
+    // under its id.
+    AdView2.attachAdListeners(adData, createSink(adListener), null, null, lastEventId + "_00");
+  }
+
+  /**
+   * The sink that turns the events of the shown ad into tracking and listener calls; the adapter
+   * path binds it to the custom event, InterstitialAdActivity's display to its ad view.
+   */
+  AdEventSink createSink(final InterstitialAd.__InterstitialAdListener adListener) {
     // The id is fixed at bind time, so "abc" gives "abc_00" even if lastEventId changes later. The
     // impression in onAdExpand is reported under this id.
     final String cId = lastEventId + "_00";
@@ -324,7 +334,7 @@ public class InterstitialAdController extends BaseAdController {
       @Override
       public void onAdDestroyed() {
         try {
-          trackAdDestroyed();
+          trackMarkerClick();
         } catch (Exception e) {
           Logger4.logException(e);
         }
@@ -611,8 +621,6 @@ public class InterstitialAdController extends BaseAdController {
       }
     };
 
-    // The two null arguments are passed as they are. The sink receives the events of this ad data
-    // under cId.
-    AdView2.bindEvents(adData, l, null, null, cId);
+    return l;
   }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Mutable settings for one placement. Every field starts at its Java default until it is set.
  */
 public class PlacementSettings implements Cloneable {
-    private AdModel adModel;
+    private FrequencyCaps adModel;
     private AdNetwork network;
     private double scale;
     private long cacheTime;
@@ -160,11 +160,11 @@ public class PlacementSettings implements Cloneable {
         this.network = network;
     }
 
-    public AdModel getAdModel() {
+    public FrequencyCaps getAdModel() {
         return adModel;
     }
 
-    public void setAdModel(AdModel adModel) {
+    public void setAdModel(FrequencyCaps adModel) {
         this.adModel = adModel;
     }
 }

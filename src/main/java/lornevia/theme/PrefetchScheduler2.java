@@ -35,11 +35,12 @@ public class PrefetchScheduler2 {
     private AdFilter2 selector = null;
     FetchNames fetchNames = null;
     private DownloadDispatcher consumer = null;
-    PlacementStore placements = null;
+    SdkEnvironment placements = null;
     private List<AssetType2> allowedTypes = null;
     EventDispatcher metrics = null;
     AdProgressListener progressListener = null;
     AdResultListener eventListener = null;
+    SimpleCallback configListener = null;
     private PrefetchScheduler dispatcher = null;
     private AdSelector repository = null;
 
@@ -391,19 +392,22 @@ public class PrefetchScheduler2 {
      */
     public synchronized void reloadConfig() {
         this.assetReady = this.placements.isEnabled();
-        ServerSettings serverSettings = this.placements.getConfig();
+        AdConfig5 serverSettings = this.placements.getPolicy();
         if (serverSettings == null) {
             this.serving = false;
             this.config = null;
             return;
         }
-        ServingSettings servingSettings = serverSettings.getServingSettings();
-        this.serving = servingSettings.isEnabled();
+        AdConfig5 servingSettings = serverSettings;
+        this.serving = servingSettings.isServingEnabled();
         this.config = serverSettings.getBreakPolicy();
         this.fetchNames.applyConfig(serverSettings);
         this.consumer.applyConfig(serverSettings);
         this.dispatcher.setDelay(this.config.getDelay());
         this.refreshAllowedTypes();
+        if (this.configListener != null) {
+            this.configListener.onComplete();
+        }
     }
 
     public synchronized void refreshState() {
@@ -425,6 +429,11 @@ public class PrefetchScheduler2 {
 
     public void setEventListener(AdResultListener eventListener) {
         this.eventListener = eventListener;
+    }
+
+    /** Told after each reload of a serving config. */
+    public void setEventListener(SimpleCallback configListener) {
+        this.configListener = configListener;
     }
 
     public void setProgressListener(AdProgressListener progressListener) {
@@ -517,7 +526,7 @@ public class PrefetchScheduler2 {
     /**
      * fetchNames and consumer must be set before this, because both receive the store at once.
      */
-    public void setPlacements(PlacementStore placements) {
+    public void setPlacements(SdkEnvironment placements) {
         this.placements = placements;
         this.fetchNames.bindPlacements(this.placements);
         this.consumer.setTimeSource(this.placements);

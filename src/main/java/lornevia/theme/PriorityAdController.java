@@ -43,11 +43,18 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
         this.listener = listener;
     }
 
+    /** Rebuilds the caches for a new priority, on the main thread (the strategy pull calls from its own). */
     @Override
-    public synchronized void setPriority(String[] priority) {
-        caches.clear();
-        networks = null;
-        build(priority);
+    public void setPriority(final String[] priority) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (PriorityAdController.this) {
+                    caches.clear();
+                    build(priority);
+                }
+            }
+        });
     }
 
     /** The pulled priority of sid, else the host's default. */

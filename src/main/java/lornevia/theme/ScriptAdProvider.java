@@ -48,13 +48,13 @@ public class ScriptAdProvider implements ScriptProvider {
         this.config = config;
         this.units = units;
 
-        scriptPath = this.host.getStorage().getPath(this.config.providerId, ".script");
+        scriptPath = this.host.getStorage().networkKey(this.config.providerId, ".script");
 
         engine = null;
         cache = new HashMap<String, CacheEntry2>();
 
         // 광고네트워크별로 폴더를 만든다.
-        File f = new File(this.host.getStorage().getPath(this.config.providerId, ""));
+        File f = new File(this.host.getStorage().networkKey(this.config.providerId, ""));
         if (!f.exists())
             f.mkdirs();
 
@@ -282,7 +282,7 @@ public class ScriptAdProvider implements ScriptProvider {
             try {
                 JSONObject a = new JSONObject();
 
-                JSONObject adList = host.getLastShown(config.providerId);
+                JSONObject adList = host.readAdListJson(config.providerId);
                 if (adList != null)
                     a.put("adlist", adList);
                 // 스크립트함수 호출
@@ -312,7 +312,7 @@ public class ScriptAdProvider implements ScriptProvider {
                 JSONObject groups = new JSONObject();
                 for (PlacementGroup g : groupSet.getGroups()) {
                     // Each group value is sent as a string, keyed by group name.
-                    groups.put(g.getName(), g.getValue().toString());
+                    groups.put(g.getName(), g.getGroupType().toString());
                 }
 
                 p.put("placement_groups", groups);
@@ -379,7 +379,7 @@ public class ScriptAdProvider implements ScriptProvider {
             if (AppSettings.debugMode)
                 Logger4.debug("Start upgrading ad network [%d] ...", config.providerId);
 
-            host.requestListener.request(config.url, "", new JsonCallback() {
+            host.requestListener.getJson(config.url, "", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
@@ -389,7 +389,7 @@ public class ScriptAdProvider implements ScriptProvider {
                         if (AppSettings.debugMode)
                             Logger4.debug("End upgrading ad network [%d] : Success", config.providerId);
                         // 대본을 파일로 보관한다.
-                        host.getStorage().writeFile(scriptPath, result.toString());
+                        host.getStorage().validateEntry(scriptPath, result.toString());
                         // 대본갱신시간을 보관한다.
                         storeValue("updated_time", String.valueOf(config.updatedTime));
                         // updated_time makes isOutdated false on the next start. The map is reset
@@ -429,7 +429,7 @@ public class ScriptAdProvider implements ScriptProvider {
         JSONArray array = new JSONArray();
 
         try {
-            for (SlotInfo slot: host.getCount(config.providerId)) {
+            for (SlotInfo slot: host.getAdSummaries(config.providerId)) {
                 JSONObject o = new JSONObject();
                 o.put("ad_id", slot.name);
                 o.put("creative_id", slot.label);
@@ -462,7 +462,7 @@ public class ScriptAdProvider implements ScriptProvider {
             }
             if (!ready) {
                 ready = true;
-                host.emitEvent(config.providerId, o, cache);
+                host.handleServerEvent(config.providerId, o, cache);
             }
         }
     };
@@ -493,7 +493,7 @@ public class ScriptAdProvider implements ScriptProvider {
                             }
                         }
                         if (emit) {
-                            host.emitEvent(config.providerId, a, cache);
+                            host.handleServerEvent(config.providerId, a, cache);
                         }
                         break;
                     }
@@ -520,7 +520,7 @@ public class ScriptAdProvider implements ScriptProvider {
                     }
                     case 2: {
                         // sdk속성을 얻는다.
-                        String propValue = host.getSettings().getProperty(a.optString("key", ""));
+                        String propValue = host.getSettings().getValue(a.optString("key", ""));
                         o.put("value", propValue);
                         break;
                     }
@@ -625,7 +625,7 @@ public class ScriptAdProvider implements ScriptProvider {
     private String getStoredValue(String key, String defaultValue) {
         String value = defaultValue;
         if (host != null) {
-            value = host.secondaryDatabase.get(config.providerId, key, defaultValue);
+            value = host.adListStorage.get(config.providerId, key, defaultValue);
         }
         return value;
     }
@@ -653,7 +653,7 @@ public class ScriptAdProvider implements ScriptProvider {
 
     private void storeValue(String key, String value) {
         if (host != null) {
-            host.secondaryDatabase.put(config.providerId, key, value);
+            host.adListStorage.put(config.providerId, key, value);
         }
     }
 

@@ -33,9 +33,9 @@ public class SdkController implements EventHandler {
    private AdRepository adLoader = null;
    private ConfigUpdater policy = null;
    private PrefetchScheduler2 ads = null;
-   private AdLoader2 loader = null;
+   private RequestSender loader = null;
    private AdSession2 analytics = null;
-   private MediaLoader download = null;
+   private DownloadStrategyState download = null;
    SparseArray<MessageHandler> appHooks = null;
    private Handler uiQueue = null;
    private HandlerThread dispatcher = null;
@@ -67,7 +67,7 @@ public class SdkController implements EventHandler {
          EventType.AD_MODE_CHANGED, EventType.CONNECTIVITY_ACTION, EventType.SHARED_PREFERENCE_CHANGED, EventType.ALLOW_TO_USE_IDFA};
    String deviceId = null;
 
-   public SdkController(Context context, EventDispatcher eventQueue, AdContext adSource, AdRepository adLoader, PrefetchScheduler2 ads, ConfigUpdater policy, ExecutorService service, AdSession2 analytics, AdLoader2 loader, AssetDownloader pool, MediaLoader download) {
+   public SdkController(Context context, EventDispatcher eventQueue, AdContext adSource, AdRepository adLoader, PrefetchScheduler2 ads, ConfigUpdater policy, ExecutorService service, AdSession2 analytics, RequestSender loader, AssetDownloader pool, DownloadStrategyState download) {
       this.context = context;
       this.eventQueue = eventQueue;
       this.adSource = adSource;
@@ -111,14 +111,14 @@ public class SdkController implements EventHandler {
          this.analytics.init(this.uiQueue, settings, eventsDir, this.appSource, this.adSource.isTrackingEnabled());
       }
 
-      this.ads.setEnvironment(this.appSource);
+      this.ads.setPlacements(this.appSource);
       this.ads.setEventListener(new AdResultListener() {
          @Override
          public void onAdResult(AdData2 adData, boolean reused, String source) {
             prepareAd(adData, reused, source);
          }
       });
-      this.ads.start();
+      this.ads.reloadConfig();
       this.ads.bindHandler(this.uiQueue);
    }
 
@@ -192,7 +192,7 @@ public class SdkController implements EventHandler {
       return this.adLoader;
    }
 
-   public AdLoader2 getLoader() {
+   public RequestSender getLoader() {
       return this.loader;
    }
 
@@ -200,7 +200,7 @@ public class SdkController implements EventHandler {
       return this.pool;
    }
 
-   public MediaLoader getResourceLoader() {
+   public DownloadStrategyState getResourceLoader() {
       return this.download;
    }
 

@@ -88,7 +88,7 @@ public class SessionHandler implements MessageHandler {
         // release privacy if necessary
         this.releaseIfIdle();
 
-        adContext.getLifecycle().onEvent(EventType.SESSION_START);
+        adContext.getLifecycle().reschedule(EventType.SESSION_START);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SessionHandler implements MessageHandler {
         // release privacy if necessary
         this.releaseIfIdle();
 
-        adContext.getLifecycle().onEvent(EventType.SESSION_END);
+        adContext.getLifecycle().reschedule(EventType.SESSION_END);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SessionHandler implements MessageHandler {
         }
 
         // try to fetch ads; release if nothing was started
-        if (!fetchPolicy.tryFetch(config.getOrientation(), adContext.getMode(), adContext.getContext(), policy)) {
+        if (!fetchPolicy.matches(config.getOrientation(), adContext.getMode(), adContext.getContext(), policy)) {
 
             // If no fetch was started, the privacy block is released here.
             releaseIfIdle();
@@ -215,7 +215,7 @@ public class SessionHandler implements MessageHandler {
     private void onSharedPreferenceChanged(Bundle data) {
         String key = data.getString("shared_preference_key");
 
-        adContext.getDataSource().getPreferenceStore().onPreferenceChanged(key);
+        adContext.getAdContext().getConsentManager().onConsentKeyChanged(key);
     }
 
     private void onPreloadProcess(Bundle data) throws IOException {
@@ -238,7 +238,7 @@ public class SessionHandler implements MessageHandler {
                 info.setPlacementGroupName(group.getName());
                 info.setGroupName(InternalRequestInfo.generateGroupName(info));
 
-                adContext.getLifecycle().preload(info);
+                adContext.getLifecycle().fetchOnLaunch(info);
             }
         }
     }
@@ -250,7 +250,7 @@ public class SessionHandler implements MessageHandler {
 
         // release privacy if necessary
         if (!adContext.isPrivacyAllowed())
-            adContext.updatePrivacy();
+            adContext.resetPrivacy();
     }
 
     private void onConnectivityChanged() {
@@ -263,7 +263,7 @@ public class SessionHandler implements MessageHandler {
             Bundle bundle = new Bundle();
             bundle.putInt("type", EventType.NETWORK_CHANGED.ordinal());
             bundle.putInt("network_type", type);
-            adContext.getEventBus().post(bundle);
+            adContext.getEventBus().dispatch(bundle);
         }
     }
 }

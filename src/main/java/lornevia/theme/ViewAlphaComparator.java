@@ -1,5 +1,6 @@
 package lornevia.theme;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import java.util.Comparator;
@@ -15,8 +16,8 @@ public class ViewAlphaComparator implements Comparator {
 
    // Sorts views in descending order of their value
    public int compareAlpha(View first, View second) {
-      float firstAlpha = uc.C(first);
-      float secondAlpha = uc.C(second);
+      float firstAlpha = ViewCompat.getAlpha(first);
+      float secondAlpha = ViewCompat.getAlpha(second);
       byte result;
       if(firstAlpha > secondAlpha) {
          result = -1;

@@ -24,7 +24,7 @@ public class WaterfallResolver extends ResolverBase {
             final long batchId,
             QueueEntry queueInfo,
             AdHolder candidateHolder,
-            SdkContext sdkContext,
+            SdkEnvironment sdkContext,
             AdSelector adSelector,
             double globalFr,
             double targetFr,

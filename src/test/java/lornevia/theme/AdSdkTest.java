@@ -86,15 +86,15 @@ public class AdSdkTest {
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
         new AdPriorityHandler(app).scheduleRequest();
         await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.baseUrl() + "/adunion/slot/getSrcPrio?sid=160003,160002").openConnection();
-        System.err.println("DEBUG answer " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes()));
-        System.err.println("DEBUG level " + AdConfig4.getInstance(app).getReportLevel() + " wt " + AdConfig4.getInstance(app).getAdmobWeight(AdConfig.themeItemSid));
         assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
         ad.load();
+        await(() -> recorder.loaded);
+        for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.startsWith("/network") || r.path.startsWith("/adunion/ads")) System.err.println("DEBUG req " + r);
+        System.err.println("DEBUG err " + recorder.error + " total " + ad.getTotal());
         assertNotNull(await(() -> recorder.loaded));
         NativeAdData data = ad.getDuAdData();
         assertEquals("admob", data.getNetworkName());

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cyrilor.funnykeyboard.theme.AppTestSupport;
@@ -46,21 +48,24 @@ public class NotificationAdTest {
 
     @Test
     public void unlockPostsTheAdAsNotification() throws Exception {
+        StandInServer.clearRecorded();
         unlock();
         Notification notification = OuterTestSupport.awaitClock(this::posted);
         assertNotNull(notification);
-        assertTrue(String.valueOf(notification.tickerText).length() > 0);
+        View content = notification.contentView.apply(app, new FrameLayout(app));
+        String title = ((TextView) content.findViewById(AdViewIds.ad_title)).getText().toString();
+        assertTrue(title.length() > 0);
+        assertEquals(title, String.valueOf(notification.tickerText));
         assertEquals(1, AdsLimitPrefs.getNoShowCount(app));
         // The ad was asked for under the notification sid.
-        final String sid = String.valueOf(AdsFrequency.noFrequency);
-        assertTrue(StandInServer.recorded().stream().anyMatch(r -> r.query != null && r.query.contains(sid)));
+        final String sid = "sid=" + AdsFrequency.noFrequency + "&";
+        assertTrue(StandInServer.recorded().stream().anyMatch(r -> "/adunion/ads".equals(r.path) && r.query.contains(sid)));
 
         // A tap opens the ad in its card.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotifyAdActivity.class.getName(), tap.getComponent().getClassName());
         NotifyAdActivity activity = Robolectric.buildActivity(NotifyAdActivity.class, tap).setup().get();
-        TextView title = (TextView) activity.findViewById(AdViewIds.ad_title);
-        assertEquals(notification.tickerText.toString(), title.getText().toString());
+        assertEquals(title, ((TextView) activity.findViewById(AdViewIds.ad_title)).getText().toString());
     }
 
     /** The daily limit: once reached, the next check posts nothing. */

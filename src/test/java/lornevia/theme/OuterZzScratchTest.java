@@ -51,4 +51,36 @@ public class OuterZzScratchTest {
         AdsLimitPrefs.recordFirstActiveTime(RuntimeEnvironment.getApplication());
         new NotificationAdTest().dailyLimitStopsTheNotification();
     }
+
+    @Test
+    public void splash() throws Exception {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        AdsFrequency.spFrequency = 160001;
+        AdsLimitPrefs.recordFirstActiveTime(app);
+        SplashAdController.getInstance().init(app);
+        OuterTestSupport.awaitStrategy(app, 160001);
+        final int[] code = {-1};
+        final boolean[] fin = {false};
+        SplashAdListener l = new SplashAdListener() {
+            public void onFinish(boolean b) { fin[0] = true; }
+            public void onError(int c) { code[0] = c; }
+        };
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        OuterAdsLog.debug = true;
+        SplashAdController.getInstance().load(l);
+        final com.duapps.ad.DuNativeAd ads = new com.duapps.ad.DuNativeAd(app, 160001);
+        OuterTestSupport.awaitClock(() -> ads.getTotal() > 0);
+        System.out.println("TOTAL " + ads.getTotal() + " net " + NetworkUtils2.isNetworkAvailable(app));
+        for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.startsWith("/adunion") || r.path.startsWith("/network")) System.out.println("REC " + r);
+        SplashAdController.getInstance().refreshAd();
+        System.out.println("CODE " + code[0] + " state " + SplashAdController.getInstance().getState());
+        if (code[0] != 1) return;
+        org.robolectric.android.controller.ActivityController<com.daldato.outerads.ad.splash.SplashScreenAdActivity> c =
+            org.robolectric.Robolectric.buildActivity(com.daldato.outerads.ad.splash.SplashScreenAdActivity.class).setup();
+        android.view.View v = ((android.view.ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("VIEW " + v + " title " + ((android.widget.TextView) v.findViewById(AdViewIds.ad_title)).getText());
+        System.out.println("COUNT " + AdsLimitPrefs.getSpShowCount(app));
+        v.findViewById(AdViewIds.ad_close).performClick();
+        System.out.println("FIN " + fin[0] + " finishing " + c.get().isFinishing());
+    }
 }

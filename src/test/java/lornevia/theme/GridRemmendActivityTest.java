@@ -1,0 +1,55 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dl.shell.common.download.AdData;
+import com.dl.shell.grid.view.GridRemmendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GridRemmendActivityTest {
+
+    /** The recommend page shows the detail or the full-screen fragment; install opens the store. */
+    @Test
+    public void showsFragmentByStyleAndInstallOpensStore() throws Exception {
+        Application app = GridTestSupport.start();
+        List<AdData> ads = GridTestSupport.ads(10002);
+
+        GridRemmendActivity detail = Robolectric.buildActivity(GridRemmendActivity.class,
+                new Intent(app, GridRemmendActivity.class).putExtra("addata", ads.get(0)).putExtra("index", 1)).setup().get();
+        Fragment shown = detail.getSupportFragmentManager().findFragmentById(ViewIds.fl_content_contianer);
+        assertEquals(RecommendDetailFragment.class, shown.getClass());
+        assertEquals("Snow Globe", ((TextView) detail.findViewById(ViewIds.tv_titl_name)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(ViewIds.iv_banner).getVisibility());
+
+        detail.findViewById(ViewIds.install_btn_textview).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.snow&referrer=a",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("com.example.grid.snow", GridPrefs.getAddata(app, "recommend_page").pkgName);
+
+        GridRemmendActivity full = Robolectric.buildActivity(GridRemmendActivity.class,
+                new Intent(app, GridRemmendActivity.class).putExtra("addata", ads.get(1)).putExtra("index", 2)).setup().get();
+        assertEquals(RecommendFullScreenFragment.class,
+                full.getSupportFragmentManager().findFragmentById(ViewIds.fl_content_contianer).getClass());
+        assertEquals(View.VISIBLE, full.findViewById(ViewIds.gifview).getVisibility());
+        assertEquals(View.GONE, full.findViewById(ViewIds.distance_between_line_one).getVisibility());
+        SceneTestSupport.await("reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"show\"") == 2);
+        assertTrue(GridTestSupport.count("/grid/report", "style:half_type:RECOMMEND_CASE_BIGBITMAP") >= 1);
+    }
+}
