@@ -164,7 +164,7 @@ public class AdHolder
         }
         else if (this.nativeAd != null && this.nativeAd.getAdModel() != null)
         {
-            set = this.nativeAd.getAdModel().getKeywords();
+            set = this.nativeAd.getAdModel().getLabels();
         }
         else
         {

@@ -25,9 +25,9 @@ class AdTouchHandler implements View.OnClickListener, View.OnTouchListener {
 
         if (ad.touchListener != null && ad.touchListener.get() != null) {
             ret = ad.touchListener.get().onTouch(v, event);
-        } else if (ad.adView != null) {
-            if (ad.adView.isClickEvent(event)) {
-                ad.adView.performAdClick();
+        } else if (ad.adContainer != null) {
+            if (ad.adContainer.isTapGesture(event)) {
+                ad.adContainer.onAdClick();
             }
         }
 

@@ -1873,6 +1873,41 @@ public abstract class AdView2
 		}
 	}
 
+	/**
+	 * The host's content position (cue point progress time) and content duration (cue point value)
+	 * at which an in-stream ad plays; reported with its triggers. -1 until the host sets them.
+	 */
+	private long playbackTime = -1;
+	private long playbackDuration = -1;
+
+	public long getTimeB()
+	{
+		return this.playbackTime;
+	}
+
+	public void setPlaybackTime(long millisecond)
+	{
+		this.playbackTime = millisecond;
+	}
+
+	public long getTimeC()
+	{
+		return this.playbackDuration;
+	}
+
+	public void setPlaybackDuration(long millisecond)
+	{
+		this.playbackDuration = millisecond;
+	}
+
+	/**
+	 * Extra data a view reports with a trigger ("<trigger><event>"); the base view has none.
+	 */
+	public JSONObject getPayload(String key)
+	{
+		return null;
+	}
+
 	public void resetPlaybackPosition()
 	{
 		this.tracker.setLastPosition(-1L);

@@ -764,7 +764,7 @@ public abstract class BaseAdController {
 			agc = sdkManager.getAdGroupConfig(this.placement);
 		}
 
-		return (null != agc && null != agc.getAdRule()) ? agc.getAdRule().toJson() : "[]";
+		return (null != agc && null != agc.getAdRule()) ? agc.getAdRule().toJsonString() : "[]";
 	}
 
 	public JSONObject getExtra() {
@@ -886,11 +886,11 @@ public abstract class BaseAdController {
 		triggerRequest.payload = (adContainer != null) ? adContainer.getPayload(trigger + event) : null;
 		triggerRequest.errorMessage = error;
 		triggerRequest.expireTime = requestTime;
-		triggerRequest.layer = (adContainer != null) ? adContainer.getVolumeLevel() : -1;
-		triggerRequest.maxLayer = (adContainer != null) ? adContainer.getProgressValue() : -1;
-		triggerRequest.startTime = (adContainer != null) ? adContainer.getTimeA() : -1;
+		triggerRequest.layer = (adContainer != null) ? adContainer.getRequestIndex() : -1;
+		triggerRequest.maxLayer = (adContainer != null) ? adContainer.getSlotIndex() : -1;
+		triggerRequest.startTime = (adContainer != null) ? adContainer.getLoadTime() : -1;
 		triggerRequest.endTime = (adContainer != null) ? adContainer.getTimeB() : -1;
-		triggerRequest.status = (adContainer != null) ? adContainer.getCountdownValue() : -1;
+		triggerRequest.status = (adContainer != null) ? adContainer.getPlacementIndex() : -1;
 		triggerRequest.duration = (null != adContainer) ? adContainer.getTimeC() : -1;
 		triggerRequest.request = requestInfo;
 		sdkManager.recordTrigger(lastEventId, triggerRequest);

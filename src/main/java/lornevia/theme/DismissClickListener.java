@@ -16,7 +16,7 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (owner.adContainer != null) {
-            owner.adContainer.a();
+            owner.adContainer.stop();
         }
 
         if (this.owner.adListener != null) {

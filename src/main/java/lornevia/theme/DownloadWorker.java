@@ -144,7 +144,11 @@ class DownloadWorker implements Runnable {
 						continue;
 					}
 
-					int size = http.getContentLength();
+					// A 200 answer carries the whole file, a 206 answer the rest after the start
+					// offset, so size is the full file size either way.
+					if (status == HttpURLConnection.HTTP_OK) item.setStartTime(0);
+					long size = http.getContentLength();
+					if (size != -1) size += item.getStartTime();
 
 					if (size != -1 && item.getFileSize() != size) {
 						item.setFileSize(size);
@@ -173,7 +177,7 @@ class DownloadWorker implements Runnable {
 					}
 
 					// A non-null subtitle must match the key of the written file; without one, the
-					// byte count must match Content-Length when it is known.
+					// file's end must match the size the server announced when it is known.
 					if (item.getSubtitle() != null && !item.getSubtitle().equals(AdConfigManager2.getFileKey(item.getPath()))) {
 						fIntegrityChecked = false;
 					}

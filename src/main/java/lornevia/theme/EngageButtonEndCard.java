@@ -68,7 +68,7 @@ public class EngageButtonEndCard extends SplashVideoView {
             engageButton.setLayoutParams(layoutParams);
             engageButton.setBackgroundDrawable(null);
         } else {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.portraitScaler.getPx(LayoutDimension2.G_ENGAGE_WIDTH), this.portraitScaler.getPx(LayoutDimension2.G_ENGAGE_HEIGHT));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(LayoutDimension2.G_ENGAGE_WIDTH), this.dimensions2.getPx(LayoutDimension2.G_ENGAGE_HEIGHT));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             engageButton = new ImageButton(this.context);

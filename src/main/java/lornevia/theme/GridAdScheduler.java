@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dl.shell.grid.NetworkConnectChangedReceiver;
+import com.dl.shell.grid.PackageChangeReceiver;
 import com.dl.shell.grid.PeriodPullReceiver;
 import com.dl.shell.grid.innerpop.HomeSceneActivity;
 
 /**
  * Starts the grid ads: holds the application context and the grid ids (F the full-screen card, H
  * the home scene, R the desktop shortcut), schedules the periodic pull broadcast that
- * PeriodPullReceiver takes, registers the network receiver that pre-downloads on a change, and
+ * PeriodPullReceiver takes, registers the network receiver that pre-downloads on a change and the
+ * package receiver that attributes installs (no manifest receiver gets these from API 26 on), and
  * opens the home scene when the user goes home.
  */
 public class GridAdScheduler {
@@ -33,6 +35,10 @@ public class GridAdScheduler {
         gridIdR = context.getResources().getInteger(R.integer.grid_sid_r);
         schedulePull();
         registerNetworkReceiver();
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        context.registerReceiver(new PackageChangeReceiver(), packages);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -199,7 +199,7 @@ class InStreamAdListener implements AdEventSink {
     }
 
     @Override
-    public void onAdAddressed() {
+    public void onAdEnded() {
         // Video start, end and progress are forwarded only when the listener declared
         // onVideoStart.
         if (owner.hasVideoStartCallback) {
@@ -239,7 +239,7 @@ class InStreamAdListener implements AdEventSink {
         if (owner.hasVideoStartCallback) {
             try {
                 // Runs before forwarding, and only when the listener declared onVideoStart.
-                owner.cueManager.d();
+                owner.cueManager.stop();
 
                 if (owner.adListener != null) {
                     owner.adListener.onVideoProgress(width, height);

@@ -88,7 +88,7 @@ public class InStreamAdView extends BaseAdController {
                 break;
             }
 
-            List<CEAdBreak> list = sdkManager.c(placement);
+            List<CEAdBreak> list = sdkManager.getAdBreaks(placement);
             if (list == null || list.size() <= 0) {
                 break;
             }
@@ -124,7 +124,7 @@ public class InStreamAdView extends BaseAdController {
             Logger4.a(logTag, this + " init context is null", new Object[0]);
             return;
         }
-        requestTag = AdConfigManager2.a(context).a();
+        requestTag = AdConfigManager2.getInstance(context).getRequestTag();
 
         // An empty map keeps the putAll in isAdReady from failing on null.
         if (null == map) {
@@ -132,9 +132,9 @@ public class InStreamAdView extends BaseAdController {
         }
 
         extraParams = map;
-        adKey = sdkManager.l();
+        adKey = sdkManager.generateId();
 
-        testMode = sdkManager.D();
+        testMode = sdkManager.isTestMode();
 
         dismissListener = new DismissClickListener(this);
 
@@ -148,7 +148,7 @@ public class InStreamAdView extends BaseAdController {
       */
      private void applyAdBreak(RequestInfo request, CEAdBreak adbreak, long initialPosition) {
          do {
-             if (cueManager == null || cueManager.j()) {
+             if (cueManager == null || cueManager.isReleased()) {
                  break;
              }
 
@@ -158,7 +158,7 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // Passes the requestInfo field, not the request argument.
-            cueManager.a(placementId, adbreak, initialPosition, requestInfo);
+            cueManager.load(placementId, adbreak, initialPosition, requestInfo);
 
             if (adbreak == null) {
                 break;
@@ -245,7 +245,7 @@ public class InStreamAdView extends BaseAdController {
             this.adContainer.setSlotIndex(cueType);
             this.adContainer.setLoadTime(cueValue);
             this.adContainer.setPlacementIndex(cuePointType);
-            if (cueManager != null && cueManager.c()) {
+            if (cueManager != null && cueManager.isRetainBreak()) {
                 this.adContainer.onLayoutUpdate();
             }
 
@@ -263,16 +263,16 @@ public class InStreamAdView extends BaseAdController {
             // -1 means no non-skippable time. It stays -1 when the cue manager has no current
             // break.
             long timeNSKP = -1;
-            if (cueManager != null && cueManager.e() != null) {
-                timeNSKP = cueManager.e().getDefaultNonSkippableTime();
+            if (cueManager != null && cueManager.getAdBreak() != null) {
+                timeNSKP = cueManager.getAdBreak().getDefaultNonSkippableTime();
             }
-            if (timeNSKP >= 0 && adData.a(AdDataKey.NON_SKIPPABLE_TIME)) {
+            if (timeNSKP >= 0 && adData.hasConfig(AdConfigKey2.NON_SKIPPABLE_TIME)) {
                 // Use the larger of the ad break's and the ad's non-skippable time
-                long nowTime = (long) adData.b(AdDataKey.NON_SKIPPABLE_TIME);
+                long nowTime = (long) adData.getConfigValue(AdConfigKey2.NON_SKIPPABLE_TIME);
                 timeNSKP = Math.max(timeNSKP, nowTime);
                 // Written back to the break, so its latest non-skippable time holds the effective
                 // value. For example, break 5000 and ad 8000 gives 8000.
-                cueManager.e().setLatestNonSkippableTime(timeNSKP);
+                cueManager.getAdBreak().setLatestNonSkippableTime(timeNSKP);
             }
 
             // Applied only when below the container's V() value. A time of 0 also qualifies.
@@ -281,16 +281,16 @@ public class InStreamAdView extends BaseAdController {
                 this.adContainer.setSkipClickListener(dismissListener);
             }
 
-            // Passed only when both cueManager.h() and maxAdCount are positive.
-            if (cueManager.h() > 0 && maxAdCount > 0) {
-                this.adContainer.createAdCountView(cueManager.h(), maxAdCount);
+            // Passed only when both cueManager.getCount() and maxAdCount are positive.
+            if (cueManager.getCount() > 0 && maxAdCount > 0) {
+                this.adContainer.createAdCountView(cueManager.getCount(), maxAdCount);
             }
 
             if (adDuration > 0) {
                 if (this.adContainer.getVideoDuration() > 0) {
                     // Example: adDuration 30000, g() 12000 and V() 5000 give 23000. Negative
                     // results are clamped to 0.
-                    long duration = adDuration - cueManager.g() + this.adContainer.getVideoDuration();
+                    long duration = adDuration - cueManager.getWaitTime() + this.adContainer.getVideoDuration();
                     if (duration < 0) {
                         duration = 0;
                     }

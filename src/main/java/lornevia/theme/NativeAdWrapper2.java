@@ -47,7 +47,7 @@ public class NativeAdWrapper2
             this.requestTag = AdConfigManager2.getInstance(this.context).getRequestTag();
             this.interactionListener = new AdTouchHandler(this);
             this.adIndex = 1;
-            this.adKey = sdkManager.getAdKey();
+            this.adKey = sdkManager.generateId();
             this.testMode = sdkManager.isTestMode();
             // At this point adBreak is still null and breakTime still 0, so the default break is
             // applied.
@@ -99,7 +99,7 @@ public class NativeAdWrapper2
             if (requestInfo != null) {
                 placement = requestInfo.getPlacement();
             }
-            this.cueManager.setAdBreak(placement, adBreak, breakTime, this.requestInfo);
+            this.cueManager.load(placement, adBreak, breakTime, this.requestInfo);
         }
     }
 
@@ -197,7 +197,7 @@ public class NativeAdWrapper2
         CEBaseNativeAd baseNativeAd = null;
         if (customEventAdapter != null) {
             if (customEventAdapter instanceof NativeAdapter) {
-                baseNativeAd = ((NativeAdapter) customEventAdapter).acquireRequest();
+                baseNativeAd = ((NativeAdapter) customEventAdapter).getNativeAd();
             }
         }
         // With no adapter ad, listeners from an earlier registration are removed before new ones
@@ -225,7 +225,7 @@ public class NativeAdWrapper2
         CEBaseNativeAd baseNativeAd = null;
         if (customEventAdapter != null) {
             if (customEventAdapter instanceof NativeAdapter) {
-                baseNativeAd = ((NativeAdapter) customEventAdapter).acquireRequest();
+                baseNativeAd = ((NativeAdapter) customEventAdapter).getNativeAd();
             }
         }
 
@@ -315,7 +315,7 @@ public class NativeAdWrapper2
             CEBaseNativeAd cEBaseNativeAd = null;
             CEImage cEImage = null;
             if ((baseHttpAdAdapter instanceof NativeAdapter)) {
-                cEBaseNativeAd = ((NativeAdapter) baseHttpAdAdapter).acquireRequest();
+                cEBaseNativeAd = ((NativeAdapter) baseHttpAdAdapter).getNativeAd();
             }
             if (cEBaseNativeAd != null) {
                 cEImage = cEBaseNativeAd.getAdIcon();
@@ -409,7 +409,7 @@ public class NativeAdWrapper2
         String title = null;
         CustomEventAdapter localCustomEventAdapter = this.adData == null ? null : this.adData.getAdapter();
         NativeAdapter nativeAdapter = (localCustomEventAdapter == null) || (!(localCustomEventAdapter instanceof NativeAdapter)) ? null : (NativeAdapter) localCustomEventAdapter;
-        CEBaseNativeAd baseNativeAd = nativeAdapter != null ? nativeAdapter.acquireRequest() : null;
+        CEBaseNativeAd baseNativeAd = nativeAdapter != null ? nativeAdapter.getNativeAd() : null;
         if (baseNativeAd != null) {
             switch (key) {
                 case "title":

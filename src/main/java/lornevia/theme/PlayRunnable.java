@@ -12,7 +12,7 @@ class PlayRunnable implements Runnable {
         try {
             // Rechecked because the container may be cleared before this posted task runs.
             if (owner.adContainer != null) {
-                owner.adContainer.g();
+                owner.adContainer.start();
             }
         } catch (Exception e) {
             Logger4.a(e);

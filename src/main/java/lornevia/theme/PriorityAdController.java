@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.duapps.ad.AdError;
 import com.duapps.ad.IDuAdController;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +32,10 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
     private String[] networks;
     private long totalWait;
     private long waitStart;
+    /** The priority the caches were built for. */
+    private String[] built;
+    /** A load is waiting for its ad. */
+    private boolean waiting;
     private AdEventListener2 listener;
 
     public PriorityAdController(Context context, int sid, int cacheSize) {
@@ -43,15 +48,24 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
         this.listener = listener;
     }
 
-    /** Rebuilds the caches for a new priority, on the main thread (the strategy pull calls from its own). */
+    /**
+     * Rebuilds the caches for a changed priority, on the main thread (the strategy pull calls from
+     * its own); a load waiting meanwhile starts again on the new caches.
+     */
     @Override
     public void setPriority(final String[] priority) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (PriorityAdController.this) {
+                    if (Arrays.equals(priority, built)) {
+                        return;
+                    }
                     caches.clear();
                     build(priority);
+                }
+                if (waiting) {
+                    load();
                 }
             }
         });
@@ -67,13 +81,14 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
     }
 
     private void build(String[] priority) {
+        built = priority;
         CacheResult result = AdCacheFactory.createCacheManagers(context, sid, cacheSize, priority, caches);
         networks = result == null ? new String[0] : result.getNetworks();
         totalWait = result == null ? 0 : result.getTotalWeight();
         for (AdProvider<NativeAdData> cache : caches.values()) {
             cache.config = this;
         }
-        DxLogger.logDebug(TAG, "sid " + sid + " networks " + java.util.Arrays.toString(networks));
+        DxLogger.logDebug(TAG, "sid " + sid + " networks " + Arrays.toString(networks));
     }
 
     @Override
@@ -102,6 +117,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
             }
         }
         waitStart = SystemClock.elapsedRealtime();
+        waiting = true;
         poll.run();
     }
 
@@ -111,12 +127,15 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
             long waited = SystemClock.elapsedRealtime() - waitStart;
             NativeAdData ad = takeInOrder(waited, true);
             if (ad != null) {
+                waiting = false;
                 if (listener != null) {
                     listener.onAdClicked(ad);
                 }
             } else if (!loadEnded.containsValue(false)) {
+                waiting = false;
                 fail(AdError.NO_FILL);
             } else if (waited > totalWait) {
+                waiting = false;
                 fail(AdError.TIME_OUT_ERROR);
             } else {
                 handler.postDelayed(this, POLL_MS);
@@ -180,6 +199,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
 
     @Override
     public void destroy() {
+        waiting = false;
         handler.removeCallbacks(poll);
         clearCache();
     }

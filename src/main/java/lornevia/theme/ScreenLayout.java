@@ -402,7 +402,7 @@ public class ScreenLayout extends LayoutScaler {
      * before scaling, so repeated calls do not compound.
      */
     public void setMetrics(float density, int width, int height) {
-        this.density = density;
+        this.scale = density;
         this.width = width;
         this.height = height;
 
@@ -414,7 +414,7 @@ public class ScreenLayout extends LayoutScaler {
             this.height = width;
             this.width = height;
         }
-        this.helper = DeviceInfo3.isLargeScreen();
+        this.snapped = DeviceInfo3.isLargeScreen();
 
         // computeRatio receives the swapped sizes, so it always sees width greater than or equal
         // to height.
@@ -422,16 +422,16 @@ public class ScreenLayout extends LayoutScaler {
 
         {
             // Each divisor equals the base SCREEN_WIDTH that initDimens writes for that ratio
-            // (1280, 1202, 1152, 1080), so scale2 is the real width over the base width. Example:
+            // (1280, 1202, 1152, 1080), so factor is the real width over the base width. Example:
             // a RATIO_178 screen 1920 pixels wide gives 1920 / 1280 = 1.5.
             if (ratio == AspectRatio.RATIO_178) {
-                this.scale2 = (double) this.width / (double) 1280;
+                this.factor = (double) this.width / (double) 1280;
             } else if (ratio == AspectRatio.RATIO_167) {
-                this.scale2 = (double) this.width / (double) 1202;
+                this.factor = (double) this.width / (double) 1202;
             } else if (ratio == AspectRatio.RATIO_16) {
-                this.scale2 = (double) this.width / (double) 1152;
+                this.factor = (double) this.width / (double) 1152;
             } else {
-                this.scale2 = (double) this.width / (double) 1080;
+                this.factor = (double) this.width / (double) 1080;
             }
         }
 

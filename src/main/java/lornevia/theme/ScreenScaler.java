@@ -37,7 +37,7 @@ public class ScreenScaler extends LayoutScaler {
     private ScreenScaler() {
         this.width = 720;
         this.height = 1280;
-        this.sizes = new int[AdLayoutDimension.values().length];
+        this.values = new int[AdLayoutDimension.values().length];
     }
 
     // Base sizes are given for a 720x1280 layout; other aspect ratios override some of them.
@@ -114,7 +114,7 @@ public class ScreenScaler extends LayoutScaler {
         // RATIO_15 about 0.86 (680 -> 584). The sponsor icon, panoramic close and splash keys are
         // never overridden, so they keep their base values for every ratio. RATIO_178 and any
         // unlisted ratio get only the base values.
-        if (this.aspectRatio == AspectRatio.RATIO_167) {
+        if (this.ratio == AspectRatio.RATIO_167) {
             storeSize(AdLayoutDimension.CONTENT_WIDTH, 646);
             storeSize(AdLayoutDimension.CONTENT_HEIGHT, 1160);
             storeSize(AdLayoutDimension.IMAGE_GENERAL_HEIGHT, 1160);
@@ -169,7 +169,7 @@ public class ScreenScaler extends LayoutScaler {
             storeSize(AdLayoutDimension.ARRIVE_TOP_MARGIN, 28);
             storeSize(AdLayoutDimension.PANORAMIC_ACTION_BUTTOM_WIDTH, 456);
             storeSize(AdLayoutDimension.PANORAMIC_ACTION_BUTTOM_HEIGHT, 228);
-        } else if (this.aspectRatio == AspectRatio.RATIO_16) {
+        } else if (this.ratio == AspectRatio.RATIO_16) {
             storeSize(AdLayoutDimension.CONTENT_WIDTH, 624);
             storeSize(AdLayoutDimension.CONTENT_HEIGHT, 1120);
             storeSize(AdLayoutDimension.IMAGE_GENERAL_HEIGHT, 1120);
@@ -224,7 +224,7 @@ public class ScreenScaler extends LayoutScaler {
             storeSize(AdLayoutDimension.ARRIVE_TOP_MARGIN, 27);
             storeSize(AdLayoutDimension.PANORAMIC_ACTION_BUTTOM_WIDTH, 440);
             storeSize(AdLayoutDimension.PANORAMIC_ACTION_BUTTOM_HEIGHT, 220);
-        } else if (this.aspectRatio == AspectRatio.RATIO_15) {
+        } else if (this.ratio == AspectRatio.RATIO_15) {
             storeSize(AdLayoutDimension.CONTENT_WIDTH, 584);
             storeSize(AdLayoutDimension.CONTENT_HEIGHT, 1048);
             storeSize(AdLayoutDimension.IMAGE_GENERAL_HEIGHT, 1048);
@@ -356,7 +356,7 @@ public class ScreenScaler extends LayoutScaler {
     }
 
     public void configure(float density, int width, int height) {
-        this.density = density;
+        this.scale = density;
         this.width = width;
         this.height = height;
         // Always work in portrait: width is the shorter side.
@@ -367,22 +367,22 @@ public class ScreenScaler extends LayoutScaler {
             this.height = this.width;
             this.width = height;
         }
-        this.deviceType = DeviceHelper.getDeviceType();
-        // Long side first. The branches below and setBaseSizes read aspectRatio, so this call has
+        this.snapped = DeviceInfo3.isLargeScreen();
+        // Long side first. The branches below and setBaseSizes read ratio, so this call has
         // to come before them.
         computeRatio(this.height, this.width);
         // Each reference height is 720 times its ratio: 720 x 1.669 ≈ 1202, 720 x 1.6 = 1152, 720
         // x 1.5 = 1080. For these ratios the height therefore limits the layout, while RATIO_178
         // scales by width. Example: a 1080-wide screen under RATIO_178 gives 1080 / 720 = 1.5, and
         // a 1280-tall screen under RATIO_16 gives 1280 / 1152 ≈ 1.11.
-        if (this.aspectRatio == AspectRatio.RATIO_178) {
-            this.scale = ((double) this.width) / 720.0d;
-        } else if (this.aspectRatio == AspectRatio.RATIO_167) {
-            this.scale = ((double) this.height) / 1202.0d;
-        } else if (this.aspectRatio == AspectRatio.RATIO_16) {
-            this.scale = ((double) this.height) / 1152.0d;
+        if (this.ratio == AspectRatio.RATIO_178) {
+            this.factor = ((double) this.width) / 720.0d;
+        } else if (this.ratio == AspectRatio.RATIO_167) {
+            this.factor = ((double) this.height) / 1202.0d;
+        } else if (this.ratio == AspectRatio.RATIO_16) {
+            this.factor = ((double) this.height) / 1152.0d;
         } else {
-            this.scale = ((double) this.height) / 1080.0d;
+            this.factor = ((double) this.height) / 1080.0d;
         }
         // setBaseSizes must run first because scaleAllSizes works on the values it has just
         // stored. setBaseSizes rewrites every key that scaleAllSizes touches, so each configure
@@ -404,11 +404,11 @@ public class ScreenScaler extends LayoutScaler {
     }
 
     private int lookupSize(AdLayoutDimension dim) {
-        return this.sizes[dim.ordinal()];
+        return this.values[dim.ordinal()];
     }
 
     private void storeSize(AdLayoutDimension dim, int size) {
-        this.sizes[dim.ordinal()] = size;
+        this.values[dim.ordinal()] = size;
     }
 
     private void applyScale(AdLayoutDimension dim) {

@@ -12,7 +12,7 @@ class StopRunnable implements Runnable {
         try {
             // Rechecked because the container may be cleared before this posted task runs.
             if (owner.adContainer != null) {
-                owner.adContainer.h();
+                owner.adContainer.stop();
             }
         } catch (Exception e) {
             Logger4.a(e);

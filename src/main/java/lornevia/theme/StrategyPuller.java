@@ -64,7 +64,6 @@ class StrategyPuller implements Runnable {
 
 				@Override
 				public void onResponse(int status, HttpResponse response) {
-					System.err.println("DEBUG puller " + status + " " + response.json + " ctx " + context);
 					// Headers are stored for every response, before the status is checked.
 					AdConfig4.getInstance(context).setResponseHeaders(response.headers);
 					JSONObject jsonObject = response.json;
@@ -76,8 +75,7 @@ class StrategyPuller implements Runnable {
 						// interval and nothing is reported. Other statuses, or 200 without a body,
 						// are reported but nothing is parsed.
 						if (200 == status && jsonObject != null) {
-							try { parseStrategy(jsonObject); } catch (RuntimeException re) { System.err.println("DEBUG puller thrown"); re.printStackTrace(); throw re; }
-							System.err.println("DEBUG parsed " + AdConfig4.getInstance(context).getPriority(160003));
+							parseStrategy(jsonObject);
 						} else if (304 == status) {
 							applyPrioTime(0);
 							return;

@@ -32,8 +32,8 @@ public class VideoCardView extends AdView2 {
     protected ScreenSizeConfig dimensions;
     protected ScreenLayout dimensions2;
     protected ScreenScaler adDimensions;
-    protected ScreenLayout portraitScaler;
-    protected LayoutScaler landscapeScaler;
+    protected LayoutScaler portraitScaler;
+    protected ScreenLayout landscapeScaler;
 
     protected View videoView = null;
     protected View anchorView = null;
@@ -82,10 +82,11 @@ public class VideoCardView extends AdView2 {
         this.dimensions = this.config;
         this.dimensions2 = ScreenLayout.getInstance(this.context);
         this.adDimensions = ScreenScaler.getInstance(this.context);
-        this.portraitScaler = this.dimensions2;
-        this.landscapeScaler = new LayoutScaler();
-        this.landscapeScaler.width = this.dimensions2.getHeight();
-        this.landscapeScaler.height = this.dimensions2.getWidth();
+        // The layout sizes are kept long side first; the portrait scaler turns them.
+        this.landscapeScaler = this.dimensions2;
+        this.portraitScaler = new LayoutScaler();
+        this.portraitScaler.width = this.dimensions2.getHeight();
+        this.portraitScaler.height = this.dimensions2.getWidth();
         this.dismissEvents = new ArrayList<TimedAdListener>();
         this.silentStart = true;
     }

@@ -86,15 +86,14 @@ public class AdSdkTest {
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
         new AdPriorityHandler(app).scheduleRequest();
         await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
+        for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.contains("getSrcPrio")) System.err.println("DEBUG req " + r.path);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("pool")) { System.err.println("DEBUG thread " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("DEBUG    " + el); }
         assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
         ad.load();
-        await(() -> recorder.loaded);
-        for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.startsWith("/network") || r.path.startsWith("/adunion/ads")) System.err.println("DEBUG req " + r);
-        System.err.println("DEBUG err " + recorder.error + " total " + ad.getTotal());
         assertNotNull(await(() -> recorder.loaded));
         NativeAdData data = ad.getDuAdData();
         assertEquals("admob", data.getNetworkName());

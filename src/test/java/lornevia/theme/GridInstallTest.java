@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dl.shell.common.download.AdData;
 
@@ -31,6 +32,7 @@ public class GridInstallTest {
         GridPrefs.saveShortcut(app, task);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.pkgName)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, GridPrefs.getAlreadyShowCount(app, 10002, ad.pkgName));
         SceneTestSupport.await("install report", () -> GridTestSupport.count("/grid/report", "\"event\":\"install\"") == 1);
         SceneTestSupport.await("shortcut removal", () -> {

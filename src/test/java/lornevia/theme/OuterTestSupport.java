@@ -15,13 +15,28 @@ public final class OuterTestSupport {
 
     /**
      * Runs the main looper, 50 ms of its clock at a time, until what returns non-null (or true);
-     * at most about 10 s of real time.
+     * at most about 20 s of real time.
      */
     public static <T> T awaitClock(Supplier<T> what) throws InterruptedException {
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = what.get();
-            if ((value != null && !Boolean.FALSE.equals(value)) || i == 1000) {
+            if ((value != null && !Boolean.FALSE.equals(value)) || i == 2000) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Runs what is due on the main looper, its clock standing still, until what returns non-null
+     * (or true); at most about 20 s of real time.
+     */
+    public static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || i == 2000) {
                 return value;
             }
             Thread.sleep(10);

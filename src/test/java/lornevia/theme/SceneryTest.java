@@ -192,7 +192,7 @@ public class SceneryTest {
     }
 
     @Test
-    public void switchAppShowsWhenAnAppLeavesTheFront() {
+    public void switchAppShowsWhenAnAppLeavesTheFront() throws Exception {
         deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();

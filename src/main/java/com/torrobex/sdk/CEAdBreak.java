@@ -35,6 +35,8 @@ public class CEAdBreak {
         }
     }
 
+    private long latestNonSkippableTime = -1;
+
     public long getDefaultNonSkippableTime() {
         return defaultNonSkippableTime;
     }
@@ -43,8 +45,13 @@ public class CEAdBreak {
         this.defaultNonSkippableTime = millis;
     }
 
+    /** The non-skippable time last applied to an ad of the break; the default until one is. */
     public long getLatestNonSkippableTime() {
-        return defaultNonSkippableTime;
+        return latestNonSkippableTime >= 0 ? latestNonSkippableTime : defaultNonSkippableTime;
+    }
+
+    public void setLatestNonSkippableTime(long millis) {
+        this.latestNonSkippableTime = millis;
     }
 
     public long getDuration() {

@@ -4,8 +4,14 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-/** The ad a native custom event loaded: its cover and icon, media view and extras. */
+/** The ad a native custom event loaded: its texts, cover and icon, media view and extras. */
 public abstract class CEBaseNativeAd {
+    public abstract String getAdTitle();
+
+    public abstract String getAdBody();
+
+    public abstract String getAdCallToAction();
+
     public abstract CEImage getAdCover();
 
     public abstract CEImage getAdIcon();

@@ -22,4 +22,8 @@ public interface __AdListener {
     void onVideoEnd();
 
     void onVideoProgress(int elapsed, int total);
+
+    /** The user skipped (dismissed) an in-stream ad. */
+    default void onAdDismiss() {
+    }
 }

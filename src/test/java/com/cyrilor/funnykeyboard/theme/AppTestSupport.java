@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import org.json.JSONObject;
 
@@ -73,5 +74,13 @@ public final class AppTestSupport {
         }
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Frames only as the clock is run (idleFor): the splash gif and the apply button's shimmer
+     * animate forever, and Robolectric's default vsync would keep idle() from ever returning.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 }

@@ -49,7 +49,7 @@ import standin.StandInServer;
  * activities it starts, or delivers one broadcast to the manifest's receivers. Each screen's
  * activity and visible text are printed and a PNG is saved under target/screens/. Options
  * (system properties, see README.md): launch.keyboard, launch.keyboardVersion, launch.action,
- * launch.data, launch.extras, launch.steps, launch.wait.
+ * launch.data, launch.type, launch.extras, launch.steps, launch.wait, launch.overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,11 +70,16 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        AppTestSupport.pauseFrames();
         dir.mkdirs();
         String keyboard = System.getProperty("launch.keyboard", "none");
         if (!"none".equals(keyboard)) {
             KeyboardStandIn.install(Integer.getInteger("launch.keyboardVersion", 100), keyboard);
             System.out.println("stand-in keyboard installed: " + keyboard);
+        }
+        if (Boolean.getBoolean("launch.overlay")) {
+            // the user allowed the app to display over other apps (the scenery dialogs need it)
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         }
         String action = System.getProperty("launch.action");
         if (action != null) {
@@ -245,10 +250,18 @@ public class Launcher {
         if (data != null) {
             intent.setData(Uri.parse(data));
         }
+        if (System.getProperty("launch.type") != null) {
+            intent.setDataAndType(intent.getData(), System.getProperty("launch.type"));
+        }
         for (String kv : extras.split(";")) {
             int i = kv.indexOf('=');
             if (i > 0) {
-                intent.putExtra(kv.substring(0, i).trim(), kv.substring(i + 1).trim());
+                String key = kv.substring(0, i).trim();
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(kv.substring(i + 1).trim()));
+                } else {
+                    intent.putExtra(key, kv.substring(i + 1).trim());
+                }
             }
         }
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
@@ -261,15 +274,17 @@ public class Launcher {
 
     /** Prints the screen and saves its PNG when it differs from the last one. */
     private void capture() throws Exception {
-        if (current == null || current.isDestroyed()) {
-            return;
-        }
-        View root = current.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if ((current == null || current.isDestroyed()) && dialogRoot == null) {
+            return;
+        }
+        // a dialog over other apps (no activity of the app) is drawn alone
+        boolean overlayOnly = current == null || current.isDestroyed();
+        View root = overlayOnly ? dialogRoot : current.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
-        if (dialogRoot != null) {
+        if (dialogRoot != null && !overlayOnly) {
             texts.add("[dialog]");
             collect(dialogRoot, texts);
         }
@@ -278,14 +293,15 @@ public class Launcher {
             toastsSeen = toasts.size();
             texts.add("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        String signature = current.getClass().getName() + texts;
+        String screen = overlayOnly ? "overlay" : current.getClass().getName();
+        String signature = screen + texts;
         if (signature.equals(lastSignature)) {
             return;
         }
         lastSignature = signature;
         shots++;
-        String name = String.format("%02d-%s.png", shots, current.getClass().getSimpleName());
-        System.out.println("== screen " + shots + ": " + current.getClass().getName() + " -> " + new File(dir, name));
+        String name = String.format("%02d-%s.png", shots, overlayOnly ? "overlay" : current.getClass().getSimpleName());
+        System.out.println("== screen " + shots + ": " + screen + " -> " + new File(dir, name));
         for (String t : texts) {
             System.out.println("   " + t);
         }
@@ -293,7 +309,7 @@ public class Launcher {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (dialogRoot != null) {
+        if (dialogRoot != null && !overlayOnly) {
             canvas.save();
             canvas.translate((w - dialogRoot.getWidth()) / 2f, (h - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);

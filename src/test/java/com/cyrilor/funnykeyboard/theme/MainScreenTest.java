@@ -23,6 +23,7 @@ import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
 import lornevia.theme.goldenchristmas.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MainScreenTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @Before
+    public void frames() {
+        AppTestSupport.pauseFrames();
     }
 
     private static void idle() {

@@ -59,6 +59,11 @@ public abstract class TriggerResponse implements Parcelable {
     return this.j;
   }
 
+  /** Whether the response names an action to run; a trigger without one counts as failed. */
+  public boolean d() {
+    return this.a != null;
+  }
+
   public boolean c() {
     return this.e;
   }

@@ -1,0 +1,49 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dl.shell.common.download.AdData;
+import com.dl.shell.grid.view.GridPopActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GridAdViewTest {
+
+    /** The full-screen grid card shows a video ad, or a gif ad on the big card; a click opens the ad. */
+    @Test
+    public void cardShowsVideoOrGifAndOpensAdOnClick() throws Exception {
+        Application app = GridTestSupport.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdData video = GridTestSupport.ads(10001).get(0);
+        final AdData gif = GridTestSupport.ads(10002).get(1);
+        GifDownloader.getInstance().download(app.getPackageName(), gif.thirdGifUrl, null);
+        SceneTestSupport.await("gif", () -> GifDownloader.getInstance().isDownloaded(gif.thirdGifUrl));
+
+        GridAdView card = new GridAdView(activity, new GridAdLauncher(activity, video));
+        activity.setContentView(card);
+        assertEquals("Road Racer", ((TextView) card.findViewById(AdViewIds.ad_title)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(AdViewIds.video_view).getVisibility());
+        assertEquals(View.INVISIBLE, card.findViewById(AdViewIds.ad_image).getVisibility());
+        assertEquals(View.GONE, card.findViewById(AdViewIds.gif_view).getVisibility());
+
+        GridAdView big = new GridAdView(activity, new GridAdLauncher(activity, gif));
+        activity.setContentView(big);
+        assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif_view).getVisibility());
+        assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif).getVisibility());
+        assertEquals(View.GONE, big.findViewById(AdViewIds.video_view).getVisibility());
+        big.findViewById(AdViewIds.ad_dl).performClick();
+        assertEquals(GridPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
