@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The ad SDK's stored settings: what the strategy pull sets (per-sid network wait times and
@@ -15,7 +16,7 @@ import java.util.Set;
  * cache factory as its weight: one value under both names.
  */
 public class AdConfig4 {
-    private static AdConfig4 instance;
+    private static final Map<Context, AdConfig4> INSTANCES = new WeakHashMap<Context, AdConfig4>();
     private final Context context;
     private final SharedPreferences prefs;
     private final Set<String> requesting = new HashSet<String>();
@@ -28,8 +29,10 @@ public class AdConfig4 {
     /** One per application. */
     public static synchronized AdConfig4 getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
+        AdConfig4 instance = INSTANCES.get(app);
+        if (instance == null) {
             instance = new AdConfig4(app);
+            INSTANCES.put(app, instance);
         }
         return instance;
     }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The ad SDK's placement config, as the host app hands it in at start (AdConfig.configJson):
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public class AdConfigManager {
     private static final String TAG = AdConfigManager.class.getSimpleName();
-    private static AdConfigManager instance;
+    private static final Map<Context, AdConfigManager> INSTANCES = new WeakHashMap<Context, AdConfigManager>();
 
     private final Context context;
     private final Map<Integer, JSONObject> placements = new HashMap<Integer, JSONObject>();
@@ -33,8 +34,10 @@ public class AdConfigManager {
     /** One per application. */
     public static synchronized AdConfigManager getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
+        AdConfigManager instance = INSTANCES.get(app);
+        if (instance == null) {
             instance = new AdConfigManager(app);
+            INSTANCES.put(app, instance);
         }
         return instance;
     }

@@ -7,6 +7,8 @@ import com.duapps.ad.entity.AdModel;
 
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Fetches ad lists from the SDK's own ad server (channels download, online, dlh, inmobi, cmbrand,
@@ -15,7 +17,7 @@ import java.net.URL;
  */
 public class AdLoader3 {
     private static final String AD_SERVER = "https://api.example";
-    private static AdLoader3 instance;
+    private static final Map<Context, AdLoader3> INSTANCES = new WeakHashMap<Context, AdLoader3>();
     private final Context context;
 
     private AdLoader3(Context context) {
@@ -25,8 +27,10 @@ public class AdLoader3 {
     /** One per application. */
     public static synchronized AdLoader3 getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
+        AdLoader3 instance = INSTANCES.get(app);
+        if (instance == null) {
             instance = new AdLoader3(app);
+            INSTANCES.put(app, instance);
         }
         return instance;
     }

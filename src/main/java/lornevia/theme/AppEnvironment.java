@@ -1,10 +1,9 @@
 package lornevia.theme;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 /**
- * The application context and clock the downloaders run with.
+ * The application context the downloader runs with; init sets it.
  */
 public class AppEnvironment {
     private static AppEnvironment instance;
@@ -27,12 +26,5 @@ public class AppEnvironment {
 
     public Context getContext() {
         return context;
-    }
-
-    /**
-     * Milliseconds since boot.
-     */
-    public long getElapsedTime() {
-        return SystemClock.elapsedRealtime();
     }
 }

@@ -21,6 +21,10 @@ public class ConfigUpdater {
     private SdkController env;
     private volatile boolean updating;
     private volatile boolean cancelled;
+    /** A load or refresh of the ads is running; at most one runs at a time. */
+    private volatile boolean loadPending;
+    /** The ad source changed since the ads were last loaded. */
+    private volatile boolean sourceChanged;
 
     public ConfigUpdater(AdContext adContext, SimpleCallback callback) {
         this(adContext, callback, Executors.newSingleThreadExecutor());
@@ -89,7 +93,10 @@ public class ConfigUpdater {
                 JSONObject source = data.optJSONObject("ad_source");
                 if (source != null) {
                     if (env != null) {
-                        env.getProfileChecker().updateAdSource(source);
+                        AdRepository repository = env.getProfileChecker();
+                        if (repository.updateAdSource(source) && repository.isChanged()) {
+                            sourceChanged = true;
+                        }
                     } else {
                         store.verify(".ad_source", source.toString());
                     }
@@ -148,13 +155,20 @@ public class ConfigUpdater {
      * DATA_ASSET_READY, which lets the prefetcher download the campaigns' assets.
      */
     public void loadAds() {
-        if (env == null) {
+        if (env == null || loadPending) {
             return;
         }
         AdRepository repository = env.getProfileChecker();
+        boolean reload = !repository.loaded || sourceChanged;
+        if (!reload && !repository.needsFetch()) {
+            return;
+        }
+        loadPending = true;
+        sourceChanged = false;
         VisibilityListener listener = new VisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean success) {
+                loadPending = false;
                 EventDispatcher dispatcher = adContext.getEventDispatcher();
                 if (success && dispatcher != null) {
                     Bundle ready = new Bundle();
@@ -163,13 +177,9 @@ public class ConfigUpdater {
                 }
             }
         };
-        if (!repository.loaded) {
-            if (!repository.loading) {
-                repository.startLoad(listener);
-            }
-        } else if (repository.isChanged()) {
+        if (reload) {
             repository.startLoad(listener);
-        } else if (repository.needsFetch()) {
+        } else {
             repository.startRefresh(listener);
         }
     }

@@ -43,7 +43,11 @@ public class ExtrasActivityDelegate extends InterstitialAdController implements 
         if (secondary instanceof InterstitialAd.__InterstitialAdListener) {
             listener = (InterstitialAd.__InterstitialAdListener) secondary;
         }
-        adData = AdData2.fromJson(new org.json.JSONObject(extras.getString(AdEventKey.PROFILE.name(), "{}")));
+        try {
+            adData = AdData2.fromJson(new org.json.JSONObject(extras.getString(AdEventKey.PROFILE.name(), "{}")));
+        } catch (org.json.JSONException e) {
+            adData = null;
+        }
         placement = extras.getString(AdEventKey.PLACEMENT.name());
         placementId = extras.getString(AdEventKey.PLACEMENT_GROUP.name());
         lastEventId = extras.getString(AdEventKey.TOKEN.name());
@@ -61,6 +65,8 @@ public class ExtrasActivityDelegate extends InterstitialAdController implements 
             activity.finish();
             return;
         }
+        // The impression is reported once per show.
+        trackedEvents = new java.util.HashSet<EventType2>();
         adContainer = factory.create(activity, ViewType.SPLASH, adData, createSink(listener));
         adContainer.markSizeApplied(new CEAdSize(activity, CEAdSize.FULL, CEAdSize.FULL));
         View content = adContainer.getContentView();
@@ -68,9 +74,6 @@ public class ExtrasActivityDelegate extends InterstitialAdController implements 
                 ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(content);
         adContainer.attachActivity(activity);
-        if (listener != null) {
-            listener.onInterstitialDisplayed();
-        }
     }
 
     /** A click is the user's engagement: with auto-close it also closes the ad. */

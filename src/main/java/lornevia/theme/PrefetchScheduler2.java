@@ -41,6 +41,7 @@ public class PrefetchScheduler2 {
     AdProgressListener progressListener = null;
     AdResultListener eventListener = null;
     SimpleCallback configListener = null;
+    private AdConfig5 loadedSettings = null;
     private PrefetchScheduler dispatcher = null;
     private AdSelector repository = null;
 
@@ -405,7 +406,10 @@ public class PrefetchScheduler2 {
         this.consumer.applyConfig(serverSettings);
         this.dispatcher.setDelay(this.config.getDelay());
         this.refreshAllowedTypes();
-        if (this.configListener != null) {
+        // Only a new serving config is announced; reloading the same one (on ad list changes)
+        // is not.
+        if (this.configListener != null && serverSettings != this.loadedSettings) {
+            this.loadedSettings = serverSettings;
             this.configListener.onComplete();
         }
     }
@@ -431,7 +435,7 @@ public class PrefetchScheduler2 {
         this.eventListener = eventListener;
     }
 
-    /** Told after each reload of a serving config. */
+    /** Told when a new serving config is loaded. */
     public void setEventListener(SimpleCallback configListener) {
         this.configListener = configListener;
     }

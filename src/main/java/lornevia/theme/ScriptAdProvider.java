@@ -141,7 +141,7 @@ public class ScriptAdProvider implements ScriptProvider {
         // With no script file the engine stays null, and requestAdData then returns without
         // calling the script.
         try {
-            if (host.getStorage().exists(scriptPath)) {
+            if (host.getStorage().existsRaw(scriptPath)) {
                 loadScriptMap();
             }
 
@@ -460,7 +460,7 @@ public class ScriptAdProvider implements ScriptProvider {
             } catch (JSONException e) {
                 Logger4.error(e);
             }
-            if (!ready) {
+            if (!ready && host != null) {
                 ready = true;
                 host.handleServerEvent(config.providerId, o, cache);
             }

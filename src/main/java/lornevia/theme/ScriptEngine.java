@@ -3,7 +3,6 @@ package lornevia.theme;
 import org.json.JSONObject;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
@@ -77,11 +76,12 @@ public class ScriptEngine {
             if (!(f instanceof Function)) {
                 throw new IllegalStateException("no script function " + func);
             }
-            Object arg = NativeJSON.parse(cx, scope, a != null ? a.toString() : "{}", null);
+            Scriptable json = (Scriptable) ScriptableObject.getProperty(scope, "JSON");
+            Object arg = ScriptableObject.callMethod(cx, json, "parse", new Object[]{a != null ? a.toString() : "{}"});
             Object result = ((Function) f).call(cx, scope, scope, new Object[]{arg});
             if (result instanceof Scriptable) {
-                Object json = NativeJSON.stringify(cx, scope, result, null, null);
-                return new JSONObject(Context.toString(json));
+                Object text = ScriptableObject.callMethod(cx, json, "stringify", new Object[]{result});
+                return new JSONObject(Context.toString(text));
             }
             return new JSONObject();
         } finally {

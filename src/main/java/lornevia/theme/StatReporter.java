@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Sends the ad SDK's stats records (behaviour, shows, clicks) to its stats server, one POST each,
@@ -14,7 +16,7 @@ import java.net.URL;
  */
 public class StatReporter {
     private static final String STAT_URL = "https://stat.example";
-    private static StatReporter instance;
+    private static final Map<Context, StatReporter> INSTANCES = new WeakHashMap<Context, StatReporter>();
     private final Context context;
 
     private StatReporter(Context context) {
@@ -24,8 +26,10 @@ public class StatReporter {
     /** One per application. */
     public static synchronized StatReporter getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
+        StatReporter instance = INSTANCES.get(app);
+        if (instance == null) {
             instance = new StatReporter(app);
+            INSTANCES.put(app, instance);
         }
         return instance;
     }

@@ -86,8 +86,6 @@ public class AdSdkTest {
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
         new AdPriorityHandler(app).scheduleRequest();
         await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
-        for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.contains("getSrcPrio")) System.err.println("DEBUG req " + r.path);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("pool")) { System.err.println("DEBUG thread " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("DEBUG    " + el); }
         assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);

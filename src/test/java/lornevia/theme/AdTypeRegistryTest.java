@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ public class AdTypeRegistryTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final Map<Integer, JSONObject> ads = new LinkedHashMap<Integer, JSONObject>();
 
+    /** Before the app starts, so the SDK's server settings point at the stand-in server. */
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         base = StandInServer.start();
@@ -55,6 +62,13 @@ public class AdTypeRegistryTest {
         // The SDK starts with the app's context and reads its config from the stand-in server.
         AdManager manager = AdManager.getInstance(activity.getApplication());
         long deadline = System.currentTimeMillis() + 20000;
+        while (manager.getAdContext() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (manager.getActiveAd() == null) {
+            manager.requestBackgroundFetch();
+        }
         while (manager.getActiveAd() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

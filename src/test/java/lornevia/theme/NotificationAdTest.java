@@ -48,6 +48,7 @@ public class NotificationAdTest {
 
     @Test
     public void unlockPostsTheAdAsNotification() throws Exception {
+        OuterTestSupport.awaitStrategy(app, AdsFrequency.noFrequency);
         StandInServer.clearRecorded();
         unlock();
         Notification notification = OuterTestSupport.awaitClock(this::posted);

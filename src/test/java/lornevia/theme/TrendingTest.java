@@ -52,18 +52,42 @@ public class TrendingTest {
     }
 
     @Test
-    public void loadsTermsAsViewsInServerOrderTrimmedToCount() throws Exception {
-        Result result = load(BuzzAppId.get(), "default", 3);
-        assertNull(result.error);
+    public void buzzNetworkLoadsTrendingTermsAsOneAd() throws Exception {
+        // the ad SDK's "buzz" network asks for its app's trending terms (count 10, category default)
+        BuzzAdManager buzz = new BuzzAdManager(RuntimeEnvironment.getApplication(), 160003, 30000);
+        final List<String> outcomes = new ArrayList<>();
+        buzz.config = new ChannelCallback() {
+            @Override
+            public void onLoadSuccess(String network, boolean notifyErrors) {
+                outcomes.add("success " + network);
+            }
+
+            @Override
+            public void onLoadError(String network, boolean notifyErrors) {
+                outcomes.add("error " + network);
+            }
+
+            @Override
+            public void onLoadTimeout(String network, boolean notifyErrors) {
+                outcomes.add("timeout " + network);
+            }
+        };
+        buzz.load();
+        SceneTestSupport.await("buzz load", () -> !outcomes.isEmpty());
+        assertEquals("[success buzz]", outcomes.toString());
+        TrendingAd ad = (TrendingAd) buzz.getAd();
+        @SuppressWarnings("unchecked")
+        List<TextView> views = (List<TextView>) ad.getRawAd();
         List<String> terms = new ArrayList<>();
-        for (TextView v : result.views) {
+        for (TextView v : views) {
             assertTrue(v instanceof TrendingTextView);
             terms.add(v.getText().toString());
         }
-        assertEquals("[Christmas lights, Gift ideas, Snow forecast]", terms.toString());
+        assertEquals("[Christmas lights, Gift ideas, Snow forecast, Holiday movies, Winter games, Gingerbread recipe]",
+                terms.toString());
         // the commercial term carries the commercial icon
-        assertNotNull(result.views.get(1).getCompoundDrawables()[0]);
-        assertNull(result.views.get(0).getCompoundDrawables()[0]);
+        assertNotNull(views.get(1).getCompoundDrawables()[0]);
+        assertNull(views.get(0).getCompoundDrawables()[0]);
         StandInServer.Recorded request = null;
         for (StandInServer.Recorded r : StandInServer.recorded()) {
             if (r.path.equals("/sapps/api/v1")) {
@@ -71,7 +95,9 @@ public class TrendingTest {
             }
         }
         assertTrue(request.query, request.query.startsWith("category=default&appid=goldenchristmas_theme"));
-        assertTrue(request.query, request.query.contains("type=7"));
+        assertTrue(request.query, request.query.contains("type=160003"));
+        // handed out once
+        assertNull(buzz.getAd());
     }
 
     @Test
@@ -80,14 +106,5 @@ public class TrendingTest {
         Result result = load("", "news", 5);
         assertEquals(Integer.valueOf(100), result.error);
         assertNull(result.views);
-    }
-
-    /** The app id the app ships in its manifest for the buzz network. */
-    static final class BuzzAppId {
-        static String get() throws Exception {
-            android.content.Context c = RuntimeEnvironment.getApplication();
-            return c.getPackageManager().getApplicationInfo(c.getPackageName(),
-                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("search_buzz_appid");
-        }
     }
 }

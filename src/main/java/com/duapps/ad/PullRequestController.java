@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import lornevia.theme.PriorityAdController;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Keeps one ad controller per sid for the whole process, so that every DuNativeAd of a sid shares
@@ -11,7 +13,7 @@ import lornevia.theme.PriorityAdController;
  */
 public class PullRequestController {
 
-    private static PullRequestController instance;
+    private static final Map<Context, PullRequestController> INSTANCES = new WeakHashMap<Context, PullRequestController>();
 
     private final Context context;
     private final SparseArray<PriorityAdController> controllers = new SparseArray<PriorityAdController>();
@@ -23,8 +25,10 @@ public class PullRequestController {
     /** One per application. */
     public static synchronized PullRequestController getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
+        PullRequestController instance = INSTANCES.get(app);
+        if (instance == null) {
             instance = new PullRequestController(app);
+            INSTANCES.put(app, instance);
         }
         return instance;
     }

@@ -52,6 +52,17 @@ public class ThemeApplication extends Application {
         lornevia.theme.UpdateGuideManager.setEnvironment("prod", 0);
         String updateGuideServer = System.getProperty("standin.url");
         lornevia.theme.UpdateGuideManager.start(this, updateGuideServer == null ? null : updateGuideServer + "/appLock/getConf");
+        // outer ads: screen and network receivers, the first-active stamp, the splash sid (which sets
+        // up SplashAdController before SplashActivity loads), the full-screen and notification sids,
+        // the organic flag, and the outer-ads config pipe (area outer)
+        lornevia.theme.OuterAdsManager outerAds = lornevia.theme.OuterAdsManager.getInstance();
+        outerAds.initFromContext(this);
+        outerAds.start(this);
+        outerAds.setSpFrequency(lornevia.theme.AdConfig.splashSid);
+        outerAds.setFsFrequency(lornevia.theme.AdConfig.outerSid);
+        lornevia.theme.AdsFrequency.noFrequency = lornevia.theme.AdConfig.outerSid;
+        outerAds.setOrganicFlag(lornevia.theme.ThemePrefs.isOrganicUser(this));
+        lornevia.theme.DataPipeRegistry.getInstance().add(new lornevia.theme.OuterAdsConfigHandler(lornevia.theme.DataPipeConfig.splashAdDataPipe));
         // ad sdk: the remote switches of the data pipes, the SDK with the placements' config and its
         // strategy pull, and the repeat-fetch alarm (area adsdk)
         lornevia.theme.DataPipeProxy.init(this);

@@ -27,7 +27,7 @@ public final class AppTestSupport {
      */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
         for (int i = 0; ; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            run();
             T value = what.get();
             if ((value != null && !Boolean.FALSE.equals(value)) || i == 500) {
                 return value;
@@ -51,7 +51,7 @@ public final class AppTestSupport {
         while (now != last) {
             last = now;
             for (int i = 0; i < 15; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                run();
                 Thread.sleep(20);
             }
             now = StatsServer.records().size();
@@ -73,7 +73,15 @@ public final class AppTestSupport {
             }
         }
         app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        run();
+    }
+
+    /**
+     * Runs the main looper for one frame's time: with frames paused, a view waiting for its
+     * layout holds back the main looper's messages until a frame passes.
+     */
+    public static void run() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
     }
 
     /**

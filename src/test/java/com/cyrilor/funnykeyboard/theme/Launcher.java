@@ -49,7 +49,7 @@ import standin.StandInServer;
  * activities it starts, or delivers one broadcast to the manifest's receivers. Each screen's
  * activity and visible text are printed and a PNG is saved under target/screens/. Options
  * (system properties, see README.md): launch.keyboard, launch.keyboardVersion, launch.action,
- * launch.data, launch.type, launch.extras, launch.steps, launch.wait, launch.overlay.
+ * launch.data, launch.type, launch.extras, launch.steps, launch.wait, launch.overlay, launch.wifi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +72,8 @@ public class Launcher {
     public void start() throws Exception {
         AppTestSupport.pauseFrames();
         dir.mkdirs();
+        // a device's shared storage is mounted (the grid's gif and video downloads check it)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String keyboard = System.getProperty("launch.keyboard", "none");
         if (!"none".equals(keyboard)) {
             KeyboardStandIn.install(Integer.getInteger("launch.keyboardVersion", 100), keyboard);
@@ -80,6 +82,12 @@ public class Launcher {
         if (Boolean.getBoolean("launch.overlay")) {
             // the user allowed the app to display over other apps (the scenery dialogs need it)
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        }
+        if (System.getProperty("launch.wifi") != null) {
+            // the device is on this Wi-Fi network
+            android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setSSID(System.getProperty("launch.wifi"));
+            shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         }
         String action = System.getProperty("launch.action");
         if (action != null) {

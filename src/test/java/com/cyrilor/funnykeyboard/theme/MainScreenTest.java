@@ -19,6 +19,7 @@ import com.cyrilor.funnykeyboard.KeyboardStandIn;
 import com.cyrilor.funnykeyboard.ThemeService;
 
 import lornevia.theme.ApplyThemeFragment;
+import lornevia.theme.DataPipeConfig2;
 import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
 import lornevia.theme.goldenchristmas.R;
@@ -51,22 +52,31 @@ public class MainScreenTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.run();
     }
 
     private static Fragment page(MainActivity activity) {
         idle();
-        Fragment top = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isVisible()) {
-                top = f;
-            }
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * The next activity the app starts for the user; when an interstitial ad comes first (shown
+     * in its own screen or in place), the user closes it and comes back to the main screen.
+     */
+    private Intent nextAfterAd(ActivityController<MainActivity> controller) {
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || (next.getComponent() != null && next.getComponent().getClassName().endsWith("InterAdActivity"))) {
+            controller.pause().stop().restart().resume();
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
         }
-        return top;
+        return next;
     }
 
     private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) page(activity).getView().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -85,9 +95,10 @@ public class MainScreenTest {
 
     @Test
     public void installButtonOpensStoreWithReferrerAndInstallRefreshes() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.btn_install).performClick();
-        Intent store = shadowOf(app).getNextStartedActivity();
+        Intent store = nextAfterAd(controller);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         String uri = store.getDataString();
         assertTrue(uri, uri.contains("id=" + KeyboardStandIn.PKG) && uri.contains("utm_source%3Dlornevia.theme.goldenchristmas"));
@@ -111,7 +122,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.btn_apply).performClick();
         assertTrue(page(activity) instanceof EnableInputFragment);
 
-        activity.findViewById(R.id.btn_enable).performClick();
+        page(activity).getView().findViewById(R.id.btn_enable).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         KeyboardStandIn.setImeState(KeyboardStandIn.ENABLED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -119,9 +130,9 @@ public class MainScreenTest {
         assertEquals("extra.from.enable", back.getStringExtra("extra.from"));
         controller.newIntent(back);
         assertTrue(page(activity) instanceof EnableInputFragment);
-        assertTrue(activity.findViewById(R.id.switch_guide_hand).isShown());
+        assertTrue(page(activity).getView().findViewById(R.id.switch_guide_hand).isShown());
 
-        activity.findViewById(R.id.btn_switch).performClick();
+        page(activity).getView().findViewById(R.id.btn_switch).performClick();
         KeyboardStandIn.setImeState(KeyboardStandIn.DEFAULT);
         assertTrue(page(activity) instanceof ApplyThemeFragment);
         assertFalse(activity.isFinishing());
@@ -132,8 +143,16 @@ public class MainScreenTest {
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ThemeService.currentTheme = null;
-        activity.findViewById(R.id.btn_apply).performClick();
-        idle();
+        // the apply interstitial off (its remote switches), so the preview follows at once
+        DataPipeConfig2.setAtiSw(false);
+        DataPipeConfig2.setAtiOrgSw(false);
+        try {
+            page(activity).getView().findViewById(R.id.btn_apply).performClick();
+            idle();
+        } finally {
+            DataPipeConfig2.setAtiSw(true);
+            DataPipeConfig2.setAtiOrgSw(true);
+        }
         assertEquals("lornevia.theme.goldenchristmas", ThemeService.currentTheme);
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals("com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW", preview.getAction());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.daldato.outerads.ad.splash.SplashScreenAdActivity;
+import com.dl.shell.grid.PeriodPullReceiver;
 import com.duapps.ad.DuNativeAd;
 
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import lornevia.theme.AdsLimitPrefs;
 import lornevia.theme.GridAdScheduler;
 import lornevia.theme.GridAdView;
 import lornevia.theme.OuterAdsConfigHandler;
+import lornevia.theme.OuterTestSupport;
 import lornevia.theme.SplashCardView;
 import standin.StandInServer;
 
@@ -49,12 +51,16 @@ public class SplashAdTest {
         new OuterAdsConfigHandler("splash_ad").onData(null, json);
     }
 
-    /** Starts SplashActivity, lets the ad wait run out, and returns the activity it started next. */
+    /**
+     * Starts SplashActivity (once the SDK's strategy pull has named the splash sid's networks),
+     * lets the ad wait run out, and returns the activity it started next.
+     */
     private Intent runSplash(boolean waitForFill) throws Exception {
+        OuterTestSupport.awaitStrategy(app, AdConfig.splashSid);
         Robolectric.buildActivity(SplashActivity.class).setup();
         if (waitForFill) {
             final DuNativeAd splashAds = new DuNativeAd(app, AdConfig.splashSid);
-            AppTestSupport.await(() -> splashAds.getTotal() > 0);
+            OuterTestSupport.await(() -> splashAds.getTotal() > 0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig3.getSplashTimeout(app) + 100));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -79,10 +85,15 @@ public class SplashAdTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Switch off, protect time, daily limit: no ad screen, the main screen after the wait. */
+    /**
+     * Switch off, protect time, daily limit: no ad screen, the main screen after the wait (the grid
+     * card, which the splash ad falls back to, switched off).
+     */
     @Test
     public void gatesLeadStraightToMainScreen() throws Exception {
-        String[] configs = {"{\"sp_sw\": false}", "{\"sp_pro_time\": 1}", "{\"sp_show_limit\": 0}"};
+        String noGrid = "\"grid_sw\": false, \"grid_org_sw\": false, ";
+        String[] configs = {"{" + noGrid + "\"sp_sw\": false}", "{" + noGrid + "\"sp_pro_time\": 1}",
+                "{" + noGrid + "\"sp_show_limit\": 0}"};
         for (String json : configs) {
             config(json);
             assertEquals(json, MainActivity.class.getName(), runSplash(false).getComponent().getClassName());
@@ -92,7 +103,9 @@ public class SplashAdTest {
     @Test
     public void gridCardShowsWhenItsPriorityIsHigher() throws Exception {
         config("{\"grid_priority\": 3, \"sp_priority\": 2}");
-        AppTestSupport.await(() -> AdCache.isCached(app, GridAdScheduler.getGridIdF()));
+        // The grid's periodic pull alarm goes off and caches the grid ads.
+        app.sendBroadcast(new Intent("pull_ad_action_" + app.getPackageName()).setClass(app, PeriodPullReceiver.class));
+        OuterTestSupport.await(() -> AdCache.isCached(app, GridAdScheduler.getGridIdF()));
         Intent next = runSplash(false);
         assertEquals(SplashScreenAdActivity.class.getName(), next.getComponent().getClassName());
 
