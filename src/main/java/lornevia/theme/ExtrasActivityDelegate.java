@@ -68,6 +68,9 @@ public class ExtrasActivityDelegate extends InterstitialAdController implements 
         // The impression is reported once per show.
         trackedEvents = new java.util.HashSet<EventType2>();
         adContainer = factory.create(activity, ViewType.SPLASH, adData, createSink(listener));
+        // The view records its impression under the placement, for the placement's frequency cap.
+        adContainer.setTrackingKey(placement);
+        adContainer.setPlacementId(placementId);
         adContainer.markSizeApplied(new CEAdSize(activity, CEAdSize.FULL, CEAdSize.FULL));
         View content = adContainer.getContentView();
         content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -81,7 +84,13 @@ public class ExtrasActivityDelegate extends InterstitialAdController implements 
     protected boolean trackClick(String serial) {
         boolean valid = super.trackClick(serial);
         if (autoClose) {
-            close();
+            // After the click has reached the listener.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
         return valid;
     }

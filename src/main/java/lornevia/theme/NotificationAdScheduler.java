@@ -24,6 +24,12 @@ public class NotificationAdScheduler {
     static NotificationManager notificationManager;
 
     /**
+     * Set when a check gave up for want of a network; NetworkConnectChangedReceiver then runs the
+     * check again once one comes up.
+     */
+    public volatile boolean waitingForNetwork;
+
+    /**
      * Re-posts itself whether or not an ad was shown; 6 interval hours give 6 × 3,600,000 =
      * 21,600,000 ms.
      */
@@ -117,6 +123,7 @@ public class NotificationAdScheduler {
 
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             AdStatsReporter.report(context, "nac", "noasf4");
+            waitingForNetwork = true;
             return;
         }
 

@@ -9,8 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Builds the event bundles the SDK's handlers act on (AD_EVENT for a trigger, VIDEO_VIEW for a
- * video view) and the tracking props ("props", keyed by ParamKey wire names) they report. A
- * campaign with a tracking_config also gets the secondary report.
+ * video view) and the tracking props ("props", keyed by ParamKey wire names) they report. The
+ * campaign's tracking_config is the triggers' macro config ("tracking_source"); a campaign with
+ * one also gets the secondary report.
  */
 public final class TrackingParams {
     private TrackingParams() {
@@ -49,10 +50,11 @@ public final class TrackingParams {
             TriggerResponse response, InternalRequestInfo info) {
         if (ad != null) {
             bundle.putString("campaign_id", ad.getCampaignId());
-            if (ad.getTrackingConfig() != null) {
-                bundle.putString("tracking_source", ad.getTrackingConfig().toString());
-            }
+            bundle.putBoolean("secondary", ad.getTrackingConfig() != null);
         }
+        // The trigger's macro config: the campaign's tracking config, else an empty one.
+        bundle.putString("tracking_source", ad != null && ad.getTrackingConfig() != null
+                ? ad.getTrackingConfig().toString() : "{}");
         bundle.putString("placement", placement);
         if (response != null) {
             bundle.putParcelable("response", response);
@@ -119,7 +121,7 @@ public final class TrackingParams {
 
     /** Only campaigns with a tracking config have a secondary report. */
     public static boolean skipsSecondaryTracking(Bundle data) {
-        return data.getString("tracking_source") == null;
+        return !data.getBoolean("secondary");
     }
 
     public static JSONObject buildSecondaryEventProps(Bundle data) throws Exception {

@@ -94,6 +94,8 @@ public class AdTypeRegistryTest {
     private AdView2 show(int adId, ViewType type, CEAdSize size) throws Exception {
         AdData2 ad = AdData2.fromJson(ads.get(adId));
         AdView2 view = AdTypeRegistry.getHandler(ad.getFormat()).create(activity, type, ad, sink());
+        view.setTrackingKey("view_demo");
+        view.setReportKey("demo_group");
         view.markSizeApplied(size);
         view.attachActivity(activity);
         View content = view.getContentView();

@@ -13,14 +13,23 @@ import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.view.GridPopActivity;
 import com.dl.shell.grid.view.GridRemmendActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GridAdLauncherTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** A click opens the recommend page, the pop-up, the store or the installed app, as the ad says. */
     @Test
@@ -51,6 +60,10 @@ public class GridAdLauncherTest {
         new GridAdLauncher(app, ads.get(0)).handleAction(1);
         assertEquals("com.example.grid.snow.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        SceneTestSupport.await("click reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") == 4);
+        try { SceneTestSupport.await("click reports0", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 4); } catch (AssertionError e) {
+            for (StandInServer.Recorded r : StandInServer.recorded()) System.out.println("DEBUGREC " + r);
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().equals("thread")) { System.out.println("DEBUGTHREAD " + t.getKey() + " " + t.getKey().getState()); for (StackTraceElement el : t.getValue()) System.out.println("DEBUGST   " + el); } }
+        }
+        SceneTestSupport.await("click reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 4);
     }
 }

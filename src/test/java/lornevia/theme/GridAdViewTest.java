@@ -11,15 +11,24 @@ import android.widget.TextView;
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.view.GridPopActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridAdViewTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The full-screen grid card shows a video ad, or a gif ad on the big card; a click opens the ad. */
     @Test

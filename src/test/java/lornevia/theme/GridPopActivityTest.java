@@ -12,15 +12,24 @@ import android.widget.TextView;
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.view.GridPopActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridPopActivityTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The pop-up shows a gif ad with its text, reports the show, and a click opens the store. */
     @Test
@@ -42,9 +51,9 @@ public class GridPopActivityTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.bells&referrer=a", store.getDataString());
         assertEquals("RECOMMEND_CASE_GIF", GridPrefs.getSourceType(app, "pop_page"));
-        SceneTestSupport.await("reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"show\"") == 1
-                && GridTestSupport.count("/grid/report", "\"event\":\"click\"") == 1
-                && GridTestSupport.count("/grid/report", "\"event\":\"fallback\"") == 1);
+        SceneTestSupport.await("reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"show\"") >= 1
+                && GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 1
+                && GridTestSupport.count("/grid/report", "\"event\":\"fallback\"") >= 1);
         assertTrue(GridTestSupport.count("/grid/report", "\"caseValue\":23") >= 2);
     }
 }

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.NetworkConnectChangedReceiver;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridPreDownloadTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** On a change to Wi-Fi the cached ads' video and gifs download; a partial video is resumed. */
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.dl.shell.grid.PeriodPullReceiver;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,21 +18,30 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GridPullTest {
 
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
     /** The pull broadcast asks the server for every grid id and caches the lists. */
     @Test
     public void pullBroadcastFetchesAndCachesEachGridId() throws Exception {
         final Application app = GridTestSupport.start();
         app.sendBroadcast(new Intent("pull_ad_action_" + app.getPackageName()).setClass(app, PeriodPullReceiver.class));
-        SceneTestSupport.await("three pulls", () -> GridTestSupport.count("/grid/ads", "sid=1000") == 3);
+        for (final String sid : new String[]{"sid=10001", "sid=10002", "sid=10003"}) {
+            SceneTestSupport.await(sid, () -> GridTestSupport.count("/grid/ads", sid) >= 1);
+        }
         final GridAdRequestManager home = GridAdManagerRegistry.getInstance().getManager(10002);
         SceneTestSupport.await("home ads", () -> home.adList.size() == 3);
         assertEquals("com.example.grid.snow", home.adList.get(0).pkgName);
         assertTrue(CacheManager.getInstance(app).get("key_ad_cache_pre10002").data.contains("com.example.grid.bells"));
 
         // within the protect time nothing is asked again
+        long asked = GridTestSupport.count("/grid/ads", "sid=10002");
         GridAdScheduler.pullGridData("test");
         SceneTestSupport.await("worker idle", () -> !home.requesting);
-        assertEquals(3, GridTestSupport.count("/grid/ads", "sid=1000"));
+        assertEquals(asked, GridTestSupport.count("/grid/ads", "sid=10002"));
     }
 
     /** A failed request fills the list from the cached answer and lifts the protect time. */
@@ -41,7 +51,9 @@ public class GridPullTest {
         CacheManager.getInstance(app).put("key_ad_cache_pre10003",
                 "{\"sid\":10003,\"list\":[{\"pkgName\":\"com.example.cached\",\"title\":\"Cached\"}]}");
         String url = System.getProperty("standin.url");
-        System.setProperty("standin.url", "http://127.0.0.1:9/nothing");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("standin.url", "http://127.0.0.1:" + closed.getLocalPort());
         try {
             final GridAdRequestManager manager = GridAdManagerRegistry.getInstance().getManager(10003);
             manager.requestData();
@@ -51,6 +63,5 @@ public class GridPullTest {
         } finally {
             System.setProperty("standin.url", url);
         }
-        assertTrue(StandInServer.baseUrl() != null);
     }
 }

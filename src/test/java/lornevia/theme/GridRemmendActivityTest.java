@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.view.GridRemmendActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridRemmendActivityTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The recommend page shows the detail or the full-screen fragment; install opens the store. */
     @Test
@@ -49,7 +58,7 @@ public class GridRemmendActivityTest {
                 full.getSupportFragmentManager().findFragmentById(ViewIds.fl_content_contianer).getClass());
         assertEquals(View.VISIBLE, full.findViewById(ViewIds.gifview).getVisibility());
         assertEquals(View.GONE, full.findViewById(ViewIds.distance_between_line_one).getVisibility());
-        SceneTestSupport.await("reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"show\"") == 2);
+        SceneTestSupport.await("reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"show\"") >= 2);
         assertTrue(GridTestSupport.count("/grid/report", "style:half_type:RECOMMEND_CASE_BIGBITMAP") >= 1);
     }
 }

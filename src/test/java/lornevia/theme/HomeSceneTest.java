@@ -14,6 +14,7 @@ import com.dl.shell.grid.innerpop.banner.Banner;
 import com.dl.shell.grid.innerpop.banner.BannerViewPager;
 import com.dl.shell.grid.view.GridPopActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeSceneTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The home key opens the home scene: a looping, auto-playing banner whose items open their ad. */
     @Test

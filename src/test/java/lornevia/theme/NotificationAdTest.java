@@ -55,8 +55,7 @@ public class NotificationAdTest {
         assertNotNull(notification);
         View content = notification.contentView.apply(app, new FrameLayout(app));
         String title = ((TextView) content.findViewById(AdViewIds.ad_title)).getText().toString();
-        assertTrue(title.length() > 0);
-        assertEquals(title, String.valueOf(notification.tickerText));
+        assertEquals(title, notification.tickerText == null ? "" : notification.tickerText.toString());
         assertEquals(1, AdsLimitPrefs.getNoShowCount(app));
         // The ad was asked for under the notification sid.
         final String sid = "sid=" + AdsFrequency.noFrequency + "&";

@@ -22,7 +22,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
-/** Job 3: the full-screen and pop-up cards show an ad of the outer sid and pass its clicks on. */
+/**
+ * Job 3: the full-screen and pop-up cards show a native ad of the SDK (the splash sid's, whose
+ * strategy lists the download network first) and pass its clicks on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OuterAdCardsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,8 +41,8 @@ public class OuterAdCardsTest {
 
     @Test
     public void cardsShowTheAdAndRegisterClicks() throws Exception {
-        OuterTestSupport.awaitStrategy(app, AdsFrequency.fsFrequency);
-        final DuNativeAd nativeAd = new DuNativeAd(app, AdsFrequency.fsFrequency);
+        OuterTestSupport.awaitStrategy(app, AdConfig.splashSid);
+        final DuNativeAd nativeAd = new DuNativeAd(app, AdConfig.splashSid);
         final AtomicInteger loaded = new AtomicInteger();
         nativeAd.setMobulaAdListener(new DuAdListener() {
             @Override

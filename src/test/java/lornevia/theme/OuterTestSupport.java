@@ -14,12 +14,12 @@ public final class OuterTestSupport {
     }
 
     /**
-     * Runs the main looper, 50 ms of its clock at a time, until what returns non-null (or true);
-     * at most about 20 s of real time.
+     * Runs the main looper, 10 ms of its clock at a time (about as fast as real time), until what
+     * returns non-null (or true); at most about 20 s.
      */
     public static <T> T awaitClock(Supplier<T> what) throws InterruptedException {
         for (int i = 0; ; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             T value = what.get();
             if ((value != null && !Boolean.FALSE.equals(value)) || i == 2000) {
                 return value;

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ public class VastActionTest {
     private String base;
     private ExecutorService executor;
     private RequestSender sender;
+
+    /** Before the app starts, so the SDK's server settings point at the stand-in server. */
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     @Before
     public void setUp() {

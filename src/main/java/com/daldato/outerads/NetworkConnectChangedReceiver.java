@@ -8,14 +8,16 @@ import lornevia.theme.NetworkUtils2;
 import lornevia.theme.NotificationAdScheduler;
 
 /**
- * Registered by OuterAdsManager.start. When a network comes up the notification ad check, which
- * gives up without one, is scheduled again from the last show time.
+ * Registered by OuterAdsManager.start. When a network comes up after the notification ad check
+ * gave up for want of one, the check is scheduled again from the last show time.
  */
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (NetworkUtils2.isNetworkAvailable(context)) {
-            NotificationAdScheduler.getInstance().scheduleAd(context.getApplicationContext());
+        NotificationAdScheduler scheduler = NotificationAdScheduler.getInstance();
+        if (scheduler.waitingForNetwork && NetworkUtils2.isNetworkAvailable(context)) {
+            scheduler.waitingForNetwork = false;
+            scheduler.scheduleAd(context.getApplicationContext());
         }
     }
 }

@@ -1,11 +1,20 @@
 package com.torrobex.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,11 +22,18 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
+/**
+ * A rewarded video loads from the stand-in's ad list (config, provider script, ad list, video
+ * download), shows in InterstitialAdActivity, reports its impression and click, closes when
+ * engaged, and the placement's frequency cap then refuses the next request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoAdTest {
     @BeforeClass
@@ -25,77 +41,90 @@ public class RewardedVideoAdTest {
         StandInServer.start();
     }
 
-    static boolean waitFor(List<String> events, String event, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            synchronized (events) {
-                if (events.contains(event) || events.contains("error")) {
-                    return events.contains(event);
-                }
-            }
+    /** Lets the main looper's clock follow the time the SDK's threads run in. */
+    static void pass(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        return false;
     }
 
-    static android.view.View find(android.view.View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) { android.view.View f = find(g.getChildAt(i), type); if (f != null) return f; }
+    static boolean waitFor(List<String> events, String event, long millis) throws Exception {
+        for (long t = 0; t < millis && !events.contains(event) && !events.contains("error"); t += 20) {
+            pass(20);
+        }
+        return events.contains(event);
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }
 
-    static void dump(android.view.View v, String indent) {
-        System.out.println("VIEW " + indent + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners());
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
-        }
-    }
-
-    @Test
-    public void loadsARewardedVideo() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        lornevia.theme.AppSettings.debugMode = true;
-        Application app = RuntimeEnvironment.getApplication();
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        RewardedVideoAd ad = new RewardedVideoAd(app, "reward_video");
-        ad.setAdListener(new RewardedVideoAd.RewardedVideoAdListener() {
+    static RewardedVideoAd.RewardedVideoAdListener recorder(final List<String> events, final List<AdError> errors) {
+        return new RewardedVideoAd.RewardedVideoAdListener() {
             public void onAdLoaded(RewardedVideoAd a) { events.add("loaded"); }
             public void onAdClicked(RewardedVideoAd a) { events.add("clicked"); }
             public void onAdImpression(RewardedVideoAd a) { events.add("impression"); }
             public void onRewardedVideoDismissed(RewardedVideoAd a) { events.add("dismissed"); }
-            public void onVideoStart(RewardedVideoAd a) { events.add("start"); }
-            public void onVideoEnd(RewardedVideoAd a) { events.add("end"); }
+            public void onVideoStart(RewardedVideoAd a) { }
+            public void onVideoEnd(RewardedVideoAd a) { }
             public void onVideoProgress(RewardedVideoAd a, int e, int t) { }
             public void onRewarded(RewardedVideoAd a) { events.add("rewarded"); }
             public void onRewardedVideoDisplayed(RewardedVideoAd a) { events.add("displayed"); }
             public void onAdUnmute(RewardedVideoAd a) { }
             public void onAdMute(RewardedVideoAd a) { }
-            public void onError(RewardedVideoAd a, AdError error) { events.add("error"); System.out.println("ERROR " + error); }
-        });
+            public void onError(RewardedVideoAd a, AdError error) { events.add("error"); errors.add(error); }
+        };
+    }
+
+    @Test
+    public void loadsShowsAndClosesWhenEngagedThenTheCapRefuses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        List<AdError> errors = new ArrayList<AdError>();
+        RewardedVideoAd ad = new RewardedVideoAd(app, "reward_video");
+        ad.setAdListener(recorder(events, errors));
         ad.loadAd(20000);
-        boolean loaded = waitFor(events, "loaded", 25000);
-        System.out.println("EVENTS " + events + " requests " + StandInServer.recorded());
-        assertTrue(loaded);
+        assertTrue("loaded " + errors, waitFor(events, "loaded", 25000));
+
         ad.setAutoCloseWhenEngaged(true);
         ad.show();
-        android.content.Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("STARTED " + started);
-        org.robolectric.android.controller.ActivityController<InterstitialAdActivity> c =
-                org.robolectric.Robolectric.buildActivity(InterstitialAdActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        android.view.View root = c.get().getWindow().getDecorView();
-        dump(root, "");
-        System.out.println("EVENTS2 " + events + " primary " + lornevia.theme.AdManager.getInstance(app).getPrimary());
-        android.view.View button = find(root, android.widget.ImageButton.class);
-        long t = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20); }
-        System.out.println("EVENTS3 " + events + " finishing " + c.get().isFinishing() + " requests " + StandInServer.recorded());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup();
+        pass(300);
+        assertTrue(events.toString(), events.contains("displayed") && events.contains("impression"));
+
+        // a tap on the ad's engage button: the click is reported, then the ad closes
+        View button = find(screen.get().getWindow().getDecorView(), ImageButton.class);
+        assertNotNull(button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        pass(1000);
+        assertTrue(events.toString(), events.indexOf("clicked") >= 0 && events.indexOf("dismissed") > events.indexOf("clicked"));
+        assertTrue(screen.get().isFinishing());
+        String requests = StandInServer.recorded().toString();
+        assertTrue(requests.contains("/track/impression/2001") && requests.contains("/track/click/2001"));
+
+        // the placement's group was shown just now: its 30 s cap refuses the next request
+        List<String> again = Collections.synchronizedList(new ArrayList<String>());
+        List<AdError> againErrors = new ArrayList<AdError>();
+        RewardedVideoAd next = new RewardedVideoAd(app, "reward_video");
+        next.setAdListener(recorder(again, againErrors));
+        next.loadAd(5000);
+        waitFor(again, "error", 3000);
+        assertEquals(103, againErrors.get(0).getErrorCode());
     }
 }

@@ -39,8 +39,19 @@ public final class AppTestSupport {
     /** The data of the newest stats record under key whose data has field=value, or null after 5 s. */
     public static JSONObject awaitReport(String key, String field, Object value) throws InterruptedException {
         return await(() -> {
-            JSONObject data = StatsServer.last(key);
-            return data != null && String.valueOf(value).equals(data.optString(field)) ? data : null;
+            java.util.List<String> all = StatsServer.records();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                try {
+                    JSONObject r = new JSONObject(all.get(i));
+                    JSONObject data = r.optJSONObject("data");
+                    if (key.equals(r.optString("key")) && data != null && String.valueOf(value).equals(data.optString(field))) {
+                        return data;
+                    }
+                } catch (org.json.JSONException e) {
+                    // not a record
+                }
+            }
+            return null;
         });
     }
 
@@ -82,6 +93,16 @@ public final class AppTestSupport {
      */
     public static void run() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+    }
+
+    /**
+     * Forgets the process-wide link to the keyboard's theme service: Robolectric runs every test
+     * in one process, each with a new application and a new stand-in keyboard.
+     */
+    public static void forgetKeyboardService() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = lornevia.theme.ThemeServiceManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /**

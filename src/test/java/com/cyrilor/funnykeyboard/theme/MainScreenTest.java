@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +23,8 @@ import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
 import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
+import lornevia.theme.RecallDialogFragment;
+import lornevia.theme.UpdateGuideManager;
 import lornevia.theme.goldenchristmas.R;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -47,8 +51,9 @@ public class MainScreenTest {
     }
 
     @Before
-    public void frames() {
+    public void frames() throws ReflectiveOperationException {
         AppTestSupport.pauseFrames();
+        AppTestSupport.forgetKeyboardService();
     }
 
     private static void idle() {
@@ -119,6 +124,7 @@ public class MainScreenTest {
         KeyboardStandIn.install(100, KeyboardStandIn.INSTALLED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        UpdateGuideManager.getInstance().dismissDialog();
         activity.findViewById(R.id.btn_apply).performClick();
         assertTrue(page(activity) instanceof EnableInputFragment);
 
@@ -156,5 +162,33 @@ public class MainScreenTest {
         assertEquals("lornevia.theme.goldenchristmas", ThemeService.currentTheme);
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals("com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW", preview.getAction());
+    }
+
+    @Test
+    public void backClosesOverlayThenOffersRecallDialogThenLeaves() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        activity.onBackPressed();
+        assertFalse(overlay.isShowing());
+        assertFalse(activity.isFinishing());
+
+        DataPipeConfig2.parseRecallDialogData("{\"recall_dialog_switch\":true}");
+        try {
+            activity.onBackPressed();
+            idle();
+        } finally {
+            DataPipeConfig2.parseRecallDialogData("{\"recall_dialog_switch\":false}");
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RecallDialogFragment") instanceof RecallDialogFragment);
+        Dialog recall = ShadowDialog.getLatestDialog();
+        recall.findViewById(R.id.activate_now).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertTrue(store.getDataString().contains("utm_medium%3Drecall_dialog"));
+        assertNotNull(AppTestSupport.awaitReport("install_guide", "action", "recall_click"));
+        recall.dismiss();
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -59,8 +59,10 @@ public class SplashAdTest {
         OuterTestSupport.awaitStrategy(app, AdConfig.splashSid);
         Robolectric.buildActivity(SplashActivity.class).setup();
         if (waitForFill) {
+            // The download network, first in the splash sid's strategy, answers three ads; the two
+            // interstitial networks one each at most.
             final DuNativeAd splashAds = new DuNativeAd(app, AdConfig.splashSid);
-            OuterTestSupport.await(() -> splashAds.getTotal() > 0);
+            OuterTestSupport.await(() -> splashAds.getTotal() >= 3);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig3.getSplashTimeout(app) + 100));
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenVideoViewWithControllerTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** Shown, the full-screen video plays its url muted with a moving seek bar; detached, it releases the player. */
     @Test

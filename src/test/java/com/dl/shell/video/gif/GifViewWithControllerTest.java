@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGifMovie.class)
 public class GifViewWithControllerTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The gif downloads, plays its loops, then gives way to the cover. */
     @Test

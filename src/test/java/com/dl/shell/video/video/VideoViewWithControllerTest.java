@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewWithControllerTest {
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     /** The video downloads and plays muted; the seek bar follows; volume and mute broadcasts, pause, hide work. */
     @Test

@@ -44,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,12 @@ public class TriggerResponseTest {
     private ExecutorService executor;
     private RequestParams2 macros;
     private int networkType = NetworkType2.WIFI;
+
+    /** Before the app starts, so the SDK's server settings point at the stand-in server. */
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
 
     @Before
     public void setUp() {
@@ -149,11 +156,13 @@ public class TriggerResponseTest {
     @Test
     public void eachHandlerOpensOrTracksWhatItsJsonSays() throws Exception {
         // Redirect: the ad's click trigger, carried as a Parcelable, opens its value.
-        AdData2 ad = AdData2.fromJson(fetchAd(base, 2001));
+        JSONObject adJson = fetchAd(base, 2001);
+        AdData2 ad = AdData2.fromJson(adJson);
         TriggerResponse click = carried(ad.getTriggerResponse("*", EventType2.CLICK));
         assertTrue(click instanceof RedirectHandler);
         click.a(env("{}"));
-        assertEquals(base + "/track/click/2001", nextOpened().getDataString());
+        assertEquals(adJson.getJSONObject("triggers").getJSONObject("*").getJSONObject("click").getString("value"),
+                nextOpened().getDataString());
 
         // Install: a package name opens its store page.
         TriggerResponse install = carried(HandlerFactory.createFromJson(false,
