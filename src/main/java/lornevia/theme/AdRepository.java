@@ -731,7 +731,7 @@ public class AdRepository implements EventHandler, AdSelector {
                     // When every asset is already on disk, the creative is validated against the
                     // policy limit and marked READY or back to NEED_CREATIVE.
                     if (MediaFiles.allPresent(this.adListener.getContext(), newAd.getAssets())) {
-                        if (!AdValidator.postProcess(
+                        if (!AdValidator.validateCreative(
                                 this.adListener.getContext(), newAd, 
                                 this.sdkEnvironment.getAdConfig().getPolicy().getLimit())) {
                             this.adListener.clearHandled(existingAd);
@@ -1324,7 +1324,7 @@ public class AdRepository implements EventHandler, AdSelector {
                     if (adList != null) {
                         for (AdData2 ad : adList.getAds()) {
                             if (MediaFiles.allPresent(this.adListener.getContext(), ad.getAssets())) {
-                                if (!AdValidator.postProcess(this.adListener.getContext(), 
+                                if (!AdValidator.validateCreative(this.adListener.getContext(), 
                                     ad, this.sdkEnvironment.getAdConfig().getPolicy().getLimit())) {
                                     setAdStatusType(ad.getKey(), CreativeState.NEED_CREATIVE.ordinal());
                                     Logger4.logDebug("Post processing error");

@@ -146,10 +146,18 @@ public final class AdValidator {
     }
 
     /**
-     * Checks the downloaded creative: every remote asset file is there and, with a positive limit,
-     * their total size stays within it.
+     * Post-processes a downloaded creative within the timeout: it is ready when every remote asset
+     * file is there.
      */
-    public static boolean postProcess(Context context, AdData2 ad, long limit) {
+    public static boolean postProcess(Context context, AdData2 ad, long timeout) {
+        return validateCreative(context, ad, 0);
+    }
+
+    /**
+     * Checks a stored creative: every remote asset file is there and, with a positive limit, their
+     * total size stays within it.
+     */
+    public static boolean validateCreative(Context context, AdData2 ad, long limit) {
         String dir = AdConfigManager2.getInstance(context).getCacheDir();
         long total = 0;
         for (Object value : ad.getAssets().values()) {

@@ -6,11 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -49,34 +44,14 @@ public class CacheManager {
                         .appendQueryParameter("pn", String.valueOf(page))
                         .appendQueryParameter("pkg", context.getPackageName())
                         .build().toString();
-                HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(15000);
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        listener.onFailure(code, "g_r_f_h_" + code);
-                        return;
-                    }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    in.close();
-                    String body = out.toString("UTF-8");
+                    String body = new HttpUrlFetcher(15000).fetch(url);
                     AdListParser parser = new AdListParser(deviceId, new JSONObject(body), "SDKGrid");
                     put("key_ad_cache_pre" + sid, body);
                     GridPrefs.setPullSuccessTime(context, sid, System.currentTimeMillis());
-                    listener.onSuccess(code, parser);
+                    listener.onSuccess(200, parser);
                 } catch (Exception e) {
                     listener.onFailure(-1, "g_r_f_e");
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                 }
             }
         });

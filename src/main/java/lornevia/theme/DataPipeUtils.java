@@ -34,7 +34,7 @@ public final class DataPipeUtils {
         final String url = Uri.parse(System.getProperty("standin.url", SERVER) + "/datapipe/get").buildUpon()
                 .appendQueryParameter("pipe", pipeName).appendQueryParameter("pkg", context().getPackageName())
                 .appendQueryParameter("strategy", StrategyManager.getStrategy()).build().toString();
-        TaskExecutor2.getInstance().execute(new Runnable() {
+        ThreadUtils.postToWorker(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -24,7 +24,7 @@ public final class StrategyManager {
     public static void refresh() {
         final String url = String.format(DistributeStrategyConfig.getStrategyUrl(),
                 DataPipeProxy.getAppContext().getPackageName(), StrategyPrefs.getChannel() == null ? "" : StrategyPrefs.getChannel());
-        TaskExecutor2.getInstance().execute(new Runnable() {
+        ThreadUtils.postToWorker(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -60,10 +60,6 @@ public class GridAdLauncherTest {
         new GridAdLauncher(app, ads.get(0)).handleAction(1);
         assertEquals("com.example.grid.snow.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        try { SceneTestSupport.await("click reports0", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 4); } catch (AssertionError e) {
-            for (StandInServer.Recorded r : StandInServer.recorded()) System.out.println("DEBUGREC " + r);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().equals("thread")) { System.out.println("DEBUGTHREAD " + t.getKey() + " " + t.getKey().getState()); for (StackTraceElement el : t.getValue()) System.out.println("DEBUGST   " + el); } }
-        }
         SceneTestSupport.await("click reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 4);
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.dl.shell.common.download.AdData;
 
@@ -34,6 +36,11 @@ public final class GridTestSupport {
         SceneTestSupport.dropSingletons(GridAdManagerRegistry.class, CacheManager.class, GifDownloader.class,
                 VideoDownloader.class, HomeSceneController.class, BroadcastSender.class);
         SceneTestSupport.setStatic(ImageLoader4.class, "loader", null);
+        // the worker looper of an earlier test may have been reset under its waiting thread
+        HandlerThread worker = new HandlerThread("grid-test-worker");
+        worker.start();
+        SceneTestSupport.setStatic(ThreadUtils.class, "workerThread", worker);
+        SceneTestSupport.setStatic(ThreadUtils.class, "workerHandler", new Handler(worker.getLooper()));
         Application app = RuntimeEnvironment.getApplication();
         SceneTestSupport.setStatic(HomeSceneConfig.class, "context", app);
         SceneTestSupport.setStatic(GridConfigHelper.class, "context", app);

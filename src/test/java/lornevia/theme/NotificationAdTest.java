@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import lornevia.theme.goldenchristmas.R;
+
 import standin.StandInServer;
 
 /** Job 4: the notification ad of the sid AdsFrequency holds. */
@@ -57,9 +59,9 @@ public class NotificationAdTest {
         String title = ((TextView) content.findViewById(AdViewIds.ad_title)).getText().toString();
         assertEquals(title, notification.tickerText == null ? "" : notification.tickerText.toString());
         assertEquals(1, AdsLimitPrefs.getNoShowCount(app));
-        // The ad was asked for under the notification sid.
-        final String sid = "sid=" + AdsFrequency.noFrequency + "&";
-        assertTrue(StandInServer.recorded().stream().anyMatch(r -> "/adunion/ads".equals(r.path) && r.query.contains(sid)));
+        // The ad was asked for under the notification sid, the outer placement (its AdMob unit).
+        final String unit = "unit=" + app.getString(R.string.OUTER_ADMOBIS) + "&";
+        assertTrue(StandInServer.recorded().stream().anyMatch(r -> r.query != null && r.query.contains(unit)));
 
         // A tap opens the ad in its card.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

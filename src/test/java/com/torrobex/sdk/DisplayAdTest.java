@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -20,21 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * A display ad loads its campaign from the stand-in, shows its view in the app's layout, reports
- * its impression and click, and is destroyed.
+ * A display ad loads its campaign (an image) from the stand-in, gives its view to the app's
+ * layout, reports a click on it, and is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAdTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
-        lornevia.theme.AppSettings.debugMode = true;
     }
 
     @Test
-    public void loadsShowsReportsAndDestroys() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        lornevia.theme.AppSettings.debugMode = true;
+    public void loadsShowsReportsAClickAndIsDestroyed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DisplayAd display = new DisplayAd(activity, "theme_display");
@@ -50,22 +48,32 @@ public class DisplayAdTest {
             public void onVideoProgress(int elapsed, int total) { }
         });
         display.loadAd(20000);
-        for (int i = 0; i < 1250 && !events.contains("loaded") && events.isEmpty(); i++) {
+        for (int i = 0; i < 1250 && events.isEmpty(); i++) {
             RewardedVideoAdTest.pass(20);
         }
-        java.io.File dir = new java.io.File(lornevia.theme.AdConfigManager2.getInstance(activity).getCacheDir());
-        for (java.io.File f : dir.listFiles()) System.out.println("FILE " + f + " " + f.length() + " " + android.graphics.BitmapFactory.decodeFile(f.getPath()));
         assertTrue(events.toString(), events.contains("loaded"));
         View view = display.getView();
         assertNotNull(view);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         container.addView(view);
-        RewardedVideoAdTest.pass(2000);
-        System.out.println("EVENTS " + events);
-        view.performClick();
-        RewardedVideoAdTest.pass(500);
-        System.out.println("EVENTS " + events + " " + StandInServer.recorded());
+        RewardedVideoAdTest.pass(300);
+
+        // a tap on the ad
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        RewardedVideoAdTest.pass(1000);
+        assertTrue(events.toString(), events.contains("clicked"));
+        assertTrue(StandInServer.recorded().toString().contains("/track/click/2002"));
+
+        // a destroyed ad refuses to load again: the app canceled it
         display.destroy();
+        events.clear();
+        display.loadAd(1000);
+        RewardedVideoAdTest.pass(200);
+        assertTrue(events.toString(), events.size() == 1 && events.get(0).startsWith("error AdError(112"));
     }
 }

@@ -42,7 +42,7 @@ public class RewardedVideoAdTest {
     }
 
     /** Lets the main looper's clock follow the time the SDK's threads run in. */
-    static void pass(long millis) throws InterruptedException {
+    public static void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -25,6 +25,7 @@ import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
 import lornevia.theme.RecallDialogFragment;
 import lornevia.theme.UpdateGuideManager;
+import lornevia.theme.UpdateGuidePrefs;
 import lornevia.theme.goldenchristmas.R;
 
 import org.junit.Before;
@@ -153,8 +154,11 @@ public class MainScreenTest {
         DataPipeConfig2.setAtiSw(false);
         DataPipeConfig2.setAtiOrgSw(false);
         try {
+            System.out.println("DBG canLoad=" + lornevia.theme.DuNativeAdController.getInstance().canLoad() + " page=" + page(activity) + " act=" + page(activity).getActivity());
             page(activity).getView().findViewById(R.id.btn_apply).performClick();
             idle();
+            System.out.println("DBG page2=" + page(activity) + " act=" + page(activity).getActivity() + " frags=" + activity.getSupportFragmentManager().getFragments());
+            System.out.println("DBG started=" + shadowOf(app).peekNextStartedActivity() + " stats=" + standin.StatsServer.keys().subList(Math.max(0, standin.StatsServer.keys().size() - 15), standin.StatsServer.keys().size()));
         } finally {
             DataPipeConfig2.setAtiSw(true);
             DataPipeConfig2.setAtiOrgSw(true);
@@ -167,6 +171,11 @@ public class MainScreenTest {
     @Test
     public void backClosesOverlayThenOffersRecallDialogThenLeaves() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the update guide's dialog, once its config (from the stand-in server) names a newer version
+        assertTrue(AppTestSupport.await(() -> UpdateGuidePrefs.getInstance().getSavedVersionCode() > 1));
+        UpdateGuidePrefs.getInstance().setLastDialogTime(0);
+        UpdateGuidePrefs.getInstance().setShowCount(0);
+        UpdateGuideManager.getInstance().showDialogIfNeeded(activity);
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
         activity.onBackPressed();

@@ -1,0 +1,62 @@
+package lornevia.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torrobex.sdk.RewardedVideoAdTest;
+import com.torrobex.sdk.ScheduleReceiver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.StandInServer;
+
+/**
+ * An activity of the app starts the SDK's session, which arms the fetch alarm for ScheduleReceiver;
+ * the alarm's broadcast asks for a background fetch, which arms it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkScheduleTest {
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void aSessionArmsTheFetchAlarmAndItsBroadcastRearmsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdManager manager = AdManager.getInstance(app);
+        for (int i = 0; i < 500 && !(manager.isInitialized() && manager.isAdReady()); i++) {
+            RewardedVideoAdTest.pass(20);
+        }
+        assertTrue(manager.isAdReady());
+
+        Robolectric.buildActivity(Activity.class).setup();
+        RewardedVideoAdTest.pass(500);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        assertEquals(ScheduleReceiver.class.getName(), fired.getComponent().getClassName());
+        // the fetch policy's interval (30 min) from now
+        assertTrue(Math.abs(alarm.getTriggerAtTime() - System.currentTimeMillis() - 1800000) < 60000);
+
+        alarms.getScheduledAlarms().clear();
+        new ScheduleReceiver().onReceive(app, fired);
+        RewardedVideoAdTest.pass(500);
+        assertNotNull(alarms.getNextScheduledAlarm());
+    }
+}
