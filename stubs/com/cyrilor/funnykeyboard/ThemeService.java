@@ -39,7 +39,6 @@ public class ThemeService extends Service {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(SWITCH);
-            System.out.println("DBGS " + ThemeService.this + " code " + code + " cbs=" + callbacks);
             switch (code) {
                 case 1:
                     String theme = data.readString();

@@ -109,6 +109,9 @@ public class AdConfig4 {
     public int getFbIsWeight(int sid) { return getWait("fbis", sid); }
     public int getAppnextWeight(int sid) { return getWait("appnextsdk", sid); }
 
+    /** How long an I2W banner stays valid (the strategy's i2wbct, minutes; one hour until pulled). */
+    public long getCacheTime() { return prefs.getInt("i2wbct", 60) * 60 * 1000L; }
+
     /** How long a single-source (download) load of sid waits. */
     public long getCacheTime(int sid) { return getDownloadWeight(sid); }
 

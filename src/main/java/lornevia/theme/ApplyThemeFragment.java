@@ -292,7 +292,6 @@ public class ApplyThemeFragment extends ThemeFragment implements View.OnClickLis
 				applyButton.setClickable(false);
 				previewImage.setClickable(false);
 				Logger.debug(" remote serivce callback:   " + msg);
-				System.out.println("DBGF onThemeApplied " + ApplyThemeFragment.this + " act=" + getActivity());
 				presenter.handleThemeApplied();
 			}
 

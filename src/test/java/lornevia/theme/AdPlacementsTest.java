@@ -44,13 +44,7 @@ public class AdPlacementsTest {
 
     /** Waits for the strategy pull of the app's start to have stored the placements' priorities. */
     private void awaitStrategy() throws InterruptedException {
-        String p = await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.installFragmentSid));
-        if (p == null) {
-            for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.contains("getSrcPrio")) System.err.println("DEBUG req " + r.path);
-            System.err.println("DEBUG url " + AdPriorityHandler.serverUrl);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("DEBUG thread " + e.getKey()); for (StackTraceElement el : e.getValue()) if (el.getClassName().contains("lornevia") || el.getClassName().contains("standin")|| el.getClassName().contains("Http")) System.err.println("DEBUG    " + el); }
-        }
-        assertNotNull(p);
+        assertNotNull(await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.installFragmentSid)));
     }
 
     /** Counts what a controller's DuNativeAd tells its listener. */

@@ -84,13 +84,7 @@ public class AdSdkTest {
     /** Job 1: the strategy's first network that fills hands out its ad; a placement no network fills gets NO_FILL. */
     @Test
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
-        new AdPriorityHandler(app).scheduleRequest();
         await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
-        if (AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid) == null) {
-            for (StandInServer.Recorded r : StandInServer.recorded()) if (r.path.contains("getSrcPrio")) System.err.println("DEBUG req " + r);
-            System.err.println("DEBUG url " + AdPriorityHandler.serverUrl + " last " + AdConfig4.getInstance(app).getLastRequestTime() + " now " + System.currentTimeMillis() + " level " + AdConfig4.getInstance(app).getReportLevel() + " wt " + AdConfig4.getInstance(app).getAdmobWeight(AdConfig.themeItemSid) + " sids " + AdConfigManager.getInstance(app).getSidList());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { boolean ours = false; for (StackTraceElement el : e.getValue()) if (el.getClassName().contains("lornevia") || el.getClassName().contains("Http")) { if (!ours) System.err.println("DEBUG thread " + e.getKey()); ours = true; System.err.println("DEBUG    " + el); } }
-        }
         assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);

@@ -1,6 +1,5 @@
 package lornevia.theme;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,16 +46,27 @@ public class SdkScheduleTest {
         Robolectric.buildActivity(Activity.class).setup();
         RewardedVideoAdTest.pass(500);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = fetchAlarm(alarms);
         assertNotNull(alarm);
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
-        assertEquals(ScheduleReceiver.class.getName(), fired.getComponent().getClassName());
         // the fetch policy's interval (30 min) from now
-        assertTrue(Math.abs(alarm.getTriggerAtTime() - System.currentTimeMillis() - 1800000) < 60000);
+        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 1800000) < 60000);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
 
         alarms.getScheduledAlarms().clear();
         new ScheduleReceiver().onReceive(app, fired);
         RewardedVideoAdTest.pass(500);
-        assertNotNull(alarms.getNextScheduledAlarm());
+        assertNotNull(fetchAlarm(alarms));
+    }
+
+    /** The armed alarm of ScheduleReceiver (other parts of the app arm alarms of their own). */
+    static ShadowAlarmManager.ScheduledAlarm fetchAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null
+                    && ScheduleReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

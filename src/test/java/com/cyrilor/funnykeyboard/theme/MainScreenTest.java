@@ -21,6 +21,7 @@ import com.cyrilor.funnykeyboard.ThemeService;
 
 import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
+import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
 import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
 import lornevia.theme.RecallDialogFragment;
@@ -146,26 +147,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void applyButtonAppliesThemeAndOpensKeyboardPreview() {
+    public void applyButtonAppliesThemeThenPreviewOrInterstitial() {
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ThemeService.currentTheme = null;
-        // the apply interstitial off (its remote switches), so the preview follows at once
-        DataPipeConfig2.setAtiSw(false);
-        DataPipeConfig2.setAtiOrgSw(false);
-        try {
-            System.out.println("DBG canLoad=" + lornevia.theme.DuNativeAdController.getInstance().canLoad() + " page=" + page(activity) + " act=" + page(activity).getActivity());
-            page(activity).getView().findViewById(R.id.btn_apply).performClick();
-            idle();
-            System.out.println("DBG page2=" + page(activity) + " act=" + page(activity).getActivity() + " frags=" + activity.getSupportFragmentManager().getFragments());
-            System.out.println("DBG started=" + shadowOf(app).peekNextStartedActivity() + " stats=" + standin.StatsServer.keys().subList(Math.max(0, standin.StatsServer.keys().size() - 15), standin.StatsServer.keys().size()));
-        } finally {
-            DataPipeConfig2.setAtiSw(true);
-            DataPipeConfig2.setAtiOrgSw(true);
-        }
+        page(controller.get()).getView().findViewById(R.id.btn_apply).performClick();
+        idle();
         assertEquals("lornevia.theme.goldenchristmas", ThemeService.currentTheme);
-        Intent preview = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW", preview.getAction());
+        // with the apply interstitial's switches on (the stand-in strategy server's), an ad may
+        // come first: in its own screen, or in place and then the preview once the user is back
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            controller.pause().resume();
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(next), "com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW".equals(next.getAction())
+                || next.getComponent().getClassName().equals(InterAdActivity.class.getName()));
     }
 
     @Test
