@@ -136,6 +136,11 @@ public class AdConfigManager {
         return ids(sid, "mpbids");
     }
 
+    /** The I2W display-ad placements. */
+    public List<String> getI2wbIds(int sid) {
+        return ids(sid, "i2wbids");
+    }
+
     /** The admob native unit id. */
     public String getAdUnitId(int sid) {
         return id(sid, "amid");

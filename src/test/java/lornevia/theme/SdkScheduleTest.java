@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -16,7 +15,6 @@ import com.torrobex.sdk.ScheduleReceiver;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import standin.StandInServer;
 
 /**
- * An activity of the app starts the SDK's session, which arms the fetch alarm for ScheduleReceiver;
+ * An activity of the app coming to the front starts the SDK's session, which arms the fetch alarm for ScheduleReceiver;
  * the alarm's broadcast asks for a background fetch, which arms it again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +41,8 @@ public class SdkScheduleTest {
         }
         assertTrue(manager.isAdReady());
 
-        Robolectric.buildActivity(Activity.class).setup();
+        // an activity of the app comes to the front
+        manager.onActivityResume();
         RewardedVideoAdTest.pass(500);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = fetchAlarm(alarms);

@@ -73,6 +73,7 @@ public class ThemeApplication extends Application {
         pipes.add(new lornevia.theme.RecallPageConfigHandler(lornevia.theme.DataPipeConfig.installResumePipe));
         pipes.add(new lornevia.theme.RecallDialogConfigHandler(lornevia.theme.DataPipeConfig.recallDialogPipe));
         pipes.add(new lornevia.theme.RecallNotificationConfigHandler(lornevia.theme.DataPipeConfig.recallNotificationPipe));
+        pipes.add(new lornevia.theme.ThemeManagerConfigHandler(lornevia.theme.DataPipeConfig.emergencyDataPipe));
         pipes.registerAll();
         pipes.loadAll();
         lornevia.theme.RepeatFetchConfig.startSync(this);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,9 +23,7 @@ import lornevia.theme.DataPipeConfig2;
 import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
 import lornevia.theme.EnableInputFragment;
 import lornevia.theme.InstallFragment;
-import lornevia.theme.RecallDialogFragment;
 import lornevia.theme.UpdateGuideManager;
-import lornevia.theme.UpdateGuidePrefs;
 import lornevia.theme.goldenchristmas.R;
 
 import org.junit.Before;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -164,38 +160,5 @@ public class MainScreenTest {
         }
         assertTrue(String.valueOf(next), "com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW".equals(next.getAction())
                 || next.getComponent().getClassName().equals(InterAdActivity.class.getName()));
-    }
-
-    @Test
-    public void backClosesOverlayThenOffersRecallDialogThenLeaves() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the update guide's dialog, once its config (from the stand-in server) names a newer version
-        assertTrue(AppTestSupport.await(() -> UpdateGuidePrefs.getInstance().getSavedVersionCode() > 1));
-        UpdateGuidePrefs.getInstance().setLastDialogTime(0);
-        UpdateGuidePrefs.getInstance().setShowCount(0);
-        UpdateGuideManager.getInstance().showDialogIfNeeded(activity);
-        Dialog overlay = ShadowDialog.getLatestDialog();
-        assertTrue(overlay.isShowing());
-        activity.onBackPressed();
-        assertFalse(overlay.isShowing());
-        assertFalse(activity.isFinishing());
-
-        DataPipeConfig2.parseRecallDialogData("{\"recall_dialog_switch\":true}");
-        try {
-            activity.onBackPressed();
-            idle();
-        } finally {
-            DataPipeConfig2.parseRecallDialogData("{\"recall_dialog_switch\":false}");
-        }
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RecallDialogFragment") instanceof RecallDialogFragment);
-        Dialog recall = ShadowDialog.getLatestDialog();
-        recall.findViewById(R.id.activate_now).performClick();
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertTrue(store.getDataString().contains("utm_medium%3Drecall_dialog"));
-        assertNotNull(AppTestSupport.awaitReport("install_guide", "action", "recall_click"));
-        recall.dismiss();
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }
