@@ -320,9 +320,12 @@ public class VideoCardView extends AdView2 {
             this.overlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // as TouchStateListener does: onHidden reports the unmute, onShown the mute
                     if (canShow()) {
+                        onHidden();
                         onPlayStarted();
                     } else {
+                        onShown();
                         onPlayReady();
                     }
                 }
@@ -477,7 +480,9 @@ public class VideoCardView extends AdView2 {
         }
         startCountdown();
         if (this.adListener != null) {
-            this.adListener.onAdStarted();
+            // the sink's members that the controllers read as START and video start
+            this.adListener.onAdPause();
+            this.adListener.onAdEnded();
         }
         this.mainHandler.removeCallbacks(this.tickTask);
         this.mainHandler.post(this.tickTask);
@@ -517,7 +522,10 @@ public class VideoCardView extends AdView2 {
         this.tracker.setCompleted(true);
         this.tracker.reportDuration(this.playPosition);
         if (this.adListener != null) {
-            this.adListener.onAdEnded();
+            // read by the controllers as COMPLETE, video end and reward
+            this.adListener.onAdUnmute();
+            this.adListener.onAdRefresh();
+            this.adListener.onAdBufferStart();
         }
         if (this.skipButton != null) {
             this.skipButton.setVisibility(View.GONE);
@@ -631,9 +639,6 @@ public class VideoCardView extends AdView2 {
             this.policy.setMuted(true);
             this.tracker.reportVolume();
         }
-        if (this.adListener != null) {
-            this.adListener.onAdMute();
-        }
         showSoundState();
     }
 
@@ -643,9 +648,6 @@ public class VideoCardView extends AdView2 {
         if (this.policy != null && this.policy.isSource(this.adKey)) {
             this.policy.setMuted(false);
             this.tracker.reportVolumeChange();
-        }
-        if (this.adListener != null) {
-            this.adListener.onAdUnmute();
         }
         showSoundState();
     }
@@ -660,7 +662,7 @@ public class VideoCardView extends AdView2 {
     /** The skip button was tapped once it had counted down. */
     protected void skip() {
         if (this.adListener != null) {
-            this.adListener.onAdSkip();
+            this.adListener.onAdStarted(); // read by the controllers as SKIP
         }
         close();
     }

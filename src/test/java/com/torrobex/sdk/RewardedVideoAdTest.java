@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
@@ -77,8 +80,8 @@ public class RewardedVideoAdTest {
             public void onAdClicked(RewardedVideoAd a) { events.add("clicked"); }
             public void onAdImpression(RewardedVideoAd a) { events.add("impression"); }
             public void onRewardedVideoDismissed(RewardedVideoAd a) { events.add("dismissed"); }
-            public void onVideoStart(RewardedVideoAd a) { }
-            public void onVideoEnd(RewardedVideoAd a) { }
+            public void onVideoStart(RewardedVideoAd a) { events.add("video start"); }
+            public void onVideoEnd(RewardedVideoAd a) { events.add("video end"); }
             public void onVideoProgress(RewardedVideoAd a, int e, int t) { }
             public void onRewarded(RewardedVideoAd a) { events.add("rewarded"); }
             public void onRewardedVideoDisplayed(RewardedVideoAd a) { events.add("displayed"); }
@@ -103,8 +106,19 @@ public class RewardedVideoAdTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup();
+        // the window gets focus, as the front activity's does (Robolectric leaves it without)
+        screen.windowFocusChanged(true);
         pass(300);
         assertTrue(events.toString(), events.contains("displayed") && events.contains("impression"));
+
+        // the platform hands the video its surface; the video plays to its end and rewards
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        TextureView texture = (TextureView) find(screen.get().getWindow().getDecorView(), TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(events.toString(), events.indexOf("video start") >= 0
+                && events.indexOf("rewarded") > events.indexOf("video end") && events.indexOf("video end") > events.indexOf("video start"));
+        assertTrue(StandInServer.recorded().toString(), StandInServer.recorded().toString().contains("/track/complete/2001"));
 
         // a tap on the ad's engage button: the click is reported, then the ad closes
         View button = find(screen.get().getWindow().getDecorView(), ImageButton.class);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +54,14 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private Activity current;
     private int shots;
     private String lastSignature = "";
+    private String lastName;
     private int toastsSeen;
     private final File dir = new File(System.getProperty("launch.screens", "target/screens"));
 
@@ -290,6 +293,14 @@ public class Launcher {
         // a dialog over other apps (no activity of the app) is drawn alone
         boolean overlayOnly = current == null || current.isDestroyed();
         View root = overlayOnly ? dialogRoot : current.getWindow().getDecorView();
+        for (int i = 0; i < 10 && root.getWidth() == 0; i++) {
+            AppTestSupport.run();
+        }
+        // No display draws here, so view animations (a page's fade-in) would stay at their first
+        // frame: the clock has run on, so they are ended as the display would have ended them.
+        if (endAnimations(root)) {
+            AppTestSupport.run();
+        }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         if (dialogRoot != null && !overlayOnly) {
@@ -303,16 +314,17 @@ public class Launcher {
         }
         String screen = overlayOnly ? "overlay" : current.getClass().getName();
         String signature = screen + texts;
-        if (signature.equals(lastSignature)) {
-            return;
+        // the same screen again: its PNG is drawn anew (animations have run on), nothing printed
+        if (!signature.equals(lastSignature)) {
+            lastSignature = signature;
+            shots++;
+            lastName = String.format("%02d-%s.png", shots, overlayOnly ? "overlay" : current.getClass().getSimpleName());
+            System.out.println("== screen " + shots + ": " + screen + " -> " + new File(dir, lastName));
+            for (String t : texts) {
+                System.out.println("   " + t);
+            }
         }
-        lastSignature = signature;
-        shots++;
-        String name = String.format("%02d-%s.png", shots, overlayOnly ? "overlay" : current.getClass().getSimpleName());
-        System.out.println("== screen " + shots + ": " + screen + " -> " + new File(dir, name));
-        for (String t : texts) {
-            System.out.println("   " + t);
-        }
+        String name = lastName;
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -326,6 +338,20 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static boolean endAnimations(View v) {
+        boolean ended = false;
+        if (v.getAnimation() != null) {
+            v.clearAnimation();
+            ended = true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ended |= endAnimations(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return ended;
     }
 
     private static void collect(View v, List<String> out) {
@@ -349,7 +375,8 @@ public class Launcher {
         }
         System.out.println("stand-in server received:");
         for (StandInServer.Recorded r : StandInServer.recorded()) {
-            System.out.println("   " + r);
+            String line = r.toString();
+            System.out.println("   " + (line.length() > 240 ? line.substring(0, 240) + "..." : line));
         }
     }
 }
