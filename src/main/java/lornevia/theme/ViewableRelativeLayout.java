@@ -115,7 +115,8 @@ public class ViewableRelativeLayout extends RelativeLayout {
     if (!listViewFound && checkedOnce) {
       return true;
     }
-    boolean checkResult = false;
+    // Without a ListView ancestor the view is in parent on this first check too.
+    boolean checkResult = true;
     checkedOnce = true;
     ListView parent = findListView();
     if (parent != null) {

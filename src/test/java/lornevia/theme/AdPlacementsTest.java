@@ -44,7 +44,7 @@ public class AdPlacementsTest {
 
     /** Waits for the strategy pull of the app's start to have stored the placements' priorities. */
     private void awaitStrategy() throws InterruptedException {
-        assertNotNull(await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.installFragmentSid)));
+        AdSdkTest.awaitStrategy(app);
     }
 
     /** Counts what a controller's DuNativeAd tells its listener. */
@@ -97,6 +97,7 @@ public class AdPlacementsTest {
     /** Job 2: the theme-item controller retries a failed load three times; a loaded ad gives the Google card. */
     @Test
     public void themeItemControllerRetriesAndBuildsTheCard() throws Exception {
+        awaitStrategy();
         AdConfig4.getInstance(app).setPriority(AdConfig.tcppSid, "admobis");
         InterstitialAdController2 failing = new InterstitialAdController2(app, AdConfig.tcppSid, 1);
         Recorder failures = new Recorder();

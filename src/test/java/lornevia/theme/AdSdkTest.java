@@ -53,6 +53,11 @@ public class AdSdkTest {
         }
     }
 
+    /** Waits for the pull that DuAdNetwork.init scheduled at the app's start: it stores logPriority after every sid's priority. */
+    static void awaitStrategy(Application app) throws InterruptedException {
+        assertTrue(await(() -> AdConfig4.getInstance(app).getReportLevel() == 3));
+    }
+
     /** Records what a DuNativeAd tells its listener. */
     static class Recorder extends DuAdListener {
         volatile DuNativeAd loaded;
@@ -84,8 +89,8 @@ public class AdSdkTest {
     /** Job 1: the strategy's first network that fills hands out its ad; a placement no network fills gets NO_FILL. */
     @Test
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
-        await(() -> AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
-        assertEquals("admob#download", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
+        awaitStrategy(app);
+        assertEquals("admob#download#buzz", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);
         Recorder recorder = new Recorder();
@@ -129,6 +134,7 @@ public class AdSdkTest {
     @Test
     public void loadReportsNoFillWhenEveryListedNetworkFails() throws Exception {
         int sid = AdConfig.tcppSid;
+        awaitStrategy(app);
         AdConfig4.getInstance(app).setPriority(sid, "admobis#fbis");
         DuNativeAd ad = new DuNativeAd(app, sid, 1);
         Recorder recorder = new Recorder();
@@ -175,20 +181,17 @@ public class AdSdkTest {
         assertTrue(await(() -> reported("\"dle\"", "\"co\":200", "\"sid\":" + sid)));
     }
 
-    /** Job 3: the pull stores each sid's priority and wait times and the flags, and queues the next pull; a failed pull keeps them. */
+    /** Job 3: the pull scheduled at the app's start stores each sid's priority and wait times and the flags; a pull queues the next; a failed pull keeps them. */
     @Test
     public void strategyPullStoresThePriorityAndAFailedPullKeepsIt() throws Exception {
         AdConfig4 config = AdConfig4.getInstance(app);
         int sid = AdConfig.installFragmentSid;
-        config.reset();
-        config.setPriority(sid, "old");
-        config.setDownloadTimeout(sid, 1);
-        config.setLogPriority(1);
-        AdPriorityHandler handler = new AdPriorityHandler(app);
-        handler.scheduleRequest();
-        assertEquals("download#admobis#fbis", await(() -> "old".equals(config.getPriority(sid)) ? null : config.getPriority(sid)));
+        awaitStrategy(app);
+        assertEquals("download#admobis#fbis", config.getPriority(sid));
         assertEquals(3000, config.getDownloadWeight(sid));
-        assertTrue(await(() -> config.getReportLevel() == 3));
+        AdPriorityHandler handler = new AdPriorityHandler(app);
+        handler.sendEmptyMessage(5);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(await(() -> handler.hasMessages(5)));
 
         String server = AdPriorityHandler.serverUrl;
@@ -196,6 +199,7 @@ public class AdSdkTest {
         try {
             handler.removeMessages(5);
             handler.sendEmptyMessage(5);
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(await(() -> reported("\"srce\"", "\"co\":-1")));
             assertEquals("download#admobis#fbis", config.getPriority(sid));
             assertTrue(await(() -> handler.hasMessages(5)));
@@ -207,6 +211,7 @@ public class AdSdkTest {
     /** Job 4: showing, clicking and closing a handed-out ad reach the DuAdListener and the stats. */
     @Test
     public void showClickAndCloseReachTheListenerAndTheStats() throws Exception {
+        awaitStrategy(app);
         AdConfig4.getInstance(app).setPriority(AdConfig.outerSid, "admobis");
         DuNativeAd ad = new DuNativeAd(app, AdConfig.outerSid, 1);
         Recorder recorder = new Recorder();

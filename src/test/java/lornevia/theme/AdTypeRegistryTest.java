@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +46,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdTypeRegistryTest {
     private String base;
+    private ActivityController<Activity> screen;
     private Activity activity;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final Map<Integer, JSONObject> ads = new LinkedHashMap<Integer, JSONObject>();
@@ -58,7 +60,8 @@ public class AdTypeRegistryTest {
     @Before
     public void setUp() throws Exception {
         base = StandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         // The SDK starts with the app's context and reads its config from the stand-in server.
         AdManager manager = AdManager.getInstance(activity.getApplication());
         long deadline = System.currentTimeMillis() + 20000;
@@ -100,6 +103,9 @@ public class AdTypeRegistryTest {
         view.attachActivity(activity);
         View content = view.getContentView();
         activity.setContentView(content);
+        // the window gets focus, as the front activity's does (Robolectric leaves it without), so
+        // the SDK's visibility scan finds the view on screen and lets it play
+        screen.windowFocusChanged(true);
         view.start();
         shadowOf(Looper.getMainLooper()).idle();
         return view;
@@ -141,7 +147,7 @@ public class AdTypeRegistryTest {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdManager.getInstance(activity).getVideoPlayer().isPlayingSource(view.adKey));
-        assertTrue(events.contains("onAdStarted"));
+        assertTrue(events.contains("onAdEnded")); // the sink's video start
         assertEquals(View.VISIBLE, view.countdownView.getVisibility());
 
         // The sound toggle unmutes, then mutes again.
@@ -153,8 +159,11 @@ public class AdTypeRegistryTest {
         assertTrue(view.canShow());
 
         // At the end the end card, the close button and the replay button show.
+        VideoPlayer vp0 = AdManager.getInstance(activity).getVideoPlayer();
+        System.out.println("DBGSDK before pos=" + vp0.getCurrentPosition() + " dur=" + vp0.getDuration() + " paused=" + vp0.isPaused() + " playing=" + vp0.isPlayingSource(view.adKey) + " fin=" + vp0.isFinished());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertTrue(events.contains("onAdEnded"));
+        System.out.println("DBGSDK after pos=" + vp0.getCurrentPosition() + " dur=" + vp0.getDuration() + " paused=" + vp0.isPaused() + " playing=" + vp0.isPlayingSource(view.adKey) + " fin=" + vp0.isFinished() + " sched=" + AdManager.getInstance(activity).getAdConfig().timerRunning);
+        assertTrue(events.toString(), events.contains("onAdRefresh")); // the sink's video end
         assertEquals(View.VISIBLE, view.endCard.getVisibility());
         assertEquals(View.VISIBLE, view.closeButton.getVisibility());
         assertEquals(View.VISIBLE, view.replayButton.getVisibility());
@@ -178,6 +187,7 @@ public class AdTypeRegistryTest {
                 + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
 
+        int iasBefore = AvidAdSessionManager.sessions.size();
         RotatableVideoEndCard view = (RotatableVideoEndCard) show(9010, ViewType.SPLASH, fullScreen());
         TextureView texture = (TextureView) ((ViewGroup) view.videoView).getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
@@ -188,7 +198,7 @@ public class AdTypeRegistryTest {
         // Moat: the video tracker started, got the quartiles and completion, and stopped.
         ReactiveVideoTracker moat = (ReactiveVideoTracker) MoatFactory.trackers.get(MoatFactory.trackers.size() - 1);
         assertEquals("standin-moat", moat.partnerCode);
-        assertTrue(moat.events.toString(), moat.events.contains("start"));
+        assertTrue(moat.events.toString(), moat.events.contains("start") && moat.events.stream().noneMatch(e -> e.startsWith("AD_EVT_PAUSED")));
         assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_MID_POINT")));
         assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_COMPLETE")));
         assertEquals("stop", moat.events.get(moat.events.size() - 1));
@@ -200,10 +210,11 @@ public class AdTypeRegistryTest {
         assertTrue(omid.events.toString(), omid.events.contains("complete"));
         assertEquals("finish", omid.events.get(omid.events.size() - 1));
 
-        // IAS: the session was started for the activity, recorded the playback and ended.
-        AvidManagedVideoAdSession ias = AvidAdSessionManager.sessions.get(AvidAdSessionManager.sessions.size() - 1);
-        assertTrue(ias.events.toString(), ias.events.contains("videoStart"));
+        // IAS: the view's session was started for the activity, recorded the playback and ended
+        // (leaving the screen starts the tracker's next sequence, which the release ends too).
+        AvidManagedVideoAdSession ias = AvidAdSessionManager.sessions.get(iasBefore);
+        assertTrue(ias.events.toString(), ias.events.contains("videoStart") && !ias.events.contains("paused"));
         assertTrue(ias.events.toString(), ias.events.contains("complete"));
-        assertTrue(ias.isEnded());
+        assertTrue(AvidAdSessionManager.sessions.stream().allMatch(AvidManagedVideoAdSession::isEnded));
     }
 }

@@ -17,12 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 /**
  * A display ad loads its campaign (an image) from the stand-in, gives its view to the app's
- * layout, reports a click on it, and is destroyed.
+ * layout, reports its impression once shown and a click on it, and is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAdTest {
@@ -33,7 +34,8 @@ public class DisplayAdTest {
 
     @Test
     public void loadsShowsReportsAClickAndIsDestroyed() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DisplayAd display = new DisplayAd(activity, "theme_display");
         display.setAdListener(new __AdListener() {
@@ -48,16 +50,17 @@ public class DisplayAdTest {
             public void onVideoProgress(int elapsed, int total) { }
         });
         display.loadAd(20000);
-        for (int i = 0; i < 1250 && events.isEmpty(); i++) {
-            RewardedVideoAdTest.pass(20);
-        }
-        assertTrue(events.toString(), events.contains("loaded"));
+        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> !events.isEmpty(), 25000) && events.contains("loaded"));
         View view = display.getView();
         assertNotNull(view);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         container.addView(view);
-        RewardedVideoAdTest.pass(300);
+        // the window gets focus, as the front activity's does (Robolectric leaves it without):
+        // the SDK's visibility scan then finds the ad on screen and starts it
+        screen.windowFocusChanged(true);
+        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> events.contains("impression"), 5000));
+        assertTrue(RewardedVideoAdTest.until(() -> RewardedVideoAdTest.requested("/track/impression/2002"), 5000));
 
         // a tap on the ad
         float x = view.getWidth() / 2f;
@@ -65,15 +68,14 @@ public class DisplayAdTest {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        RewardedVideoAdTest.pass(1000);
-        assertTrue(events.toString(), events.contains("clicked"));
-        assertTrue(StandInServer.recorded().toString().contains("/track/click/2002"));
+        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> events.contains("clicked"), 5000));
+        assertTrue(RewardedVideoAdTest.until(() -> RewardedVideoAdTest.requested("/track/click/2002"), 5000));
 
         // a destroyed ad refuses to load again: the app canceled it
         display.destroy();
         events.clear();
         display.loadAd(1000);
-        RewardedVideoAdTest.pass(200);
+        RewardedVideoAdTest.until(() -> !events.isEmpty(), 3000);
         assertTrue(events.toString(), events.size() == 1 && events.get(0).startsWith("error AdError(112"));
     }
 }

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +54,19 @@ public class RewardedVideoAdTest {
     }
 
     static boolean waitFor(List<String> events, String event, long millis) throws Exception {
-        for (long t = 0; t < millis && !events.contains(event) && !events.contains("error"); t += 20) {
+        return until(() -> events.contains(event) || events.contains("error"), millis) && events.contains(event);
+    }
+
+    /** Lets time pass until the condition holds (the SDK's threads and the server answer) or the time is up. */
+    static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 20) {
             pass(20);
         }
-        return events.contains(event);
+        return condition.getAsBoolean();
+    }
+
+    static boolean requested(String path) {
+        return StandInServer.recorded().toString().contains(path);
     }
 
     static View find(View v, Class<?> type) {
@@ -108,8 +118,7 @@ public class RewardedVideoAdTest {
         ActivityController<InterstitialAdActivity> screen = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup();
         // the window gets focus, as the front activity's does (Robolectric leaves it without)
         screen.windowFocusChanged(true);
-        pass(300);
-        assertTrue(events.toString(), events.contains("displayed") && events.contains("impression"));
+        assertTrue(events.toString(), until(() -> events.contains("displayed") && events.contains("impression"), 5000));
 
         // the platform hands the video its surface; the video plays to its end and rewards
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
@@ -118,7 +127,7 @@ public class RewardedVideoAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(events.toString(), events.indexOf("video start") >= 0
                 && events.indexOf("rewarded") > events.indexOf("video end") && events.indexOf("video end") > events.indexOf("video start"));
-        assertTrue(StandInServer.recorded().toString(), StandInServer.recorded().toString().contains("/track/complete/2001"));
+        assertTrue(StandInServer.recorded().toString(), until(() -> requested("/track/complete/2001"), 5000));
 
         // a tap on the ad's engage button: the click is reported, then the ad closes
         View button = find(screen.get().getWindow().getDecorView(), ImageButton.class);
@@ -126,11 +135,10 @@ public class RewardedVideoAdTest {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        pass(1000);
-        assertTrue(events.toString(), events.indexOf("clicked") >= 0 && events.indexOf("dismissed") > events.indexOf("clicked"));
+        assertTrue(events.toString(), until(() -> events.contains("dismissed"), 5000)
+                && events.indexOf("clicked") >= 0 && events.indexOf("dismissed") > events.indexOf("clicked"));
         assertTrue(screen.get().isFinishing());
-        String requests = StandInServer.recorded().toString();
-        assertTrue(requests.contains("/track/impression/2001") && requests.contains("/track/click/2001"));
+        assertTrue(until(() -> requested("/track/impression/2001") && requested("/track/click/2001"), 5000));
 
         // the placement's group was shown just now: its 30 s cap refuses the next request
         List<String> again = Collections.synchronizedList(new ArrayList<String>());
@@ -138,7 +146,7 @@ public class RewardedVideoAdTest {
         RewardedVideoAd next = new RewardedVideoAd(app, "reward_video");
         next.setAdListener(recorder(again, againErrors));
         next.loadAd(5000);
-        waitFor(again, "error", 3000);
+        assertTrue(again.toString(), waitFor(again, "error", 5000));
         assertEquals(103, againErrors.get(0).getErrorCode());
     }
 }
