@@ -136,8 +136,8 @@ public final class AdvertisingIdUtil {
       } else {
         AdvertisingIdInfo info;
         try {
-          AdvertisingInfoReader advertisingInfoReader = new AdvertisingInfoReader(blockingServiceConnection.takeBinder());
-          info = new AdvertisingIdInfo(advertisingInfoReader.getAdvertisingId(), advertisingInfoReader.isLimitAdTrackingEnabled(true));
+          AdIdBinder advertisingInfoReader = new AdIdBinder(blockingServiceConnection.takeBinder());
+          info = new AdvertisingIdInfo(advertisingInfoReader.getId(), advertisingInfoReader.isLimitAdTrackingEnabled(true));
         } catch (Exception exception) {
           exception.printStackTrace();
           throw exception;

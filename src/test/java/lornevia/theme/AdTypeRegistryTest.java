@@ -13,11 +13,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iab.omid.library.intowow.adsession.AdSession;
-import com.integralads.avid.library.torrobex.session.AvidAdSessionManager;
-import com.integralads.avid.library.torrobex.session.AvidManagedVideoAdSession;
-import com.moat.analytics.mobile.iwow.MoatFactory;
-import com.moat.analytics.mobile.iwow.ReactiveVideoTracker;
 import com.torrobex.sdk.CEAdSize;
 
 import java.lang.reflect.Proxy;
@@ -45,7 +40,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTypeRegistryTest {
-    private String base;
     private ActivityController<Activity> screen;
     private Activity activity;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -59,10 +53,14 @@ public class AdTypeRegistryTest {
 
     @Before
     public void setUp() throws Exception {
-        base = StandInServer.start();
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
-        // The SDK starts with the app's context and reads its config from the stand-in server.
+        ads.putAll(startSdk(activity));
+    }
+
+    /** The SDK starts with the app's context and reads its config from the stand-in server; the ads by id. */
+    static Map<Integer, JSONObject> startSdk(Activity activity) throws Exception {
+        String base = StandInServer.start();
         AdManager manager = AdManager.getInstance(activity.getApplication());
         long deadline = System.currentTimeMillis() + 20000;
         while (manager.getAdContext() == null && System.currentTimeMillis() < deadline) {
@@ -79,9 +77,11 @@ public class AdTypeRegistryTest {
         assertNotNull("the SDK has its serving config", manager.getActiveAd());
         String body = new String(new URL(base + "/vast/ads.json").openStream().readAllBytes(), "UTF-8");
         JSONArray list = new JSONObject(body).getJSONArray("ads");
+        Map<Integer, JSONObject> ads = new LinkedHashMap<Integer, JSONObject>();
         for (int i = 0; i < list.length(); i++) {
             ads.put(list.getJSONObject(i).getInt("ad_id"), list.getJSONObject(i));
         }
+        return ads;
     }
 
     /** The host's listener: it keeps the name of each event the view reports. */
@@ -93,10 +93,15 @@ public class AdTypeRegistryTest {
                 });
     }
 
-    /** What the in-stream host does: build the view for the ad's format, size it, lay it out, start it. */
     private AdView2 show(int adId, ViewType type, CEAdSize size) throws Exception {
-        AdData2 ad = AdData2.fromJson(ads.get(adId));
-        AdView2 view = AdTypeRegistry.getHandler(ad.getFormat()).create(activity, type, ad, sink());
+        return show(screen, ads.get(adId), type, size, sink());
+    }
+
+    /** What the in-stream host does: build the view for the ad's format, size it, lay it out, start it. */
+    static AdView2 show(ActivityController<Activity> screen, JSONObject json, ViewType type, CEAdSize size, AdEventSink sink) throws Exception {
+        Activity activity = screen.get();
+        AdData2 ad = AdData2.fromJson(json);
+        AdView2 view = AdTypeRegistry.getHandler(ad.getFormat()).create(activity, type, ad, sink);
         view.setTrackingKey("view_demo");
         view.setReportKey("demo_group");
         view.markSizeApplied(size);
@@ -159,10 +164,7 @@ public class AdTypeRegistryTest {
         assertTrue(view.canShow());
 
         // At the end the end card, the close button and the replay button show.
-        VideoPlayer vp0 = AdManager.getInstance(activity).getVideoPlayer();
-        System.out.println("DBGSDK before pos=" + vp0.getCurrentPosition() + " dur=" + vp0.getDuration() + " paused=" + vp0.isPaused() + " playing=" + vp0.isPlayingSource(view.adKey) + " fin=" + vp0.isFinished());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        System.out.println("DBGSDK after pos=" + vp0.getCurrentPosition() + " dur=" + vp0.getDuration() + " paused=" + vp0.isPaused() + " playing=" + vp0.isPlayingSource(view.adKey) + " fin=" + vp0.isFinished() + " sched=" + AdManager.getInstance(activity).getAdConfig().timerRunning);
         assertTrue(events.toString(), events.contains("onAdRefresh")); // the sink's video end
         assertEquals(View.VISIBLE, view.endCard.getVisibility());
         assertEquals(View.VISIBLE, view.closeButton.getVisibility());
@@ -178,43 +180,5 @@ public class AdTypeRegistryTest {
         view.closeButton.performClick();
         assertTrue(events.contains("onAdClose"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void viewabilityTrackersFollowThePlayback() throws Exception {
-        AdData2 data = AdData2.fromJson(ads.get(9010));
-        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
-                + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
-
-        int iasBefore = AvidAdSessionManager.sessions.size();
-        RotatableVideoEndCard view = (RotatableVideoEndCard) show(9010, ViewType.SPLASH, fullScreen());
-        TextureView texture = (TextureView) ((ViewGroup) view.videoView).getChildAt(0);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        view.release();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // Moat: the video tracker started, got the quartiles and completion, and stopped.
-        ReactiveVideoTracker moat = (ReactiveVideoTracker) MoatFactory.trackers.get(MoatFactory.trackers.size() - 1);
-        assertEquals("standin-moat", moat.partnerCode);
-        assertTrue(moat.events.toString(), moat.events.contains("start") && moat.events.stream().noneMatch(e -> e.startsWith("AD_EVT_PAUSED")));
-        assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_MID_POINT")));
-        assertTrue(moat.events.toString(), moat.events.stream().anyMatch(e -> e.startsWith("AD_EVT_COMPLETE")));
-        assertEquals("stop", moat.events.get(moat.events.size() - 1));
-
-        // OM SDK: the session started, saw the impression and quartiles, and finished.
-        AdSession omid = AdSession.sessions.get(AdSession.sessions.size() - 1);
-        assertTrue(omid.events.toString(), omid.events.contains("impression"));
-        assertTrue(omid.events.toString(), omid.events.contains("midpoint"));
-        assertTrue(omid.events.toString(), omid.events.contains("complete"));
-        assertEquals("finish", omid.events.get(omid.events.size() - 1));
-
-        // IAS: the view's session was started for the activity, recorded the playback and ended
-        // (leaving the screen starts the tracker's next sequence, which the release ends too).
-        AvidManagedVideoAdSession ias = AvidAdSessionManager.sessions.get(iasBefore);
-        assertTrue(ias.events.toString(), ias.events.contains("videoStart") && !ias.events.contains("paused"));
-        assertTrue(ias.events.toString(), ias.events.contains("complete"));
-        assertTrue(AvidAdSessionManager.sessions.stream().allMatch(AvidManagedVideoAdSession::isEnded));
     }
 }

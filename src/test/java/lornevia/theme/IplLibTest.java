@@ -1,6 +1,5 @@
 package lornevia.theme;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import standin.StandInServer;
-import standin.StatsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IplLibTest {
@@ -35,16 +33,6 @@ public class IplLibTest {
                 new Intent("com.ipl.iplclient.lib.ACTION_ALARM_RECEIVER"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ReferrerStore.getInstance(RuntimeEnvironment.getApplication()).getInstallInfoRefreshTime() > 0);
-    }
-
-    @Test
-    public void referrerConfirmsNonOrganicInstallAndReportsIt() throws Exception {
-        String referrer = "utm_source=ad&utm_medium=cpc";
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(IplLib.isOrganic());
-        assertNotNull(AppTestSupport.awaitReport("ipl_install", "referrer", referrer));
     }
 
     @Test

@@ -39,12 +39,11 @@ public class MainBackTest {
 
     @Test
     public void backClosesOverlayThenOffersRecallDialogThenLeaves() throws Exception {
+        // the update guide's config (stand-in server) names a newer version: the main screen shows its dialog
+        assertTrue(AppTestSupport.await(() -> UpdateGuidePrefs.getInstance().getSavedVersionCode() > 1));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UpdateGuideManager guide = UpdateGuideManager.getInstance();
-        guide.dismissDialog();
-        guide.dialog = new UpdateGuideDialog(activity);
-        guide.dialog.show();
-        Dialog overlay = guide.dialog;
+        Dialog overlay = UpdateGuideManager.getInstance().dialog;
+        assertTrue(overlay.isShowing());
         activity.onBackPressed();
         assertFalse(overlay.isShowing());
         assertFalse(activity.isFinishing());

@@ -17,7 +17,10 @@ public class InStreamAd {
 
     public InStreamAd(Context context, String placement, CEAdBreak adBreak, long contentPosition) {
         requestInfo.setPlacement(placement);
-        adView = new InStreamAdView(context, new HashMap<String, Object>(), adBreak, contentPosition, true, requestInfo);
+        // an in-stream ad shows its place in the break and its non-skippable time
+        HashMap<String, Object> options = new HashMap<String, Object>();
+        options.put("IN_STREAM_AD", true);
+        adView = new InStreamAdView(context, options, adBreak, contentPosition, true, requestInfo);
     }
 
     public void setAdListener(__AdListener listener) {

@@ -48,9 +48,10 @@ import standin.StandInServer;
  * The start: does the host's part and no more. Starts the stand-in server, optionally installs
  * the stand-in keyboard, then either starts the manifest's launcher activity and follows the
  * activities it starts, or delivers one broadcast to the manifest's receivers. Each screen's
- * activity and visible text are printed and a PNG is saved under target/screens/. Options
- * (system properties, see README.md): launch.keyboard, launch.keyboardVersion, launch.action,
- * launch.data, launch.type, launch.extras, launch.steps, launch.wait, launch.overlay, launch.wifi.
+ * activity and visible text are printed and a PNG is saved under the build folder's screens/
+ * (launch.screens). Options (system properties, see README.md): launch.keyboard,
+ * launch.keyboardVersion, launch.action, launch.data, launch.type, launch.extras, launch.steps,
+ * launch.wait, launch.overlay, launch.wifi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.cyrilor.funnykeyboard.theme.AppTestSupport;
 import com.cyrilor.funnykeyboard.theme.stats.report.AliveBroadcastReceiver;
 
+import lornevia.theme.IplLib;
 import lornevia.theme.ThemePrefs;
 
 import org.json.JSONObject;
@@ -49,6 +50,8 @@ public class StatsReceiversTest {
         assertEquals(referrer, ThemePrefs.getReferrer());
         assertNotNull(AppTestSupport.awaitReport("install_referrer", "r", referrer));
         assertNotNull(AppTestSupport.awaitReport("ipl_referrer", "referrer", referrer));
+        // the install-referrer library keeps it: a non-organic install
+        assertFalse(IplLib.isOrganic());
     }
 
     @Test
