@@ -265,7 +265,10 @@ public class VpaidAdView3 extends NativeVideoView {
     @Override
     public void applySize(CEAdSize csize) {
         super.applySize(csize);
-        // webView is dereferenced without a check, so initRotator must have run first.
-        webView.setLayoutParams(createCenteredParams());
+        // attachView sizes the view before initRotator creates the web view, which then takes
+        // the centred size itself.
+        if (webView != null) {
+            webView.setLayoutParams(createCenteredParams());
+        }
     }
 }

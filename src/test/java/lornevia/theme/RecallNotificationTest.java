@@ -52,6 +52,7 @@ public class RecallNotificationTest {
         controller.newIntent(tap);
         assertTrue(RecallPrefs.isClickedNotification());
         assertNotNull(AppTestSupport.awaitReport("click", "module", "recall_notification"));
+        assertNotNull(AppTestSupport.awaitReport("class", "act2", 1));
 
         // once tapped, no further recall notification
         nm.cancelAll();

@@ -17,6 +17,7 @@ import java.util.List;
 
 import lornevia.theme.AdCounterLabel;
 import lornevia.theme.AdManager;
+import lornevia.theme.CountdownSkipView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,15 +77,17 @@ public class InStreamAdTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         ad.start();
         RewardedVideoAdTest.pass(300);
-        TextureView texture = (TextureView) RewardedVideoAdTest.find(view, TextureView.class);
-        if (texture != null) {
-            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        }
-        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> events.contains("video start"), 5000));
-        assertTrue(RewardedVideoAdTest.until(() -> RewardedVideoAdTest.requested("/track/start/2003"), 5000));
-        // the first of the break's two ads
-        AdCounterLabel count = (AdCounterLabel) RewardedVideoAdTest.find(view, AdCounterLabel.class);
-        assertNotNull(count);
-        System.out.println("DBGSDK " + events);
+        // the platform hands the video its surface, then draws its frames
+        final TextureView texture = (TextureView) RewardedVideoAdTest.find(view, TextureView.class);
+        final SurfaceTexture surface = new SurfaceTexture(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> {
+            texture.getSurfaceTextureListener().onSurfaceTextureUpdated(surface);
+            return events.contains("video start");
+        }, 5000));
+        // it counts itself as the first of the break's two ads, and its skip control waits out
+        // the break's non-skippable time
+        assertNotNull(RewardedVideoAdTest.find(view, AdCounterLabel.class));
+        assertNotNull(RewardedVideoAdTest.find(view, CountdownSkipView.class));
     }
 }

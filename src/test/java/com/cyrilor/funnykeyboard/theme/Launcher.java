@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,7 +54,7 @@ import standin.StandInServer;
  * activity and visible text are printed and a PNG is saved under the build folder's screens/
  * (launch.screens). Options (system properties, see README.md): launch.keyboard,
  * launch.keyboardVersion, launch.action, launch.data, launch.type, launch.extras, launch.steps,
- * launch.wait, launch.overlay, launch.wifi.
+ * launch.wait, launch.overlay, launch.wifi, launch.portal.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +95,9 @@ public class Launcher {
             android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
             shadowOf(wifi).setSSID(System.getProperty("launch.wifi"));
             shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        }
+        if ("off".equals(System.getProperty("launch.portal"))) {
+            portal(false);
         }
         String action = System.getProperty("launch.action");
         if (action != null) {
@@ -221,6 +227,18 @@ public class Launcher {
                 String[] b = arg.split(" ", 2);
                 broadcast(b[0], null, b.length > 1 ? b[1] : "");
                 break;
+            case "pull":
+                // the user pulls the recommended themes' list: up at its end (more), down at its top (refresh)
+                ListView list = (ListView) findView("list_view");
+                View layout = findView("pull_to_refresh_layout");
+                boolean up = "up".equals(arg);
+                list.setSelection(up ? list.getCount() - 1 : 0);
+                AppTestSupport.run();
+                drag(layout, up ? 600 : 100, up ? 100 : 600);
+                break;
+            case "portal":
+                portal(!"off".equals(arg));
+                break;
             case "notification":
                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 List<Notification> all = shadowOf(nm).getAllNotifications();
@@ -236,6 +254,26 @@ public class Launcher {
                 System.out.println("   unknown step " + step);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** The stand-in theme portal answers, or drops every request unanswered (as with no network). */
+    private static void portal(boolean on) throws Exception {
+        if (on) {
+            java.lang.reflect.Method register = Class.forName("standin.ThemePortal").getDeclaredMethod("register");
+            register.setAccessible(true);
+            register.invoke(null);
+        } else {
+            StandInServer.route("/portal/theme/get.do", ex -> ex.close());
+        }
     }
 
     private boolean installed(String pkg) {

@@ -105,7 +105,8 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         String uri = store.getDataString();
         assertTrue(uri, uri.contains("id=" + KeyboardStandIn.PKG) && uri.contains("utm_source%3Dlornevia.theme.goldenchristmas"));
-        assertNotNull(AppTestSupport.awaitReport("install_page", "module", "install_btn"));
+        // the click reaches the stand-in stats server (StatsReporter, StatsManager)
+        assertEquals("click", AppTestSupport.awaitReport("install_page", "module", "install_btn").getString("action"));
         assertNotNull(AppTestSupport.awaitReport("install_guide", "action", "click"));
 
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
