@@ -231,4 +231,24 @@ public class AdSdkTest {
         assertTrue(await(() -> reported("\"show\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
         assertTrue(await(() -> reported("\"click\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
     }
+
+    /** Job 2, the i2wb network: a placement listing I2W display placements gets the video-ad SDK's display ad (BannerCache, DisplayAd, TorrobexNativeAd). */
+    @Test
+    public void i2wbPlacementServesTheVideoAdSdksDisplayAd() throws Exception {
+        awaitStrategy(app);
+        int sid = 160099;
+        org.json.JSONObject root = new org.json.JSONObject(AdConfig.configJson);
+        root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
+                .put("i2wbids", new org.json.JSONArray().put("theme_display")));
+        AdConfigManager.getInstance(app).init(root.toString());
+        AdConfig4.getInstance(app).setPriority(sid, "i2wb");
+        DuNativeAd ad = new DuNativeAd(app, sid, 1);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertNotNull(await(() -> recorder.loaded));
+        assertTrue(ad.getDuAdData() instanceof TorrobexNativeAd);
+        assertEquals("i2wb", ad.getDuAdData().getNetworkName());
+        assertTrue(StandInServer.recorded().toString().contains("/i2w/cdn/1/adlist"));
+    }
 }
