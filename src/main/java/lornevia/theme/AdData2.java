@@ -78,7 +78,6 @@ public class AdData2 {
     private Object ownerRef;
     private int dbId = -1;
     private boolean valid = true;
-    private boolean ready;
     private boolean pending;
     private boolean active = true;
     private boolean blocked;
@@ -310,8 +309,12 @@ public class AdData2 {
         return assets;
     }
 
+    /**
+     * The profile's asset map, empty for a custom event's (its adapter brings the view); null when
+     * the profile has none.
+     */
     public AdItemMap getAssetInfo() {
-        return assets == null || assets.isEmpty() ? null : assets;
+        return json == null || !json.has("assets") ? null : assets;
     }
 
     public Asset getField(AdField field) {
@@ -639,12 +642,13 @@ public class AdData2 {
         this.valid = valid;
     }
 
+    // the same flag as valid: the prefetch's post-processing clears it under this name
     public boolean isReady() {
-        return ready;
+        return valid;
     }
 
     public void setReady(boolean ready) {
-        this.ready = ready;
+        this.valid = ready;
     }
 
     public boolean isPending() {

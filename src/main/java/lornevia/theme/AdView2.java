@@ -612,12 +612,15 @@ public abstract class AdView2
 		this.sizeApplied = true;
 		this.requestedSize = displayMode == Integer.MIN_VALUE ? CEAdSize.getSmartAuto(this.context)
 			: new CEAdSize(this.context, displayMode, CEAdSize.AUTO);
+		// the host reads the layout size (getLayoutId, getLayoutRes) before it takes the view
+		computeSize(this.requestedSize);
 	}
 
 	public void markSizeApplied(final CEAdSize size)
 	{
 		this.sizeApplied = true;
 		this.requestedSize = size;
+		computeSize(size);
 	}
 
 	public void attachView(final ViewableRelativeLayout container)

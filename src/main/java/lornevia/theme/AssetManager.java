@@ -818,6 +818,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                 copy.setCreatedAt(now);
                 copy.setLoadedAt(campaign.getLoadedAt());
                 copy.setFlags(campaign.getFlags());
+                copy.setCreative(campaign.getCreative());
                 if (!campaign.isPending()) {
                     campaign.setPending(false);
                 }

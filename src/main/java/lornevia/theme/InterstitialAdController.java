@@ -155,9 +155,9 @@ public class InterstitialAdController extends BaseAdController {
         bindListener(adListener);
 
         if (adapter instanceof RewardedVideoAdapter) {
-          ((RewardedVideoAdapter) adapter).acquireRequest();
+          ((RewardedVideoAdapter) adapter).show();
         } else if (adapter instanceof InterstitialAdapter) {
-          ((InterstitialAdapter) adapter).acquireRequest();
+          ((InterstitialAdapter) adapter).show();
         }
       } else {
         Intent intent = new Intent();

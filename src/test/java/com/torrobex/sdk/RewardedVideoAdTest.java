@@ -58,18 +58,18 @@ public class RewardedVideoAdTest {
     }
 
     /** Lets time pass until the condition holds (the SDK's threads and the server answer) or the time is up. */
-    static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
         for (long t = 0; t < millis && !condition.getAsBoolean(); t += 20) {
             pass(20);
         }
         return condition.getAsBoolean();
     }
 
-    static boolean requested(String path) {
+    public static boolean requested(String path) {
         return StandInServer.recorded().toString().contains(path);
     }
 
-    static View find(View v, Class<?> type) {
+    public static View find(View v, Class<?> type) {
         if (type.isInstance(v)) {
             return v;
         }
@@ -82,6 +82,19 @@ public class RewardedVideoAdTest {
             }
         }
         return null;
+    }
+
+    /** A listener of the given type that adds the name of each callback it hears to events. */
+    public static <T> T recording(final Class<T> type, final List<String> events) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
+                    }
+                    events.add(method.getName());
+                    return null;
+                }));
     }
 
     static RewardedVideoAd.RewardedVideoAdListener recorder(final List<String> events, final List<AdError> errors) {
