@@ -58,6 +58,26 @@ public class AdSdkTest {
         assertTrue(await(() -> AdConfig4.getInstance(app).getReportLevel() == 3));
     }
 
+    /** A network cache's callback that records each outcome as "ok NETWORK", "error NETWORK" or "timeout NETWORK". */
+    static ChannelCallback recordTo(final List<String> outcomes) {
+        return new ChannelCallback() {
+            @Override
+            public void onLoadSuccess(String network, boolean notifyErrors) {
+                outcomes.add("ok " + network);
+            }
+
+            @Override
+            public void onLoadError(String network, boolean notifyErrors) {
+                outcomes.add("error " + network);
+            }
+
+            @Override
+            public void onLoadTimeout(String network, boolean notifyErrors) {
+                outcomes.add("timeout " + network);
+            }
+        };
+    }
+
     /** Records what a DuNativeAd tells its listener. */
     static class Recorder extends DuAdListener {
         volatile DuNativeAd loaded;
@@ -152,22 +172,7 @@ public class AdSdkTest {
         int sid = AdConfig.installFragmentSid;
         DownloadCacheManager cache = new DownloadCacheManager(app, sid, 3000);
         final List<String> outcomes = new ArrayList<>();
-        cache.config = new ChannelCallback() {
-            @Override
-            public void onLoadSuccess(String network, boolean notifyErrors) {
-                outcomes.add("ok " + network);
-            }
-
-            @Override
-            public void onLoadError(String network, boolean notifyErrors) {
-                outcomes.add("error " + network);
-            }
-
-            @Override
-            public void onLoadTimeout(String network, boolean notifyErrors) {
-                outcomes.add("timeout " + network);
-            }
-        };
+        cache.config = recordTo(outcomes);
         cache.load();
         await(() -> !outcomes.isEmpty());
         assertEquals("[ok download]", outcomes.toString());

@@ -56,25 +56,10 @@ public class TrendingTest {
         // the ad SDK's "buzz" network asks for its app's trending terms (count 10, category default)
         BuzzAdManager buzz = new BuzzAdManager(RuntimeEnvironment.getApplication(), 160003, 30000);
         final List<String> outcomes = new ArrayList<>();
-        buzz.config = new ChannelCallback() {
-            @Override
-            public void onLoadSuccess(String network, boolean notifyErrors) {
-                outcomes.add("success " + network);
-            }
-
-            @Override
-            public void onLoadError(String network, boolean notifyErrors) {
-                outcomes.add("error " + network);
-            }
-
-            @Override
-            public void onLoadTimeout(String network, boolean notifyErrors) {
-                outcomes.add("timeout " + network);
-            }
-        };
+        buzz.config = AdSdkTest.recordTo(outcomes);
         buzz.load();
         SceneTestSupport.await("buzz load", () -> !outcomes.isEmpty());
-        assertEquals("[success buzz]", outcomes.toString());
+        assertEquals("[ok buzz]", outcomes.toString());
         TrendingAd ad = (TrendingAd) buzz.getAd();
         @SuppressWarnings("unchecked")
         List<TextView> views = (List<TextView>) ad.getRawAd();

@@ -19,40 +19,13 @@ import lornevia.theme.NativeAdWrapper2;
 public class NativeAd {
 
     /** An image of the ad: a file or url with its size, or a view the network made. */
-    public static class Image {
-        private final String url;
-        private final View view;
-        private final int width;
-        private final int height;
-
+    public static class Image extends CEImage {
         public Image(String url, int width, int height) {
-            this.url = url;
-            this.view = null;
-            this.width = width;
-            this.height = height;
+            super(url, null, width, height);
         }
 
         public Image(View view, int width, int height) {
-            this.url = null;
-            this.view = view;
-            this.width = width;
-            this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public View getView() {
-            return view;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
+            super(null, view, width, height);
         }
     }
 
