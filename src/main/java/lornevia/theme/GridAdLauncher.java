@@ -29,7 +29,7 @@ public class GridAdLauncher {
     this.sourceType = adData.sourceType;
     this.adData = adData;
     this.adDescription = this.adData.description;
-    this.adLink = this.adData.storeUrl;
+    this.adLink = this.adData.link;
   }
 
   /**
@@ -67,7 +67,7 @@ public class GridAdLauncher {
     }
     // 否则就跳商店
     if ("usedefault".equals(adData.storeUrl)) {
-      String source = AppUtils.getPrefString(context, "DEntry", "a");
+      String source = AppUtils.getReferrer(context, "DEntry", "a");
       String url =
           "https://play.google.com/store/apps/details?id=" + adData.pkgName + "&referrer=" + source;
       openStoreLink(context, url);

@@ -75,12 +75,14 @@ public class GridAdRequestManager {
         @Override
         public void onStart() {
             requesting = true;
+            GridAdScheduler.gridLoadPending = true;
             if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " 开始请求数据");
         }
 
         @Override
         public void onSuccess(final int statusCode, final AdListParser parser) {
             requesting = false;
+            GridAdScheduler.gridLoadPending = false;
             requestFailed = false;
             // A response with no ads keeps the previous list and the failure count unchanged, and
             // is only reported.
@@ -143,6 +145,7 @@ public class GridAdRequestManager {
             }
             // These steps run even after a JSON error while reading the cache above.
             requesting = false;
+            GridAdScheduler.gridLoadPending = false;
             requestFailed = true;
             if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + "请求失败， msg = " + failureMsg);
             AdStatsReporter2.reportGridResult(statusCode, failureMsg);

@@ -16,15 +16,16 @@ import com.dl.shell.grid.innerpop.HomeSceneActivity;
  * Starts the grid ads: holds the application context and the grid ids (F the full-screen card, H
  * the home scene, R the desktop shortcut), schedules the periodic pull broadcast that
  * PeriodPullReceiver takes, registers the network receiver that pre-downloads on a change and the
- * package receiver that attributes installs (no manifest receiver gets these from API 26 on), and
- * opens the home scene when the user goes home.
+ * package receiver that attributes installs (no manifest receiver gets these from API 26 on),
+ * opens the home scene when the user goes home, and adds the grid's data pipe (the application
+ * registers the pipes).
  */
 public class GridAdScheduler {
     private static Context context;
     private static int gridIdF;
     private static int gridIdH;
     public static int gridIdR;
-    /** While set, a grid item opens the pop-up page rather than the recommend page. */
+    /** Set while a grid ad request is in flight; a grid item then opens the pop-up page. */
     public static volatile boolean gridLoadPending;
 
     /** Called by the application once, at start. */
@@ -33,6 +34,7 @@ public class GridAdScheduler {
         gridIdF = context.getResources().getInteger(R.integer.grid_sid_f);
         gridIdH = context.getResources().getInteger(R.integer.grid_sid_h);
         gridIdR = context.getResources().getInteger(R.integer.grid_sid_r);
+        DataPipeRegistry.getInstance().add(new GridConfigHandler(context.getString(R.string.grid_data_pipe)));
         schedulePull();
         registerNetworkReceiver();
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);

@@ -56,6 +56,11 @@ public class GridPrefs {
         return prefs(context).getString("data_pipe", "");
     }
 
+    /** Kept by GridConfigHandler when the grid's data pipe answers. */
+    public static void setDataPipe(Context context, String dataPipe) {
+        prefs(context).edit().putString("data_pipe", dataPipe).apply();
+    }
+
     /** When the app was first installed. */
     public static long getInstallTime(Context context) {
         try {

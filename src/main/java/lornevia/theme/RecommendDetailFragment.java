@@ -20,8 +20,8 @@ import com.dl.shell.video.video.VideoViewController;
 /**
  * The recommend (detail) page of a grid ad: title bar, icon, description, the big image, gif or
  * video, and the install button, which launches the app or opens the store; with the ad's
- * shortcut prompt on, it also puts the app on the desktop. The ad's "index" picks the stored
- * store referrer "DEntry" + index.
+ * shortcut prompt on, it also puts the app on the desktop. The store referrer's medium is
+ * "DEntry" + the ad's index.
  */
 public class RecommendDetailFragment extends Fragment implements View.OnClickListener {
     protected AdData adData;
@@ -114,7 +114,7 @@ public class RecommendDetailFragment extends Fragment implements View.OnClickLis
         String url = adData.storeUrl;
         if (TextUtils.isEmpty(url) || "usedefault".equals(url)) {
             url = "https://play.google.com/store/apps/details?id=" + adData.pkgName + "&referrer="
-                    + AppUtils.getPrefString(context, "DEntry" + index, "a");
+                    + AppUtils.getReferrer(context, "DEntry" + index, "a");
         }
         if (NetworkUtil.isPackageInstalled(context, "com.android.vending")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

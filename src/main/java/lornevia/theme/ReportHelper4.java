@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * enabled and are never rethrown.
  */
 public class ReportHelper4 {
-    public static void reportButtonClick(Context context, String pkg, int sid, int pageType, String buttonName){
+    public static void reportAction(Context context, long adId, String reportTag, int pageType, String buttonName){
         final int net = NetworkUtil.isNetworkAvailable(context) ? 1 : 0;
         try {
             JSONObject data = new JSONObject();
-            data.put("pkg", pkg);
-            data.put("sid", sid);
+            data.put("adId", adId);
+            data.put("tag", reportTag);
             data.put("net", net);
             // A pageType of -1 leaves pg_t out.
             if (pageType != -1) {
@@ -32,12 +32,12 @@ public class ReportHelper4 {
         }
     }
 
-    public static void reportPageView(Context context, String pkg, int sid, int pageType){
+    public static void reportEvent(Context context, long adId, String reportTag, int pageType){
         final int net = NetworkUtil.isNetworkAvailable(context) ? 1 : 0;
         try {
             JSONObject data = new JSONObject();
-            data.put("pkg", pkg);
-            data.put("sid", sid);
+            data.put("adId", adId);
+            data.put("tag", reportTag);
             data.put("net", net);
             if (pageType != -1) {
                 data.put("pg_t", pageType);

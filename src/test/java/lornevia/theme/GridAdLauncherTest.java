@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -44,7 +45,8 @@ public class GridAdLauncherTest {
         assertEquals(GridPopActivity.class.getName(), pop.getComponent().getClassName());
         assertEquals(2, pop.getIntExtra("index", 0));
         new GridAdLauncher(app, ads.get(2)).handleAction(3);
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.cards&referrer=a",
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.cards"
+                + "&referrer=utm_source%3Dlornevia.theme.goldenchristmas%26utm_medium%3DDEntry%26utm_campaign%3Da",
                 shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("com.example.grid.cards", GridPrefs.getAddata(app, "grid_icon").pkgName);
 
@@ -61,5 +63,29 @@ public class GridAdLauncherTest {
         assertEquals("com.example.grid.snow.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         SceneTestSupport.await("click reports", () -> GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 4);
+    }
+
+    /** While a grid pull is in flight, an item opens the pop-up page instead of the recommend page. */
+    @Test
+    public void itemOpensPopUpWhileGridPullIsPending() throws Exception {
+        Application app = GridTestSupport.start();
+        AdData ad = GridTestSupport.ads(10002).get(0);
+        final CountDownLatch hold = new CountDownLatch(1);
+        ThreadUtils.postToWorker(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        final GridAdRequestManager manager = GridAdManagerRegistry.getInstance().getManager(10003);
+        manager.requestData();
+        new GridAdLauncher(app, ad).handleAction(1);
+        assertEquals(GridPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        hold.countDown();
+        SceneTestSupport.await("pull", () -> !manager.requesting);
+        new GridAdLauncher(app, ad).handleAction(1);
+        assertEquals(GridRemmendActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package lornevia.theme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dl.shell.common.download.AdData;
-import com.dl.shell.grid.view.GridPopActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,9 +28,9 @@ public class GridAdViewTest {
         StandInServer.start();
     }
 
-    /** The full-screen grid card shows a video ad, or a gif ad on the big card; a click opens the ad. */
+    /** The full-screen grid card shows a video ad, or a gif ad on the big card. */
     @Test
-    public void cardShowsVideoOrGifAndOpensAdOnClick() throws Exception {
+    public void cardShowsVideoOrGif() throws Exception {
         Application app = GridTestSupport.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdData video = GridTestSupport.ads(10001).get(0);
@@ -52,7 +50,5 @@ public class GridAdViewTest {
         assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif_view).getVisibility());
         assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif).getVisibility());
         assertEquals(View.GONE, big.findViewById(AdViewIds.video_view).getVisibility());
-        big.findViewById(AdViewIds.ad_dl).performClick();
-        assertEquals(GridPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,7 +31,7 @@ public class GridPopActivityTest {
         StandInServer.start();
     }
 
-    /** The pop-up shows a gif ad with its text, reports the show, and a click opens the store. */
+    /** The pop-up shows a gif ad with its text; a click opens the store. Its reports carry the ad's case value and tag. */
     @Test
     public void showsGifAdAndOpensStoreOnClick() throws Exception {
         Application app = GridTestSupport.start();
@@ -55,5 +55,6 @@ public class GridPopActivityTest {
                 && GridTestSupport.count("/grid/report", "\"event\":\"click\"") >= 1
                 && GridTestSupport.count("/grid/report", "\"event\":\"fallback\"") >= 1);
         assertTrue(GridTestSupport.count("/grid/report", "\"caseValue\":23") >= 2);
+        assertTrue(GridTestSupport.count("/grid/report", "\"reportTag\":\"h-gif\"") >= 1);
     }
 }

@@ -34,10 +34,14 @@ public class GridRemmendActivityTest {
         StandInServer.start();
     }
 
-    /** The recommend page shows the detail or the full-screen fragment; install opens the store. */
+    /**
+     * The recommend page shows the detail or the full-screen fragment; install opens the store and,
+     * as the grid's data pipe switches it on, puts the app on the desktop.
+     */
     @Test
     public void showsFragmentByStyleAndInstallOpensStore() throws Exception {
-        Application app = GridTestSupport.start();
+        final Application app = GridTestSupport.start();
+        SceneTestSupport.await("grid data pipe", () -> GridPrefs.getDataPipe(app).contains("shortcut"));
         List<AdData> ads = GridTestSupport.ads(10002);
 
         GridRemmendActivity detail = Robolectric.buildActivity(GridRemmendActivity.class,
@@ -46,11 +50,14 @@ public class GridRemmendActivityTest {
         assertEquals(RecommendDetailFragment.class, shown.getClass());
         assertEquals("Snow Globe", ((TextView) detail.findViewById(ViewIds.tv_titl_name)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(ViewIds.iv_banner).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(ViewIds.tv_tip).getVisibility());
 
         detail.findViewById(ViewIds.install_btn_textview).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.snow&referrer=a",
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.grid.snow"
+                + "&referrer=utm_source%3Dlornevia.theme.goldenchristmas%26utm_medium%3DDEntry1%26utm_campaign%3Da",
                 shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("com.example.grid.snow", GridPrefs.getAddata(app, "recommend_page").pkgName);
+        SceneTestSupport.await("shortcut", () -> GridPrefs.getShortcutMap(app).containsKey("com.example.grid.snow"));
 
         GridRemmendActivity full = Robolectric.buildActivity(GridRemmendActivity.class,
                 new Intent(app, GridRemmendActivity.class).putExtra("addata", ads.get(1)).putExtra("index", 2)).setup().get();

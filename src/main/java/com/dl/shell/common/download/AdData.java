@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 /**
  * One grid or scenery ad as the ad server lists it. The media come in three slots by where they
- * show: 1 list, 2 drawer, 3 preview (the big image, gif and video of pop-up and card pages).
+ * show: 1 list, 2 drawer, 3 preview (the big image, gif and video of pop-up and card pages). The
+ * video views read the list/drawer/preview urls, the pre-download the video/second/third ones.
  */
 public class AdData implements Parcelable {
     public int sid;
@@ -19,6 +20,9 @@ public class AdData implements Parcelable {
     public String shortcutTitle;
     /** Store link, or "usedefault" for the store page of pkgName with the app's referrer. */
     public String storeUrl;
+    /** The pop-up page's link, "usedefault" as storeUrl. */
+    public String clickUrl;
+    public String link;
     /** Slot 1 image (the icon), slot 2 image, slot 3 image (the big image and covers). */
     public String listImageUrl;
     public String drawerImageUrl;
@@ -29,6 +33,10 @@ public class AdData implements Parcelable {
     public String gifUrl;
     public String secondGifUrl;
     public String thirdGifUrl;
+    public String listVideoUrl;
+    public String drawerVideoUrl;
+    public String previewVideoUrl;
+    public String previewImageUrl;
     /** Small gif of the scenery dialogs. */
     public String W;
     /** 0 image, 1 gif, 2 video. */
@@ -42,6 +50,8 @@ public class AdData implements Parcelable {
     public boolean shortcut;
     public String logId;
     public long adId;
+    public String adName;
+    public String reportTag;
     public long caseValue;
     public long gifCaseValue;
     public long videoCaseValue;
@@ -59,6 +69,8 @@ public class AdData implements Parcelable {
         tip = o.optString("tip", null);
         shortcutTitle = o.optString("shortcutTitle", null);
         storeUrl = o.optString("storeUrl", "usedefault");
+        clickUrl = o.optString("clickUrl", "usedefault");
+        link = o.optString("link", null);
         listImageUrl = o.optString("listImageUrl", null);
         drawerImageUrl = o.optString("drawerImageUrl", null);
         imageUrl = o.optString("imageUrl", null);
@@ -68,6 +80,10 @@ public class AdData implements Parcelable {
         gifUrl = o.optString("gifUrl", null);
         secondGifUrl = o.optString("secondGifUrl", null);
         thirdGifUrl = o.optString("thirdGifUrl", null);
+        listVideoUrl = o.optString("listVideoUrl", null);
+        drawerVideoUrl = o.optString("drawerVideoUrl", null);
+        previewVideoUrl = o.optString("previewVideoUrl", null);
+        previewImageUrl = o.optString("previewImageUrl", null);
         W = o.optString("smallGifUrl", null);
         mediaType = o.optInt("mediaType");
         adType = o.optInt("adType");
@@ -77,6 +93,8 @@ public class AdData implements Parcelable {
         shortcut = o.optBoolean("shortcut");
         logId = o.optString("logId", "");
         adId = o.optLong("adId");
+        adName = o.optString("adName", null);
+        reportTag = o.optString("reportTag", null);
         caseValue = o.optLong("caseValue");
         gifCaseValue = o.optLong("gifCaseValue");
         videoCaseValue = o.optLong("videoCaseValue");
@@ -103,6 +121,8 @@ public class AdData implements Parcelable {
         tip = in.readString();
         shortcutTitle = in.readString();
         storeUrl = in.readString();
+        clickUrl = in.readString();
+        link = in.readString();
         listImageUrl = in.readString();
         drawerImageUrl = in.readString();
         imageUrl = in.readString();
@@ -112,6 +132,10 @@ public class AdData implements Parcelable {
         gifUrl = in.readString();
         secondGifUrl = in.readString();
         thirdGifUrl = in.readString();
+        listVideoUrl = in.readString();
+        drawerVideoUrl = in.readString();
+        previewVideoUrl = in.readString();
+        previewImageUrl = in.readString();
         W = in.readString();
         mediaType = in.readInt();
         adType = in.readInt();
@@ -121,6 +145,8 @@ public class AdData implements Parcelable {
         shortcut = in.readInt() != 0;
         logId = in.readString();
         adId = in.readLong();
+        adName = in.readString();
+        reportTag = in.readString();
         caseValue = in.readLong();
         gifCaseValue = in.readLong();
         videoCaseValue = in.readLong();
@@ -136,6 +162,8 @@ public class AdData implements Parcelable {
         dest.writeString(tip);
         dest.writeString(shortcutTitle);
         dest.writeString(storeUrl);
+        dest.writeString(clickUrl);
+        dest.writeString(link);
         dest.writeString(listImageUrl);
         dest.writeString(drawerImageUrl);
         dest.writeString(imageUrl);
@@ -145,6 +173,10 @@ public class AdData implements Parcelable {
         dest.writeString(gifUrl);
         dest.writeString(secondGifUrl);
         dest.writeString(thirdGifUrl);
+        dest.writeString(listVideoUrl);
+        dest.writeString(drawerVideoUrl);
+        dest.writeString(previewVideoUrl);
+        dest.writeString(previewImageUrl);
         dest.writeString(W);
         dest.writeInt(mediaType);
         dest.writeInt(adType);
@@ -154,6 +186,8 @@ public class AdData implements Parcelable {
         dest.writeInt(shortcut ? 1 : 0);
         dest.writeString(logId);
         dest.writeLong(adId);
+        dest.writeString(adName);
+        dest.writeString(reportTag);
         dest.writeLong(caseValue);
         dest.writeLong(gifCaseValue);
         dest.writeLong(videoCaseValue);

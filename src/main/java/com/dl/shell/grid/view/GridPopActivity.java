@@ -261,13 +261,13 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
                 }
                 RefluxUtils.launchApp(this, adData.pkgName);
             } else {
-                if ("usedefault".equals(adData.storeUrl)) {// 使用默认跳转
+                if ("usedefault".equals(adData.clickUrl)) {// 使用默认跳转
                     // The referrer comes from the pref key "DEntry" plus index, for example
                     // "DEntry1" for index 1, and is "a" when that key is absent.
                     String id = AppUtils.getPrefString(this, "DEntry" + index, "a");
                     openTarget(this, "https://play.google.com/store/apps/details?id=" + adData.pkgName + "&referrer=" + id);
                 } else {// 使用广告自带的链接
-                    openTarget(this, adData.storeUrl);
+                    openTarget(this, adData.clickUrl);
                 }
             }
         }
@@ -295,14 +295,14 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
         // Without the Play Store package, the URL goes to RefluxUtils and is reported as a
         // fallback.
         if (!NetworkUtil.isPackageInstalled(context, "com.android.vending")) {
-            ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
-                    contentType.toString(), adData.caseValue);
+            ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.adId, adData.adName,
+                    contentType.toString(), adData.reportTag);
 
             RefluxUtils.openUrl(context, url);
         } else {
             try {
-                ReportSender.reportStoreOpen(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
-                        contentType.toString(), adData.caseValue);
+                ReportSender.reportStoreOpen(context, adData.pkgName, adData.sourceType, adData.adId, adData.adName,
+                        contentType.toString(), adData.reportTag);
 
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -311,8 +311,8 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
                 intent.setPackage("com.android.vending");
                 context.startActivity(intent);
             } catch (Exception e) {
-                ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.logId, adData.adId,
-                        contentType.toString(), adData.caseValue);
+                ReportSender.reportFallback(context, adData.pkgName, adData.sourceType, adData.adId, adData.adName,
+                        contentType.toString(), adData.reportTag);
 
                 RefluxUtils.openUrl(context, url);
             }

@@ -487,11 +487,11 @@ public class VideoViewController extends FrameLayout {
         String url = "";
         if (adData != null) {
             if (videoType == 1) {
-                url = adData.videoUrl;
+                url = adData.listVideoUrl;
             } else if (videoType == 2) {
-                url = adData.secondVideoUrl;
+                url = adData.drawerVideoUrl;
             } else if (videoType == 3) {
-                url = adData.thirdVideoUrl;
+                url = adData.previewVideoUrl;
             }
         }
         return url;
@@ -505,7 +505,7 @@ public class VideoViewController extends FrameLayout {
             } else if (videoType == 2) {
                 url = adData.drawerImageUrl;
             } else if (videoType == 3) {
-                url = adData.imageUrl;
+                url = adData.previewImageUrl;
             }
         }
         return url;

@@ -155,7 +155,7 @@ public class VideoViewWithController extends FrameLayout {
                 videoView.releaseMediaPlayer();
                 applyMute(VideoViewWithController.this, false);
                 if (adData != null) {
-                    ReportHelper4.reportPageView(getContext(), adData.pkgName, adData.sid, 2);
+                    ReportHelper4.reportEvent(getContext(), adData.adId, adData.reportTag, 2);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class VideoViewWithController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adData != null) {
-                    ReportHelper4.reportButtonClick(getContext(), adData.pkgName, adData.sid,
+                    ReportHelper4.reportAction(getContext(), adData.adId, adData.reportTag,
                             2, "mute");
                 }
                 // The selected state of the mute button is the muted state, so a click toggles it.
@@ -254,7 +254,7 @@ public class VideoViewWithController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adData != null) {
-                    ReportHelper4.reportButtonClick(getContext(), adData.pkgName, adData.sid,
+                    ReportHelper4.reportAction(getContext(), adData.adId, adData.reportTag,
                             2, "playOrPause");
                 }
                 // A selected button means playing, so a click pauses; otherwise it starts or
