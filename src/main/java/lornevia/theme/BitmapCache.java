@@ -18,7 +18,6 @@ public class BitmapCache {
 
 	private static BitmapCache instance = null;
 	private String basePath = null;
-	private android.content.res.AssetManager assets = null;
 	private LruCache<String, BitmapCacheEntry> cache = null;
 
 	/**
@@ -36,7 +35,6 @@ public class BitmapCache {
 		AdConfigManager2 configMgr = AdConfigManager2.getInstance(context);
 
 		this.basePath = configMgr.getBasePath();
-		this.assets = context.getApplicationContext().getAssets();
 
 		// The budget is an eighth of the heap limit, in bytes as measured by BitmapCacheSizer;
 		// e.g. a 256 MB limit gives 32 MB.
@@ -67,13 +65,6 @@ public class BitmapCache {
 			this.remove(url);
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(this.basePath + url);
-				// The SDK's own images ship with the app under assets/sdk/ when the asset folder
-				// has no file of that name.
-				if (bitmap == null) {
-					java.io.InputStream in = this.assets.open("sdk/" + url);
-					bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-				}
 
 				byte[] chunk = bitmap.getNinePatchChunk();
 				boolean ninePatch = NinePatch.isNinePatchChunk(chunk);
