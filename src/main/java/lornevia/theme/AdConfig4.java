@@ -173,8 +173,17 @@ public class AdConfig4 {
     /** Whether the clicked ad's title and image are reported too (the strategy's analysisSwitch). */
     public boolean isAdInfoReportEnabled() { return prefs.getInt("analysisSwitch", 1) > 0; }
 
-    /** Whether a cache refills after an ad was taken from it. */
+    /**
+     * Whether a cache refills after an ad was taken from it. Neither the strategy nor the host's
+     * config carries this switch, so it is always on; the caches ask it under their own names.
+     */
     public boolean isAutoRefresh() { return true; }
+    public boolean shouldRefreshOnFetch() { return isAutoRefresh(); }
+    public boolean isAutoLoadEnabled() { return isAutoRefresh(); }
+    public boolean isBuzzAutoReload() { return isAutoRefresh(); }
+    public boolean isRefreshEnabled() { return isAutoRefresh(); }
+    public boolean isPreloadEnabled() { return isAutoRefresh(); }
+    public boolean q() { return isAutoRefresh(); }
 
     /** How long a MoPub or DuRTB banner stays valid (the strategy's mbct, minutes; one hour until pulled). */
     public long getValidDuration() { return prefs.getInt("mbct", 60) * 60 * 1000L; }

@@ -334,7 +334,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 		
 		AdConfig4 prefs = AdConfig4.getInstance(context);
 		
-		if (prefs.isAutoRefresh()) {// auto load enabled
+		if (prefs.isAutoLoadEnabled()) {// auto load enabled
 			load();
 		}
 

@@ -129,7 +129,7 @@ public class BuzzAdManager extends AdProvider {
 
         BehaviorReporter.reportBzGroup(context, trendingAd == null ? "FAIL" : "OK", type);
         // 这里显示完就开始加载新广告
-        if (AdConfig4.getInstance(context).isAutoRefresh()) {
+        if (AdConfig4.getInstance(context).isBuzzAutoReload()) {
             // Only starts a request if nothing is loading and the list now has no fresh ads.
             load();
         }

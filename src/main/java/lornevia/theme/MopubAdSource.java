@@ -90,7 +90,7 @@ public class MopubAdSource extends AdProvider {
         BehaviorReporter.reportMopubGroup(context, mpData == null ? "FAIL" : "OK", type);
 
         // Refills after every pop when preloading is enabled, even if the pop found nothing.
-        if(AdConfig4.getInstance(context).isAutoRefresh()){
+        if(AdConfig4.getInstance(context).isPreloadEnabled()){
             load();
         }
         MopubNativeAd ad = null;
