@@ -299,8 +299,9 @@ public class AdContext implements EventHandler, ConsentHost, TimeSource {
         return Locale.getDefault().getCountry();
     }
 
+    /** The fill rate the waterfall scores units with (SdkEnvironment hands it on under this name). */
     public double getLatitude() {
-        return 0;
+        return getFillRate();
     }
 
     public double getLongitude() {
