@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.torrobex.sdk.CEAdSize;
-import com.torrobex.sdk.NativeAd;
 
 import java.util.List;
 import java.util.Map;
@@ -103,11 +102,11 @@ public class NativeAdView2
         builder.append("tid[").append(Thread.currentThread().getId()).append("]");
         builder.append("Key[").append(createdAt).append("]");
         builder.append("Aid[").append(currentAd != null ? currentAd.getAdId() : 0).append("]");
-        builder.append("V[").append(currentAd != null ? currentAd.isVisible() : false).append("]");
-        builder.append("T[").append(nativeAd != null ? nativeAd.getAdTag() : "-1").append("]");
+        builder.append("V[").append(currentAd != null ? currentAd.canShowAd() : false).append("]");
+        builder.append("T[").append(nativeAd != null ? nativeAd.getToken() : "-1").append("]");
         builder.append("D[").append(destroyed).append("]");
         builder.append("S[").append(setCount).append("]");
-        builder.append("P[").append(nativeAd != null ? nativeAd.getPlacement() : "null").append("]");
+        builder.append("P[").append(nativeAd != null ? nativeAd.getTrackingKey() : "null").append("]");
         builder.append("C[").append(container == null || container.getContext() == null).append("]");
         builder.append("R[").append(loaded).append("]");
         builder.append("=> ");
@@ -137,7 +136,7 @@ public class NativeAdView2
             {
                 // Detaching the unit from the wrapper stops AdTouchHandler's fallback from sending
                 // clicks to the released unit.
-                currentAd.adView = null;
+                currentAd.adContainer = null;
             }
 
             // Remove all views inside
@@ -182,7 +181,7 @@ public class NativeAdView2
                 container.removeAllViews();
 
                 // Create native ad view
-                nativeAd = AdTypeRegistry.getFactory(adWrapper.adData.getAdType()).create(container.getContext(), ViewType.NATIVE, adWrapper.adData, new AdEventSink()
+                nativeAd = AdTypeRegistry.getHandler(adWrapper.adData.getFormat()).create(container.getContext(), ViewType.NATIVE, adWrapper.adData, new AdEventSink()
                 {
                     // Start
                     @Override
@@ -196,7 +195,7 @@ public class NativeAdView2
                             Logger4.log(tag, NativeAdView2.this + "Start");
                             // Every callback catches and logs its own exceptions, so no Exception
                             // from a report reaches the display unit.
-                            adWrapper.reportStart();
+                            adWrapper.onPrepare();
                         }
                         catch (Exception ex)
                         {
@@ -211,7 +210,7 @@ public class NativeAdView2
                         try
                         {
                             Logger4.log(tag, NativeAdView2.this + "Stop");
-                            adWrapper.reportStop();
+                            adWrapper.onRelease();
                         }
                         catch (Exception ex)
                         {
@@ -229,9 +228,9 @@ public class NativeAdView2
                             // The listener hears of a click only when reportClick accepts msg and
                             // a listener is set. The same gate applies to the mute, unmute and
                             // impression callbacks below.
-                            if (adWrapper.reportClick(msg) && listener != null)
+                            if (adWrapper.trackClick(msg) && listener != null)
                             {
-                                listener.onClick();
+                                listener.notifyAdClicked();
                             }
                         }
                         catch (Exception ex)
@@ -249,9 +248,9 @@ public class NativeAdView2
                             Logger4.log(tag, NativeAdView2.this + "Mute");
 
                             // If the result is accepted, report mute
-                            if (adWrapper.reportMute(onymity) && listener != null)
+                            if (adWrapper.trackMute(onymity) && listener != null)
                             {
-                                listener.onMute();
+                                listener.notifyAdMute();
                             }
                         }
                         catch (Exception ex)
@@ -269,9 +268,9 @@ public class NativeAdView2
                             Logger4.log(tag, NativeAdView2.this + "Unmute");
 
                             // If the result is accepted, report unmute
-                            if (adWrapper.reportUnmute(imptrackers) && listener != null)
+                            if (adWrapper.trackUnmute(imptrackers) && listener != null)
                             {
-                                listener.onUnmute();
+                                listener.notifyAdUnmute();
                             }
                         }
                         catch (Exception ex)
@@ -287,7 +286,7 @@ public class NativeAdView2
                         try
                         {
                             Logger4.log(tag, NativeAdView2.this + "Replay");
-                            adWrapper.reportReplay(id);
+                            adWrapper.trackReplay(id);
                         }
                         catch (Exception ex)
                         {
@@ -325,9 +324,9 @@ public class NativeAdView2
                             Logger4.log(tag, NativeAdView2.this + "Impression");
 
                             // If the result is accepted, report impression
-                            if (adWrapper.reportImpression(auctionId) && listener != null)
+                            if (adWrapper.trackImpression(auctionId) && listener != null)
                             {
-                                listener.onImpression();
+                                listener.notifyAdImpression();
                             }
                         }
                         catch (Exception ex)
@@ -344,7 +343,7 @@ public class NativeAdView2
                         {
                             Logger4.log(tag, NativeAdView2.this + "Viewable Impression");
                             // No listener call follows; only the wrapper learns of this event.
-                            adWrapper.reportViewableImpression(timer);
+                            adWrapper.trackViewableImpression(timer);
                         }
                         catch (Exception ex)
                         {
@@ -358,7 +357,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handlePause();
+                            adWrapper.trackStart();
                         }
                         catch (Exception ex)
                         {
@@ -372,7 +371,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleResume();
+                            adWrapper.trackFirstQuartile();
                         }
                         catch (Exception ex)
                         {
@@ -386,7 +385,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleSkip();
+                            adWrapper.trackMidpoint();
                         }
                         catch (Exception ex)
                         {
@@ -400,7 +399,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleMute();
+                            adWrapper.trackThirdQuartile();
                         }
                         catch (Exception ex)
                         {
@@ -414,7 +413,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleUnmute();
+                            adWrapper.trackComplete();
                         }
                         catch (Exception ex)
                         {
@@ -428,7 +427,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleBufferEnd();
+                            adWrapper.trackViewAttached();
                         }
                         catch (Exception ex)
                         {
@@ -443,7 +442,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleDestroyed();
+                            adWrapper.trackMarkerClick();
                         }
                         catch (Exception ex)
                         {
@@ -457,7 +456,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleStarted();
+                            adWrapper.trackSkip();
                         }
                         catch (Exception ex)
                         {
@@ -478,7 +477,7 @@ public class NativeAdView2
                             {
                                 // Video start and end reach the listener whenever one is set, with
                                 // no wrapper report first.
-                                listener.onVideoStart();
+                                listener.notifyVideoStart();
                             }
                         }
                         catch (Exception ex)
@@ -498,7 +497,7 @@ public class NativeAdView2
                             // Report video end
                             if (listener != null)
                             {
-                                listener.onVideoEnd();
+                                listener.notifyVideoEnd();
                             }
                         }
                         catch (Exception ex)
@@ -517,7 +516,7 @@ public class NativeAdView2
                             {
                                 // Only the listener is told. View bounds change only in
                                 // setNativeAd and resize.
-                                listener.onSizeChanged(width, height);
+                                listener.notifyVideoProgress(width, height);
                             }
                         }
                         catch (Exception ex)
@@ -532,7 +531,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleFullscreen();
+                            adWrapper.trackRewind();
                         }
                         catch (Exception ex)
                         {
@@ -546,7 +545,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleTrackingUrls(eventUrls);
+                            adWrapper.trackProgress(eventUrls);
                         }
                         catch (Exception ex)
                         {
@@ -560,7 +559,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleExitFullscreen();
+                            adWrapper.trackPause();
                         }
                         catch (Exception ex)
                         {
@@ -574,7 +573,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handlePlayerReady();
+                            adWrapper.trackResume();
                         }
                         catch (Exception ex)
                         {
@@ -588,7 +587,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            adWrapper.handleState(idfa);
+                            adWrapper.trackAdError(idfa);
                         }
                         catch (Exception ex)
                         {
@@ -608,7 +607,7 @@ public class NativeAdView2
                         try
                         {
                             Logger4.log(tag, NativeAdView2.this + "Custom Event Impression");
-                            adWrapper.reportCustomImpression(signal);
+                            adWrapper.trackCustomImpression(signal);
                         }
                         catch (Exception ex)
                         {
@@ -632,50 +631,49 @@ public class NativeAdView2
                     {
                         // Without an Activity from either source, the unit gets no setActivity
                         // call.
-                        nativeAd.setActivity(activity);
+                        nativeAd.attachActivity(activity);
                     }
 
                     // Pass the ad parameters
-                    nativeAd.setSettings(adWrapper.settings);
-                    nativeAd.setOptions(adWrapper.options);
-                    nativeAd.setParams(adWrapper.params);
+                    nativeAd.setTrackingKey(adWrapper.placement);
+                    nativeAd.setPlacementId(adWrapper.placementId);
+                    nativeAd.setReportKey(adWrapper.lastEventId);
 
                     // Set touch listener
                     nativeAd.setTouchListener(touchListener);
 
-                    // currentAd is adWrapper at this point, so precedence, timeout and resizable
-                    // come from the same wrapper as the settings.
-                    nativeAd.setPrecedence(currentAd.getPrecedence());
+                    // currentAd is adWrapper at this point, so the ad index and auto-repeat come from
+                    // the same wrapper as the settings.
+                    nativeAd.setDisplayMode(currentAd.getAdIndex());
 
-                    nativeAd.setTimeout(currentAd.getTimeout());
+                    nativeAd.setAutoRepeat(currentAd.startLoad());
 
                     // Set extras
-                    nativeAd.setExtras(this.extras);
+                    nativeAd.applyOptions(this.extras);
 
-                    // Enable resize
-                    nativeAd.setResizable(currentAd.resizable);
-
-                    // Bind
-                    nativeAd.bind(container);
+                    // Bind: the unit takes its size and builds its views into the container
+                    nativeAd.markSizeApplied(Integer.MIN_VALUE);
+                    nativeAd.attachView(container);
 
                     // Set playback and display settings
-                    nativeAd.setPlaybackSetting(adWrapper.getPlaybackSetting());
-                    // These playback and display settings are applied after bind(container). The
-                    // settings, touch listener and extras are applied before it.
-                    nativeAd.setPlaybackMode(adWrapper.getPlaybackMode());
-                    nativeAd.setDisplaySetting(adWrapper.getDisplaySetting());
-                    nativeAd.setDisplayMode(adWrapper.getDisplayMode());
-                    nativeAd.setLayoutSetting(adWrapper.getLayoutSetting());
+                    nativeAd.setRequestTime(adWrapper.getRequestTime());
+                    // These playback and display settings are applied after the bind. The settings,
+                    // touch listener and extras are applied before it.
+                    nativeAd.setRequestIndex(adWrapper.getSourceType());
+                    nativeAd.setSlotIndex(adWrapper.getCueType());
+                    nativeAd.setLoadTime(adWrapper.getCueValue());
+                    nativeAd.setPlacementIndex(adWrapper.getCuePointType());
 
-                    // Runs before the bounds are set and before adView points at the new unit. The
-                    // bounds then span the unit's own size: 320 by 50 gives Rect(0, 0, 320, 50).
-                    this.currentAd.onViewCreated();
+                    // Rendering from here on, before the bounds are set and before adContainer points
+                    // at the new unit. The bounds then span the unit's own size: 320 by 50 gives
+                    // Rect(0, 0, 320, 50).
+                    this.currentAd.rendering = true;
 
                     // Create bound
-                    this.currentAd.setViewBounds(new Rect(0, 0, nativeAd.getAdWidth(), nativeAd.getAdHeight()));
+                    this.currentAd.setViewBounds(new Rect(0, 0, nativeAd.getLayoutId(), nativeAd.getLayoutRes()));
 
                     // Attach the display unit to the wrapper
-                    this.currentAd.adView = nativeAd;
+                    this.currentAd.adContainer = nativeAd;
 
                     // Set flag
                     loaded = true;
@@ -725,7 +723,7 @@ public class NativeAdView2
         if (nativeAd != null)
         {
             // Mark as visible to user
-            nativeAd.setVisibleToUser(true);
+            nativeAd.setAutoPlay(true);
 
             // Only if the ad is not viewable
             if (!nativeAd.isViewable())
@@ -776,7 +774,7 @@ public class NativeAdView2
         if (nativeAd != null)
         {
             // Mark as not visible to user
-            nativeAd.setVisibleToUser(false);
+            nativeAd.setAutoPlay(false);
 
             // Only if the ad is not viewable
             if (!nativeAd.isViewable())
@@ -828,7 +826,7 @@ public class NativeAdView2
             // Report event
             if (currentAd != null)
             {
-                currentAd.reportMute(nativeAd.getAdTag());
+                currentAd.trackMute(nativeAd.getToken());
             }
         }
     }
@@ -847,7 +845,7 @@ public class NativeAdView2
             // Report event
             if (currentAd != null)
             {
-                currentAd.reportUnmute(nativeAd.getAdTag());
+                currentAd.trackUnmute(nativeAd.getToken());
             }
         }
     }
@@ -859,17 +857,6 @@ public class NativeAdView2
 
         // With no unit this reports muted.
         return nativeAd != null ? nativeAd.canShow() : true;
-    }
-
-    // Full screen mode
-    public void setFullScreenMode(NativeAd.FullScreenMode mode)
-    {
-        if (nativeAd != null && mode != null)
-        {
-            // A null mode or a missing unit is ignored. The unit receives the mode's toString in
-            // upper case.
-            nativeAd.setFullScreenMode(mode.toString().toUpperCase());
-        }
     }
 
     // Ready to close
@@ -921,10 +908,10 @@ public class NativeAdView2
             // currentAd is always set when nativeAd is, because setNativeAd assigns it before
             // creating a unit. The bounds follow the size the unit reports after resizing, not the
             // requested size. True means a unit existed, not that its size changed.
-            nativeAd.resize(size);
+            nativeAd.applySize(size);
 
             // Create bound
-            this.currentAd.setViewBounds(new Rect(0, 0, nativeAd.getAdWidth(), nativeAd.getAdHeight()));
+            this.currentAd.setViewBounds(new Rect(0, 0, nativeAd.getLayoutId(), nativeAd.getLayoutRes()));
 
             // Return true
             ret = true;

@@ -9,7 +9,9 @@ import android.widget.ImageView;
 
 import java.util.List;
 
+import lornevia.theme.NativeAdView2;
 import lornevia.theme.NativeAdWrapper2;
+import lornevia.theme.ViewableRelativeLayout;
 
 /**
  * A native ad whose parts (title, body, call to action, icon, media) the app lays out itself;
@@ -29,22 +31,28 @@ public class NativeAd {
         }
     }
 
-    /** The view the ad's video or main image plays in; its children belong to the ad. */
+    /**
+     * The view the ad's video or main image plays in; its children belong to the ad. Its host
+     * builds the ad's view inside it and reports the view's impression and clicks.
+     */
     public static class MediaView extends FrameLayout {
+        private final NativeAdView2 host;
+
         public MediaView(Context context) {
-            super(context);
+            this(context, null);
         }
 
         public MediaView(Context context, AttributeSet attrs) {
             super(context, attrs);
+            ViewableRelativeLayout container = new ViewableRelativeLayout(context);
+            addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            host = new NativeAdView2(context, container, null);
         }
-    }
 
-    /** How the media view goes full screen when tapped. */
-    public enum FullScreenMode {
-        NONE,
-        AUTO,
-        CLICK
+        /** Shows the loaded ad's media here. */
+        public void setNativeAd(NativeAd ad) {
+            host.setNativeAd(ad.wrapper);
+        }
     }
 
     private final NativeAdWrapper2 wrapper;
