@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.DisplayAd;
-import com.torrobex.sdk.HouseCardEvent;
 import com.torrobex.sdk.__AdListener;
 
 import java.util.ArrayList;
@@ -51,17 +50,19 @@ public class CustomEventTest {
         display.setAdListener(recording(__AdListener.class, events));
         display.loadAd(20000);
         assertTrue(events.toString(), until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded"));
-        assertEquals("Golden Christmas", HouseCardEvent.lastServerExtras.get("title"));
 
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         container.addView(display.getView());
+        // the adapter's card, with the title of the server's extras
+        TextView card = (TextView) find(display.getView(), TextView.class);
+        assertEquals("Golden Christmas", card.getText().toString());
         screen.windowFocusChanged(true);
         assertTrue(events.toString(), until(() -> events.contains("onAdImpression"), 5000));
         assertTrue(until(() -> requested("/track/custom_event_impression/9030"), 5000));
 
         // a tap on the adapter's card
-        ((TextView) find(display.getView(), TextView.class)).performClick();
+        card.performClick();
         assertTrue(events.toString(), until(() -> events.contains("onAdClicked"), 5000));
         assertTrue(until(() -> requested("/track/click/9030"), 5000));
     }

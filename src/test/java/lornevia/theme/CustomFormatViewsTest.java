@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.DisplayAd;
-import com.torrobex.sdk.HouseSplashEvent;
 import com.torrobex.sdk.InterstitialAd;
 import com.torrobex.sdk.__AdListener;
 
@@ -66,7 +65,8 @@ public class CustomFormatViewsTest {
         splash.loadAd(20000);
         assertTrue(events.toString(), until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded"));
         splash.show();
+        // the adapter shows its ad: its shown and impression reach the listener
         assertTrue(events.toString(), until(() -> events.contains("onInterstitialDisplayed"), 5000));
-        assertTrue(HouseSplashEvent.shown);
+        assertTrue(events.toString(), until(() -> events.contains("onAdImpression"), 5000));
     }
 }

@@ -9,16 +9,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * A card adapter as an app hands one to the SDK for another network (the server's config names it
- * by class): its card is a text, a tap on it is the click, being shown the impression.
+ * Stand-in of another ad network's card adapter, which an app ships for the video-ad SDK (the
+ * server's ad config names it by class): its card is a text with the server's title, a tap on it
+ * is the click, being shown the impression.
  */
 public class HouseCardEvent implements CECustomEventCard {
-    public static Map<String, Object> lastServerExtras;
-
     @Override
     public void requestAd(Context context, final CECustomEventCardListener listener, CEAdSize adSize,
             Map<String, Object> localExtras, Map<String, Object> serverExtras) {
-        lastServerExtras = serverExtras;
         TextView card = new TextView(context);
         card.setText(String.valueOf(serverExtras.get("title")));
         card.setOnClickListener(new View.OnClickListener() {

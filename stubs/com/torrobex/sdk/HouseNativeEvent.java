@@ -7,8 +7,8 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * A native adapter as an app hands one to the SDK for another network (the server's config names
- * it by class): its ad's media view is a text with the server's title.
+ * Stand-in of another ad network's native adapter, which an app ships for the video-ad SDK (the
+ * server's ad config names it by class): its ad's media view is a text with the server's title.
  */
 public class HouseNativeEvent implements CECustomEventNative {
     @Override

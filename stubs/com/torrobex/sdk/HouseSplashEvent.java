@@ -7,12 +7,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * A full-screen adapter as an app hands one to the SDK for another network (the server's config
- * names it by class): it loads at once; shown, it reports being shown and its impression.
+ * Stand-in of another ad network's full-screen adapter, which an app ships for the video-ad SDK
+ * (the server's ad config names it by class): it loads at once; shown, it reports being shown and
+ * its impression.
  */
 public class HouseSplashEvent implements CECustomEventInterstitial {
-    public static boolean shown;
-
     private CECustomEventInterstitialListener listener;
 
     @Override
@@ -24,7 +23,6 @@ public class HouseSplashEvent implements CECustomEventInterstitial {
 
     @Override
     public void show() {
-        shown = true;
         listener.onAdShown();
         listener.onAdImpression();
     }
