@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.PriorityQueue;
 import java.util.concurrent.Executors;
@@ -118,5 +119,26 @@ public class AssetDownloaderTest {
             }
         }
         assertEquals(3, asked);
+    }
+
+    /**
+     * The app's start gives the downloader its context: a started download runs to its file, a
+     * 404 ends with its status.
+     */
+    @Test
+    public void startedDownloadRunsToItsFileAndA404GivesItsStatus() throws Exception {
+        DownloadRequest found = new DownloadRequest();
+        found.uri = base + "/creatives/theme.zip?size=3000";
+        DownloadRequest missing = new DownloadRequest();
+        missing.uri = base + "/creatives/missing.zip?size=10";
+        assertTrue(DownloadStarter.startDownload(found));
+        assertTrue(DownloadStarter.startDownload(missing));
+        SceneTestSupport.await("downloads", () -> DownloadTaskStore.find(found.uri).status != 192
+                && DownloadTaskStore.find(missing.uri).status != 192);
+        DownloadInfo done = DownloadTaskStore.find(found.uri);
+        assertEquals(200, done.status);
+        File file = new File(DownloadThread.getFilePath(done.fileName));
+        assertTrue(Arrays.equals(creative("theme.zip", 3000), Files.readAllBytes(file.toPath())));
+        assertEquals(404, DownloadTaskStore.find(missing.uri).status);
     }
 }

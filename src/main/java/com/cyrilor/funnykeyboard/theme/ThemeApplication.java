@@ -13,6 +13,7 @@ import java.util.Locale;
 import lornevia.theme.AdConfig;
 import lornevia.theme.AdsFrequency;
 import lornevia.theme.AppContext2;
+import lornevia.theme.AppEnvironment;
 import lornevia.theme.DataPipeConfig;
 import lornevia.theme.DataPipeProxy;
 import lornevia.theme.DataPipeRegistry;
@@ -63,6 +64,7 @@ public class ThemeApplication extends Application {
         // app: the install time the ad protect-times count from, crash tracking
         ThemePrefs.checkVersionUpdate();
         CrabSDK.init(this, DataPipeConfig.crabAppKey);
+        AppEnvironment.init(this);
         // install-referrer library: referrer, organic and install reports
         IplConfig iplConfig = new IplConfig(this);
         iplConfig.sign = getString(R.string.ipl_sign);
