@@ -1,5 +1,6 @@
 // Script of the stand-in's mediation network (an ADSDK provider of the video-ad SDK): it hands the
-// SDK the units of its ad config, answers a unit's resolve with a CUSTOM_EVENT action naming the
+// SDK the units of its ad config (with their guard time, within which the SDK resolves a unit that
+// came back without an ad no more), answers a unit's resolve with a CUSTOM_EVENT action naming the
 // unit's adapter class, and gives back the loaded adapter as the unit's ad profile.
 function call(name, arg) {
     return JSON.parse(String(sdk.call(name, JSON.stringify(arg || {}))));
@@ -14,7 +15,7 @@ function getAdUnits(p) {
         var u = items[i];
         units.push({unit_id: u.unit_id, provider_id: u.provider_id, weight: u.weights[0],
             type: u.props.type, pkey: u.props.class_name, props: u.props,
-            placement_groups: u.props.placement_groups, has_video: false});
+            placement_groups: u.props.placement_groups, has_video: false, guard_time: u.guard_time});
     }
     call("emit", {type: "UPDATE_AD_UNIT", units: units});
     call("emit", {type: "READY"});

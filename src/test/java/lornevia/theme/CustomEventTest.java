@@ -1,6 +1,7 @@
 package lornevia.theme;
 
 import static com.torrobex.sdk.RewardedVideoAdTest.find;
+import static com.torrobex.sdk.RewardedVideoAdTest.pass;
 import static com.torrobex.sdk.RewardedVideoAdTest.recording;
 import static com.torrobex.sdk.RewardedVideoAdTest.requested;
 import static com.torrobex.sdk.RewardedVideoAdTest.until;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.torrobex.sdk.__AdListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,5 +68,30 @@ public class CustomEventTest {
         card.performClick();
         assertTrue(events.toString(), until(() -> events.contains("onAdClicked"), 5000));
         assertTrue(until(() -> requested("/track/click/9030"), 5000));
+    }
+
+    /** A unit whose adapter class is missing is resolved once; the caller gets its error. */
+    @Test
+    public void aUnitWithoutItsAdapterClassIsResolvedOnceAndTheCallerGetsAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        DisplayAd display = new DisplayAd(activity, "theme_custom_missing");
+        AdManager manager = AdManager.getInstance(activity.getApplication());
+        assertTrue(until(() -> manager.getAdContext() != null, 20000));
+        final AtomicInteger resolved = new AtomicInteger();
+        manager.getAdContext().getEventDispatcher().addHandler(new EventHandler() {
+            public List<EventType> getEventTypes() {
+                return Collections.singletonList(EventType.DATA_UNIT_RESOLVE_COMPLETE);
+            }
+
+            public void onEvent(Bundle event) {
+                resolved.incrementAndGet();
+            }
+        });
+        display.setAdListener(recording(__AdListener.class, events));
+        display.loadAd(3000);
+        assertTrue(events.toString(), until(() -> events.contains("onError"), 20000));
+        pass(2000);
+        assertEquals(1, resolved.get());
     }
 }
