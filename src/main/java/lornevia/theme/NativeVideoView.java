@@ -187,6 +187,14 @@ public class NativeVideoView extends AdView2 {
         }
       }
     });
+    // A click on the video is the listener's: it starts an inactive video or toggles the sound.
+    // The listener reads no player, so none is passed.
+    videoView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        videoClickListener.onClick(null);
+      }
+    });
     progressTracker = VideoProgressTracker2.create(adData, adListener);
     dismissEvents.add(tracker);
     dismissEvents.add(progressTracker);
@@ -272,9 +280,33 @@ public class NativeVideoView extends AdView2 {
     rotator = new TextureSwitchAnimator(context, textureView, config.getDimension(LayoutDimension.SCREEN_W), config.getDimension(LayoutDimension.SCREEN_H));
     rotator.setTransitionHost(new TransitionHost() {
       
+      /**
+       * The overlay takes the video's place and size in the content view and shows its current
+       * frame; a video view laid out by rule is pinned to that size, and the player gets the
+       * surface for the switch.
+       */
       @Override
       public RelativeLayout createOverlay(ViewGroup contentView, TextureView view, ScreenOffset offset) {
-        return null;
+        RelativeLayout overlay = new RelativeLayout(context);
+        ImageView frame = new ImageView(context);
+        frame.setScaleType(ImageView.ScaleType.FIT_XY);
+        frame.setImageBitmap(getBitmap());
+        overlay.addView(frame, new RelativeLayout.LayoutParams(-1, -1));
+        int[] origin = new int[2];
+        contentView.getLocationOnScreen(origin);
+        ViewGroup.MarginLayoutParams params =
+            new ViewGroup.MarginLayoutParams(view.getWidth(), view.getHeight());
+        params.leftMargin = offset.offsetX - origin[0];
+        params.topMargin = offset.offsetY - origin[1];
+        // animateForward fades it in
+        overlay.setAlpha(0);
+        contentView.addView(overlay, params);
+        ViewGroup.LayoutParams videoParams = view.getLayoutParams();
+        if (videoParams.width != view.getWidth() || videoParams.height != view.getHeight()) {
+          sizeSurface(new Size(view.getWidth(), view.getHeight()), videoParams.width);
+        }
+        commitSurface(getSurface());
+        return overlay;
       }
 
       @Override

@@ -157,7 +157,7 @@ public class VpaidAdView3 extends NativeVideoView {
 
 
         RelativeLayout vpaidRotator = new RelativeLayout(context);
-        vpaidRotator.setLayoutParams(createCenteredParams());
+        vpaidRotator.setLayoutParams(getVideoLayoutParams());
         // The rotator takes the anchor id that sibling views position against.
         vpaidRotator.setId(anchorViewId);
 

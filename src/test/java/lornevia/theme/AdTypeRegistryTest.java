@@ -137,6 +137,10 @@ public class AdTypeRegistryTest {
             ViewGroup content = (ViewGroup) view.getContentView();
             assertTrue("ad " + row[0] + " has its views", content.getChildCount() > 0);
             assertTrue("ad " + row[0] + " is shown", content.isShown());
+            if (view instanceof VpaidAdView3) {
+                // the VPAID video takes the ad's size from the ad's corner (getVideoLayoutParams)
+                assertEquals(0, content.findViewById(AdView2.anchorViewId).getTop());
+            }
             view.release();
         }
     }
@@ -182,5 +186,52 @@ public class AdTypeRegistryTest {
         view.closeButton.performClick();
         assertTrue(events.contains("onAdClose"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void nativeVideoTurnsIntoItsOverlayAndAClickAfterAScrollStartsItAgain() throws Exception {
+        AdData2 data = AdData2.fromJson(ads.get(9025));
+        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+                + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        // the host lets the video's taps control its sound
+        NativeVideoView view = (NativeVideoView) AdTypeRegistry.getHandler(data.getFormat()).create(activity,
+                ViewType.NATIVE, data, sink());
+        view.applyOptions(Collections.<String, Object>singletonMap("AUTO_CONTROL_VOLUME", true));
+        view.markSizeApplied(new CEAdSize(activity, 320, 180));
+        ViewGroup content = (ViewGroup) view.getContentView();
+        activity.setContentView(content);
+        screen.windowFocusChanged(true);
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView texture = view.textureView;
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+
+        // Turned on its side, the video gets its overlay in the content, at its place and size.
+        int children = content.getChildCount();
+        view.setOrientation("LEFT_SIDE_UP");
+        assertEquals(children + 1, content.getChildCount());
+        View overlay = content.getChildAt(children);
+        assertEquals(texture.getWidth(), overlay.getLayoutParams().width);
+        view.setOrientation("NONE");
+
+        VideoPlayer player = AdManager.getInstance(activity).getVideoPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isPlayingSource(view.adKey));
+        // the user scrolls over the playing video; then it goes off screen and the player lets it go
+        touch(texture, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(texture, android.view.MotionEvent.ACTION_MOVE, 10, 120);
+        touch(texture, android.view.MotionEvent.ACTION_UP, 10, 120);
+        player.stopSource(view.adKey);
+        // the click that follows starts it again
+        touch(texture, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(texture, android.view.MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isSource(view.adKey));
     }
 }
