@@ -22,7 +22,8 @@ import java.util.Map;
  * <li>/adunion/stat: takes one stats record (POST), recorded by StandInServer</li>
  * <li>/network/NAME?unit=&format=: an ad network's answer for the unit: the format's ad of
  * networks.json with the unit in its headline, or 204 (no fill) for the units listed under
- * "nofill" and for unknown formats; MoPub's tracker urls point back here</li>
+ * "nofill" and for unknown formats; the units under "slow" are answered that many ms late;
+ * MoPub's tracker urls point back here</li>
  * <li>/datapipe/get?pipe=: the data pipe's JSON in datapipes.json, or 404</li>
  * <li>/api/judgement/strategy: the distribution strategy of datapipes.json ("strategy")</li>
  * </ul>
@@ -117,7 +118,21 @@ public final class DuAdServer {
                 ad.put("imptracker", new JSONArray().put(base + "/network/mopub/track?e=imp&unit=" + unit))
                         .put("clktracker", base + "/network/mopub/track?e=clk&unit=" + unit);
             }
-            StandInServer.json(ex, ad.put("unit", unit).toString());
+            final String answer = ad.put("unit", unit).toString();
+            final long delay = file.optJSONObject("slow") == null ? 0 : file.getJSONObject("slow").optLong(unit);
+            if (delay <= 0) {
+                StandInServer.json(ex, answer);
+                return;
+            }
+            // answered from its own thread, so the server goes on serving meanwhile
+            new Thread(() -> {
+                try {
+                    Thread.sleep(delay);
+                    StandInServer.json(ex, answer);
+                } catch (InterruptedException | IOException e) {
+                    ex.close();
+                }
+            }, "standin-slow").start();
         } catch (JSONException e) {
             StandInServer.send(ex, 500, "text/plain", String.valueOf(e));
         }

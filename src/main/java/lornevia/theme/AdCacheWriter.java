@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 /**
  * Keeps the SDK's pre-fetched ads for later (by click url) and carries out an ad's click: opens
- * its click url and reports it.
+ * its click url (handleClick), and reports it too (recordClick).
  */
 public class AdCacheWriter {
     private static final String PREFS = "du_ad_cache";
@@ -33,9 +33,14 @@ public class AdCacheWriter {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
-    /** Opens the clicked ad's url in a browser or store, and reports the click. */
+    /** Reports the click, and opens the clicked ad's url. */
     public void recordClick(AdItem item) {
-        AdEventReporter.reportClick(context, item.getSlot(), item.getLabel(), item.getAdData().a);
+        AdEventReporter.reportAdClick(context, item.getSlot(), item.getAdData().a);
+        handleClick(item);
+    }
+
+    /** Opens the clicked ad's url in a browser or store. */
+    public void handleClick(AdItem item) {
         if (TextUtils.isEmpty(item.getUrl())) {
             return;
         }

@@ -27,7 +27,7 @@ class AdClickListener implements View.OnClickListener, View.OnTouchListener {
     public void onClick(View clicker) {
         // notify click
         if (owner.clickListener != null) {
-            owner.clickListener.onAdClick();
+            owner.clickListener.onAdClicked();
         }
 
         // hasTouchData is set only by an ACTION_DOWN while adView exists, and is never reset.
@@ -44,7 +44,7 @@ class AdClickListener implements View.OnClickListener, View.OnTouchListener {
         if (owner.canHandleClick()) {
             DxLogger.logDebug(NativeAdView.TAG, "mClickHandler handleClick");
 
-            owner.clickHandler.handleClick(new AdClickInfo(owner.adData));
+            owner.clickHandler.handleClick(new AdItem(owner.adData));
 
             // The click is reported only when click URLs exist and the network is available.
             if (owner.adData.clickUrls != null &&

@@ -5,7 +5,8 @@ import com.duapps.ad.AdError;
 /**
  * Listener of the ad SDK's internals. A controller tells it that an ad was handed out
  * (onAdClicked(NativeAdData)), that a cache loaded, or that a load failed; an ad's wrapper tells
- * it that the ad was clicked, displayed or dismissed. Every method does nothing by default.
+ * it that the ad was clicked, opened, displayed or dismissed. Every method but onAdOpened does
+ * nothing by default.
  */
 public abstract class AdEventListener2 {
 
@@ -21,6 +22,11 @@ public abstract class AdEventListener2 {
     }
 
     public void onAdClicked() {
+    }
+
+    /** The ad opened its page over the app (an AdMob native ad's click); counts as a click by default. */
+    public void onAdOpened() {
+        onAdClicked();
     }
 
     public void onAdDisplayed() {

@@ -55,7 +55,7 @@ public class AdmobBannerWrapper implements NativeAdData {
     @Override
     public void registerViewWithChildren(View view, List<View> views) {
         // Registering only reports an impression. The view is never attached here.
-        AdEventReporter.reportShow(this.context, this.sid, "admobb", -1996L);
+        AdEventReporter.reportAdShow(this.context, this.sid, "admobb", -1996L);
     }
 
     @Override
@@ -140,6 +140,6 @@ public class AdmobBannerWrapper implements NativeAdData {
             this.listener.onAdClicked();
         }
 
-        AdEventReporter.reportClick(this.context, this.sid, "admobb", -1996L);
+        AdEventReporter.reportAdClick(this.context, this.sid, -1996L);
     }
 }

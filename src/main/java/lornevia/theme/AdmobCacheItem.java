@@ -151,7 +151,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 
 	private void trackClick(View view){
-		AdEventReporter.reportClick(context, id, network, 0);
+		AdEventReporter.reportClick(context, id);
 		
 		// Title and cover URL are reported only when ad info reporting is enabled in config.
 		if(AdConfig4.getInstance(context).isAdInfoReportEnabled()){
@@ -227,7 +227,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 	@Override
 	public void onAdOpened() {
 		if(openListener != null){
-			openListener.onAdClicked();
+			openListener.onAdOpened();
 		}
 		
 		if(callback != null){

@@ -194,10 +194,10 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 
 			@Override
 			public void onAdOpened() {
-				AdEventReporter.reportClick(context, type, network, 0);
+				AdEventReporter.reportOpen(context, type);
 				
 				if(eventListener != null){
-					eventListener.onAdClicked();
+					eventListener.onAdOpened();
 				}
 			}
 

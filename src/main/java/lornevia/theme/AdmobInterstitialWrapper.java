@@ -153,7 +153,7 @@ public class AdmobInterstitialWrapper implements NativeAdData {
         if (DuAdNetwork.c != null) {
             DuAdNetwork.c.a(this.context, this.sid);
         }
-        AdEventReporter.reportClick(this.context, this.sid, "admobis", 0);
+        AdEventReporter.reportInterstitialClick(this.context, this.sid);
     }
 
     /**
@@ -164,7 +164,7 @@ public class AdmobInterstitialWrapper implements NativeAdData {
             this.listener.onAdDisplayed();
         }
 
-        AdEventReporter.reportShow(this.context, this.sid, "admobis", 0);
+        AdEventReporter.reportInterstitialShow(this.context, this.sid);
     }
 
     /**
@@ -174,6 +174,6 @@ public class AdmobInterstitialWrapper implements NativeAdData {
         if (listener != null) {
             listener.onAdDismissed();
         }
-        AdEventReporter.reportClose(context, sid, "admobis");
+        AdEventReporter.reportInterstitialClose(context, sid);
     }
 }

@@ -217,7 +217,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
 
             @Override
             public void onAdOpened() {
-                AdEventReporter.reportClick(context, type, "adx", 0);
+                AdEventReporter.reportAdOpened(context, type);
                 if (eventListener != null)
                     eventListener.onAdClicked();
             }

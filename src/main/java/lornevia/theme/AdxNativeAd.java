@@ -119,7 +119,7 @@ public class AdxNativeAd extends AdListener implements NativeAdData {
     }
 
     private void reportClick(View view) {
-        AdEventReporter.reportShow(context, placementId, "adx", 0);
+        AdEventReporter.reportRegisterView(context, placementId);
     }
 
     @Override

@@ -40,14 +40,14 @@ public class AppnextNativeAd implements NativeAdData {
             @Override
             public void onAdClicked(NativeAd ad) {
                 if (listener != null) listener.onAdClicked();
-                AdEventReporter.reportClick(context, sid, "appnextsdk", 0);
+                AdEventReporter.reportAdClick(context, sid, 0);
                 if (loadCallback != null) loadCallback.onSuccess(AppnextNativeAd.this);
             }
 
             @Override
             public void onImpression(NativeAd ad) {
                 if (listener != null) listener.onAdDisplayed();
-                AdEventReporter.reportShow(context, sid, "appnextsdk", 0);
+                AdEventReporter.reportAdShow(context, sid, "appnextsdk", 0);
             }
 
             @Override

@@ -140,7 +140,7 @@ public class DownloadCacheManager extends AdProvider<NativeAdData> {
         if (AdConfig4.getInstance(context).isAutoRefresh() && getMaxCount() == 0) {
             load();
         }
-        return ad == null ? null : new TaboolaCachedAd(context, ad, eventListener);
+        return ad == null ? null : new NativeAdView(context, ad, eventListener);
     }
 
     /** The cache size; for the download channel, which keeps all, the number of fresh ads. */

@@ -43,7 +43,7 @@ public class DuRtbWrapper implements NativeAdData {
                                          List<View> children) {
         // Only reports the event; clicks arrive through onClicked from the banner listener, not
         // from rootView.
-        AdEventReporter.reportShow(context, sid, "durtb", -1995L);
+        AdEventReporter.reportRegisterEvent(context, sid, -1995L);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DuRtbWrapper implements NativeAdData {
         if (listener != null) {
             listener.onAdClicked();
         }
-        AdEventReporter.reportClick(context, sid, "durtb", -1995L);
+        AdEventReporter.reportClickEvent(context, sid, -1995L);
     }
 
     @Override

@@ -217,14 +217,14 @@ public class FacebookCacheManager extends AdProvider<NativeAdData> {
             if (listener != null) {
                 listener.onAdClicked();
             }
-            AdEventReporter.reportClick(context, type, network, 0);
+            AdEventReporter.reportAdClick(context, type, 0);
         }
 
         void shown() {
             if (listener != null) {
                 listener.onAdDisplayed();
             }
-            AdEventReporter.reportShow(context, type, network, 0);
+            AdEventReporter.reportAdShow(context, type, network, 0);
         }
 
         @Override

@@ -74,21 +74,21 @@ public class FbInterstitialWrapper implements NativeAdData {
         if (listener != null) {
             listener.onAdClicked();
         }
-        AdEventReporter.reportClick(context, sid, "fbis", 0);
+        AdEventReporter.reportClick(context, sid);
     }
 
     void onAdDisplayed() {
         if (listener != null) {
             listener.onAdDisplayed();
         }
-        AdEventReporter.reportShow(context, sid, "fbis", 0);
+        AdEventReporter.reportImpression(context, sid);
     }
 
     void onAdDismissed() {
         if (listener != null) {
             listener.onAdDismissed();
         }
-        AdEventReporter.reportClose(context, sid, "fbis");
+        AdEventReporter.reportDismiss(context, sid);
     }
 
     @Override

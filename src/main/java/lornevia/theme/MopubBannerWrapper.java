@@ -39,7 +39,7 @@ public class MopubBannerWrapper implements NativeAdData {
     @Override
     public void registerViewWithChildren(View view, List<View> clickableChildren) {
         // Registering only reports event -1998; the passed view and children are not used.
-        AdEventReporter.reportShow(context, slotId, "mopubb", -1998);
+        AdEventReporter.b(context, slotId, "mopubb", -1998);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MopubBannerWrapper implements NativeAdData {
         if (eventListener != null) {
             eventListener.onAdClicked();
         }
-        AdEventReporter.reportClick(context, slotId, "mopubb", -1998);
+        AdEventReporter.b(context, slotId, -1998);
     }
 
     @Override

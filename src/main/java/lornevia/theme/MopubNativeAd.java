@@ -132,7 +132,7 @@ public class MopubNativeAd implements NativeAdData {
             }
             // Every successful registration reports an impression, locally and through
             // MopubImpressionTask on the executor.
-            AdEventReporter.reportShow(context, mopubData.y, "mopub", mopubData.a);
+            AdEventReporter.reportAdImpression(context, new AdItem(mopubData));
             TaskExecutor2.getInstance().execute(new MopubImpressionTask(context, mopubData));
         } else {
             throw new IllegalArgumentException("Invalid set of clickable views");

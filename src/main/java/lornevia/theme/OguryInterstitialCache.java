@@ -157,14 +157,14 @@ public class OguryInterstitialCache extends AdProvider {
                     DxLogger.logDebug(logTag, "onAdDisplayed");
                     // Display and close events go to eventListener and AdEventReporter.
                     eventListener.onAdDisplayed();
-                    AdEventReporter.reportShow(context, type, "ogury", 0);
+                    AdEventReporter.g(context, type);
                 }
 
                 @Override
                 public void onAdClosed() {
                     DxLogger.logDebug(logTag, "onAdClosed");
                     eventListener.onAdDismissed();
-                    AdEventReporter.reportClose(context, type, "ogury");
+                    AdEventReporter.h(context, type);
                 }
 
                 @Override

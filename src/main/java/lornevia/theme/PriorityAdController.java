@@ -16,7 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The ad source of one sid: one cache per network that the strategy lists (AdCacheFactory), asked
  * in priority order. A load hands out the first loaded ad; it waits for a higher network while
  * that one is loading and within its wait time, gives up with no fill when every network failed,
- * and with a time-out after the summed wait times. Runs on the main thread.
+ * and with a time-out when a network timed out and none is left loading, or after the summed wait
+ * times. A timed-out network's late ad stays in its cache for the next load. Runs on the main
+ * thread.
  */
 public class PriorityAdController implements IDuAdController, ChannelCallback {
     private static final String TAG = PriorityAdController.class.getSimpleName();
@@ -29,6 +31,8 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
     private final ConcurrentHashMap<String, AdProvider<NativeAdData>> caches = new ConcurrentHashMap<String, AdProvider<NativeAdData>>();
     /** Networks still loading in the current wait, and those that ended. */
     private final Map<String, Boolean> loadEnded = new ConcurrentHashMap<String, Boolean>();
+    /** A network of the current wait timed out. */
+    private volatile boolean timedOut;
     private String[] networks;
     private long totalWait;
     private long waitStart;
@@ -109,6 +113,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
         }
         handler.removeCallbacks(poll);
         loadEnded.clear();
+        timedOut = false;
         for (String network : networks()) {
             AdProvider<NativeAdData> cache = caches.get(network);
             if (cache != null && cache.getMaxCount() <= 0) {
@@ -133,7 +138,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
                 }
             } else if (!loadEnded.containsValue(false)) {
                 waiting = false;
-                fail(AdError.NO_FILL);
+                fail(timedOut ? AdError.TIME_OUT_ERROR : AdError.NO_FILL);
             } else if (waited > totalWait) {
                 waiting = false;
                 fail(AdError.TIME_OUT_ERROR);
@@ -216,6 +221,9 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
 
     @Override
     public void onLoadTimeout(String network, boolean notifyErrors) {
+        if (loadEnded.containsKey(network)) {
+            timedOut = true;
+        }
         loadEnded.put(network, true);
     }
 }

@@ -33,7 +33,7 @@ public class TaboolaAd implements NativeAdData {
      */
     @Override // lornevia.theme.NativeAdData
     public void registerViewWithChildren(View adView, List<View> clickableViews) {
-        AdEventReporter.reportShow(this.context, this.sid, "tbw", 10399L);
+        AdEventReporter.reportShow(this.context, this.sid, 10399L);
         DxLogger.logDebug(TAG, "######## reportTaboolaShow");
     }
 
@@ -131,7 +131,7 @@ public class TaboolaAd implements NativeAdData {
         if (this.clickListener != null) {
             this.clickListener.onAdClicked();
         }
-        AdEventReporter.reportClick(this.context, this.sid, "tbw", 10399L);
+        AdEventReporter.reportClick(this.context, this.sid, 10399L);
         DxLogger.logDebug(TAG, "######## reportTaboolaClick");
     }
 

@@ -150,7 +150,7 @@ public class TaboolaCacheManager extends AdProvider {
         if (adData == null) {
             return null;
         }
-        return new TaboolaCachedAd(this.context, adData, this.eventListener);
+        return new NativeAdView(this.context, adData, this.eventListener);
     }
 
     @Override // lornevia.theme.AdProvider

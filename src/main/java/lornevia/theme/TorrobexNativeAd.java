@@ -81,7 +81,7 @@ public class TorrobexNativeAd implements NativeAdData {
     public void registerViewWithChildren(View view, List<View> list) {
         // Each call reports one impression, so registering twice reports twice. No view is kept,
         // which leaves unregisterView nothing to undo.
-        AdEventReporter.reportShow(context, adPosition, "i2wb", -1998L);
+        AdEventReporter.reportImpression(context, adPosition, "i2wb", -1998L);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class TorrobexNativeAd implements NativeAdData {
         if (listener != null) {
             listener.onAdClicked();
         }
-        AdEventReporter.reportClick(context, adPosition, "i2wb", -1998L);
+        AdEventReporter.reportClick(context, adPosition, -1998L);
     }
 
     @Override

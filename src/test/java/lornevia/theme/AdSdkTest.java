@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +84,7 @@ public class AdSdkTest {
         volatile AdError error;
         int clicks;
         int displays;
+        int dismissals;
 
         @Override
         public void onAdLoaded(DuNativeAd ad) {
@@ -103,6 +104,11 @@ public class AdSdkTest {
         @Override
         public void onAdDisplayed(DuNativeAd ad) {
             displays++;
+        }
+
+        @Override
+        public void onAdDismissed(DuNativeAd ad) {
+            dismissals++;
         }
     }
 
@@ -163,6 +169,31 @@ public class AdSdkTest {
         assertEquals(AdError.NO_FILL, await(() -> recorder.error));
         assertNull(recorder.loaded);
         assertNull(ad.getDuAdData());
+    }
+
+    /** Job 1, a slow network: the load ends in TIME_OUT_ERROR, and the network's late ad serves the next load. */
+    @Test
+    public void slowNetworkTimesOutAndItsLateAdServesTheNextLoad() throws Exception {
+        awaitStrategy(app);
+        int sid = 160098;
+        org.json.JSONObject root = new org.json.JSONObject(AdConfig.configJson);
+        root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
+                .put("amisids", new org.json.JSONArray().put("admob-slow")));
+        AdConfigManager.getInstance(app).init(root.toString());
+        AdConfig4.getInstance(app).setPriority(sid, "admobis");
+        AdConfig4.getInstance(app).setAdmobIsTimeout(sid, 500);
+        DuNativeAd ad = new DuNativeAd(app, sid, 1);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertEquals(AdError.TIME_OUT_ERROR, await(() -> recorder.error));
+        assertNull(recorder.loaded);
+        // the stand-in network answers 1.5 s late
+        assertTrue(await(() -> ad.getTotal() == 1));
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(recorder.loaded);
+        assertEquals("admobis", ad.getDuAdData().getNetworkName());
     }
 
     /** Job 2: a network cache loads what its network answers, drops expired ads, hands them out and reports each take. */
@@ -228,13 +259,17 @@ public class AdSdkTest {
         ad.getDuAdData().registerView(null);
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AdScreen.class.getName(), shown.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(AdScreen.class, shown).setup().get();
+        ActivityController<AdScreen> screen = Robolectric.buildActivity(AdScreen.class, shown).setup();
         assertEquals(1, recorder.displays);
-        ViewGroup page = (ViewGroup) screen.findViewById(android.R.id.content);
+        ViewGroup page = (ViewGroup) screen.get().findViewById(android.R.id.content);
         ((ViewGroup) page.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(1, recorder.clicks);
-        assertTrue(await(() -> reported("\"show\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
-        assertTrue(await(() -> reported("\"click\"", "\"admobis\"", "\"sid\":" + AdConfig.outerSid)));
+        screen.destroy();
+        assertEquals(1, recorder.dismissals);
+        // each event of the interstitial is reported as itself
+        for (String event : new String[]{"isshow", "isclick", "isclose"}) {
+            assertTrue(event, await(() -> reported("\"key\":\"" + event + "\"", "\"sid\":" + AdConfig.outerSid)));
+        }
     }
 
     /** Job 2, the i2wb network: a placement listing I2W display placements gets the video-ad SDK's display ad (BannerCache, DisplayAd, TorrobexNativeAd). */

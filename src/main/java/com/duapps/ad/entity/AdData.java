@@ -24,6 +24,8 @@ public class AdData {
     public String g;
     /** click url */
     public String h;
+    /** the click urls: the click url, none without one */
+    public String[] clickUrls;
     /** star rating */
     public float k;
     /** ad type */
@@ -78,6 +80,7 @@ public class AdData {
         data.e = json.optString("shortdesc", null);
         data.g = json.optString("icon", null);
         data.h = json.optString("url", null);
+        data.clickUrls = data.h == null ? null : new String[]{data.h};
         data.k = (float) json.optDouble("rating", 0);
         data.l = json.optInt("type");
         data.m = json.optInt("openType");

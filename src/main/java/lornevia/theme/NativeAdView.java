@@ -5,22 +5,36 @@ import android.view.View;
 
 import com.duapps.ad.entity.AdData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An ad of the SDK's own ad server (feed, download, online, dlh, inmobi, cmbrand channels) as
- * NativeAdData. Registering a view counts a show and makes the view open the ad when clicked.
+ * NativeAdData. Registering a view counts a show and gives the view and the click views an
+ * AdClickListener, which opens the ad when clicked.
  */
-public class TaboolaCachedAd implements NativeAdData, View.OnClickListener {
-    private final Context context;
-    private final AdData adData;
-    private AdEventListener2 listener;
-    private View registeredView;
+public class NativeAdView implements NativeAdData {
+    static final String TAG = NativeAdView.class.getSimpleName();
+    final Context context;
+    final AdData adData;
+    AdEventListener2 clickListener;
+    /** The registered view, and every view given the click listener. */
+    View adView;
+    private final List<View> clickViews = new ArrayList<View>();
+    /** The app's own touch listener of the ad's views; none is set. */
+    View.OnTouchListener touchListener;
+    /** Made on the first click. */
+    AdCacheWriter clickHandler;
 
-    public TaboolaCachedAd(Context context, AdData adData, AdEventListener2 listener) {
+    public NativeAdView(Context context, AdData adData, AdEventListener2 listener) {
         this.context = context;
         this.adData = adData;
-        this.listener = listener;
+        this.clickListener = listener;
+    }
+
+    /** A click can be carried out when the ad has a url to open. */
+    boolean canHandleClick() {
+        return adData.h != null;
     }
 
     @Override
@@ -107,27 +121,34 @@ public class TaboolaCachedAd implements NativeAdData, View.OnClickListener {
     }
 
     @Override
-    public void registerViewWithChildren(View view, List<View> clickViews) {
+    public void registerViewWithChildren(View view, List<View> views) {
         unregisterView();
-        registeredView = view;
+        adView = view;
+        AdClickListener listener = new AdClickListener(this);
         if (view != null) {
-            view.setOnClickListener(this);
+            clickViews.add(view);
         }
-        for (int i = 0; clickViews != null && i < clickViews.size(); i++) {
-            clickViews.get(i).setOnClickListener(this);
+        if (views != null) {
+            clickViews.addAll(views);
         }
-        AdEventReporter.reportShow(context, adData.y, adData.z, adData.a);
-        if (listener != null) {
-            listener.onAdDisplayed();
+        for (View v : clickViews) {
+            v.setOnClickListener(listener);
+            v.setOnTouchListener(listener);
+        }
+        AdEventReporter.reportAdShow(context, adData.y, adData.z, adData.a);
+        if (clickListener != null) {
+            clickListener.onAdDisplayed();
         }
     }
 
     @Override
     public void unregisterView() {
-        if (registeredView != null) {
-            registeredView.setOnClickListener(null);
-            registeredView = null;
+        for (View v : clickViews) {
+            v.setOnClickListener(null);
+            v.setOnTouchListener(null);
         }
+        clickViews.clear();
+        adView = null;
     }
 
     @Override
@@ -137,14 +158,6 @@ public class TaboolaCachedAd implements NativeAdData, View.OnClickListener {
 
     @Override
     public void setEventListener(AdEventListener2 listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (listener != null) {
-            listener.onAdClicked();
-        }
-        new AdCacheWriter(context).recordClick(new AdItem(adData));
+        this.clickListener = listener;
     }
 }
