@@ -24,6 +24,8 @@ import java.util.Map;
  * networks.json with the unit in its headline, or 204 (no fill) for the units listed under
  * "nofill" and for unknown formats; the units under "slow" are answered that many ms late;
  * MoPub's tracker urls point back here</li>
+ * <li>/avocarrot/ads: Avocarrot's ad server, {requestId, ads} with up to the request's count ads of
+ * avocarrot.json for its placement (POST body)</li>
  * <li>/datapipe/get?pipe=: the data pipe's JSON in datapipes.json, or 404</li>
  * <li>/api/judgement/strategy: the distribution strategy of datapipes.json ("strategy")</li>
  * </ul>
@@ -37,6 +39,7 @@ public final class DuAdServer {
         StandInServer.route("/adunion/ads", DuAdServer::ads);
         StandInServer.route("/adunion/stat", ex -> StandInServer.json(ex, "{\"code\":0}"));
         StandInServer.route("/network/", DuAdServer::network);
+        StandInServer.route("/avocarrot/ads", DuAdServer::avocarrot);
         StandInServer.route("/datapipe/get", DuAdServer::dataPipe);
         StandInServer.route("/api/judgement/strategy", DuAdServer::distribution);
     }
@@ -135,6 +138,26 @@ public final class DuAdServer {
             }, "standin-slow").start();
         } catch (JSONException e) {
             StandInServer.send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static void avocarrot(HttpExchange ex) throws IOException {
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+        try {
+            JSONObject request = new JSONObject(StandInServer.body(ex));
+            String placement = request.optString("placement");
+            JSONArray all = data("avocarrot.json").getJSONArray("ads");
+            JSONArray ads = new JSONArray();
+            for (int i = 0; i < all.length() && ads.length() < request.optInt("count", 1); i++) {
+                JSONObject ad = new JSONObject(all.getJSONObject(i).toString());
+                ads.put(ad.put("id", placement + "-" + (i + 1))
+                        .put("icon", base + "/portal/img/" + ad.optString("icon"))
+                        .put("image", base + "/portal/img/" + ad.optString("image")));
+            }
+            StandInServer.json(ex, new JSONObject().put("requestId", placement + "-" + System.currentTimeMillis())
+                    .put("ads", ads).toString());
+        } catch (JSONException e) {
+            StandInServer.send(ex, 400, "text/plain", String.valueOf(e));
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the Avocarrot SDK's ad model (com.avocarrot.androidsdk.BaseModel) for this project:
  * one ad of an ad response, read from its JSON object, with the obfuscated members that the
- * project's Avocarrot code calls. Not the SDK's own code.
+ * project's Avocarrot code calls and the texts and images its native ad shows. Not the SDK's own
+ * code.
  */
 package com.avocarrot.androidsdk;
 
@@ -39,6 +40,26 @@ public class BaseModel implements Parcelable {
     /** The ad id. */
     public String b() {
         return json.optString("id", null);
+    }
+
+    public String getTitle() {
+        return json.optString("title", null);
+    }
+
+    public String getDescription() {
+        return json.optString("description", null);
+    }
+
+    public String getCtaText() {
+        return json.optString("ctaText", null);
+    }
+
+    public String getIconUrl() {
+        return json.optString("icon", null);
+    }
+
+    public String getImageUrl() {
+        return json.optString("image", null);
     }
 
     /** Click tracking urls. */

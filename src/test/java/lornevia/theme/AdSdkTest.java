@@ -272,6 +272,23 @@ public class AdSdkTest {
         }
     }
 
+    /** Job 2, the avoc network: the Avocarrot controller's pool loads the placement's ads from Avocarrot's server. */
+    @Test
+    public void avocPlacementServesAnAvocarrotAd() throws Exception {
+        awaitStrategy(app);
+        int sid = 160097;
+        AdConfig4.getInstance(app).setPriority(sid, "avoc");
+        DuNativeAd ad = new DuNativeAd(app, sid, 2);
+        Recorder recorder = new Recorder();
+        ad.setMobulaAdListener(recorder);
+        ad.load();
+        assertNotNull(await(() -> recorder.loaded));
+        assertEquals("avoc", ad.getDuAdData().getNetworkName());
+        assertEquals("Hot Cocoa Timer", ad.getTitle());
+        assertEquals(1, ad.getTotal());
+        assertTrue(await(() -> reported("\"avoce\"", "\"co\":200", "\"sid\":" + sid)));
+    }
+
     /** Job 2, the i2wb network: a placement listing I2W display placements gets the video-ad SDK's display ad (BannerCache, DisplayAd, TorrobexNativeAd). */
     @Test
     public void i2wbPlacementServesTheVideoAdSdksDisplayAd() throws Exception {
