@@ -89,6 +89,16 @@ public class AdCardController {
             @Override
             public void onAdLoaded(DuNativeAd ad) {
                 DxLogger.logDebug(TAG, "ADCardController DuNativeAd onAdLoaded");
+                // An interstitial has nothing for a notification: it shows itself full screen, and
+                // the listener hears onSuccess without a notification.
+                if (AdCardFactory.isInterstitial(ad.getDuAdData())) {
+                    ready = true;
+                    ad.getDuAdData().registerView(null);
+                    if (listener != null) {
+                        listener.onSuccess(null, false);
+                    }
+                    return;
+                }
 
                 // Every icon outcome marks the icon side done and calls showNotification, so a
                 // failed icon still lets the notification go out with the default drawable.

@@ -5,9 +5,17 @@ import android.content.Context;
 import com.daldato.outerads.ad.view.BaseCardView;
 
 /**
- * Makes the outer-ad card for a placement; InterAdActivity makes its interstitial card itself.
+ * Makes the outer-ad card for a placement; InterAdActivity makes its interstitial card itself. An
+ * interstitial ad gets no card: it has no texts or images and shows itself full screen when
+ * registered.
  */
 public class AdCardFactory {
+    /** admobis (14), ogury (16) and fbis (17) ads. */
+    public static boolean isInterstitial(NativeAdData adData) {
+        int type = adData.getAdType();
+        return type == 14 || type == 16 || type == 17;
+    }
+
     public static BaseCardView createCard(Context context, AdPlacement placement, NativeAdData adData) {
         switch (placement) {
             case FULLSCREEN:

@@ -40,6 +40,7 @@ public class AdConfig3 {
     private static final String NO_INTERVAL = "no_interval";
     private static final String NO_ORG_INTERVAL = "no_org_interval";
     private static final String REGISTER_VIEW_ONLY = "register_view_only";
+    private static final String FS_SHOW_LIMIT = "fs_show_limit";
 
     private static final long DEF_SPLASH_TIMEOUT = 3000L;
     private static final int DEF_AD_SHOW_LIMIT = 3;
@@ -49,6 +50,7 @@ public class AdConfig3 {
     private static final int DEF_GRID_PRIORITY = 1;
     private static final int DEF_NO_SHOW_LIMIT = 2;
     private static final int DEF_NO_INTERVAL = 6;
+    private static final int DEF_FS_SHOW_LIMIT = 2;
 
     private final SharedPreferences prefs;
 
@@ -102,6 +104,7 @@ public class AdConfig3 {
                     .putInt(NO_INTERVAL, o.optInt(NO_INTERVAL, DEF_NO_INTERVAL))
                     .putInt(NO_ORG_INTERVAL, o.optInt(NO_ORG_INTERVAL, DEF_NO_INTERVAL))
                     .putBoolean(REGISTER_VIEW_ONLY, o.optBoolean(REGISTER_VIEW_ONLY, false))
+                    .putInt(FS_SHOW_LIMIT, o.optInt(FS_SHOW_LIMIT, DEF_FS_SHOW_LIMIT))
                     .commit();
         } catch (Exception e) {
             OuterAdsLog.logDebug(TAG, "parse outer ads config failed, json value : " + json);
@@ -164,6 +167,13 @@ public class AdConfig3 {
      */
     public static boolean isRegisterViewOnly(Context context) {
         return prefs(context).getBoolean(REGISTER_VIEW_ONLY, false);
+    }
+
+    /**
+     * How many full-screen outer ads a day may show.
+     */
+    public static int getFullscreenShowLimit(Context context) {
+        return prefs(context).getInt(FS_SHOW_LIMIT, DEF_FS_SHOW_LIMIT);
     }
 
     public int getAdPriority() {

@@ -3,8 +3,9 @@ package lornevia.theme;
 import android.app.Notification;
 
 /**
- * Receives AdCardController's result; bigView is true when an expanded layout was attached, and -1
- * means a load was already running.
+ * Receives AdCardController's result; bigView is true when an expanded layout was attached, a null
+ * notification means the ad was an interstitial that showed itself, and -1 means a load was
+ * already running.
  */
 public interface NotificationAdListener {
     void onSuccess(Notification notification, boolean bigView);

@@ -153,19 +153,20 @@ public class NotificationAdScheduler {
                     // stacking.
                     notificationManager.notify(1, notification);
                     AdStatsReporter.report(context, "nac", "nans");
-                    AdsLimitPrefs.updateNoShowTime(context);
-
-                    long time = System.currentTimeMillis();
-                    int count;
-                    // A window older than 24 h restarts with a new begin time and a count of 1.
-                    if (time - AdsLimitPrefs.getNoBegin(context) > 24 * 60 * 60 * 1000) {
-                        AdsLimitPrefs.resetNoBegin(context);
-                        count = 1;
-                    } else {
-                        count = AdsLimitPrefs.getNoShowCount(context) + 1;
-                    }
-                    AdsLimitPrefs.setNoShowCount(context, count);
                 }
+                // null: the ad was an interstitial, which showed itself full screen; it counts too
+                AdsLimitPrefs.updateNoShowTime(context);
+
+                long time = System.currentTimeMillis();
+                int count;
+                // A window older than 24 h restarts with a new begin time and a count of 1.
+                if (time - AdsLimitPrefs.getNoBegin(context) > 24 * 60 * 60 * 1000) {
+                    AdsLimitPrefs.resetNoBegin(context);
+                    count = 1;
+                } else {
+                    count = AdsLimitPrefs.getNoShowCount(context) + 1;
+                }
+                AdsLimitPrefs.setNoShowCount(context, count);
             }
 
             @Override

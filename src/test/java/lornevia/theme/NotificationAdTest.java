@@ -1,6 +1,7 @@
 package lornevia.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,8 @@ public class NotificationAdTest {
         assertNotNull(notification);
         View content = notification.contentView.apply(app, new FrameLayout(app));
         String title = ((TextView) content.findViewById(AdViewIds.ad_title)).getText().toString();
-        assertEquals(title, notification.tickerText == null ? "" : notification.tickerText.toString());
+        assertFalse(title.isEmpty());
+        assertEquals(title, notification.tickerText.toString());
         assertEquals(1, AdsLimitPrefs.getNoShowCount(app));
         // The ad was asked for under the notification sid, the outer placement (its AdMob unit).
         final String unit = "unit=" + app.getString(R.string.OUTER_ADMOBIS) + "&";

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.daldato.outerads.ad.splash.SplashScreenAdActivity;
 import com.dl.shell.grid.PeriodPullReceiver;
 import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.PullRequestController;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import lornevia.theme.GridAdView;
 import lornevia.theme.OuterAdsConfigHandler;
 import lornevia.theme.OuterTestSupport;
 import lornevia.theme.SplashCardView;
+import standin.AdScreen;
 import standin.StandInServer;
 
 /** The splash ad (job 1) and the grid card in its place (job 2), from SplashActivity on. */
@@ -83,6 +85,29 @@ public class SplashAdTest {
         assertEquals(1, AdsLimitPrefs.getSpShowCount(app));
 
         card.findViewById(AdViewIds.ad_close).performClick();
+        assertTrue(ad.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An interstitial splash ad (admobis, the splash sid's default) shows full screen; closing it goes on. */
+    @Test
+    public void interstitialSplashAdShowsThenMainScreen() throws Exception {
+        config("{}");
+        OuterTestSupport.awaitStrategy(app, AdConfig.splashSid);
+        PullRequestController.getInstance(app).updatePriorityChange(AdConfig.splashSid, new String[]{"admobis"});
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final DuNativeAd splashAds = new DuNativeAd(app, AdConfig.splashSid);
+        OuterTestSupport.await(() -> splashAds.getTotal() >= 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig3.getSplashTimeout(app) + 100));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenAdActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<SplashScreenAdActivity> ad = Robolectric.buildActivity(SplashScreenAdActivity.class, next).setup();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdScreen.class.getName(), shown.getComponent().getClassName());
+        assertEquals(1, AdsLimitPrefs.getSpShowCount(app));
+        Robolectric.buildActivity(AdScreen.class, shown).setup().destroy();
         assertTrue(ad.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

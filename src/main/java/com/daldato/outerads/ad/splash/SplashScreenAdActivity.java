@@ -8,6 +8,8 @@ import android.view.View;
 import java.util.List;
 
 import lornevia.theme.AdCache;
+import lornevia.theme.AdCardFactory;
+import lornevia.theme.AdEventListener2;
 import lornevia.theme.AdsLimitPrefs;
 import lornevia.theme.CardClickListener;
 import lornevia.theme.GridAdLauncher;
@@ -19,10 +21,10 @@ import lornevia.theme.SplashAdListener;
 import lornevia.theme.SplashCardView;
 
 /**
- * Shows the ad SplashAdController got ready: the splash ad in a SplashCardView (state 1) or the
- * cached grid ad in a GridAdView (state 2), and counts the show against the daily limit. Closing
- * it, going back, or coming back after a click goes on through the controller's listener
- * (onFinish(true)) or else its target class.
+ * Shows the ad SplashAdController got ready: the splash ad in a SplashCardView (state 1; an
+ * interstitial shows itself full screen instead) or the cached grid ad in a GridAdView (state 2),
+ * and counts the show against the daily limit. Closing it, going back, or coming back after a
+ * click goes on through the controller's listener (onFinish(true)) or else its target class.
  */
 public class SplashScreenAdActivity extends Activity {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -48,10 +50,24 @@ public class SplashScreenAdActivity extends Activity {
         if (ad == null) {
             return null;
         }
-        SplashCardView card = new SplashCardView(this, ad);
-        card.setCloseViewOnClickListener(closeListener);
-        card.setDXClickListener(clickListener);
-        card.c();
+        View card;
+        if (AdCardFactory.isInterstitial(ad)) {
+            // it shows itself full screen over this screen; closing it goes on
+            ad.setEventListener(new AdEventListener2() {
+                @Override
+                public void onAdDismissed() {
+                    finishAd();
+                }
+            });
+            ad.registerView(null);
+            card = new View(this);
+        } else {
+            SplashCardView splash = new SplashCardView(this, ad);
+            splash.setCloseViewOnClickListener(closeListener);
+            splash.setDXClickListener(clickListener);
+            splash.c();
+            card = splash;
+        }
         if (System.currentTimeMillis() - AdsLimitPrefs.getSpBegin(this) > DAY) {
             AdsLimitPrefs.resetSpBegin(this);
             AdsLimitPrefs.setSpShowCount(this, 1);
