@@ -1,6 +1,8 @@
 package lornevia.theme;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +20,9 @@ public class ConfigUpdater {
     private final AdContext adContext;
     private final SimpleCallback callback;
     private final RequestSender sender;
-    private SdkController env;
+    /** The main thread's handler (FlowTraceMap posts its debug toasts on it). */
+    final Handler handler = new Handler(Looper.getMainLooper());
+    SdkController env;
     private volatile boolean updating;
     private volatile boolean cancelled;
     /** A load or refresh of the ads is running; at most one runs at a time. */
