@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.baidu.crabsdk.CrabSDK;
 import com.cyrilor.funnykeyboard.theme.stats.report.AliveBroadcastReceiver;
 import com.duapps.ad.base.DuAdNetwork;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.Locale;
 
@@ -63,6 +64,8 @@ public class ThemeApplication extends Application {
         // app: the install time the ad protect-times count from, crash tracking
         ThemePrefs.checkVersionUpdate();
         CrabSDK.init(this, DataPipeConfig.crabAppKey);
+        // images: the drawee views' pipeline
+        Fresco.initialize(this);
         // install-referrer library: referrer, organic and install reports
         IplConfig iplConfig = new IplConfig(this);
         iplConfig.sign = getString(R.string.ipl_sign);
