@@ -1,14 +1,14 @@
 package lornevia.theme;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.daldato.library.dxbase.DXBEventSource;
 
 import java.util.WeakHashMap;
 
@@ -67,12 +67,7 @@ public class NetworkUtils {
 			Logger2.e("Warning: could not get network info from ConnectivityManager, app might crash");
 		}
 
-		context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				receiver.onReceive(intent);
-			}
-		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		DXBEventSource.a(receiver, ConnectivityManager.CONNECTIVITY_ACTION);
 	}
 
 	public static synchronized NetworkInfo getNetworkInfo() {

@@ -1,10 +1,10 @@
 package lornevia.theme;
 
 /**
- * Outcome of a shortcut request.
+ * At most one method fires per request. A cancelled icon load triggers neither.
  */
 public interface ShortcutCallback {
-    void onSuccess();
+  void onSuccess();
 
-    void onFailure();
+  void onFailure();
 }

@@ -251,7 +251,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
       state = PlaybackState.playing;
       startProgressUpdates();
       ok = true;
-      OuterAdsLog.logDebug("VideoView", "resume() MediaPlaybackState.playing");
+      OuterAdsLog.logDebug("VideoView", "resume() MediaPlayerState.playing");
     }
     return ok;
   }
