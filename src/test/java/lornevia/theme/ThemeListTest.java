@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -179,5 +182,19 @@ public class ThemeListTest {
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
         FrameLayout adRow = (FrameLayout) page.adapter.getView(1, null, list);
         assertTrue(adRow.getChildAt(0) instanceof NativeAdCardBase);
+    }
+
+    /** A theme cell shows its preview from the portal (the first theme's theme1.png is red). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void themeCellShowsPortalPreview() throws Exception {
+        ApplyThemeFragment page = start();
+        themes(page, 9);
+        View preview = page.getView().findViewById(R.id.list_view).findViewById(R.id.drawee_view);
+        assertNotNull(AppTestSupport.await(() -> {
+            Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+            preview.draw(new Canvas(shot));
+            return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2) == 0xffc82828 ? true : null;
+        }));
     }
 }
