@@ -2,16 +2,29 @@ package com.cyrilor.funnykeyboard.theme;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.app.AlarmManager;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import standin.StatsServer;
@@ -70,21 +83,86 @@ public final class AppTestSupport {
         return now;
     }
 
-    /**
-     * Sends a broadcast as Android delivers it: Robolectric registers the manifest's receivers
-     * without their data filters, so an intent with data (package:...) also goes to each manifest
-     * receiver the package manager resolves, by name.
-     */
+    /** Sends a broadcast (as a device delivers it: ShadowDeviceBroadcasts) and runs the main looper. */
     public static void deliver(Intent intent) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        if (intent.getData() != null) {
-            for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-                app.sendBroadcast(new Intent(intent).setComponent(
-                        new ComponentName(r.activityInfo.packageName, r.activityInfo.name)));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        run();
+    }
+
+    /** When each wall-clock alarm falls due on the host's clock, which runs on while the wall clock stands nearly still. */
+    private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> wallAlarms = new WeakHashMap<>();
+
+    private static long dueAt(ShadowAlarmManager.ScheduledAlarm alarm) {
+        if (alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP) {
+            return alarm.triggerAtTime;
+        }
+        return wallAlarms.computeIfAbsent(alarm, a -> SystemClock.elapsedRealtime() + a.triggerAtTime - System.currentTimeMillis());
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+    }
+
+    /** Delivers the AlarmManager alarms that have fallen due, as a device does (a repeating one is set again). */
+    public static void deliverDueAlarms() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (dueAt(alarm) <= SystemClock.elapsedRealtime()) {
+                alarms().fireAlarm(alarm);
             }
         }
-        app.sendBroadcast(intent);
-        run();
+    }
+
+    /** Runs the main looper for ms, delivering each alarm as it falls due. */
+    public static void runClock(long ms) {
+        long end = SystemClock.elapsedRealtime() + ms;
+        for (long now; (now = SystemClock.elapsedRealtime()) < end; ) {
+            long next = end;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+                next = Math.min(next, Math.max(now, dueAt(alarm)));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(next - now));
+            deliverDueAlarms();
+        }
+    }
+
+    private static final Set<SurfaceView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * As a device's windows do: each shown SurfaceView under the roots gets its surface (the video
+     * views play once it exists), one no longer shown loses it; a video source plays as a
+     * placeholder clip of 10 s.
+     */
+    public static void surfaces(View... roots) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        for (SurfaceView view : new ArrayList<>(surfaced)) {
+            if (!view.isShown() || !view.isAttachedToWindow()) {
+                surfaced.remove(view);
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        }
+        for (View root : roots) {
+            if (root != null) {
+                createSurfaces(root);
+            }
+        }
+    }
+
+    private static void createSurfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown() && v.isAttachedToWindow() && surfaced.add((SurfaceView) v)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /**

@@ -7,23 +7,34 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrilor.funnykeyboard.KeyboardStandIn;
+import com.dl.shell.video.gif.ShadowGifMovie;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +71,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGifMovie.class)
 public class Launcher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
@@ -91,11 +104,15 @@ public class Launcher {
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         }
         if (System.getProperty("launch.wifi") != null) {
-            // the device is on this Wi-Fi network
+            // the device is on this Wi-Fi network, the active one
             android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
             shadowOf(wifi).setSSID(System.getProperty("launch.wifi"));
             shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
         }
+        otherApps();
         if ("off".equals(System.getProperty("launch.portal"))) {
             portal(false);
         }
@@ -107,6 +124,11 @@ public class Launcher {
             show(Robolectric.buildActivity(activityClass(main.getComponent()), main).setup());
         }
         run();
+        if (System.getProperty("launch.wifi") != null) {
+            // the Wi-Fi connection comes up once the app runs, as a device announces it
+            broadcast(ConnectivityManager.CONNECTIVITY_ACTION, null, "");
+            run();
+        }
         for (String step : System.getProperty("launch.steps", "").split(",")) {
             if (!step.trim().isEmpty()) {
                 step(step.trim());
@@ -116,15 +138,56 @@ public class Launcher {
         report();
     }
 
-    /** Runs the clock for launch.wait ms (default 4000), following started activities. */
+    /**
+     * Runs the clock for launch.wait ms (default 4000), following started activities; alarms that
+     * fall due are delivered, shown video views get their surfaces.
+     */
     private void run() throws Exception {
         long wait = Long.getLong("launch.wait", 4000);
         for (long t = 0; t < wait; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppTestSupport.runClock(100);
             Thread.sleep(10);
             follow();
+            Dialog d = ShadowDialog.getLatestDialog();
+            frame(d != null && d.isShowing() ? d.getWindow().getDecorView() : null);
+            frame(current != null && !current.isDestroyed() ? current.getWindow().getDecorView() : null);
+            AppTestSupport.surfaces(d != null && d.isShowing() ? d.getWindow().getDecorView() : null,
+                    current != null ? current.getWindow().getDecorView() : null);
         }
         capture();
+    }
+
+    /**
+     * The other apps' screens a device has for the app's intents: the input-method settings, the
+     * store (market: links and its web pages), a browser, the share chooser.
+     */
+    private void otherApps() {
+        otherApp("com.android.settings", "com.android.settings.Settings$InputMethodAndLanguageSettingsActivity",
+                filter(Settings.ACTION_INPUT_METHOD_SETTINGS));
+        IntentFilter store = filter(Intent.ACTION_VIEW, "market", "https");
+        store.addDataAuthority("details", null);
+        store.addDataAuthority("play.google.com", null);
+        otherApp("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity", store);
+        // no Play services beside it (the stand-ins have none): its advertising-id service doesn't bind
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        otherApp("com.android.browser", "com.android.browser.BrowserActivity", filter(Intent.ACTION_VIEW, "http", "https"));
+        otherApp("android", "com.android.internal.app.ChooserActivity", filter(Intent.ACTION_CHOOSER));
+    }
+
+    private static IntentFilter filter(String action, String... schemes) {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            f.addCategory(Intent.CATEGORY_BROWSABLE);
+            f.addDataScheme(scheme);
+        }
+        return f;
+    }
+
+    private void otherApp(String pkg, String activity, IntentFilter filter) {
+        ComponentName c = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     private void follow() throws Exception {
@@ -197,7 +260,7 @@ public class Launcher {
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                AppTestSupport.runClock(Long.parseLong(arg));
                 break;
             case "click":
                 View v = findView(arg);
@@ -225,7 +288,19 @@ public class Launcher {
                 break;
             case "broadcast":
                 String[] b = arg.split(" ", 2);
-                broadcast(b[0], null, b.length > 1 ? b[1] : "");
+                String data = b.length > 1 && b[1].startsWith("data=") ? b[1].split(" ", 2)[0].substring(5) : null;
+                String extras = b.length > 1 ? (data == null ? b[1] : b[1].substring(5 + data.length()).trim()) : "";
+                broadcast(b[0], data, extras);
+                break;
+            case "usage":
+                // the app comes to the front (the usage events an app with usage access reads)
+                UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+                shadowOf(usm).addEvent(arg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+                break;
+            case "item":
+                // item:VIEW_ID:N taps the list's or the pager's item at position N
+                String[] item = arg.split(":");
+                tapItem(findView(item[0]), Integer.parseInt(item[1]));
                 break;
             case "pull":
                 // the user pulls the recommended themes' list: up at its end (more), down at its top (refresh)
@@ -254,6 +329,22 @@ public class Launcher {
                 System.out.println("   unknown step " + step);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapItem(View v, int position) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(position, false);
+            AppTestSupport.run();
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        } else {
+            System.out.println("   no list or pager there");
+        }
     }
 
     private static void drag(View v, float fromY, float toY) {
@@ -315,7 +406,7 @@ public class Launcher {
             }
         }
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        System.out.println("broadcast " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        System.out.println("broadcast " + intent + (data != null ? " " + data : "") + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         for (ResolveInfo r : receivers) {
             System.out.println("   to " + r.activityInfo.name);
         }
@@ -335,9 +426,12 @@ public class Launcher {
         for (int i = 0; i < 10 && root.getWidth() == 0; i++) {
             AppTestSupport.run();
         }
-        // No display draws here, so view animations (a page's fade-in) would stay at their first
-        // frame: the clock has run on, so they are ended as the display would have ended them.
+        // No display draws here, so view animations (a page's fade, the old page fading out over
+        // the new one) would stay at their first frame: the clock has run on, so they run to
+        // their end as the display would have run them, and their listeners follow.
         if (endAnimations(root)) {
+            drawNow(root, new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
             AppTestSupport.run();
         }
         List<String> texts = new ArrayList<>();
@@ -367,11 +461,11 @@ public class Launcher {
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        drawNow(root, canvas);
         if (dialogRoot != null && !overlayOnly) {
             canvas.save();
             canvas.translate((w - dialogRoot.getWidth()) / 2f, (h - dialogRoot.getHeight()) / 2f);
-            dialogRoot.draw(canvas);
+            drawNow(dialogRoot, canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
@@ -379,18 +473,43 @@ public class Launcher {
         }
     }
 
+    /** Puts each finite view animation under v (a leaving child's too) past its end; true if any. */
     private static boolean endAnimations(View v) {
         boolean ended = false;
-        if (v.getAnimation() != null) {
-            v.clearAnimation();
+        Animation a = v.getAnimation();
+        if (a != null && a.getRepeatCount() != Animation.INFINITE && !a.hasEnded()) {
+            a.setStartTime(AnimationUtils.currentAnimationTimeMillis() - a.computeDurationHint() - 1);
             ended = true;
         }
         if (v instanceof ViewGroup) {
+            List<View> leaving = ReflectionHelpers.getField(v, "mDisappearingChildren");
+            for (View child : leaving == null ? new ArrayList<View>() : new ArrayList<>(leaving)) {
+                ended |= endAnimations(child);
+            }
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 ended |= endAnimations(((ViewGroup) v).getChildAt(i));
             }
         }
         return ended;
+    }
+
+    private Bitmap frameBitmap;
+
+    /** A display frame: the window is drawn at the clock's time, so its view animations run on. */
+    private void frame(View root) {
+        if (root == null || root.getWidth() == 0) {
+            return;
+        }
+        if (frameBitmap == null || frameBitmap.getWidth() < root.getWidth() || frameBitmap.getHeight() < root.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        drawNow(root, new Canvas(frameBitmap));
+    }
+
+    /** Draws root at the clock's time, as a display frame does (the window's drawing time is its own). */
+    private static void drawNow(View root, Canvas canvas) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(canvas);
     }
 
     private static void collect(View v, List<String> out) {
