@@ -1,27 +1,34 @@
 package lornevia.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.view.GridPopActivity;
+import com.dl.shell.video.gif.ShadowGifMovie;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGifMovie.class)
 public class GridAdViewTest {
 
     /** Before the application starts, so its start-up requests reach the stand-in server. */
@@ -30,7 +37,7 @@ public class GridAdViewTest {
         StandInServer.start();
     }
 
-    /** The full-screen grid card shows a video ad, or a gif ad on the big card; a click opens the ad. */
+    /** The full-screen grid card shows a video ad, or a gif ad, playing, on the big card; a click opens the ad. */
     @Test
     public void cardShowsVideoOrGifAndOpensAdOnClick() throws Exception {
         Application app = GridTestSupport.start();
@@ -52,6 +59,11 @@ public class GridAdViewTest {
         assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif_view).getVisibility());
         assertEquals(View.VISIBLE, big.findViewById(AdViewIds.gif).getVisibility());
         assertEquals(View.GONE, big.findViewById(AdViewIds.video_view).getVisibility());
+        View frames = big.findViewById(AdViewIds.gif);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = GridTestSupport.middleColor(frames);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotEquals(first, GridTestSupport.middleColor(frames));
         big.findViewById(AdViewIds.ad_dl).performClick();
         assertEquals(GridPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.grid.NetworkConnectChangedReceiver;
@@ -15,6 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +36,14 @@ public class GridPreDownloadTest {
         StandInServer.start();
     }
 
-    /** On a change to Wi-Fi the cached ads' video and gifs download; a partial video is resumed. */
+    /**
+     * On a change to Wi-Fi (the receiver the app's start registers) the cached ads' video and gifs
+     * download; a partial video is resumed.
+     */
     @Test
     public void networkChangeDownloadsVideoAndGifsResumingPartialFile() throws Exception {
-        Application app = GridTestSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int sid : new int[]{10001, 10002}) {
             String body = new String(new URL(StandInServer.baseUrl() + "/grid/ads?sid=" + sid).openStream().readAllBytes(), "UTF-8");
             CacheManager.getInstance(app).put("key_ad_cache_pre" + sid, body);
@@ -49,8 +56,7 @@ public class GridPreDownloadTest {
             out.write("XXXX".getBytes("UTF-8"));
         }
 
-        SceneTestSupport.setStatic(NetworkConnectChangedReceiver.class, "registered", false);
-        GridAdScheduler.init(app);
+        GridTestSupport.setNetwork(app, ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         SceneTestSupport.await("downloads", () -> VideoDownloader.getInstance().isDownloaded(video.thirdVideoUrl)
                 && GifDownloader.getInstance().isDownloaded(gif.thirdGifUrl));

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.dl.shell.grid.PeriodPullReceiver;
+import com.cyrilor.funnykeyboard.theme.AppTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +23,11 @@ public class GridPullTest {
         StandInServer.start();
     }
 
-    /** The pull broadcast asks the server for every grid id and caches the lists. */
+    /** The pull alarm that the app's start sets asks the server for every grid id and caches the lists. */
     @Test
-    public void pullBroadcastFetchesAndCachesEachGridId() throws Exception {
+    public void pullAlarmFetchesAndCachesEachGridId() throws Exception {
         final Application app = GridTestSupport.start();
-        app.sendBroadcast(new Intent("pull_ad_action_" + app.getPackageName()).setClass(app, PeriodPullReceiver.class));
+        AppTestSupport.deliverDueAlarms();
         for (final String sid : new String[]{"sid=10001", "sid=10002", "sid=10003"}) {
             SceneTestSupport.await(sid, () -> GridTestSupport.count("/grid/ads", sid) >= 1);
         }

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.View;
 
 import com.dl.shell.common.download.AdData;
 
@@ -54,6 +57,13 @@ public final class GridTestSupport {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
                 true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The colour at the middle of v as it draws now (a gif view: its frame of this time). */
+    public static int middleColor(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     /** The ads of grid id sid as the stand-in server lists them. */

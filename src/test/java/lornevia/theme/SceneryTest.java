@@ -21,16 +21,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cyrilor.funnykeyboard.theme.ThemeApplication;
 import com.dl.shell.scenerydispatcher.trigger.BatteryInfoReceiver;
 import com.dl.shell.scenerydispatcher.trigger.PeriodTrigger;
 
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,29 +44,37 @@ import standin.StandInServer;
 
 /**
  * Each scene from its trigger, delivered as Android would, to its dialog and button; a second
- * trigger within the scene's interval stays silent.
+ * trigger within the scene's interval stays silent. The scenery runs as the app's start sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SceneryTest.FreshStart.class)
 public class SceneryTest {
     private Application app;
+
+    /** The app's own start, on fresh scenery singletons (Robolectric keeps statics from the test before). */
+    public static class FreshStart extends ThemeApplication {
+        @Override
+        public void onCreate() {
+            SceneTestSupport.dropSingletons(SceneryRegistry.class, SceneryAdManager.class, SceneryWindowManager.class,
+                    AppMonitor.class, MessageBus.class, SceneTriggerManager.class, SceneDataLoader.class,
+                    DeviceInfoProvider.class, AdRequester.class, PeriodTrigger.class);
+            SceneTestSupport.setStatic(SceneUtils.class, "config", null);
+            SceneTestSupport.setStatic(BatteryInfoReceiver.class, "percent", -1);
+            SceneTestSupport.setStatic(BatteryInfoReceiver.class, "plugged", false);
+            super.onCreate();
+        }
+    }
+
+    /** Before the application starts, so its start-up requests reach the stand-in server. */
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SceneTestSupport.dropSingletons(SceneryRegistry.class, SceneryAdManager.class, SceneryWindowManager.class,
-                AppMonitor.class, MessageBus.class, SceneTriggerManager.class, SceneDataLoader.class,
-                DeviceInfoProvider.class, AdRequester.class, PeriodTrigger.class);
-        SceneTestSupport.setStatic(SceneUtils.class, "config", null);
-        SceneTestSupport.setStatic(BatteryInfoReceiver.class, "percent", -1);
-        SceneTestSupport.setStatic(BatteryInfoReceiver.class, "plugged", false);
         ShadowSettings.setCanDrawOverlays(true);
-        // the app's own start already asked for ads (before the server ran): start from nothing
-        app.getSharedPreferences("scenery_prefs", Context.MODE_PRIVATE).edit().clear().commit();
-        StandInServer.start();
-        // the scenery start-up lines of ThemeApplication
-        AppContext2.init(app, 20001);
-        SceneTriggerManager.getInstance().registerReceivers();
-        SceneryAdManager.getInstance().requestAd();
         SceneTestSupport.await("scene ads", () -> SceneUtils.getAdCache(app) != null);
     }
 

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daldato.outerads.ad.splash.SplashScreenAdActivity;
-import com.dl.shell.grid.PeriodPullReceiver;
 import com.duapps.ad.DuNativeAd;
 
 import org.junit.BeforeClass;
@@ -105,8 +106,8 @@ public class SplashAdTest {
     @Test
     public void gridCardShowsWhenItsPriorityIsHigher() throws Exception {
         config("{\"grid_priority\": 3, \"sp_priority\": 2}");
-        // The grid's periodic pull alarm goes off and caches the grid ads.
-        app.sendBroadcast(new Intent("pull_ad_action_" + app.getPackageName()).setClass(app, PeriodPullReceiver.class));
+        // The grid's periodic pull alarm, set by the app's start, goes off and caches the grid ads.
+        AppTestSupport.deliverDueAlarms();
         OuterTestSupport.await(() -> AdCache.isCached(app, GridAdScheduler.getGridIdF()));
         Intent next = runSplash(false);
         assertEquals(SplashScreenAdActivity.class.getName(), next.getComponent().getClassName());
@@ -114,6 +115,12 @@ public class SplashAdTest {
         ActivityController<SplashScreenAdActivity> ad = Robolectric.buildActivity(SplashScreenAdActivity.class, next).setup();
         assertTrue(((android.view.ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GridAdView);
         assertEquals(1, AdsLimitPrefs.getSpGridShowCount(app));
+        // its video ad plays, muted, once the window gives the card's video view its surface
+        AppTestSupport.surfaces(ad.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(((SeekBar) ad.get().findViewById(AdViewIds.video_seekBar)).getProgress() > 0);
+        assertEquals(View.INVISIBLE, ad.get().findViewById(AdViewIds.video_cover).getVisibility());
+        assertTrue(ad.get().findViewById(AdViewIds.video_mute).isSelected());
 
         // Within the grid interval the splash ad is tried again instead.
         assertTrue(AdsLimitPrefs.getSpGridShowTime(app) > 0);

@@ -66,7 +66,7 @@ public class StatsReceiversTest {
 
     @Test
     public void startArmsAliveAlarmAndReportsAlive() throws Exception {
-        assertNotNull(AppTestSupport.await(() -> StatsServer.keys().contains("alive")));
+        assertTrue(AppTestSupport.await(() -> StatsServer.keys().contains("alive")));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         boolean armed = false;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
