@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,15 +23,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import standin.StatsServer;
 
-/** Waiting for what the app does on other threads (network answers, reports). */
+/**
+ * The host's part that the tests and the start share: waiting for what the app does on other
+ * threads (network answers, reports), broadcasts, alarms and the surfaces of video views.
+ */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -125,21 +128,25 @@ public final class AppTestSupport {
         }
     }
 
-    private static final Set<SurfaceView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The views that have their surface: a SurfaceView's holder, a TextureView's texture. */
+    private static final Map<View, Object> surfaced = new WeakHashMap<>();
 
     /**
-     * As a device's windows do: each shown SurfaceView under the roots gets its surface (the video
-     * views play once it exists), one no longer shown loses it; a video source plays as a
-     * placeholder clip of 10 s.
+     * As a device's windows do: each shown SurfaceView and TextureView under the roots gets its
+     * surface (the video views play once it exists), one no longer shown loses it; a video source
+     * plays as a placeholder clip of 10 s.
      */
     public static void surfaces(View... roots) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        for (SurfaceView view : new ArrayList<>(surfaced)) {
+        for (View view : new ArrayList<>(surfaced.keySet())) {
             if (!view.isShown() || !view.isAttachedToWindow()) {
-                surfaced.remove(view);
-                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                    callback.surfaceDestroyed(holder);
+                Object surface = surfaced.remove(view);
+                if (view instanceof SurfaceView) {
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) surface).getCallbacks())) {
+                        callback.surfaceDestroyed((SurfaceHolder) surface);
+                    }
+                } else if (((TextureView) view).getSurfaceTextureListener() != null) {
+                    ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureDestroyed((SurfaceTexture) surface);
                 }
             }
         }
@@ -151,11 +158,18 @@ public final class AppTestSupport {
     }
 
     private static void createSurfaces(View v) {
-        if (v instanceof SurfaceView && v.isShown() && v.isAttachedToWindow() && surfaced.add((SurfaceView) v)) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+        if (v.isShown() && v.isAttachedToWindow() && !surfaced.containsKey(v)) {
+            if (v instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+                surfaced.put(v, holder);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                }
+            } else if (v instanceof TextureView && ((TextureView) v).getSurfaceTextureListener() != null) {
+                SurfaceTexture texture = new SurfaceTexture(0);
+                surfaced.put(v, texture);
+                ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(texture, v.getWidth(), v.getHeight());
             }
         }
         if (v instanceof ViewGroup) {

@@ -52,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +62,9 @@ import standin.StandInServer;
 /**
  * The start: does the host's part and no more. Starts the stand-in server, optionally installs
  * the stand-in keyboard, then either starts the manifest's launcher activity and follows the
- * activities it starts, or delivers one broadcast to the manifest's receivers. Each screen's
+ * activities it starts, or delivers one broadcast to the manifest's receivers. As a device, it
+ * delivers alarms as they fall due, resolves other apps' screens, gives video views their
+ * surfaces, decodes gifs (ShadowGifMovie) and draws frames, so view animations run. Each screen's
  * activity and visible text are printed and a PNG is saved under the build folder's screens/
  * (launch.screens). Options (system properties, see README.md): launch.keyboard,
  * launch.keyboardVersion, launch.action, launch.data, launch.type, launch.extras, launch.steps,
@@ -149,10 +150,11 @@ public class Launcher {
             Thread.sleep(10);
             follow();
             Dialog d = ShadowDialog.getLatestDialog();
-            frame(d != null && d.isShowing() ? d.getWindow().getDecorView() : null);
-            frame(current != null && !current.isDestroyed() ? current.getWindow().getDecorView() : null);
-            AppTestSupport.surfaces(d != null && d.isShowing() ? d.getWindow().getDecorView() : null,
-                    current != null ? current.getWindow().getDecorView() : null);
+            View dialogRoot = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+            View activityRoot = current != null && !current.isDestroyed() ? current.getWindow().getDecorView() : null;
+            frame(dialogRoot);
+            frame(activityRoot);
+            AppTestSupport.surfaces(dialogRoot, activityRoot);
         }
         capture();
     }
@@ -287,10 +289,16 @@ public class Launcher {
                 app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
                 break;
             case "broadcast":
+                // broadcast:ACTION [data=URI] [k=v;k2=v2]
                 String[] b = arg.split(" ", 2);
-                String data = b.length > 1 && b[1].startsWith("data=") ? b[1].split(" ", 2)[0].substring(5) : null;
-                String extras = b.length > 1 ? (data == null ? b[1] : b[1].substring(5 + data.length()).trim()) : "";
-                broadcast(b[0], data, extras);
+                String rest = b.length > 1 ? b[1].trim() : "";
+                String data = null;
+                if (rest.startsWith("data=")) {
+                    String[] d = rest.split(" ", 2);
+                    data = d[0].substring(5);
+                    rest = d.length > 1 ? d[1] : "";
+                }
+                broadcast(b[0], data, rest);
                 break;
             case "usage":
                 // the app comes to the front (the usage events an app with usage access reads)
@@ -508,7 +516,10 @@ public class Launcher {
 
     /** Draws root at the clock's time, as a display frame does (the window's drawing time is its own). */
     private static void drawNow(View root, Canvas canvas) {
-        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
         root.draw(canvas);
     }
 
