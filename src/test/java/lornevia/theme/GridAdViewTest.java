@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -40,7 +43,8 @@ public class GridAdViewTest {
     /** The full-screen grid card shows a video ad, or a gif ad, playing, on the big card; a click opens the ad. */
     @Test
     public void cardShowsVideoOrGifAndOpensAdOnClick() throws Exception {
-        Application app = GridTestSupport.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdData video = GridTestSupport.ads(10001).get(0);
         final AdData gif = GridTestSupport.ads(10002).get(1);

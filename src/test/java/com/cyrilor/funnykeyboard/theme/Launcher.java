@@ -339,20 +339,29 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Brings the list's or the pager's item at position into view and taps its middle. */
     private static void tapItem(View v, int position) {
+        float x;
+        float y;
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                    list.getItemIdAtPosition(position));
+            list.setSelection(position);
+            AppTestSupport.run();
+            View item = list.getChildAt(position - list.getFirstVisiblePosition());
+            x = item.getLeft() + item.getWidth() / 2f;
+            y = item.getTop() + item.getHeight() / 2f;
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(position, false);
             AppTestSupport.run();
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            x = v.getWidth() / 2f;
+            y = v.getHeight() / 2f;
         } else {
             System.out.println("   no list or pager there");
+            return;
         }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void drag(View v, float fromY, float toY) {

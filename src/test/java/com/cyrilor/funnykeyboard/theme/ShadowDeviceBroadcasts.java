@@ -19,6 +19,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Broadcasts reach receivers as on a device. Robolectric registers the manifest's receivers with
@@ -28,7 +29,7 @@ import java.util.Set;
  */
 @Implements(className = "android.app.ContextImpl")
 public class ShadowDeviceBroadcasts extends ShadowContextImpl {
-    private static final Set<ShadowApplication.Wrapper> checked = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<ShadowApplication.Wrapper> checked = Collections.newSetFromMap(new WeakHashMap<>());
 
     @Implementation
     @Override
