@@ -29,14 +29,14 @@ public final class ThemePortal {
 
     private static void themes(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServer.query(ex);
-        int pn = Math.max(1, parse(q.get("pn"), 1));
+        int pn = parse(q.get("pn"), 1);
         int ps = Math.max(1, parse(q.get("ps"), 10));
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         try {
             JSONArray all = new JSONObject(StandInServer.data("portal/themes.json")).getJSONArray("themes");
             JSONArray page = new JSONArray();
             if ("3".equals(q.get("type"))) {
-                for (int i = (pn - 1) * ps; i < Math.min(all.length(), pn * ps); i++) {
+                for (int i = Math.max(0, (pn - 1) * ps); i < Math.min(all.length(), pn * ps); i++) {
                     JSONObject t = all.getJSONObject(i);
                     JSONObject out = new JSONObject();
                     out.put("pkg", t.getString("pkg"));

@@ -159,8 +159,6 @@ public class ApplyPresenter extends FragmentHelper {
 	}
 
 	public void release() {
-		themeManager.destroy();
-		installChecker.destroy();
 		previewPending = false;
 		returnPending = false;
 		nativeAd = null;

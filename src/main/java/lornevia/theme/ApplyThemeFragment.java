@@ -285,9 +285,11 @@ public class ApplyThemeFragment extends ThemeFragment implements View.OnClickLis
 	}
 
 	private void connectThemeService() {
-		ThemeServiceManager instance = ThemeServiceManager.getInstance(getContext());
+		final ThemeServiceManager instance = ThemeServiceManager.getInstance(getContext());
 		instance.registerCallback(new ThemeSwitchCallbackStub() {
 			@Override public void onThemeApplied(int err, String msg) {
+				// One answer per tap: the service keeps a callback until it is unregistered.
+				instance.unregisterCallback(this);
 				// Buttons stay unclickable until the presenter calls enableButtons again.
 				applyButton.setClickable(false);
 				previewImage.setClickable(false);
@@ -296,7 +298,7 @@ public class ApplyThemeFragment extends ThemeFragment implements View.OnClickLis
 			}
 
 			@Override public void onThemeFailed(int err, String msg) {
-
+				instance.unregisterCallback(this);
 			}
 		});
 	}
@@ -306,9 +308,9 @@ public class ApplyThemeFragment extends ThemeFragment implements View.OnClickLis
 		adapter.notifyCellSetChanged();
 	}
 
-	@Override public void onPause() {
-		super.onPause();
-		// Drops the ad objects and any pending preview/return state each time the page pauses.
+	@Override public void onDestroy() {
+		super.onDestroy();
+		// Drops the ad objects and any pending preview/return state when the page goes.
 		presenter.release();
 	}
 

@@ -4,11 +4,12 @@ import android.os.SystemClock;
 
 import com.duapps.ad.AdError;
 import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 /**
- * One listener is shared by every InterstitialAd the cache creates, and it routes display, click
- * and dismiss events to the wrapper from the latest load.
+ * Each InterstitialAd the cache creates gets its own listener, which routes the ad's display,
+ * click and dismiss events to the wrapper made when that ad loaded.
  */
 class FbAdListener implements InterstitialAdListener {
 
@@ -59,9 +60,7 @@ class FbAdListener implements InterstitialAdListener {
             cache.loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
             return;
         }
-        // Each load replaces the wrapper, so earlier wrappers stop receiving display, click and
-        // dismiss events.
-        wrapper = new FbInterstitialWrapper(cache.context, cache.type, cache.interstitialAd);
+        wrapper = new FbInterstitialWrapper(cache.context, cache.type, (InterstitialAd) ad);
         wrapper.setEventListener(cache.eventListener);
         cache.loadCallback.onSuccess(200, wrapper);
         DxLogger.logDebug(FbInterstitialCache.TAG, "拉取FBInterstitial广告数据成功!, mSID = " + cache.type);

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 
 import com.duapps.ad.AdError;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -26,7 +25,6 @@ public class FbInterstitialCache extends AdProvider {
     long loadStartTime;
 
     AdLoadCallback2<FbInterstitialWrapper> loadCallback;
-    InterstitialAdListener adListener;
     Handler handler;
     private int cacheSize;
 
@@ -43,7 +41,6 @@ public class FbInterstitialCache extends AdProvider {
         super(context, type, cacheTime);
         this.cacheSize = cacheSize;
         adQueue = new AdQueue();
-        adListener = new FbAdListener(this);
         loadCallback = new FbLoadCallback(this);
         handler = new FbMessageHandler(this, Looper.getMainLooper());
     }
@@ -142,7 +139,7 @@ public class FbInterstitialCache extends AdProvider {
         }
         DxLogger.logDebug(TAG, "fbisId:" + fbisId);
         interstitialAd = new InterstitialAd(context, fbisId);
-        interstitialAd.setAdListener(adListener);
+        interstitialAd.setAdListener(new FbAdListener(this));
         // 3 reports a load timeout unless the ad loads first
         Message message = handler.obtainMessage();
         message.what = 3;

@@ -53,4 +53,9 @@ public interface NativeAdData {
 
     /** Receives the ad's click, display and dismiss events. */
     void setEventListener(AdEventListener2 listener);
+
+    /** The listener set last, or null (also where the ad doesn't keep it). */
+    default AdEventListener2 getEventListener() {
+        return null;
+    }
 }

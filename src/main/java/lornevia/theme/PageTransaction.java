@@ -35,4 +35,8 @@ public class PageTransaction {
     public int commit() {
         return transaction.commit();
     }
+
+    public int commitAllowingStateLoss() {
+        return transaction.commitAllowingStateLoss();
+    }
 }

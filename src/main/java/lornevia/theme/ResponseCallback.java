@@ -20,9 +20,9 @@ public abstract class ResponseCallback<T> implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // An IOException whose text mentions "closed" goes to onConnectionClosed instead of
-        // onError.
-        if (e.toString().contains("closed")) {
+        // A canceled call, or an IOException whose text mentions "closed", goes to
+        // onConnectionClosed instead of onError.
+        if (call.isCanceled() || e.toString().contains("closed")) {
             onConnectionClosed();
         } else {
             onError("");

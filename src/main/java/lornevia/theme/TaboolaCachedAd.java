@@ -141,6 +141,11 @@ public class TaboolaCachedAd implements NativeAdData, View.OnClickListener {
     }
 
     @Override
+    public AdEventListener2 getEventListener() {
+        return listener;
+    }
+
+    @Override
     public void onClick(View v) {
         if (listener != null) {
             listener.onAdClicked();

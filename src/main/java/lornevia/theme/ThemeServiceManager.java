@@ -62,6 +62,16 @@ public class ThemeServiceManager {
     }
   }
   
+  public void unregisterCallback(ThemeSwitchCallbackStub callback) {
+    try {
+      if (themeSwitch != null) {
+        themeSwitch.unregisterCallback(callback);
+      }
+    } catch (RemoteException e) {
+      e.printStackTrace();
+    }
+  }
+
   public void connect() {
     bindService();
   }

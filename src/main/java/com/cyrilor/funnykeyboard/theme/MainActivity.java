@@ -235,7 +235,8 @@ public class MainActivity
     }
     // 4099: fade transition
     transaction.setTransition(4099);
-    transaction.commit();
+    // Also while another screen covers this one (state saved): the page is current when it comes back.
+    transaction.commitAllowingStateLoss();
   }
   
   /**

@@ -228,13 +228,15 @@ public class Launcher {
                 broadcast(b[0], null, b.length > 1 ? b[1] : "");
                 break;
             case "pull":
-                // the user pulls the recommended themes' list: up at its end (more), down at its top (refresh)
+                // the user pulls the recommended themes' list up at its end, for more (it offers no refresh)
+                if (!"up".equals(arg)) {
+                    System.out.println("   unknown step " + step);
+                    break;
+                }
                 ListView list = (ListView) findView("list_view");
-                View layout = findView("pull_to_refresh_layout");
-                boolean up = "up".equals(arg);
-                list.setSelection(up ? list.getCount() - 1 : 0);
+                list.setSelection(list.getCount() - 1);
                 AppTestSupport.run();
-                drag(layout, up ? 600 : 100, up ? 100 : 600);
+                drag(findView("pull_to_refresh_layout"), 600, 100);
                 break;
             case "portal":
                 portal(!"off".equals(arg));

@@ -72,7 +72,10 @@ public class ThemeListAdapter extends BaseAdapter {
     }
 
     public void revertPageNum() {
-        pageNum--;
+        // Not below 0: the delayed page-1 request can fail after the first one gave its page back.
+        if (pageNum > 0) {
+            pageNum--;
+        }
     }
 
     public void resetPageNum() {

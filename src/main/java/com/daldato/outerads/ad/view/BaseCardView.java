@@ -20,7 +20,7 @@ import lornevia.theme.NativeAdData;
  * Base of the outer-ad cards: AdCardView under short names. a() inflates the layout once (flag
  * n), b() binds the ad's texts and images, a(View) handles a click on the card, c() registers the
  * clickable views with the ad and then calls e(), which passes the ad's clicks on to the card's
- * CardClickListener; d() unregisters the views.
+ * CardClickListener as well as to the ad's own listener; d() unregisters the views.
  */
 public abstract class BaseCardView extends AdCardView {
     /** The context. */
@@ -71,11 +71,30 @@ public abstract class BaseCardView extends AdCardView {
     }
 
     protected void e() {
+        // the ad's own listener (its SDK's reports) keeps its events
+        final AdEventListener2 adListener = c.getEventListener();
         c.setEventListener(new AdEventListener2() {
             @Override
             public void onAdClicked() {
+                if (adListener != null) {
+                    adListener.onAdClicked();
+                }
                 if (dxClickListener != null) {
                     dxClickListener.onCardClick();
+                }
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                if (adListener != null) {
+                    adListener.onAdDisplayed();
+                }
+            }
+
+            @Override
+            public void onAdDismissed() {
+                if (adListener != null) {
+                    adListener.onAdDismissed();
                 }
             }
         });

@@ -27,9 +27,8 @@ public class PullListView extends ListView implements PullCapability {
 
 	@Override
 	public boolean isRefreshable() {
-		// Refresh is offered while pulling down is enabled and the first row shows in full.
-		return pullDownEnabled && (getCount() == 0
-				|| (getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0));
+		// Refresh is never offered; only loading at the bottom is reported.
+		return false;
 	}
 
 	@Override
