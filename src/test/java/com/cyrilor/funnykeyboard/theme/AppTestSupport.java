@@ -105,6 +105,13 @@ public final class AppTestSupport {
         f.set(null, null);
     }
 
+    /** Forgets the process-wide ad controllers of the app's pages (AdControllerRegistry), as above. */
+    public static void forgetAdControllers() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = lornevia.theme.AdControllerRegistry.class.getDeclaredField("controllers");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
     /**
      * Frames only as the clock is run (idleFor): the splash gif and the apply button's shimmer
      * animate forever, and Robolectric's default vsync would keep idle() from ever returning.

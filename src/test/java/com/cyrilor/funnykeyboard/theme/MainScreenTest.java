@@ -3,6 +3,8 @@ package com.cyrilor.funnykeyboard.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +12,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyrilor.funnykeyboard.KeyboardStandIn;
 import com.cyrilor.funnykeyboard.ThemeService;
+import com.duapps.ad.DuNativeAd;
 
+import lornevia.theme.AdConfig;
+import lornevia.theme.AdConfig4;
 import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
 import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
 import lornevia.theme.EnableInputFragment;
-import lornevia.theme.InstallFragment;
 import lornevia.theme.UpdateGuideManager;
 import lornevia.theme.goldenchristmas.R;
 
@@ -37,10 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import standin.AdScreen;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private static final String PREVIEW = "com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -52,6 +61,7 @@ public class MainScreenTest {
     public void frames() throws ReflectiveOperationException {
         AppTestSupport.pauseFrames();
         AppTestSupport.forgetKeyboardService();
+        AppTestSupport.forgetAdControllers();
     }
 
     private static void idle() {
@@ -78,24 +88,6 @@ public class MainScreenTest {
         return next;
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) page(activity).getView().findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void pageFollowsKeyboardState() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(page(activity) instanceof InstallFragment);
-        assertEquals(app.getString(R.string.btn_install), text(activity, R.id.btn_text));
-
-        KeyboardStandIn.install(10, KeyboardStandIn.INSTALLED);
-        assertTrue(page(activity) instanceof InstallFragment);
-        assertEquals(app.getString(R.string.btn_update), text(activity, R.id.btn_text));
-
-        KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
-        assertTrue(page(activity) instanceof ApplyThemeFragment);
-    }
-
     @Test
     public void installButtonOpensStoreWithReferrerAndInstallRefreshes() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -113,6 +105,17 @@ public class MainScreenTest {
         assertTrue(page(activity) instanceof ApplyThemeFragment);
     }
 
+    /** The keyboard installed while another screen (an ad) covers the main one: its page follows, no crash. */
+    @Test
+    public void installWhileCoveredChangesThePage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        KeyboardStandIn.install(100, KeyboardStandIn.INSTALLED);
+        idle();
+        controller.restart().resume();
+        assertTrue(page(controller.get()) instanceof ApplyThemeFragment);
+    }
+
     @Test
     public void enableThenSwitchLeadsBackToApplyPage() {
         ResolveInfo settings = new ResolveInfo();
@@ -125,7 +128,19 @@ public class MainScreenTest {
         MainActivity activity = controller.get();
         UpdateGuideManager.getInstance().dismissDialog();
         activity.findViewById(R.id.btn_apply).performClick();
-        assertTrue(page(activity) instanceof EnableInputFragment);
+        Fragment enable = page(activity);
+        assertTrue(enable instanceof EnableInputFragment);
+        // the page is added over the apply page: it hides it, and a tap on it doesn't reach Apply beneath
+        assertEquals(PixelFormat.OPAQUE, enable.getView().getBackground().getOpacity());
+        idle();
+        View apply = activity.findViewById(R.id.btn_apply);
+        int[] at = new int[2];
+        apply.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + apply.getWidth() / 2f, y = at[1] + apply.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertSame(enable, page(activity));
 
         page(activity).getView().findViewById(R.id.btn_enable).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -143,23 +158,42 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Apply with the apply interstitial switched off: the theme is applied and the keyboard's preview opens. */
     @Test
-    public void applyButtonAppliesThemeThenPreviewOrInterstitial() {
+    public void applyWithoutInterstitialOpensPreview() throws Exception {
+        // after the start's data pipes, which hand the switch on
+        assertTrue(AppTestSupport.await(() -> DataPipeConfig2.getAtiShowLimit() == 4));
+        DataPipeConfig2.setAtiSw(false);
+        DataPipeConfig2.setAtiOrgSw(false);
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ThemeService.currentTheme = null;
-        page(controller.get()).getView().findViewById(R.id.btn_apply).performClick();
+        page(activity).getView().findViewById(R.id.btn_apply).performClick();
         idle();
         assertEquals("lornevia.theme.goldenchristmas", ThemeService.currentTheme);
-        // with the apply interstitial's switches on (the stand-in strategy server's), an ad may
-        // come first: in its own screen, or in place and then the preview once the user is back
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (next == null) {
+        assertEquals(PREVIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** Switched on with an ad cached: each tap shows one interstitial, then the preview once the user is back. */
+    @Test
+    public void applyShowsInterstitialThenPreviewOncePerTap() throws Exception {
+        assertTrue(AppTestSupport.await(() -> AdConfig4.getInstance(app).getReportLevel() == 3));
+        KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tap = 0; tap < 2; tap++) {
+            assertTrue(AppTestSupport.await(() -> new DuNativeAd(app, AdConfig.applyThemeSid, 1).getTotal() > 0));
+            page(controller.get()).getView().findViewById(R.id.btn_apply).performClick();
+            idle();
+            Intent ad = shadowOf(app).getNextStartedActivity();
+            assertTrue(String.valueOf(ad), ad.getComponent().getClassName().equals(AdScreen.class.getName())
+                    || ad.getComponent().getClassName().equals(InterAdActivity.class.getName()));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            // the ad covers the page until the user closes it
             controller.pause().resume();
             idle();
-            next = shadowOf(app).getNextStartedActivity();
+            assertEquals(PREVIEW, shadowOf(app).getNextStartedActivity().getAction());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            controller.pause().resume();
         }
-        assertTrue(String.valueOf(next), "com.cyrilor.funnykeyboard.action.KEYBOARD_PREVIEW".equals(next.getAction())
-                || next.getComponent().getClassName().equals(InterAdActivity.class.getName()));
     }
 }
