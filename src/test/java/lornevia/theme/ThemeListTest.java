@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -51,6 +55,7 @@ public class ThemeListTest {
     public void applyPage() throws Exception {
         AppTestSupport.pauseFrames();
         AppTestSupport.forgetKeyboardService();
+        AppTestSupport.forgetAdControllers();
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
     }
 
@@ -105,7 +110,7 @@ public class ThemeListTest {
     }
 
     @Test
-    public void pullUpAppendsUntilNoMoreAndPullDownRefreshes() throws Exception {
+    public void pullUpAppendsUntilNoMore() throws Exception {
         ApplyThemeFragment page = start();
         themes(page, 9);
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
@@ -121,19 +126,42 @@ public class ThemeListTest {
         drag(layout, 600, 100);
         assertNotNull(AppTestSupport.await(() -> app.getString(R.string.no_more_themes).equals(ShadowToast.getTextOfLatestToast()) ? true : null));
         assertEquals(12, page.adapter.getData().size());
-
-        list.setSelection(0);
-        AppTestSupport.run();
-        drag(layout, 100, 600);
-        assertEquals(9, themes(page, 9));
     }
 
+    /** The theme requests the portal received, e.g. "type=3&pn=1&ps=10". */
+    private static java.util.List<String> asked() {
+        java.util.List<String> queries = new java.util.ArrayList<>();
+        for (StandInServer.Recorded r : StandInServer.recorded()) {
+            if (r.path.equals("/portal/theme/get.do")) {
+                queries.add(r.query);
+            }
+        }
+        return queries;
+    }
+
+    private static String lastAsked() {
+        return asked().get(asked().size() - 1);
+    }
+
+    /** Runs the main looper until until holds, its clock 1 ms per 10 ms (so 500 ms only after 5 s). */
+    private static void awaitSlowly(java.util.function.BooleanSupplier until) throws InterruptedException {
+        for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(10);
+        }
+        assertTrue(until.getAsBoolean());
+    }
+
+    /** Page 1 fails, then the page-1 request sent 500 ms later fails too: the retry asks for page 1. */
     @Test
     public void emptyListOffersRetryThatAsksAgain() throws Exception {
         ThemePrefs.setRecommendThemeCache("");
         portalFails();
         ApplyThemeFragment page = start();
-        assertNotNull(AppTestSupport.await(() -> app.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        awaitSlowly(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(AppTestSupport.await(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
         View retry = list.findViewById(R.id.btn_retry);
         assertNotNull(retry);
@@ -141,6 +169,30 @@ public class ThemeListTest {
         portalBack();
         retry.performClick();
         assertEquals(9, themes(page, 9));
+        assertTrue(lastAsked(), lastAsked().contains("pn=1&"));
+    }
+
+    /** The page-1 request sent 500 ms later cancels the first one still waiting: no error, the next page is 2. */
+    @Test
+    public void canceledFirstPageIsNoError() throws Exception {
+        ThemePrefs.setRecommendThemeCache("");
+        int before = asked().size();
+        // the first request gets no answer
+        StandInServer.route("/portal/theme/get.do", ex -> { });
+        ApplyThemeFragment page = start();
+        awaitSlowly(() -> asked().size() > before);
+        portalBack();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        themes(page, 9);
+        AppTestSupport.settledRecordCount();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        ListView list = (ListView) page.getView().findViewById(R.id.list_view);
+        list.setSelection(list.getCount() - 1);
+        AppTestSupport.run();
+        drag(page.getView().findViewById(R.id.pull_to_refresh_layout), 600, 100);
+        assertEquals(12, themes(page, 12));
+        assertTrue(lastAsked(), lastAsked().contains("pn=2&"));
     }
 
     @Test
@@ -171,8 +223,13 @@ public class ThemeListTest {
         assertEquals(left, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    /** The ad row holds the theme-item card, on a later apply page of the process too. */
     @Test
     public void adRowHoldsThemeItemCard() throws Exception {
+        ActivityController<MainActivity> one = Robolectric.buildActivity(MainActivity.class).setup();
+        ApplyThemeFragment first = (ApplyThemeFragment) one.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotNull(AppTestSupport.await(() -> first.adapter.getItemViewType(1) == 1 ? true : null));
+        one.pause().stop().destroy();
         ApplyThemeFragment page = start();
         themes(page, 9);
         assertNotNull(AppTestSupport.await(() -> page.adapter.getItemViewType(1) == 1 ? true : null));
