@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Stand-in of the theme portal: /portal/theme/get.do?type=3&pn=&ps= answers one page of the
  * themes in data/portal/themes.json ({"code":0,"data":{"pn","ps","themes":[{img_s,img_l,pkg,
- * share_url}]}}), an empty list past the end; /portal/img/NAME serves the preview images of
- * data/portal/. Not part of the product.
+ * share_url}]}}), an empty list for a page past the end or below 1; /portal/img/NAME serves the
+ * preview images of data/portal/. Not part of the product.
  */
 public final class ThemePortal {
     private ThemePortal() {
