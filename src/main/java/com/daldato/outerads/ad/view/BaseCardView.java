@@ -71,7 +71,7 @@ public abstract class BaseCardView extends AdCardView {
     }
 
     protected void e() {
-        // the ad's own listener (its SDK's reports) keeps its events
+        // the ad's own listener (its SDK's click report) gets the click too
         final AdEventListener2 adListener = c.getEventListener();
         c.setEventListener(new AdEventListener2() {
             @Override
@@ -81,20 +81,6 @@ public abstract class BaseCardView extends AdCardView {
                 }
                 if (dxClickListener != null) {
                     dxClickListener.onCardClick();
-                }
-            }
-
-            @Override
-            public void onAdDisplayed() {
-                if (adListener != null) {
-                    adListener.onAdDisplayed();
-                }
-            }
-
-            @Override
-            public void onAdDismissed() {
-                if (adListener != null) {
-                    adListener.onAdDismissed();
                 }
             }
         });
