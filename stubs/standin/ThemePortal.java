@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Stand-in of the theme portal: /portal/theme/get.do?type=3&pn=&ps= answers one page of the
  * themes in data/portal/themes.json ({"code":0,"data":{"pn","ps","themes":[{img_s,img_l,pkg,
- * share_url}]}}), an empty list past the end; /portal/img/NAME serves the preview images of
- * data/portal/. Not part of the product.
+ * share_url}]}}), an empty list for a page past the end or below 1; /portal/img/NAME serves the
+ * preview images of data/portal/. Not part of the product.
  */
 public final class ThemePortal {
     private ThemePortal() {
@@ -29,14 +29,14 @@ public final class ThemePortal {
 
     private static void themes(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServer.query(ex);
-        int pn = Math.max(1, parse(q.get("pn"), 1));
+        int pn = parse(q.get("pn"), 1);
         int ps = Math.max(1, parse(q.get("ps"), 10));
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         try {
             JSONArray all = new JSONObject(StandInServer.data("portal/themes.json")).getJSONArray("themes");
             JSONArray page = new JSONArray();
             if ("3".equals(q.get("type"))) {
-                for (int i = (pn - 1) * ps; i < Math.min(all.length(), pn * ps); i++) {
+                for (int i = Math.max(0, (pn - 1) * ps); i < Math.min(all.length(), pn * ps); i++) {
                     JSONObject t = all.getJSONObject(i);
                     JSONObject out = new JSONObject();
                     out.put("pkg", t.getString("pkg"));

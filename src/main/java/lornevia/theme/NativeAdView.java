@@ -160,4 +160,9 @@ public class NativeAdView implements NativeAdData {
     public void setEventListener(AdEventListener2 listener) {
         this.clickListener = listener;
     }
+
+    @Override
+    public AdEventListener2 getEventListener() {
+        return clickListener;
+    }
 }
