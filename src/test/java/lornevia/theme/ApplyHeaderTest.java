@@ -52,6 +52,8 @@ public class ApplyHeaderTest {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(store);
+        // no Play services beside it: its advertising-id service doesn't bind
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         View update = header.findViewById(R.id.btn_update);
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();

@@ -100,6 +100,8 @@ public class UpdateGuideTest {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(store);
+        // no Play services beside it: its advertising-id service doesn't bind
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 
         manager.showDialogIfNeeded(app);
         UpdateGuideDialog dialog = manager.dialog;
