@@ -43,8 +43,13 @@ public final class OuterTestSupport {
         }
     }
 
-    /** Waits until the SDK's strategy pull has given sid its networks. */
+    /**
+     * Waits until the SDK's strategy pull has given sid its networks and handed every sid's to its
+     * controller (it stores logPriority, the stand-in's 3, after that), so no later hand-over undoes
+     * a test's own priority.
+     */
     public static void awaitStrategy(Context context, int sid) throws InterruptedException {
-        awaitClock(() -> AdConfig4.getInstance(context).getPriority(sid) != null);
+        AdConfig4 config = AdConfig4.getInstance(context);
+        awaitClock(() -> config.getPriority(sid) != null && config.getReportLevel() == 3);
     }
 }
