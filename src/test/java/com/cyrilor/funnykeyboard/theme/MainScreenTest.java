@@ -30,6 +30,7 @@ import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
 import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
 import lornevia.theme.EnableInputFragment;
+import lornevia.theme.ThemePrefs;
 import lornevia.theme.UpdateGuideManager;
 import lornevia.theme.goldenchristmas.R;
 
@@ -177,7 +178,10 @@ public class MainScreenTest {
     /** Switched on with an ad cached: each tap shows one interstitial, then the preview once the user is back. */
     @Test
     public void applyShowsInterstitialThenPreviewOncePerTap() throws Exception {
-        assertTrue(AppTestSupport.await(() -> AdConfig4.getInstance(app).getReportLevel() == 3));
+        // after the strategy pull and the start's data pipes, which hand the switch on again (an
+        // earlier test of the class may have left it off) before the page's controller fills
+        assertTrue(AppTestSupport.await(() -> AdConfig4.getInstance(app).getReportLevel() == 3
+                && DataPipeConfig2.isInterstitialEnabled(ThemePrefs.isOrganicUser(app))));
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (int tap = 0; tap < 2; tap++) {
