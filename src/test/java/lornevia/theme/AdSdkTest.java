@@ -176,11 +176,7 @@ public class AdSdkTest {
     public void slowNetworkTimesOutAndItsLateAdServesTheNextLoad() throws Exception {
         awaitStrategy(app);
         int sid = 160098;
-        org.json.JSONObject root = new org.json.JSONObject(AdConfig.configJson);
-        root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
-                .put("amisids", new org.json.JSONArray().put("admob-slow")));
-        AdConfigManager.getInstance(app).init(root.toString());
-        AdConfig4.getInstance(app).setPriority(sid, "admobis");
+        addPlacement(sid, "amisids", "admob-slow", "admobis");
         AdConfig4.getInstance(app).setAdmobIsTimeout(sid, 500);
         DuNativeAd ad = new DuNativeAd(app, sid, 1);
         Recorder recorder = new Recorder();
@@ -294,11 +290,7 @@ public class AdSdkTest {
     public void i2wbPlacementServesTheVideoAdSdksDisplayAd() throws Exception {
         awaitStrategy(app);
         int sid = 160099;
-        org.json.JSONObject root = new org.json.JSONObject(AdConfig.configJson);
-        root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
-                .put("i2wbids", new org.json.JSONArray().put("theme_display")));
-        AdConfigManager.getInstance(app).init(root.toString());
-        AdConfig4.getInstance(app).setPriority(sid, "i2wb");
+        addPlacement(sid, "i2wbids", "theme_display", "i2wb");
         DuNativeAd ad = new DuNativeAd(app, sid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
@@ -307,5 +299,14 @@ public class AdSdkTest {
         assertTrue(ad.getDuAdData() instanceof TorrobexNativeAd);
         assertEquals("i2wb", ad.getDuAdData().getNetworkName());
         assertTrue(StandInServer.recorded().toString().contains("/i2w/cdn/1/adlist"));
+    }
+
+    /** Adds placement sid to the app's ad config with one unit under unitsKey, its strategy only network. */
+    private void addPlacement(int sid, String unitsKey, String unit, String network) throws Exception {
+        org.json.JSONObject root = new org.json.JSONObject(AdConfig.configJson);
+        root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
+                .put(unitsKey, new org.json.JSONArray().put(unit)));
+        AdConfigManager.getInstance(app).init(root.toString());
+        AdConfig4.getInstance(app).setPriority(sid, network);
     }
 }
