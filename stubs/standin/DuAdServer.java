@@ -25,7 +25,8 @@ import java.util.Map;
  * "nofill" and for unknown formats; the units under "slow" are answered that many ms late;
  * MoPub's tracker urls point back here</li>
  * <li>/avocarrot/ads: Avocarrot's ad server, {requestId, ads} with up to the request's count ads of
- * avocarrot.json for its placement (POST body)</li>
+ * avocarrot.json for its placement (POST body), {{base}} in a video ad's vastTag (VAST xml) replaced
+ * by this server's url</li>
  * <li>/datapipe/get?pipe=: the data pipe's JSON in datapipes.json, or 404</li>
  * <li>/api/judgement/strategy: the distribution strategy of datapipes.json ("strategy")</li>
  * </ul>
@@ -146,7 +147,7 @@ public final class DuAdServer {
         try {
             JSONObject request = new JSONObject(StandInServer.body(ex));
             String placement = request.optString("placement");
-            JSONArray all = data("avocarrot.json").getJSONArray("ads");
+            JSONArray all = new JSONObject(StandInServer.data("adsdk/avocarrot.json").replace("{{base}}", base)).getJSONArray("ads");
             JSONArray ads = new JSONArray();
             for (int i = 0; i < all.length() && ads.length() < request.optInt("count", 1); i++) {
                 JSONObject ad = new JSONObject(all.getJSONObject(i).toString());

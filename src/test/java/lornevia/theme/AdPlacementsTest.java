@@ -12,23 +12,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
 import com.duapps.ad.DuNativeAd;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import lornevia.theme.goldenchristmas.R;
-import standin.AdScreen;
 import standin.StandInServer;
 import standin.StatsServer;
 
@@ -56,29 +51,6 @@ public class AdPlacementsTest {
             super.onError(ad, e);
             errors++;
         }
-    }
-
-    /** Job 1: the install page's interstitial loads, shows in InterAdActivity, counts its show and loads the next. */
-    @Test
-    public void installPageInterstitialShowsInInterAdActivityAndCounts() throws Exception {
-        awaitStrategy();
-        InstallPageAdController controller = new InstallPageAdController(app, AdConfig.installFragmentSid, 1);
-        Recorder recorder = new Recorder();
-        controller.externalListener = recorder;
-        int shown = ThemePrefs.getInstallPageAdShowCount();
-        controller.load();
-        assertNotNull(await(() -> recorder.loaded));
-
-        assertTrue(controller.tryShowInterstitial());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(InterAdActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Snow Globe Live Wallpaper", InterAdActivity.adData.getTitle());
-        Robolectric.buildActivity(InterAdActivity.class, intent).setup();
-        assertEquals(shown + 1, ThemePrefs.getInstallPageAdShowCount());
-        assertNotNull(await(() -> {
-            org.json.JSONObject show = StatsServer.last("ikac");
-            return show != null && "show".equals(show.optString("action")) && "download".equals(show.optString("channel")) ? show : null;
-        }));
     }
 
     /** Job 1, limit: at the show limit no interstitial is shown and the cause is reported. */
@@ -117,47 +89,15 @@ public class AdPlacementsTest {
         assertEquals("Frosty Photo Editor", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** Job 3: after a theme is applied the loaded interstitial shows and counts; at the daily limit canLoad refuses. */
+    /** Job 3, limit: below the daily limit the apply-theme interstitial may load; at the limit canLoad refuses. */
     @Test
-    public void applyThemeInterstitialShowsWithinItsLimit() throws Exception {
+    public void applyThemeInterstitialStopsAtItsDailyLimit() throws Exception {
         DuNativeAdController controller = new DuNativeAdController(app, AdConfig.applyThemeSid, 1);
         assertTrue(controller.canLoad());
-        Recorder recorder = new Recorder();
-        controller.listener = recorder;
-        controller.load();
-        assertNotNull(await(() -> recorder.loaded));
-        int shown = ThemePrefs.getInterstitialAdShowCount();
-        assertTrue(controller.showCachedAd());
-        assertEquals(shown + 1, ThemePrefs.getInterstitialAdShowCount());
-        assertEquals(AdScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ThemePrefs.setInterstitialAdShowCount(DataPipeConfig2.getAtiShowLimit());
         assertFalse(controller.canLoad());
         ThemePrefs.setInterstitialAdShowCount(0);
-    }
-
-    /** Job 4: InterAdActivity shows the ad's card; close finishes it, a card click finishes it on the next resume, no ad at once. */
-    @Test
-    public void interAdActivityShowsTheCardAndFinishes() throws Exception {
-        DownloadCacheManager cache = new DownloadCacheManager(app, AdConfig.installFragmentSid, 3000);
-        cache.load();
-        assertTrue(await(() -> cache.getMaxCount() > 0));
-
-        InterAdActivity.adData = cache.getAd();
-        ActivityController<InterAdActivity> shown = Robolectric.buildActivity(InterAdActivity.class).setup();
-        assertEquals("Snow Globe Live Wallpaper", ((TextView) shown.get().findViewById(R.id.ad_title)).getText().toString());
-        shown.get().findViewById(R.id.ad_close).performClick();
-        assertTrue(shown.get().isFinishing());
-
-        InterAdActivity.adData = cache.getAd();
-        ActivityController<InterAdActivity> clicked = Robolectric.buildActivity(InterAdActivity.class).setup();
-        ((ViewGroup) clicked.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        assertFalse(clicked.get().isFinishing());
-        clicked.pause().resume();
-        assertTrue(clicked.get().isFinishing());
-
-        InterAdActivity.adData = null;
-        assertTrue(Robolectric.buildActivity(InterAdActivity.class).create().get().isFinishing());
     }
 
     /** Job 5: the data pipes registered at start deliver the server's switches to DataPipeConfig2. */

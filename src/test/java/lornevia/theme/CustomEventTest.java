@@ -1,5 +1,6 @@
 package lornevia.theme;
 
+import static com.torrobex.sdk.RewardedVideoAdTest.configApplied;
 import static com.torrobex.sdk.RewardedVideoAdTest.find;
 import static com.torrobex.sdk.RewardedVideoAdTest.pass;
 import static com.torrobex.sdk.RewardedVideoAdTest.recording;
@@ -48,11 +49,13 @@ public class CustomEventTest {
     public void theConfiguredAdapterLoadsShowsAndReportsToTheListener() throws Exception {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = screen.get();
+        assertTrue(configApplied(activity));
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DisplayAd display = new DisplayAd(activity, "theme_custom");
         display.setAdListener(recording(__AdListener.class, events));
         display.loadAd(20000);
-        assertTrue(events.toString(), until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded"));
+        boolean loaded = until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded");
+        assertTrue(events.toString(), loaded);
 
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -77,7 +80,7 @@ public class CustomEventTest {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DisplayAd display = new DisplayAd(activity, "theme_custom_missing");
         AdManager manager = AdManager.getInstance(activity.getApplication());
-        assertTrue(until(() -> manager.getAdContext() != null, 20000));
+        assertTrue(configApplied(activity));
         final AtomicInteger resolved = new AtomicInteger();
         manager.getAdContext().getEventDispatcher().addHandler(new EventHandler() {
             public List<EventType> getEventTypes() {
@@ -90,7 +93,8 @@ public class CustomEventTest {
         });
         display.setAdListener(recording(__AdListener.class, events));
         display.loadAd(3000);
-        assertTrue(events.toString(), until(() -> events.contains("onError"), 20000));
+        boolean failed = until(() -> events.contains("onError"), 20000);
+        assertTrue(events.toString(), failed);
         pass(2000);
         assertEquals(1, resolved.get());
     }

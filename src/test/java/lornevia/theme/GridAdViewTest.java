@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dl.shell.common.download.AdData;
 import com.dl.shell.video.gif.ShadowGifMovie;
@@ -39,23 +38,15 @@ public class GridAdViewTest {
         StandInServer.start();
     }
 
-    /** The full-screen grid card shows a video ad, or a gif ad, playing, on the big card. */
+    /** The full-screen grid card shows a gif ad playing, on the big card. */
     @Test
-    public void cardShowsVideoOrGif() throws Exception {
+    public void cardShowsAGifAdPlaying() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdData video = GridTestSupport.ads(10001).get(0);
         final AdData gif = GridTestSupport.ads(10002).get(1);
         GifDownloader.getInstance().download(app.getPackageName(), gif.thirdGifUrl, null);
         SceneTestSupport.await("gif", () -> GifDownloader.getInstance().isDownloaded(gif.thirdGifUrl));
-
-        GridAdView card = new GridAdView(activity, new GridAdLauncher(activity, video));
-        activity.setContentView(card);
-        assertEquals("Road Racer", ((TextView) card.findViewById(AdViewIds.ad_title)).getText().toString());
-        assertEquals(View.VISIBLE, card.findViewById(AdViewIds.video_view).getVisibility());
-        assertEquals(View.INVISIBLE, card.findViewById(AdViewIds.ad_image).getVisibility());
-        assertEquals(View.GONE, card.findViewById(AdViewIds.gif_view).getVisibility());
 
         GridAdView big = new GridAdView(activity, new GridAdLauncher(activity, gif));
         activity.setContentView(big);

@@ -25,6 +25,8 @@ import com.cyrilor.funnykeyboard.theme.ThemeApplication;
 import com.dl.shell.scenerydispatcher.trigger.BatteryInfoReceiver;
 import com.dl.shell.scenerydispatcher.trigger.PeriodTrigger;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -61,6 +63,21 @@ public class SceneryTest {
             SceneTestSupport.setStatic(SceneUtils.class, "config", null);
             SceneTestSupport.setStatic(BatteryInfoReceiver.class, "percent", -1);
             SceneTestSupport.setStatic(BatteryInfoReceiver.class, "plugged", false);
+            super.onCreate();
+        }
+    }
+
+    /** The app's start after an earlier run: it stored the scene ads, and shared storage is mounted. */
+    public static class LaterStart extends FreshStart {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            try {
+                SceneUtils.setAdCache(this, new String(new URL(StandInServer.baseUrl() + "/scenery/ads?sid=20001&pn=1")
+                        .openStream().readAllBytes(), "UTF-8"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
             super.onCreate();
         }
     }
@@ -250,17 +267,21 @@ public class SceneryTest {
     }
 
     @Test
-    public void sceneAdsComeFromTheServerAndTheirGifsAreDownloaded() throws Exception {
+    public void sceneAdsComeFromTheServer() throws Exception {
         boolean asked = false;
         for (StandInServer.Recorded r : StandInServer.recorded()) {
-            asked |= r.path.equals("/scenery/ads") && r.query.contains("sid=20001");
+            // the app's request names its package (LaterStart's stands for an earlier run's)
+            asked |= r.path.equals("/scenery/ads") && r.query.contains("sid=20001") && r.query.contains("pkg=" + app.getPackageName());
         }
         assertTrue(asked);
         assertNotNull(SceneryAdManager.getInstance().getAd("com.duapps.antivirus"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SceneryGifPreloader.onAppStart();
+        assertFalse(SceneryAdManager.getInstance().isRequestFailed());
+    }
+
+    @Test
+    @Config(application = SceneryTest.LaterStart.class)
+    public void theAppsStartDownloadsTheGifsOfTheSceneAdsAnEarlierRunStored() throws Exception {
         String gif = SceneryAdManager.getInstance().getAd("com.daldato.dxbs").W;
         SceneTestSupport.await("gif downloaded", () -> GifDownloader.getInstance().isDownloaded(gif));
-        assertFalse(SceneryAdManager.getInstance().isRequestFailed());
     }
 }

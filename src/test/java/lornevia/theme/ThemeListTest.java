@@ -115,6 +115,9 @@ public class ThemeListTest {
     @Test
     public void pullUpAppendsUntilNoMore() throws Exception {
         ApplyThemeFragment page = start();
+        // 500 ms after its start the page asks for page 1 again, canceling the call still pending
+        // (a pull-up's too): the user pulls after that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         themes(page, 9);
         ListView list = (ListView) page.getView().findViewById(R.id.list_view);
         View layout = page.getView().findViewById(R.id.pull_to_refresh_layout);

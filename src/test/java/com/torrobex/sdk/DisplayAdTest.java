@@ -36,6 +36,7 @@ public class DisplayAdTest {
     public void loadsShowsReportsAClickAndIsDestroyed() throws Exception {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = screen.get();
+        assertTrue(RewardedVideoAdTest.configApplied(activity));
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DisplayAd display = new DisplayAd(activity, "theme_display");
         display.setAdListener(new __AdListener() {
@@ -50,7 +51,8 @@ public class DisplayAdTest {
             public void onVideoProgress(int elapsed, int total) { }
         });
         display.loadAd(20000);
-        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> !events.isEmpty(), 25000) && events.contains("loaded"));
+        boolean loaded = RewardedVideoAdTest.until(() -> !events.isEmpty(), 25000) && events.contains("loaded");
+        assertTrue(events.toString(), loaded);
         View view = display.getView();
         assertNotNull(view);
         FrameLayout container = new FrameLayout(activity);

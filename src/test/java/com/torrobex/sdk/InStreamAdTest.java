@@ -45,7 +45,7 @@ public class InStreamAdTest {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = screen.get();
         final AdManager manager = AdManager.getInstance(activity.getApplication());
-        assertTrue(RewardedVideoAdTest.until(() -> manager.getAdBreaks("theme_stream") != null, 20000));
+        assertTrue(RewardedVideoAdTest.configApplied(activity));
         CEAdBreak adBreak = manager.getAdBreaks("theme_stream").get(0);
         assertEquals(2, adBreak.getValue());
         assertEquals(CECuePoint.MIDROLL, adBreak.getCuePoint().getType());
@@ -65,7 +65,8 @@ public class InStreamAdTest {
             public void onVideoProgress(int elapsed, int total) { }
         });
         ad.loadAd(20000);
-        assertTrue(events.toString(), RewardedVideoAdTest.until(() -> !events.isEmpty(), 25000) && events.contains("loaded"));
+        boolean loaded = RewardedVideoAdTest.until(() -> !events.isEmpty(), 25000) && events.contains("loaded");
+        assertTrue(events.toString(), loaded);
 
         // the app's player puts the ad over its content at the cue point and starts it
         View view = ad.getView();

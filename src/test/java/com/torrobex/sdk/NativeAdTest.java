@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import static com.torrobex.sdk.RewardedVideoAdTest.configApplied;
 import static com.torrobex.sdk.RewardedVideoAdTest.recording;
 import static com.torrobex.sdk.RewardedVideoAdTest.requested;
 import static com.torrobex.sdk.RewardedVideoAdTest.until;
@@ -40,11 +41,13 @@ public class NativeAdTest {
     public void registeredViewRecordsImpressionAndClick() throws Exception {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = screen.get();
+        assertTrue(configApplied(activity));
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         NativeAd ad = new NativeAd(activity, "theme_native");
         ad.setAdListener(recording(__AdListener.class, events));
         ad.loadAd(20000);
-        assertTrue(events.toString(), until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded"));
+        boolean loaded = until(() -> !events.isEmpty(), 25000) && events.contains("onAdLoaded");
+        assertTrue(events.toString(), loaded);
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import lornevia.theme.AdManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -63,6 +67,20 @@ public class RewardedVideoAdTest {
             pass(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets time pass until the SDK has applied the ad config its server sent, as it has before an
+     * app loads an ad after its start: the serving config and placement groups in AdContext, and
+     * the asset manager's ads by placement built from them (AssetManager.updateCampaignData, on
+     * the config's or the ad list's event). A request before the first is answered with an error
+     * at once; one between the two finds no ads by placement to read.
+     */
+    public static boolean configApplied(Context context) throws InterruptedException {
+        final AdManager manager = AdManager.getInstance(context);
+        return until(() -> "SERVING".equals(manager.getAdState()) && manager.getAssetManager() != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(manager.getAssetManager(), "adSelector"),
+                        "adsByPlacement") != null, 20000);
     }
 
     public static boolean requested(String path) {
@@ -119,10 +137,12 @@ public class RewardedVideoAdTest {
         Application app = RuntimeEnvironment.getApplication();
         List<String> events = Collections.synchronizedList(new ArrayList<String>());
         List<AdError> errors = new ArrayList<AdError>();
+        assertTrue(configApplied(app));
         RewardedVideoAd ad = new RewardedVideoAd(app, "reward_video");
         ad.setAdListener(recorder(events, errors));
         ad.loadAd(20000);
-        assertTrue("loaded " + errors, waitFor(events, "loaded", 25000));
+        boolean loaded = waitFor(events, "loaded", 25000);
+        assertTrue("loaded " + errors, loaded);
 
         ad.setAutoCloseWhenEngaged(true);
         ad.show();
@@ -159,7 +179,8 @@ public class RewardedVideoAdTest {
         RewardedVideoAd next = new RewardedVideoAd(app, "reward_video");
         next.setAdListener(recorder(again, againErrors));
         next.loadAd(5000);
-        assertTrue(again.toString(), waitFor(again, "error", 5000));
+        boolean refused = waitFor(again, "error", 5000);
+        assertTrue(again.toString(), refused);
         assertEquals(103, againErrors.get(0).getErrorCode());
     }
 }

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -149,12 +151,12 @@ public class Launcher {
             AppTestSupport.runClock(100);
             Thread.sleep(10);
             follow();
-            Dialog d = ShadowDialog.getLatestDialog();
-            View dialogRoot = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
-            View activityRoot = current != null && !current.isDestroyed() ? current.getWindow().getDecorView() : null;
-            frame(dialogRoot);
-            frame(activityRoot);
-            AppTestSupport.surfaces(dialogRoot, activityRoot);
+            List<View> roots = windows();
+            roots.add(current != null && !current.isDestroyed() ? current.getWindow().getDecorView() : null);
+            for (View root : roots) {
+                frame(root);
+            }
+            AppTestSupport.surfaces(roots.toArray(new View[0]));
         }
         capture();
     }
@@ -262,6 +264,10 @@ public class Launcher {
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
             case "wait":
+                if (!arg.matches("\\d{1,18}")) {
+                    System.out.println("   unknown step " + step);
+                    break;
+                }
                 AppTestSupport.runClock(Long.parseLong(arg));
                 break;
             case "click":
@@ -308,7 +314,9 @@ public class Launcher {
             case "item":
                 // item:VIEW_ID:N taps the list's or the pager's item at position N
                 String[] item = arg.split(":");
-                tapItem(findView(item[0]), Integer.parseInt(item[1]));
+                if (item.length != 2 || !item[1].matches("\\d{1,9}") || !tapItem(findView(item[0]), Integer.parseInt(item[1]))) {
+                    System.out.println("   unknown step " + step);
+                }
                 break;
             case "pull":
                 // the user pulls the recommended themes' list up at its end, for more (it offers no refresh)
@@ -341,29 +349,39 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Brings the list's or the pager's item at position into view and taps its middle. */
-    private static void tapItem(View v, int position) {
+    /**
+     * Brings the list's or the pager's item at position into view and taps its middle; false if
+     * the list or pager has no such item.
+     */
+    private static boolean tapItem(View v, int position) {
         float x;
         float y;
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
+            if (position >= list.getCount()) {
+                return false;
+            }
             list.setSelection(position);
             AppTestSupport.run();
             View item = list.getChildAt(position - list.getFirstVisiblePosition());
             x = item.getLeft() + item.getWidth() / 2f;
             y = item.getTop() + item.getHeight() / 2f;
         } else if (v instanceof ViewPager) {
+            if (((ViewPager) v).getAdapter() == null || position >= ((ViewPager) v).getAdapter().getCount()) {
+                return false;
+            }
             ((ViewPager) v).setCurrentItem(position, false);
             AppTestSupport.run();
             x = v.getWidth() / 2f;
             y = v.getHeight() / 2f;
         } else {
             System.out.println("   no list or pager there");
-            return;
+            return true;
         }
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     private static void drag(View v, float fromY, float toY) {
@@ -395,13 +413,33 @@ public class Launcher {
         }
     }
 
+    /** The view with that id in the topmost window (dialog, overlay, then the activity) that has one. */
     private View findView(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) {
-            return d.getWindow().getDecorView().findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i).findViewById(id);
+            }
         }
         return current == null ? null : current.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The open dialogs' and overlay windows' roots, in the order they were shown: the top one last. */
+    private static List<View> windows() {
+        LinkedHashSet<Dialog> open = new LinkedHashSet<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            // a dialog shown again comes to the top
+            open.remove(d);
+            open.add(d);
+        }
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : open) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
     }
 
     /** Delivers action (data uri, extras "k=v;k2=v2") to the manifest's receivers, as Android does. */
@@ -434,14 +472,13 @@ public class Launcher {
 
     /** Prints the screen and saves its PNG when it differs from the last one. */
     private void capture() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        if ((current == null || current.isDestroyed()) && dialogRoot == null) {
+        List<View> dialogRoots = windows();
+        if ((current == null || current.isDestroyed()) && dialogRoots.isEmpty()) {
             return;
         }
-        // a dialog over other apps (no activity of the app) is drawn alone
+        // dialogs over other apps (no activity of the app) are drawn alone on the screen
         boolean overlayOnly = current == null || current.isDestroyed();
-        View root = overlayOnly ? dialogRoot : current.getWindow().getDecorView();
+        View root = overlayOnly ? dialogRoots.get(0) : current.getWindow().getDecorView();
         for (int i = 0; i < 10 && root.getWidth() == 0; i++) {
             AppTestSupport.run();
         }
@@ -455,7 +492,7 @@ public class Launcher {
         }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
-        if (dialogRoot != null && !overlayOnly) {
+        for (View dialogRoot : overlayOnly ? dialogRoots.subList(1, dialogRoots.size()) : dialogRoots) {
             texts.add("[dialog]");
             collect(dialogRoot, texts);
         }
@@ -477,11 +514,15 @@ public class Launcher {
             }
         }
         String name = lastName;
-        int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+        DisplayMetrics screenSize = app.getResources().getDisplayMetrics();
+        int w = overlayOnly ? screenSize.widthPixels : Math.max(1, root.getWidth());
+        int h = overlayOnly ? screenSize.heightPixels : Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawNow(root, canvas);
-        if (dialogRoot != null && !overlayOnly) {
+        if (!overlayOnly) {
+            drawNow(root, canvas);
+        }
+        for (View dialogRoot : dialogRoots) {
             canvas.save();
             canvas.translate((w - dialogRoot.getWidth()) / 2f, (h - dialogRoot.getHeight()) / 2f);
             drawNow(dialogRoot, canvas);
@@ -503,7 +544,16 @@ public class Launcher {
         if (v instanceof ViewGroup) {
             List<View> leaving = ReflectionHelpers.getField(v, "mDisappearingChildren");
             for (View child : leaving == null ? new ArrayList<View>() : new ArrayList<>(leaving)) {
-                ended |= endAnimations(child);
+                if (child.getAnimation() == null) {
+                    // Robolectric's animation runner ended and cleared its animation, drawing
+                    // nothing: the display's draw of the ended animation takes the view away
+                    ReflectionHelpers.callInstanceMethod(v, "finishAnimatingView",
+                            ReflectionHelpers.ClassParameter.from(View.class, child),
+                            ReflectionHelpers.ClassParameter.from(Animation.class, null));
+                    ended = true;
+                } else {
+                    ended |= endAnimations(child);
+                }
             }
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 ended |= endAnimations(((ViewGroup) v).getChildAt(i));
