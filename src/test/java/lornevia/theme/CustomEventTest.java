@@ -2,7 +2,6 @@ package lornevia.theme;
 
 import static com.torrobex.sdk.RewardedVideoAdTest.configApplied;
 import static com.torrobex.sdk.RewardedVideoAdTest.find;
-import static com.torrobex.sdk.RewardedVideoAdTest.pass;
 import static com.torrobex.sdk.RewardedVideoAdTest.recording;
 import static com.torrobex.sdk.RewardedVideoAdTest.requested;
 import static com.torrobex.sdk.RewardedVideoAdTest.until;
@@ -95,7 +94,11 @@ public class CustomEventTest {
         display.loadAd(3000);
         boolean failed = until(() -> events.contains("onError"), 20000);
         assertTrue(events.toString(), failed);
-        pass(2000);
+        // asked again within the unit's guard time: the unit is not resolved again
+        events.clear();
+        display.loadAd(3000);
+        boolean failedAgain = until(() -> events.contains("onError"), 20000);
+        assertTrue(events.toString(), failedAgain);
         assertEquals(1, resolved.get());
     }
 }

@@ -43,8 +43,8 @@ public class SdkScheduleTest {
 
         // an activity of the app comes to the front
         manager.onActivityResume();
-        RewardedVideoAdTest.pass(500);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        RewardedVideoAdTest.until(() -> fetchAlarm(alarms) != null, 5000);
         ShadowAlarmManager.ScheduledAlarm alarm = fetchAlarm(alarms);
         assertNotNull(alarm);
         // the fetch policy's interval (30 min) from now
@@ -53,8 +53,7 @@ public class SdkScheduleTest {
 
         alarms.getScheduledAlarms().clear();
         new ScheduleReceiver().onReceive(app, fired);
-        RewardedVideoAdTest.pass(500);
-        assertNotNull(fetchAlarm(alarms));
+        assertTrue(RewardedVideoAdTest.until(() -> fetchAlarm(alarms) != null, 5000));
     }
 
     /** The armed alarm of ScheduleReceiver (other parts of the app arm alarms of their own). */

@@ -77,7 +77,7 @@ public class InStreamAdTest {
         screen.windowFocusChanged(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         ad.start();
-        RewardedVideoAdTest.pass(300);
+        assertTrue(RewardedVideoAdTest.until(() -> RewardedVideoAdTest.find(view, TextureView.class) != null, 5000));
         // the platform hands the video its surface, then draws its frames
         final TextureView texture = (TextureView) RewardedVideoAdTest.find(view, TextureView.class);
         final SurfaceTexture surface = new SurfaceTexture(0);
