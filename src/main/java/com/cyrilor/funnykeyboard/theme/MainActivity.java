@@ -180,6 +180,10 @@ public class MainActivity
     if (this.overlayHelper != null) {
       this.overlayHelper.unregister();
     }
+    if (this.packageReceiver != null) {
+      unregisterReceiver(this.packageReceiver);
+      this.packageReceiver = null;
+    }
   }
   
   public void showFallbackPage()
