@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import lornevia.theme.ActionListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays a Movie in onDraw when one is set; otherwise it draws as a plain ImageView.
@@ -81,7 +83,15 @@ public class GifView extends ImageView {
 
 	public void setGifResource(int resId) {
 		gifResId = resId;
-		movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+		InputStream is = getResources().openRawResource(gifResId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 		requestLayout();
 	}
 
@@ -147,10 +157,10 @@ public class GifView extends ImageView {
 				fullWidth = drawWidth;
 				fullHeight = drawHeight;
 
-				if (drawWidth > maximumWidth) {
+				if (measureModeWidth != MeasureSpec.UNSPECIFIED && drawWidth > maximumWidth) {
 					drawWidth = maximumWidth;
 				}
-				if (drawHeight > maximumHeight) {
+				if (measureModeHeight != MeasureSpec.UNSPECIFIED && drawHeight > maximumHeight) {
 					drawHeight = maximumHeight;
 				}
 			}

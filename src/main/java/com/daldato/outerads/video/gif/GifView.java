@@ -99,7 +99,7 @@ public class GifView extends ImageView {
                 int scaleW = MeasureSpec.getSize(heightMeasureSpec);
                 float scaleH1 = (float)scaleH / (float)movieWidth;
                 float scaleW1 = movieHeight * scaleH1;
-                if((float)scaleW < scaleW1) {
+                if(heightMode != 0 && (widthMode == 0 || (float)scaleW < scaleW1)) {
                     this.scale = (float)scaleW / (float)movieHeight;
                 } else {
                     this.scale = (float)scaleH / (float)movieWidth;
