@@ -15,6 +15,8 @@ import lornevia.theme.Callback2;
 import lornevia.theme.SystemUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * ImageView that draws a GIF frame by frame through Movie. When the file cannot be decoded as a
@@ -63,11 +65,21 @@ public class GifView extends ImageView {
 
     public void setGifResource(int gifResId) {
         this.gifResId = gifResId;
-        this.movie = Movie.decodeStream(this.getResources().openRawResource(this.gifResId));
+        InputStream is = this.getResources().openRawResource(this.gifResId);
+        try {
+            this.movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         this.requestLayout();
     }
 
     public void setGifPath(String path) {
+        this.finished = false;
+        this.startTime = 0L;
         this.movie = SystemUtils.decodeMovie(path);
         // A null Movie, or one with zero duration, is shown as a still image from its URI. movie
         // is cleared so that measuring and drawing take the ImageView path.
@@ -183,7 +195,8 @@ public class GifView extends ImageView {
     }
 
     /**
-     * Runs at most once. The finished flag is never cleared, so later draws keep the final frame.
+     * Runs at most once per GIF. The finished flag is cleared only when a new GIF path is set, so
+     * later draws keep the final frame.
      */
     public void finish() {
         if(!this.finished) {
