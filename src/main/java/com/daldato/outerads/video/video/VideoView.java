@@ -280,6 +280,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     if (autoRelease) {
       releaseMediaPlayer2();
       videoUrl = null;
+      savedPosition = 0;
     }
     if (textureDestroyListener != null) {
       textureDestroyListener.onDestroyed();
