@@ -605,6 +605,7 @@ public class Banner extends FrameLayout implements BannerPageListener {
             case 2:// settling
                 break;
         }
+        currentPosition = viewPager.getCurrentItem();
     }
 
     @Override
