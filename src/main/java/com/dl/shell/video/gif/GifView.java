@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import lornevia.theme.DestroyCallback;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class GifView extends ImageView {
     private Movie movie;
@@ -63,7 +65,15 @@ public class GifView extends ImageView {
      */
     public void setGifResource(int resId) {
         this.resourceId = resId;
-        movie = Movie.decodeStream(getResources().openRawResource(resourceId));
+        InputStream is = getResources().openRawResource(resourceId);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 
@@ -123,7 +133,7 @@ public class GifView extends ImageView {
                 // reached first decides the scale. Example: a 300x300 area and a 100x50 movie give
                 // 50 * 3 = 150, which is less than 300, so scale = 300 / 100 = 3 and the view
                 // measures 300x150.
-                if (height < movieHeight * ((float) width / movieWidth)) {
+                if (maximumHeight != 0 && (maximumWidth == 0 || height < movieHeight * ((float) width / movieWidth))) {
                     scale = (float) height / (float) movieHeight;
                 } else {
                     scale = (float) width / (float) movieWidth;
