@@ -99,9 +99,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private void setupAudio(Context context){
         getHolder().addCallback(this);
         audioManager = (AudioManager)context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // The music volume at construction becomes the level that unmuting returns to, unless
-        // setMute(true) later records another.
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // A nonzero music volume at construction becomes the level that unmuting returns to,
+        // unless setMute(true) later records another.
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (currentVolume > 0)
+            savedVolume = currentVolume;
     }
 
     /**
@@ -221,6 +223,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                     if (Logger.isEnabled()) {
                         Logger.d("VideoView", "缓冲：" + percent + "%");
+                    }
+                    if (bufferingListener != null) {
+                        bufferingListener.onBufferingUpdate(mp, percent);
                     }
                 }
             });
