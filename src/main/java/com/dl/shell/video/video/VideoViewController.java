@@ -189,8 +189,7 @@ public class VideoViewController extends FrameLayout {
                 playButton.setSelected(false);
                 progressBar.setProgress(0);
                 progressBar.setEnabled(false);
-                // Only init registers this receiver, so once it is removed here it stays
-                // unregistered for this controller.
+                // A later successful play() registers this receiver again.
                 if (muteRegistered) {
                     BroadcastSender.getInstance(getContext()).unregisterReceiver(muteReceiver);
                     muteReceiver = null;
@@ -275,9 +274,12 @@ public class VideoViewController extends FrameLayout {
                 }
             }
         });
+        registerMuteReceiver();
+    }
 
-        // Registered once, during construction. It is unregistered when the player is released or
-        // the view is detached.
+    private void registerMuteReceiver() {
+        // Registered during construction and again on each successful play(). It is unregistered
+        // when the player is released or the view is detached.
         if (!muteRegistered) {
             muteRegistered = true;
             // 监听静音广播
@@ -338,6 +340,7 @@ public class VideoViewController extends FrameLayout {
                 if (playResult) {
                     playFailed = false;
                     mIsSendMutebroadcast = false;
+                    registerMuteReceiver();
                     if (Logger.isEnabled()) {
                         Logger.d("VideoViewController", "played....");
                     }
