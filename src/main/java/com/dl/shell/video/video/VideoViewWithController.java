@@ -266,8 +266,12 @@ public class VideoViewWithController extends FrameLayout {
                 }
             }
         });
+        registerMuteReceiver();
+    }
+
+    private void registerMuteReceiver() {
         // Any "com.dl.shell.mute" broadcast through BroadcastSender mutes this view. The receiver
-        // is dropped again in the release listener.
+        // is dropped again in the release listener and registered again when a download plays.
         if (!muteRegistered) {
             if (muteReceiver == null) {
                 muteReceiver = new BroadcastReceiver() {
@@ -341,6 +345,7 @@ public class VideoViewWithController extends FrameLayout {
                                 // Re-arms the one-time mute2 broadcast sent when the player is
                                 // released.
                                 sentMuteBroadcast = false;
+                                registerMuteReceiver();
                                 // Playback starts muted. This runs after downloaded is set,
                                 // because setMute applies the mute to the player only when
                                 // downloaded is true.
@@ -362,6 +367,7 @@ public class VideoViewWithController extends FrameLayout {
                                         "VideoViewWithController",
                                         "onDownloadFailed()");
                             }
+                            playPauseButton.setVisibility(VISIBLE);
                         }
 
                         @Override
