@@ -50,7 +50,7 @@ public class InstallHandler
       {
         this.b = json.getString("value");
         if (!StringUtils2.isEmpty(this.b)) {
-          this.isDirectUrl = (this.b.indexOf("http://") != -1);
+          this.isDirectUrl = (this.b.indexOf("http://") != -1) || (this.b.indexOf("https://") != -1);
         }
       }
       return true;
@@ -61,7 +61,7 @@ public class InstallHandler
   @Override
   public void a(TrackingEnv env)
   {
-    // A value without an http:// URL is treated as a package name and opened in the market
+    // A value without an http:// or https:// URL is treated as a package name and opened in the market
     if (this.isDirectUrl) {
       a(c(), env.getContext(), env.getMacroResolver(), this.b, env.getConfig());
     } else {
