@@ -15,6 +15,11 @@ public class CEWebView
   private boolean verticalScrollEnabled = true;
   private boolean horizontalScrollEnabled = true;
   
+  public CEWebView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+  }
+  
   public CEWebView(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
