@@ -33,7 +33,10 @@ class Presage$2
     {
       JSONObject content = new JSONObject();
       content.put("data_active", this.dataActive);
-      payload.put("content", content);
+      if (payload != null)
+      {
+        payload.put("content", content);
+      }
     }
     catch (JSONException e)
     {
