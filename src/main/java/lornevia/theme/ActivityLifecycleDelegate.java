@@ -87,7 +87,12 @@ public class ActivityLifecycleDelegate {
     public void onDestroy() {
         try {
             if (this.delegate != null) {
-                this.delegate.onDestroy();
+                try {
+                    this.delegate.onDestroy();
+                }
+                catch (Exception e) {
+                    handleError(e);
+                }
                 // Clearing it turns later lifecycle calls into no-ops.
                 this.delegate = null;
             }
@@ -95,6 +100,7 @@ public class ActivityLifecycleDelegate {
             AdManager.getInstance(activity).setPrimary(null);
         }
         catch (Exception e) {
+            Logger4.logError(e);
         }
     }
 
