@@ -56,7 +56,7 @@ public class AdBreakConfig {
                                 cue.setType(cuePoint.getInt("type"));
                                 if (cuePoint.has("param")) {
                                     JSONArray offset = cuePoint.optJSONArray("param");
-                                    if (offset.length() > 0) {
+                                    if (offset != null && offset.length() > 0) {
                                         // The TreeSet sorts ascending and drops duplicates, so
                                         // offsets [30, 10, 30] become [10, 30].
                                         TreeSet<Long> sortedOffset = new TreeSet<Long>();
