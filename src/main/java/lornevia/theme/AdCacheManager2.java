@@ -629,8 +629,8 @@ public class AdCacheManager2
 	}
 
 	/**
-	 * Returns true when the existing ad's adjusted load time is greater, or on equal times when
-	 * its order is lower.
+	 * Returns true when the candidate's adjusted load time is greater, or on equal times when
+	 * the existing ad's order is lower.
 	 */
 	private boolean isBetterAd(AdData2 existing, AdData2 candidate, long nowTime, long nowMillis)
 	{
@@ -655,6 +655,6 @@ public class AdCacheManager2
 			return existing.getOrder() < candidate.getOrder();
 		}
 
-		return (existingTime > candidateTime);
+		return (candidateTime > existingTime);
 	}
 }
