@@ -62,7 +62,7 @@ public abstract class AdCardView extends FrameLayout implements View.OnClickList
         if (adData == null && !TextUtils.isEmpty(fallbackSource)) {
             return fallbackSource;
         }
-        return adData.getNetworkName();
+        return adData != null ? adData.getNetworkName() : null;
     }
 
     protected abstract void initViews();
