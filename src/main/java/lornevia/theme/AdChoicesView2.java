@@ -24,7 +24,7 @@ public class AdChoicesView2 extends RelativeLayout implements View.OnClickListen
     protected LinearLayout expandContainer;
     protected TextView labelView;
 
-    ExpandState state;
+    ExpandState state = ExpandState.collapsed;
     AdChoices adChoices;
     /**
      * Soft reference, so once the controller is collected a tap while expanded does nothing.
