@@ -543,7 +543,7 @@ public class AdContext implements EventHandler, ConsentHost, TimeSource {
         return null;
     }
 
-    public void cleanup() {
+    public synchronized void cleanup() {
         timestamps.clear();
         groupCounts.clear();
     }
