@@ -65,6 +65,7 @@ public class AdManager implements EventHandler
     EventDispatcher eventDispatcher = null;
     private AssetManager assetManager = null;
     private List<SimpleCallback> pendingCallbacks = null;
+    private final Object pendingLock = new Object();
     private DelayedTaskQueue taskQueue = null;
     private DelayedTaskQueue secondaryTaskQueue = null;
     private PrefetchScheduler2 prefetchScheduler = null;
@@ -383,7 +384,7 @@ public class AdManager implements EventHandler
             List<SimpleCallback> callbacks;
 
             // copy a list on locked status
-            synchronized (pendingCallbacks) {
+            synchronized (pendingLock) {
                 // The list is swapped, not copied, under the lock. Callbacks added while this
                 // batch runs go into the new list and wait for the next flush.
                 callbacks = pendingCallbacks;
@@ -439,7 +440,7 @@ public class AdManager implements EventHandler
      */
     public void addCallback(final SimpleCallback callback)
     {
-        synchronized (pendingCallbacks) {
+        synchronized (pendingLock) {
             pendingCallbacks.add(callback);
         }
 
@@ -750,6 +751,7 @@ public class AdManager implements EventHandler
 
         } catch (Throwable t) {
             Logger4.error(t);
+            return;
 
         }
         this.secondary = pub;
@@ -949,6 +951,9 @@ public class AdManager implements EventHandler
     public void reportAppRequest( final long token, final String placement, final String adBreaks,
                                   final long ctd, final int result, final RequestInfo requestInfo)
     {
+        if (!enabled || !isInitialized() || adContext == null) {
+            return;
+        }
         reportAppRequestInternal(token, placement, adBreaks, ctd, result,
                 new InternalRequestInfo(placement, adContext.getActivePlacements(), requestInfo));
     }
