@@ -48,7 +48,7 @@ public class AdPreloader {
 		boolean ret = !this.valid || this.canceled || this.adQueue.isFinished();
 		
 		if (this.debug && ret) {
-			Logger.logf(this.adQueue.toString());
+			Logger.logf(String.valueOf(this.adQueue));
 		}
 		return ret;
 	}
@@ -304,7 +304,7 @@ public class AdPreloader {
 			return;
 		}
 		if (!this.valid) {
-			int err = this.setup(this.placement, this.adBreak, this.preloadWindow);
+			int err = this.canceled ? 7 : this.setup(this.placement, this.adBreak, this.preloadWindow);
 			if (err != 0) {
 				this.cancelScheduled();
 				listener.onErrorCode(err);
@@ -329,7 +329,7 @@ public class AdPreloader {
 	}
 
 	public int getPendingCount() {
-		return this.adQueue.getTrackedCount();
+		return this.adQueue != null ? this.adQueue.getTrackedCount() : 0;
 	}
 
 	/**
