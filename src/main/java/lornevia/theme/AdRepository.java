@@ -1712,7 +1712,7 @@ public class AdRepository implements EventHandler, AdSelector {
     }
 
     private void startCleanup() {
-        // Cleanup runs on its own thread over snapshot copies of the ad list and the attached set.
+        // Cleanup runs on the repository thread over snapshot copies of the ad list and the attached set.
         // Removals here change adStatuses and the database, not this.ads.
         Thread worker = new Thread(new GuardedTask(this.eventSink) {
             @Override
@@ -1814,7 +1814,7 @@ public class AdRepository implements EventHandler, AdSelector {
                 }
             }
         });
-        worker.start();
+        runOnRepositoryThread(worker);
     }
 
     private void cleanCacheDir(String directoryPath, Map<String, Boolean> activeAssets, 
@@ -2046,7 +2046,7 @@ public class AdRepository implements EventHandler, AdSelector {
         this.sourceTtl = ttl;
         // Changing the key, including to or from null, marks the region dirty before the new key
         // is stored.
-        if (this.sourceKey != key || this.sourceKey != null && !this.sourceKey.equals(key)) {
+        if (this.sourceKey == null ? key != null : !this.sourceKey.equals(key)) {
             this.sdkEnvironment.setRegionDirty(true);
         }
         this.sourceKey = key;
@@ -2116,11 +2116,12 @@ public class AdRepository implements EventHandler, AdSelector {
     }
 
     /**
-     * Takes the part after the first space: "feed 12" becomes "12". The key must contain a space,
-     * or the index lookup throws.
+     * Takes the part after the first space: "feed 12" becomes "12". A key without a space is
+     * returned whole.
      */
     private String getUnitKey(String unitKey) {
-        return unitKey.split(" ")[1];
+        String[] parts = unitKey.split(" ");
+        return parts.length > 1 ? parts[1] : unitKey;
     }
 
 }
