@@ -222,8 +222,11 @@ public class AdScheduler {
                     enabled = enable;
                     if (enabled)
                         readScreenState(context);
-                    else
+                    else {
                         handler.removeCallbacks(scanTask);
+                        timerRunning = false;
+                        pauseAll();
+                    }
                     if (AppSettings.stagingMode)
                         Logger4.debug("is enable [" + enabled + "]");
                 }
