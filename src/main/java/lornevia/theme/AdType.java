@@ -1,5 +1,7 @@
 package lornevia.theme;
 
+import java.util.Locale;
+
 public enum AdType {
     UNKNOWN,
     SPLASH,
@@ -14,7 +16,7 @@ public enum AdType {
     public static AdType parse(String str) {
         AdType ret;
         try {
-            ret = valueOf(str.toUpperCase());
+            ret = valueOf(str.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             ret = UNKNOWN;
         }
