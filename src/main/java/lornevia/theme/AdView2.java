@@ -1449,7 +1449,7 @@ public abstract class AdView2
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 
-			params.leftMargin = marginValue;
+			params.rightMargin = marginValue;
 		}
 		else
 		{
