@@ -453,6 +453,7 @@ public class AdViewTracker implements TimedAdListener
         @Override
         public void run() {
             try {
+                viewableTimerRunning = false;
                 if(tryFireEvent(EventType2.VIEWABLE_IMPRESSION)) {
                     for(ImpressionListener impressionListener : impressionListeners) {
                         impressionListener.onViewableImpression(token);
@@ -554,6 +555,7 @@ public class AdViewTracker implements TimedAdListener
             if (debug) Logger4.debug(toString() + "onOffScreen");
             if (handler != null && isViewable()) {
                 handler.removeCallbacks(viewableTimer);
+                viewableTimerRunning = false;
             }
 
             if (offScreenTimeout >= 0) {
@@ -570,7 +572,7 @@ public class AdViewTracker implements TimedAdListener
     private Runnable offScreenTimer = new Runnable() {
         @Override
         public void run() {
-            if (debug) Logger4.debug(toString() + "mOffScreenTimer timeout");
+            if (debug) Logger4.debug(AdViewTracker.this.toString() + "mOffScreenTimer timeout");
             handleOffScreenTimeout();
         }
     };
@@ -668,7 +670,7 @@ public class AdViewTracker implements TimedAdListener
                     if (eventCallback != null) {
                         eventCallback.onAdBufferEnd();
                     } else if (AppSettings.debugMode) {
-                        Logger4.debug(toString() + " mADViewListener is null");
+                        Logger4.debug(AdViewTracker.this.toString() + " mADViewListener is null");
                     }
                 }
             });
