@@ -37,6 +37,7 @@ public class AdmobBannerCache extends AdProvider {
      */
     AtomicInteger completedCount = new AtomicInteger(0); // 已经完成的请求个数
     long loadStartTime;
+    private final Lock loadLock = new ReentrantLock();
     /**
      * A null wrapper in onSuccess is not counted. Only non-null successes and failures move the
      * batch toward completion.
@@ -111,7 +112,7 @@ public class AdmobBannerCache extends AdProvider {
         if (cacheSize == 0) {
             DxLogger.logDebug(logTag, "refresh: cacheSize is zero");
         } else if (!loading && NetworkUtils2.isNetworkAvailable(context)) {
-            Lock locker = new ReentrantLock();
+            Lock locker = loadLock;
             try {
                 locker.lock();
                 // A new batch starts only when no earlier one is still waiting for results.
@@ -151,6 +152,7 @@ public class AdmobBannerCache extends AdProvider {
         do {
             wrapper = cache.poll();
             /* 过滤过期数据 */
+            if (wrapper != null && !wrapper.isFresh()) wrapper.destroy();
         } while (wrapper != null && !wrapper.isFresh());
 
         DxLogger.logDebug(logTag, "上报获取AdmobBanner广告数据结果 SID = " + type);
@@ -293,8 +295,10 @@ public class AdmobBannerCache extends AdProvider {
                     BehaviorReporter.reportAdmobBEvent(context, type, errorCode, SystemClock.elapsedRealtime() - loadStartTime);
                     // The failure status is always 1001. The SDK error code is passed only as the
                     // message and in the load report.
-                    loadCallback.onFail(1001,
-                            String.valueOf(errorCode));
+                    if (wrapper == null) {
+                        loadCallback.onFail(1001,
+                                String.valueOf(errorCode));
+                    }
                     DxLogger.logDebug(logTag, "mChannelCallBack: " + config);
 
                     if (config != null) {
