@@ -35,6 +35,7 @@ public class AdmobBannerQueue {
                     count++;
                 } else {
                     iterator.remove();
+                    wrapper.destroy();
                 }
             }
 
