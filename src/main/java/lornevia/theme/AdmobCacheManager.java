@@ -212,6 +212,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 			@Override
 			public void onAdFailed(int errorCode) {
 				reportResult(moreAd, errorCode);
+				timeoutHandler.removeMessages(MSG_REQUEST_TIMEOUT);
 				DxLogger.logDebug(TAG, "load Admob1 ad fail errorCode==" + errorCode);
 				DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
 				if(config != null){
