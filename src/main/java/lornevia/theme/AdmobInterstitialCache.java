@@ -38,6 +38,7 @@ public class AdmobInterstitialCache extends AdProvider {
     AtomicInteger completedCount = new AtomicInteger(0); // 已经完成的请求个数
     long loadStartTime;
     InterstitialAd interstitialAd;
+    private final Lock loadLock = new ReentrantLock();
     /**
      * Each request should end in exactly one onSuccess or onFail. A null wrapper in onSuccess is
      * not counted, so only non-null successes and failures move the batch toward completion.
@@ -128,7 +129,7 @@ public class AdmobInterstitialCache extends AdProvider {
         if (cacheSize == 0) {
             DxLogger.logDebug(logTag,"refresh: cacheSize is zero");
         } else if (!loading && NetworkUtils2.isNetworkAvailable(context)) {
-            Lock locker = new ReentrantLock();
+            Lock locker = loadLock;
             try {
                 locker.lock();
                 // A new batch starts only when no earlier one is still waiting for results.
@@ -261,7 +262,8 @@ public class AdmobInterstitialCache extends AdProvider {
             DxLogger.logDebug(logTag,"doRefresh: if (!Utils.checkNetWork(mContext))");
         } else {
             DxLogger.logDebug(logTag,"amisId:" + adUnitId_ami);
-            interstitialAd = new InterstitialAd(context);
+            final InterstitialAd ad = new InterstitialAd(context);
+            interstitialAd = ad;
             interstitialAd.setAdUnitId(adUnitId_ami);
             interstitialAd.setAdListener(new AdListener() {
 
@@ -300,7 +302,7 @@ public class AdmobInterstitialCache extends AdProvider {
                                 AdError.UNKNOW_ERROR.getErrorMessage());
 
                     } else {
-                        wrapper = new AdmobInterstitialWrapper(context, type, interstitialAd);
+                        wrapper = new AdmobInterstitialWrapper(context, type, ad);
                         wrapper.setEventListener(eventListener);
                         loadCallback.onSuccess(200, wrapper);
                         DxLogger.logDebug(logTag,"拉取AdmobInterstitial广告数据成功!, mSID = " + type);
