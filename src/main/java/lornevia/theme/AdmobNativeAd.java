@@ -45,9 +45,9 @@ public class AdmobNativeAd {
 
 	public String getBody() {
 		if (isInstallAd()) {
-			return installAd.getBody() + "";
+			return installAd.getBody() != null ? installAd.getBody() + "" : "";
 		} else if (isContentAd()) {
-			return contentAd.getBody() + "";
+			return contentAd.getBody() != null ? contentAd.getBody() + "" : "";
 		} else {
 			return null;
 		}
@@ -72,13 +72,13 @@ public class AdmobNativeAd {
 			if (imgs != null && imgs.size() > 0) {
 				img = imgs.get(0);
 				// Returns null when the ad has no images.
-				imgurl = img.getUri().toString();
+				if (img.getUri() != null) imgurl = img.getUri().toString();
 			}
 		} else if (isContentAd()) {
 			List<NativeAd.Image> imgs = contentAd.getImages();
 			if (imgs != null && imgs.size() > 0) {
 				img = imgs.get(0);
-				imgurl = img.getUri().toString();
+				if (img.getUri() != null) imgurl = img.getUri().toString();
 			}
 		}
 
@@ -93,7 +93,7 @@ public class AdmobNativeAd {
 		NativeAd.Image img;
 		if (isInstallAd()) {
 			img = installAd.getIcon();
-			if (img != null) {
+			if (img != null && img.getUri() != null) {
 				url = img.getUri().toString();
 			}
 		} else if (isContentAd()) {
