@@ -116,6 +116,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
                 ad = cachedAds.remove(0);
                 if (ad != null && ad.isFresh())
                     break;
+                ad = null;
             }
         }
         // With auto refresh on, every poll also asks for a refill, so consumption drives loading.
@@ -226,6 +227,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
             public void onAdFailed(int errorCode) {
                 // A failure still counts down, so the remaining requests go ahead.
                 onLoadFinished(target, errorCode);
+                timeoutHandler.removeMessages(MSG_CHANNEL_TIMEOUT);
                 DxLogger.logDebug(TAG, "load Adx ad fail errorCode==" + errorCode);
                 DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
                 if (config != null) {
@@ -289,8 +291,8 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
             loading = true;
             Message timeoutMessage = timeoutHandler.obtainMessage();
             timeoutMessage.what = MSG_CHANNEL_TIMEOUT;
-            // cacheTime doubles as the timeout delay. The message is removed only in the success
-            // paths.
+            // cacheTime doubles as the timeout delay. The message is removed in the success and
+            // failure paths.
             timeoutHandler.sendMessageDelayed(timeoutMessage, cacheTime);
             DxLogger.logDebug(TAG, "AdxCacheManager start refresh ad!");
             String contentUrl = AdConfig4.getInstance(context).getAdxContentUrl(type);
