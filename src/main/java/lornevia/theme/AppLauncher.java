@@ -68,6 +68,9 @@ public class AppLauncher {
 
   public static void launchApp(Context context, String packageName) {
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+    if (intent == null) {
+      return;
+    }
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     context.startActivity(intent);
