@@ -162,7 +162,7 @@ public class ApplyPresenter extends FragmentHelper {
 		previewPending = false;
 		returnPending = false;
 		nativeAd = null;
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void handleThemeApplied() {
