@@ -108,6 +108,7 @@ public class AppnextCacheManager extends AdProvider implements
                 @Override
                 public void onFail(int code, String msg) {
                     DxLogger.logDebug(TAG, "onError: code=" + code + "; msg=" + msg);
+                    handler.removeMessages(MSG_CHANNEL_TIMEOUT);
                     ready = true;
                     DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
                     if (config != null) {
@@ -122,7 +123,7 @@ public class AppnextCacheManager extends AdProvider implements
                     synchronized (pendingAds) {
                         pendingAds.add(ad);
                     }
-                    // Cancels the timeout, which is removed only here and never on failure.
+                    // Cancels the timeout.
                     handler.removeMessages(MSG_CHANNEL_TIMEOUT);
                     DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
                     if (config != null) {
@@ -155,6 +156,7 @@ public class AppnextCacheManager extends AdProvider implements
                 config.onLoadError("appnextsdk", notifyErrors);
             }
             ready = true;
+            loading = false;
         }
     }
 
@@ -241,11 +243,16 @@ public class AppnextCacheManager extends AdProvider implements
     }
 
     /**
-     * Drops the references without destroying the pending ads.
+     * Destroys the pending ads and drops the references.
      */
     @Override
     public void release() {
         synchronized (pendingAds) {
+            for (AppnextNativeAd ad : pendingAds) {
+                if (ad != null) {
+                    ad.destroy();
+                }
+            }
             pendingAds.clear();
 
         }
