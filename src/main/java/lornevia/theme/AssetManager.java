@@ -819,7 +819,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                 copy.setLoadedAt(campaign.getLoadedAt());
                 copy.setFlags(campaign.getFlags());
                 copy.setCreative(campaign.getCreative());
-                if (!campaign.isPending()) {
+                if (campaign.isPending()) {
                     campaign.setPending(false);
                 }
             } catch (Exception ex) {
