@@ -1,5 +1,7 @@
 package lornevia.theme;
 
+import java.util.Locale;
+
 public enum AssetType2 {
 	UNKNOWN,
 	IMAGE,
@@ -12,7 +14,7 @@ public enum AssetType2 {
 	 */
 	public static AssetType2 parse(String type) {
 		try {
-			 return AssetType2.valueOf(type.toUpperCase());
+			 return AssetType2.valueOf(type.toUpperCase(Locale.ROOT));
 		} catch(Exception e) {
 			Logger4.warn("Un-support asset type: %s", type.toUpperCase());
 		}
