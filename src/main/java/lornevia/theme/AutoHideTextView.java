@@ -143,6 +143,7 @@ public class AutoHideTextView extends TextView implements TimedAdListener {
     @Override
     public void onStop() {
         clearAnimation();
+        ViewAnimator.animate(this).cancel();
         animating = false;
         startTime = 0;
         fadeArmed = true;

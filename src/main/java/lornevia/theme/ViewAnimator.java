@@ -92,4 +92,8 @@ public class ViewAnimator {
     public void start() {
         animator.start();
     }
+
+    public void cancel() {
+        animator.cancel();
+    }
 }
