@@ -25,6 +25,7 @@ public class AvocAdPool extends AdProvider<NativeAdData> {
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
+            loading = false;
             if (config != null) {
                 config.onLoadTimeout("avoc", notifyErrors);
             }
