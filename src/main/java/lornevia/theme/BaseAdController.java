@@ -119,14 +119,15 @@ public abstract class BaseAdController {
 			}
 
 			placement  = (requestInfo.getPlacement() != null ? requestInfo.getPlacement() : "");
-			PlacementGroup g = sdkManager.getPlacementGroup(placement);
+			PlacementGroup g = (sdkManager != null) ? sdkManager.getPlacementGroup(placement) : null;
 			if (g != null)
 				placementId = g.getName();
 			
-			sdkManager.setActivePlacement(placement);
+			if (sdkManager != null)
+				sdkManager.setActivePlacement(placement);
 		}
 
-		if (isValid)
+		if (isValid && sdkManager != null)
 			this.requestInfo = new InternalRequestInfo(this.placement, sdkManager.getActivePlacements(), requestInfo);
 	}
 
@@ -135,6 +136,9 @@ public abstract class BaseAdController {
 	 * exists.
 	 */
 	protected void loadAd2(final long timeout, final boolean immediately, final long expiredTime) {
+		if (loading)
+			lastLoadKey = null;
+
 		loading = false;
 		++loadCount;
 
