@@ -48,8 +48,11 @@ class BitmapLoader implements Runnable {
 						String className = key.split("_")[0];
 						int error = Integer.parseInt(className);
 						// Reported once per id across all requests until clearPendingIds.
-						if (!BitmapCache2.pendingIds.contains(error)) {
-							BitmapCache2.pendingIds.add(error);
+						boolean first;
+						synchronized (BitmapCache2.pendingIds) {
+							first = BitmapCache2.pendingIds.add(error);
+						}
+						if (first) {
 
 							r.onError(error, file.getName());
 						}
