@@ -27,8 +27,11 @@ public class BuildPropReader {
         // build.prop.
         File prop = new File(Environment.getRootDirectory(), "build.prop");
         FileInputStream is = new FileInputStream(prop);
-        props.load(is);
-        is.close();
+        try {
+            props.load(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
