@@ -2,6 +2,7 @@ package lornevia.theme;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -65,6 +66,7 @@ public class BuzzAdManager extends AdProvider {
         @Override
         public void onError(int errorCode, String message) {
             ready = true;
+            handler.removeMessages(LOAD_TIME_OUT);
 
             DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
             if (config != null) {
@@ -195,9 +197,12 @@ public class BuzzAdManager extends AdProvider {
     public static String getSearchBuzzAppId(Context context) {
         String appid = null;
         try {
-            appid = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).
-                            metaData.getString("search_buzz_appid");
+                            metaData;
+            if (metaData != null) {
+                appid = metaData.getString("search_buzz_appid");
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
         return appid;
@@ -211,8 +216,8 @@ public class BuzzAdManager extends AdProvider {
         // report a timeout if the views are not ready in time
         Message msg = handler.obtainMessage();
         msg.what = LOAD_TIME_OUT;
-        // The timeout delay is cacheTime. Any message still queued after the views arrive is
-        // removed in onViewsReady.
+        // The timeout delay is cacheTime. Any message still queued after the views arrive or an
+        // error is reported is removed in the presenter callback.
         handler.sendMessageDelayed(msg, cacheTime);
         TrendingSettingsBuilder builder = new TrendingSettingsBuilder(appId, "default");
         builder.setCount(adCount);
