@@ -54,6 +54,11 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 		}
 		// Cleared here so a controller destroyed earlier can wait again.
 		destroyed = false;
+		if (handlerThread == null) {
+			handlerThread = new HandlerThread("adRequest", Process.THREAD_PRIORITY_BACKGROUND);
+			handlerThread.start();
+			handler = new Handler(handlerThread.getLooper(), this);
+		}
 		int validCount = downloadManager.getCount();
 		if (validCount == 0) {
 			// Clears the failure flag so the wait loop may start one fresh load.
@@ -132,6 +137,10 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 	@Override
 	public void destroy() {
 		destroyed = true;
+		if (handlerThread != null) {
+			handlerThread.quit();
+			handlerThread = null;
+		}
 		if (downloadManager != null) {
 			downloadManager.destroy();
 		}
