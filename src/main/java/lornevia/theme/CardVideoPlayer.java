@@ -253,9 +253,10 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
             surfaceHolder.removeCallback(surfaceCallback);
             surfaceHolder = null;
         }
-        // Only the tracking-disabled path, which uses a SurfaceView, releases the Surface here.
-        if (AppSettings.trackingDisabled && surface != null) {
+        // The Surface from either the SurfaceView or the texture path is released here.
+        if (surface != null) {
             surface.release();
+            surface = null;
         }
         errorHandler = null;
         if (policy != null)
@@ -551,6 +552,9 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
                     Logger4.debug(CardVideoPlayer.this + " onSurfaceTextureAvailable");
                     // Each time the texture becomes available, a new Surface wraps it and playback
                     // resumes if it was requested.
+                    if (surface != null) {
+                        surface.release();
+                    }
                     surface = new Surface(surfaceTexture);
                     surfaceReady = true;
                     if (playRequested) {
