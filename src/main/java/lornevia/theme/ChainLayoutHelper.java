@@ -102,15 +102,15 @@ class ChainLayoutHelper {
                 strength = 4;
             }
             if (constraintAnchor.target != null) {
-                // The first visible widget's link is an equality at strength 5 and the others at
-                // 6. Every link also gets a greater-than, so the gap never drops below the margin.
+                // The first visible widget's link is a greater-than at strength 5 and the others at
+                // 6, so the gap never drops below the margin. Every link also gets an equality.
                 if (begin2 == widget2) {
-                    system.addEquality(constraintAnchor.connection, constraintAnchor.target.connection, margin, 5);
+                    system.addGreaterThan(constraintAnchor.connection, constraintAnchor.target.connection, margin, 5);
                 }
                 else {
-                    system.addEquality(constraintAnchor.connection, constraintAnchor.target.connection, margin, 6);
+                    system.addGreaterThan(constraintAnchor.connection, constraintAnchor.target.connection, margin, 6);
                 }
-                system.addGreaterThan(constraintAnchor.connection, constraintAnchor.target.connection, margin, strength);
+                system.addEquality(constraintAnchor.connection, constraintAnchor.target.connection, margin, strength);
             }
             if (b) {
                 // Under wrap, a match-constraint widget whose visibility is not 8 gets its
@@ -118,7 +118,7 @@ class ChainLayoutHelper {
                 if (begin2.getVisibility() != 8 && begin2.dimensionBehaviors[type] == ConstraintSize.MATCH_CONSTRAINT) {
                     system.addEquality(begin2.anchors[j2 + 1].connection, begin2.anchors[j2].connection, 0, 5);
                 }
-                system.addEquality(begin2.anchors[j2].connection, container.anchors[j2].connection, 0, 6);
+                system.addGreaterThan(begin2.anchors[j2].connection, container.anchors[j2].connection, 0, 6);
             }
             // The next widget counts only when the link is mutual, meaning its leading anchor
             // points back at this widget. Otherwise the walk ends with begin2 on the current
@@ -382,9 +382,9 @@ class ChainLayoutHelper {
                 system.addGreaterThan(constraintAnchor12.connection, constraintAnchor13.connection, -constraintAnchor12.getMargin(), 5);
             }
         }
-        // For styles 0 and 1, the outer sides of the visible block are also centred at 0.5 between
-        // the chain's end targets.
-        if ((b2 || b3) && widget2 != null) {
+        // For styles 0 and 1 with several visible widgets, the outer sides of the visible block
+        // are also centred at 0.5 between the chain's end targets.
+        if ((b2 || b3) && widget2 != null && widget2 != lastVisibleWidget) {
             ConstraintAnchor constraintAnchor14 = widget2.anchors[j2];
             ConstraintAnchor constraintAnchor15 = lastVisibleWidget.anchors[j2 + 1];
             ItemState connection11 = null;
