@@ -9,7 +9,7 @@ import java.util.HashMap;
  * one instance slot.
  */
 public class ComponentRegistry extends BaseComponentProvider {
-	private static ComponentProvider instance = null;
+	private static volatile ComponentProvider instance = null;
 	private static Context appContext = null;
 	
 	public static ComponentProvider getInstance() {
