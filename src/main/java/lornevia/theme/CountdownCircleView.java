@@ -468,6 +468,7 @@ public class CountdownCircleView extends View {
                 countdownAnimated = false;
                 invalidate();
             }
+            savedRemainingMs = remainingMs;
         }
     }
 
