@@ -109,7 +109,7 @@ public class CustomEventCardAd extends CustomEventAdapter {
                 public void run() {
                     try {
                         // Skips the request if the thread was interrupted before the runnable ran.
-                        if (!Thread.currentThread().isInterrupted()) {
+                        if (card != null && !Thread.currentThread().isInterrupted()) {
                             card.requestAd(context, listener, adSize, localExtras, serverExtras);
                         }
                     } catch (Throwable t) {
