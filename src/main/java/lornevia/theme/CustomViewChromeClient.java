@@ -44,11 +44,10 @@ class CustomViewChromeClient extends WebChromeClient {
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
 		try {
-			// A callback still held means a custom view is already showing. That earlier request
+			// A callback still held means a custom view is already showing. The new request
 			// is told it is hidden, and the new view is not added.
 			if (customViewCallback != null) {
-				customViewCallback.onCustomViewHidden();
-				customViewCallback = null;
+				callback.onCustomViewHidden();
 			} else {
 				// The web view is hidden and the custom view fills its parent (-1 is
 				// MATCH_PARENT). The view and callback are kept so onHideCustomView can undo this.
