@@ -56,17 +56,30 @@ public class DownloadFileUtils {
     }
 
     /**
-     * Allowed when the path starts with the download cache, app files or external storage
-     * directory. Only the first run of slashes is collapsed: "//sdcard/x" becomes "/sdcard/x", but
-     * "/a//b" stays "/a//b".
+     * Allowed when the path is, or lies inside, the download cache, app files or external storage
+     * directory. Both the path and the directories are compared in canonical form.
      */
     static boolean isPathAllowed(String path, File filesDir) {
         boolean allowed = false;
         path = path.replaceFirst("/+", "/"); // collapse the first run of slashes
-        allowed |= path.startsWith(Environment.getDownloadCacheDirectory().toString());
-        allowed |= path.startsWith(filesDir.toString());
-        allowed |= path.startsWith(Environment.getExternalStorageDirectory().toString());
+        try {
+            path = new File(path).getCanonicalPath();
+        } catch (IOException e) {
+            return false;
+        }
+        allowed |= isUnder(path, Environment.getDownloadCacheDirectory());
+        allowed |= isUnder(path, filesDir);
+        allowed |= isUnder(path, Environment.getExternalStorageDirectory());
         return allowed;
+    }
+
+    private static boolean isUnder(String canonicalPath, File dir) {
+        try {
+            String base = dir.getCanonicalPath();
+            return canonicalPath.equals(base) || canonicalPath.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 }
