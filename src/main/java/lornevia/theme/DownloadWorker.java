@@ -94,6 +94,7 @@ class DownloadWorker implements Runnable {
 
 			downloader.networkType = NetworkType2.getCurrentType(downloader.context);
 			URL url = new URL(item.getUrl());
+			int redirectsLeft = item.getMaxRetries();
 
 			// Each attempt uses up one retry; when none are left the loop ends and the generic
 			// reason 4 is reported.
@@ -128,8 +129,8 @@ class DownloadWorker implements Runnable {
 						if (redirectUrl != null) {
 							url = new URL(redirectUrl);
 							closeQuietly(in, out, http);
-							// a followed redirect does not use up a retry
-							item.setMaxRetries(item.getMaxRetries() + 1);
+							// a followed redirect does not use up a retry, up to as many redirects as there were retries
+							if (redirectsLeft-- > 0) item.setMaxRetries(item.getMaxRetries() + 1);
 							continue;
 						}
 						// redirect without a usable target
@@ -198,7 +199,7 @@ class DownloadWorker implements Runnable {
 
 					// Only files under the storage root count toward the used size.
 					if (item.getPath().contains(AdConfigManager2.getStorage(downloader.context).getRootPath()))
-						downloader.usedSize = downloader.usedSize + item.getFileSize();
+						synchronized (downloader) { downloader.usedSize = downloader.usedSize + item.getFileSize(); }
 					Logger4.info("Download task success [%s]", item.getFileName());
 					return;
 
@@ -240,6 +241,7 @@ class DownloadWorker implements Runnable {
 					}
 
 					taskFile.delete();
+					item.setStartTime(0);
 					Logger4.info("Download", "Failed download - task file path: %s", taskFile.getPath());
 
 					int networkType = NetworkType2.getCurrentType(downloader.context);
