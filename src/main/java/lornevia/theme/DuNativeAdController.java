@@ -134,8 +134,8 @@ public class DuNativeAdController extends AdController {
                     } else {
                         adData.registerView(null);
                     }
+                    success = true;
                 }
-                success = true;
             }
         }
         return success;
