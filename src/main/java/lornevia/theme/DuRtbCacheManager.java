@@ -32,6 +32,7 @@ public class DuRtbCacheManager extends AdProvider {
      * it; load() starts a new batch only while both are zero.
      */
     AtomicInteger completedCount = new AtomicInteger(0);
+    private final Lock mCountLock = new ReentrantLock();
 
 
     AdLoadCallback2<DuRtbWrapper> mCallback = new AdLoadCallback2<DuRtbWrapper>() {
@@ -50,7 +51,7 @@ public class DuRtbCacheManager extends AdProvider {
                 DxLogger.logDebug("DuRTBCacheManager", "ToolboxRestCallback onSuccess status: " + status + ", DuRTBWrapper: " + adData);
                 cachePool.add(adData);
                 ready = false;
-                Lock countLock = new ReentrantLock();
+                Lock countLock = mCountLock;
                 try {
                     countLock.lock();
                     // The last callback of a batch, success or failure, clears loading and both
@@ -71,7 +72,7 @@ public class DuRtbCacheManager extends AdProvider {
         public void onFail(int status, String msg) {
             DxLogger.logInfo("DuRTBCacheManager", "ToolboxRestCallback onFail status:" + status + ", msg: " + msg);
             ready = true;
-            Lock countLock = new ReentrantLock();
+            Lock countLock = mCountLock;
             try {
                 countLock.lock();
                 // Failures count toward the batch too, so a failed request still lets it finish.
@@ -198,7 +199,7 @@ public class DuRtbCacheManager extends AdProvider {
             return;
         }
 
-        Lock countLock = new ReentrantLock();
+        Lock countLock = mCountLock;
         try {
             countLock.lock();
             if (pendingCount == 0 && completedCount.intValue() == 0) {
