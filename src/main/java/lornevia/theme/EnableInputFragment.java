@@ -258,7 +258,7 @@ public class EnableInputFragment extends HandlerFragment
 
     private void registerInputChangeReceiver() {
         ActivityHost activity = (ActivityHost) getActivity();
-        if (activity != null) {
+        if (activity != null && receiver == null) {
             final IntentFilter intentToReceiveFilter = new IntentFilter();
             intentToReceiveFilter.setPriority(999);
             intentToReceiveFilter.addAction(Intent.ACTION_INPUT_METHOD_CHANGED);
