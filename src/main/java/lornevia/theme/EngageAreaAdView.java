@@ -75,7 +75,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
         VideoAdItem video = (VideoAdItem)adData.getItem(AdField.VIDEO);
         int width = video.getWidth();
         int height = video.getHeight();
-        if(width == 0 && height == 0) {
+        if(width == 0) {
             return 0;
         } else {
             // Keeps the video's aspect ratio, e.g. 1280x720 at adWidth 1080 gives 607.
