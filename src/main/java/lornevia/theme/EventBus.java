@@ -48,23 +48,31 @@ public class EventBus implements EventListener {
         }
         CopyOnWriteArrayList<EventListener> list;
 
-        synchronized (listeners) {
-            list = listeners.get(eventType);
-            if (list == null) {
-                list = new CopyOnWriteArrayList<EventListener>();
-                listeners.put(eventType, list);
+        while (true) {
+            synchronized (listeners) {
+                list = listeners.get(eventType);
+                if (list == null) {
+                    list = new CopyOnWriteArrayList<EventListener>();
+                    listeners.put(eventType, list);
+                }
             }
-        }
 
-        // Locking the list makes contains-then-add atomic. A listener is held once per type, and a
-        // duplicate register returns false.
-        synchronized (list) {
-            if (!list.contains(listener)) {
-                list.add(listener);
-                result = true;
+            // Locking the list makes contains-then-add atomic. A listener is held once per type, and a
+            // duplicate register returns false.
+            synchronized (list) {
+                // The list may have been dropped from the map meanwhile; look it up again then.
+                synchronized (listeners) {
+                    if (listeners.get(eventType) != list) {
+                        continue;
+                    }
+                }
+                if (!list.contains(listener)) {
+                    list.add(listener);
+                    result = true;
+                }
             }
+            return result;
         }
-        return result;
     }
 
     /**
