@@ -22,7 +22,7 @@ public class ExgUrlResolver {
     private static final String TAG = ExgUrlResolver.class.getSimpleName();
     Context context;
     private LinkedHashMap<String, UrlMatchResult> cache = new LinkedHashMap<>();
-    private static ExgUrlResolver instance;
+    private static volatile ExgUrlResolver instance;
     private String currentUrl;
 
     /**
@@ -66,7 +66,7 @@ public class ExgUrlResolver {
      * config, and an empty config returns the URL unchanged. Any exception returns the URL as
      * rewritten so far.
      */
-    public String resolveUrl(String url, String params) {
+    public synchronized String resolveUrl(String url, String params) {
         try {
             if (TextUtils.isEmpty(url)) {
                 return url;
@@ -184,7 +184,7 @@ public class ExgUrlResolver {
                     } else {
                         url = replaceParam(url, key, value);
                     }
-                    // A "delete" value, produced by {null}, strips the "&key=delete" pair just
+                    // A "delete" value, produced by {null}, strips the "key=delete" pair just
                     // written.
                     url = removeDeleteParam(url, key, value);
                     isUrlModify = !originalUrl.equals(url);
@@ -235,8 +235,9 @@ public class ExgUrlResolver {
     public String removeDeleteParam(String url, String key, String value) {
         if (!TextUtils.isEmpty(value) && "delete".equals(value)) {
             String deleteKey = "&" + key + "=" + "delete";
-            if (url.contains(deleteKey)) {
-                url = url.replace(deleteKey, "");
+            String firstKey = "?" + key + "=" + "delete";
+            if (url.contains(deleteKey) || url.contains(firstKey)) {
+                url = url.replace(firstKey + "&", "?").replace(firstKey, "").replace(deleteKey, "");
                 UrlMatchResult exgUrlResult = get(currentUrl);
                 if (exgUrlResult != null) {
                     exgUrlResult.modified = true;
@@ -262,7 +263,7 @@ public class ExgUrlResolver {
             // Values that are no placeholder are kept as they are
             myValue = value;
             if (value.equals("{gaid}")) {
-                myValue = gaid;
+                myValue = gaid != null ? gaid : "";
                 exgUrlResult.paramKey = key;
                 exgUrlResult.idType = "gaid";
             } else if (value.equals("{aid}")) {
@@ -302,14 +303,19 @@ public class ExgUrlResolver {
     }
 
     /**
-     * Replaces the text from the first "paramName=" up to the next "&". For example, "p?a=1&b=2"
+     * Replaces the text from the first "paramName=" that follows "?" or "&" up to the next "&".
+     * For example, "p?a=1&b=2"
      * with a=9 gives "p?a=9&b=2", and "p?a=1" gives "p?a=9".
      */
     public String replaceParam(String urlString, String paramName, String newParamValue) {
         if (!TextUtils.isEmpty(urlString)
                 && (!TextUtils.isEmpty(newParamValue) || !TextUtils.isEmpty(paramName))) {
-            int paramStartIndex = urlString.indexOf(paramName + "=");
+            int paramStartIndex = urlString.indexOf("?" + paramName + "=");
+            if (paramStartIndex == -1) {
+                paramStartIndex = urlString.indexOf("&" + paramName + "=");
+            }
             if (paramStartIndex != -1) {
+                paramStartIndex++;
                 StringBuilder newUrlBuilder = new StringBuilder();
                 newUrlBuilder.append(urlString.substring(0, paramStartIndex))
                         .append(paramName + "=").append(newParamValue);
