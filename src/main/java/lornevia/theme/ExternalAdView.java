@@ -96,7 +96,7 @@ public class ExternalAdView extends ShadowCardAdView {
             params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
         }
         if (adSize.isAutoWidth() && !adSize.isAutoHeight()) {
-            if (params != null) {
+            if ((params != null) && (externalView != null)) {
                 params.addRule(RelativeLayout.ALIGN_LEFT, externalView.getId());
                 params.addRule(RelativeLayout.ALIGN_RIGHT, externalView.getId());
             }
