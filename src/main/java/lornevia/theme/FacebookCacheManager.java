@@ -151,6 +151,8 @@ public class FacebookCacheManager extends AdProvider<NativeAdData> {
                 FbNativeAd next = queue.remove(0);
                 if (next.isValid()) {
                     ad = next;
+                } else {
+                    next.destroy();
                 }
             }
         }
@@ -178,10 +180,12 @@ public class FacebookCacheManager extends AdProvider<NativeAdData> {
         int count = 0;
         synchronized (queue) {
             for (Iterator<FbNativeAd> it = queue.iterator(); it.hasNext(); ) {
-                if (it.next().isValid()) {
+                FbNativeAd next = it.next();
+                if (next.isValid()) {
                     count++;
                 } else {
                     it.remove();
+                    next.destroy();
                 }
             }
         }
@@ -195,7 +199,13 @@ public class FacebookCacheManager extends AdProvider<NativeAdData> {
 
     @Override
     public void release() {
-        queue.clear();
+        handler.removeCallbacks(timeout);
+        synchronized (queue) {
+            for (FbNativeAd ad : queue) {
+                ad.destroy();
+            }
+            queue.clear();
+        }
     }
 
     /** One loaded Facebook native ad as NativeAdData; valid for an hour. */
