@@ -33,6 +33,7 @@ public class FbInterstitialCache extends AdProvider {
 
     int pendingRequests = 0;
     AtomicInteger finishedRequests = new AtomicInteger(0);
+    final Lock lock = new ReentrantLock();
 
     /**
      * cacheSize is the number of ads load() tries to keep queued, and zero turns loading off.
@@ -74,7 +75,6 @@ public class FbInterstitialCache extends AdProvider {
             return;
         }
 
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             // A batch is running while either counter is nonzero, and a new one starts only after
