@@ -38,11 +38,11 @@ class FbMessageHandler extends Handler {
                 cache.loading = true;
                 for (int i = 0; i < cache.pendingRequests; i++) {
                     fbisIds = AdConfigManager.getInstance(cache.context).getDataSource(cache.type);
-                    // With no ids it reports one failure and stops the loop.
+                    // With no ids it reports a failure for this request and moves on.
                     if (fbisIds == null || fbisIds.size() == 0) {// 未能获取数据
                         // 上报结果
                         cache.loadCallback.onFail(3001, AdError.UNKNOW_ERROR.getErrorMessage());
-                        break;
+                        continue;
                     }
                     DxLogger.logDebug(FbInterstitialCache.TAG, "开始拉取FBInterstitial广告数据 SID = " + cache.type);
                     // dataSourceIndex keeps rotating across batches, so with 2 ids the requests
