@@ -209,6 +209,7 @@ public class FileDownloadTask extends BaseTask {
         // after connecting. A fresh connection is opened for the timeouts and Range.
         if (totalSize <= 0) {
           totalSize = con.getContentLength(); // 获取待下载文件总大小
+          con.disconnect();
           con = (HttpURLConnection) u.openConnection(); // 此处重新获取连接
         }
         if (DEBUG) {
@@ -233,6 +234,12 @@ public class FileDownloadTask extends BaseTask {
             }
             continue;
           }
+        }
+        // A full-body reply to a Range request restarts the temp file from the beginning.
+        if (responseCode == HttpURLConnection.HTTP_OK && downloadedSize > 0) {
+          bos.close();
+          bos = new BufferedOutputStream(new FileOutputStream(tempFile, false));
+          downloadedSize = 0;
         }
       } catch (IOException e) { // 重试
         e.printStackTrace();
