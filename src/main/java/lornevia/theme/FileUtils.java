@@ -27,9 +27,16 @@ public class FileUtils {
 			try {
 				inputReader = new BufferedReader(new FileReader(file));
 				firstLine = inputReader.readLine();
-				inputReader.close();
 			} catch(Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inputReader != null) {
+					try {
+						inputReader.close();
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
