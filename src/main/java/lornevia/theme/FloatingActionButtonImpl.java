@@ -58,8 +58,8 @@ public class FloatingActionButtonImpl extends FloatingActionButtonBase {
 
 	@Override
 	void setRippleColor(ColorStateList rippleColor) {
-		if(this.contentDrawable != null) {
-			DrawableTinting.setTintList(this.contentDrawable, rippleColor);
+		if(this.rippleDrawable != null) {
+			DrawableTinting.setTintList(this.rippleDrawable, rippleColor);
 		}
 
 		if(this.rippleDrawable != null) {
@@ -111,22 +111,7 @@ public class FloatingActionButtonImpl extends FloatingActionButtonBase {
 
 	@Override
 	void showImpl(final VisibilityCallback listener, final boolean fromUser) {
-		// Runs only when not already shown. animState stays 1 until the end listener resets it to
-		// 0.
 		if(!this.isShown()) {
-			this.animState = 1;
-			Animation anim = AnimationUtils.loadAnimation(this.button.getContext(), AnimationResources.design_fab_out);
-			anim.setInterpolator(MotionInterpolators.fastOutLinearIn);
-			anim.setDuration(200L);
-			anim.setAnimationListener(new HideAnimationListener(this, fromUser, listener));
-			this.button.startAnimation(anim);
-		}
-
-	}
-
-	@Override
-	void hideImpl(final VisibilityCallback listener, final boolean fromUser) {
-		if(!this.isHidden()) {
 			// animState 2 while running; the button is made visible (0) before the animation
 			// starts.
 			this.animState = 2;
@@ -135,6 +120,21 @@ public class FloatingActionButtonImpl extends FloatingActionButtonBase {
 			anim.setDuration(200L);
 			anim.setInterpolator(MotionInterpolators.linearOutSlowIn);
 			anim.setAnimationListener(new ShowAnimationListener(this, listener));
+			this.button.startAnimation(anim);
+		}
+
+	}
+
+	@Override
+	void hideImpl(final VisibilityCallback listener, final boolean fromUser) {
+		// Runs only when not already hidden. animState stays 1 until the end listener resets it to
+		// 0.
+		if(!this.isHidden()) {
+			this.animState = 1;
+			Animation anim = AnimationUtils.loadAnimation(this.button.getContext(), AnimationResources.design_fab_out);
+			anim.setInterpolator(MotionInterpolators.fastOutLinearIn);
+			anim.setDuration(200L);
+			anim.setAnimationListener(new HideAnimationListener(this, fromUser, listener));
 			this.button.startAnimation(anim);
 		}
 
