@@ -50,8 +50,9 @@ public class Futures {
                         try {
                             result.set(collectResults(futureList));
                         } catch (ExecutionException | InterruptedException e) {
-                            // On failure the result is left unset, so waiters on it keep waiting.
+                            // On failure the result is cancelled, so waiters on it are released.
                             Logger2.e("Unable to convert list of futures to a future of list", e);
+                            result.cancel(true);
                         }
                     }
                 }
