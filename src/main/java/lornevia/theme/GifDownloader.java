@@ -4,7 +4,7 @@ import java.io.File;
 
 public class GifDownloader extends BaseDownloader {
 
-  private static GifDownloader instance;
+  private static volatile GifDownloader instance;
 
   private GifDownloader() {
     super();
