@@ -43,7 +43,7 @@ public class HomeSceneController {
         // 判断是否满足展示条件
         if (checkShowConditions()) {
             mTempDatas = AdCache.loadLaunchers(context, sid);
-            Logger.debug("HomeSceneController", "mTempDatas.size = " + mTempDatas.size() + ", mTempDatas= " + mTempDatas.toString());
+            Logger.debug("HomeSceneController", "mTempDatas.size = " + (mTempDatas == null ? "null" : mTempDatas.size()) + ", mTempDatas= " + mTempDatas);
             if (mTempDatas != null && mTempDatas.size() > 0) {
                 long lastShowBegin = GridPrefs.getInnerPopBegin(context);
                 int dayShowCount = 1;
