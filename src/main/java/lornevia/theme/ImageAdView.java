@@ -93,8 +93,8 @@ public class ImageAdView extends ShadowCardAdView {
         ImageAdItem image1 = (ImageAdItem) this.adData.getItem(AdField.IMAGE1);
         int width = image1.getWidth();
         int height = image1.getHeight();
-        // Returns 0 without touching adHeight only when both sizes are 0.
-        if (width == 0 && height == 0) {
+        // Returns 0 without touching adHeight when the width is 0.
+        if (width == 0) {
             return 0;
         } else {
             // Keeps the aspect ratio, e.g. 600x300 at adWidth 1080 gives 540.
