@@ -113,6 +113,11 @@ public class ImageSlideshowAdView extends AdView2 {
         }
 
         this.updateIconVisibility(this.adView.getWidth());
+        this.adView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                ImageSlideshowAdView.this.updateIconVisibility(right - left);
+            }
+        });
     }
 
     /**
@@ -164,7 +169,7 @@ public class ImageSlideshowAdView extends AdView2 {
             long dt = now - lastFrameTime;
             accumulatedTime += dt;
             lastFrameTime = now;
-            if (accumulatedTime > displayDuration) {
+            if (accumulatedTime > displayDuration && imageViews.size() > 0) {
                 int index = currentIndex;
                 currentIndex = (currentIndex + 1) % imageViews.size();
                 crossFade(index, currentIndex);
