@@ -190,7 +190,7 @@ public class ImageSlideshowCard extends ShadowCardAdView {
             viewGroup.addView(this.adCountView);
         }
 
-        this.advance(adWidth);
+        this.advance(System.currentTimeMillis());
     }
 
     /**
@@ -222,7 +222,7 @@ public class ImageSlideshowCard extends ShadowCardAdView {
 
     /**
      * Returns the slideshow height, not a URL. It is IMAGE1 scaled to adWidth and also stored in
-     * adHeight. Example: 600×400 at adWidth 300 gives 200. A 0×0 image gives 0.
+     * adHeight. Example: 600×400 at adWidth 300 gives 200. An image 0 wide gives 0.
      */
     @Override
     public int getTrackingUrl() {
@@ -231,7 +231,7 @@ public class ImageSlideshowCard extends ShadowCardAdView {
         ImageAdItem ai = (ImageAdItem) this.adData.getField(AdField.IMAGE1);
         int originWidth = ai.getWidth();
         int originHeight = ai.getHeight();
-        if (originWidth == 0 && originHeight == 0) {
+        if (originWidth == 0) {
             trackingUrl = 0;
         } else {
             float ratio = (float) this.adWidth / (float) originWidth;
