@@ -282,7 +282,7 @@ public class InStreamAdView extends BaseAdController {
             }
 
             // Passed only when both cueManager.getCount() and maxAdCount are positive.
-            if (cueManager.getCount() > 0 && maxAdCount > 0) {
+            if (cueManager != null && cueManager.getCount() > 0 && maxAdCount > 0) {
                 this.adContainer.createAdCountView(cueManager.getCount(), maxAdCount);
             }
 
