@@ -47,7 +47,7 @@ public final class IoUtils {
 
   // True when the callback asks to stop and less than 75% of the stream has been copied.
   private static boolean shouldContinue(ProgressCallback2 callback, int totalBytesRead, int streamSize) {
-    return callback != null && !callback.canContinue(totalBytesRead, streamSize) && totalBytesRead * 100 / streamSize < 75;
+    return callback != null && !callback.canContinue(totalBytesRead, streamSize) && totalBytesRead * 100L / streamSize < 75;
   }
 
   /**
