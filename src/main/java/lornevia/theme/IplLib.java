@@ -266,6 +266,7 @@ public class IplLib {
                             callback.onResult(false);
                         }
                     });
+                    return;
                 }
             }
         }
