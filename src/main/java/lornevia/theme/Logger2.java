@@ -50,7 +50,7 @@ public class Logger2 {
 		}
 
 		String msg = null;
-		synchronized (builder) {
+		synchronized (Logger2.class) {
 			builder.setLength(0);
 			// Produces lines such as "[3][Foo:42.bar] message".
 			builder.append("[").append(sequence).append("][")
