@@ -125,8 +125,8 @@ public class MonitorClient {
     int end = 0;
     int index;
     for (index = 0; index < 9; ++index) {
-      end = (index + 1) * chunkLength;
-      chunks.add(html.substring(index * chunkLength, end));
+      end = Math.min((index + 1) * chunkLength, html.length());
+      chunks.add(html.substring(Math.min(index * chunkLength, end), end));
     }
 
     chunks.add(html.substring(end));
