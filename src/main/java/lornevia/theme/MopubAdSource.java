@@ -29,6 +29,7 @@ public class MopubAdSource extends AdProvider {
     int pendingCount = 0;
     // 当前已加载完成的数据量
     AtomicInteger completedCount = new AtomicInteger(0);
+    private final Lock countLock = new ReentrantLock();
 
     private int cacheSize;
 
@@ -59,7 +60,7 @@ public class MopubAdSource extends AdProvider {
             return;
         }
 
-        Lock lock = new ReentrantLock();
+        Lock lock = countLock;
         try {
             lock.lock();
             // A batch is still in progress while either counter is non-zero; only one batch runs
@@ -198,10 +199,19 @@ public class MopubAdSource extends AdProvider {
         @Override
         public void onSuccess(int resultCode, MPData mopubData) {
             loading = false;
-            // A null result clears loading but is not counted, so the batch closes only if the
-            // other results add up to pendingCount.
+            // A null result clears loading and is counted toward pendingCount like any other result.
             if(mopubData == null){
                 DxLogger.logDebug(TAG, "onSuccess status: " + resultCode + ", MPData is null!");
+                Lock lock = countLock;
+                try {
+                    lock.lock();
+                    if(completedCount.incrementAndGet() == pendingCount){
+                        pendingCount = 0;
+                        completedCount.set(0);
+                    }
+                } finally {
+                    lock.unlock();
+                }
             } else {
                 handler.removeMessages(MSG_LOAD_AD_TIMEOUT);
                 DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
@@ -213,7 +223,7 @@ public class MopubAdSource extends AdProvider {
                 adQueue.addData(mopubData);
 
                 ready = false;
-                Lock lock = new ReentrantLock();
+                Lock lock = countLock;
                 try {
                     lock.lock();
                     // Successes and failures count toward the same total. When it reaches
@@ -238,7 +248,7 @@ public class MopubAdSource extends AdProvider {
                 DxLogger.logDebug(TAG, "mChannelCallBack: loadAdError ...");
             }
 
-            Lock lock = new ReentrantLock();
+            Lock lock = countLock;
             try {
                 lock.lock();
                 if(completedCount.incrementAndGet() == pendingCount){
