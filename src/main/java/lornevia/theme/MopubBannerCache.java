@@ -59,7 +59,7 @@ public class MopubBannerCache extends AdProvider {
             return;
         }
 
-        ReentrantLock lock = new ReentrantLock();
+        ReentrantLock lock = batchLock;
         try {
             lock.lock();
             // A new batch starts only after the previous one has fully settled. Both counters
@@ -189,6 +189,9 @@ public class MopubBannerCache extends AdProvider {
                     BehaviorReporter.reportMopubBEvent(context, type,
                             moPubErrorCode == null ? 2001 : moPubErrorCode.toString().hashCode(), SystemClock.elapsedRealtime() - requestStartTime);
                     loadCallback.onFail(1001, moPubErrorCode == null ? AdError.UNKNOW_ERROR.getErrorMessage() : moPubErrorCode.toString());
+                    if (moPubView != null) {
+                        destroyView(moPubView);
+                    }
 
                     DxLogger.logDebug(logTag, "mChannelCallBack: " + String.valueOf(config));
 
@@ -235,6 +238,7 @@ public class MopubBannerCache extends AdProvider {
     /************************************* internal logic for update ***********************************/
 
     AtomicInteger completedCount = new AtomicInteger(0);
+    private final ReentrantLock batchLock = new ReentrantLock();
     /**
      * pendingCount is the number of requests in the current batch. completedCount is how many of
      * them have reported success or failure. The batch ends when the two match.
@@ -260,7 +264,7 @@ public class MopubBannerCache extends AdProvider {
             pool.addBanner(nativeAd);
             // A success clears ready and a failure sets it, so ready reflects the latest result.
             ready = false;
-            ReentrantLock lock = new ReentrantLock();
+            ReentrantLock lock = batchLock;
             try {
                 lock.lock();
                 int prevCount = completedCount.incrementAndGet();
@@ -281,7 +285,7 @@ public class MopubBannerCache extends AdProvider {
             DxLogger.logInfo(logTag, "onFail status:" + ec + ", msg: " + emsg);
             ready = true;
 
-            ReentrantLock lock = new ReentrantLock();
+            ReentrantLock lock = batchLock;
             try {
                 lock.lock();
                 int ccount = completedCount.incrementAndGet();
