@@ -143,10 +143,11 @@ public class MopubNativeAd implements NativeAdData {
     public void unregisterView() {
         if (this.registeredView != null) {
             // Only the ad recorded for the view may unregister; any other caller throws.
-            // registeredView stays set, so a second call without re-registering also throws.
+            // registeredView is cleared, so a second call without re-registering does nothing.
             if (registeredViews.containsKey(this.registeredView) && registeredViews.get(this.registeredView).get() == this) {
                 registeredViews.remove(this.registeredView);
                 this.clearClickListeners();
+                this.registeredView = null;
             } else {
                 throw new IllegalArgumentException("View not regitered with this NativeAd");
             }
