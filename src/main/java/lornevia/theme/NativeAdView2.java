@@ -177,6 +177,14 @@ public class NativeAdView2
             // created, so a failing create leaves it empty.
             try
             {
+                // Pause and release the previous unit before replacing it
+                if (nativeAd != null)
+                {
+                    nativeAd.onPauseAd();
+                    nativeAd.release();
+                    nativeAd = null;
+                }
+
                 // Remove all views
                 container.removeAllViews();
 
