@@ -27,29 +27,33 @@ public class NativeAdWrapper {
     }
 
     public String getHeadline() {
-        // String.valueOf turns a null headline into the text "null" rather than returning null.
+        // A missing headline is returned as null.
         // The same applies to body and call to action.
         if (hasInstallAd())
-            return String.valueOf(installAd.getHeadline());
+            return textOrNull(installAd.getHeadline());
         if (hasContentAd())
-            return String.valueOf(contentAd.getHeadline());
+            return textOrNull(contentAd.getHeadline());
         return null;
     }
 
     public String getBody() {
         if (hasInstallAd())
-            return String.valueOf(installAd.getBody());
+            return textOrNull(installAd.getBody());
         if (hasContentAd())
-            return String.valueOf(contentAd.getBody());
+            return textOrNull(contentAd.getBody());
         return null;
     }
 
     public String getCallToAction() {
         if (hasInstallAd())
-            return String.valueOf(installAd.getCallToAction());
+            return textOrNull(installAd.getCallToAction());
         if (hasContentAd())
-            return String.valueOf(contentAd.getCallToAction());
+            return textOrNull(contentAd.getCallToAction());
         return null;
+    }
+
+    private static String textOrNull(CharSequence text) {
+        return text == null ? null : text.toString();
     }
     public String getImageUrl() {
         if (hasInstallAd()) {
