@@ -38,6 +38,12 @@ public class NativeAdapter extends CustomEventAdapter {
                     // A throw before notifyLoaded leaves the request flag untaken, so a later
                     // onAdFailed can still deliver a failure.
                     try {
+                        if (destroyed) {
+                            if (nativeAd != null) {
+                                nativeAd.destroy();
+                            }
+                            return;
+                        }
                         // A null ad is reported once as (101, 1, INVALID_NATIVE_AD_MESSAGE).
                         if (nativeAd == null) {
                             NativeAdapter.this.reportErrorMessage(
