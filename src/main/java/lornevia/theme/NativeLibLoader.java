@@ -204,16 +204,30 @@ public class NativeLibLoader {
 					}
 					
 					final OutputStream os = new FileOutputStream(libFile);
-					final InputStream is = zipFile.getInputStream(libEntry);
-					while ((readLen = is.read(buf)) > 0)
+					try
 					{
-					    os.write(buf, 0, readLen);
+						final InputStream is = zipFile.getInputStream(libEntry);
+						try
+						{
+							while ((readLen = is.read(buf)) > 0)
+							{
+							    os.write(buf, 0, readLen);
+							}
+						}
+						finally
+						{
+							is.close();
+						}
 					}
-					is.close();
-					os.close();
+					finally
+					{
+						os.close();
+					}
 
 					// Sets rwxr--r-- on the copied file.
-					Runtime.getRuntime().exec("chmod 744 " + getLibFilePath(context, libName));
+					Process chmod = Runtime.getRuntime().exec("chmod 744 " + getLibFilePath(context, libName));
+					chmod.waitFor();
+					chmod.destroy();
 				}
 			}
 
@@ -222,6 +236,20 @@ public class NativeLibLoader {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return false;
