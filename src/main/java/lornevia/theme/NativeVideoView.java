@@ -484,7 +484,7 @@ public class NativeVideoView extends AdView2 {
       surfaceHolder.removeCallback(surfaceCallback);
       surfaceHolder = null;
     }
-    if (AppSettings.trackingDisabled && videoSurface != null) {
+    if (!AppSettings.trackingDisabled && videoSurface != null) {
       videoSurface.release();
     }
     completionListener = null;
@@ -606,7 +606,7 @@ public class NativeVideoView extends AdView2 {
    * returns true.
    */
   protected boolean onVideoError(AdEventType2 eventType, JSONObject message) {
-    Logger4.logDebug(LOG_TAG, "onError, %s", message.toString());
+    Logger4.logDebug(LOG_TAG, "onError, %s", String.valueOf(message));
     if (playerActive && mainHandler != null) {
       mainHandler.post(new Runnable() {
 
@@ -1451,6 +1451,9 @@ public class NativeVideoView extends AdView2 {
           if (policy != null && videoSurface != null) {
             policy.setSurface(null);
           }
+          if (videoSurface != null) {
+            videoSurface.release();
+          }
           return true;
         }
 
@@ -1492,9 +1495,6 @@ public class NativeVideoView extends AdView2 {
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
           if (rotator != null) {
             rotator.reset();
-          }
-          if (videoSurface != null) {
-            videoSurface.release();
           }
         }
       });
