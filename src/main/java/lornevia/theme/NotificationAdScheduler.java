@@ -70,6 +70,7 @@ public class NotificationAdScheduler {
         long lastTime = AdsLimitPrefs.getNoShowTime(this.context);
         if (lastTime <= 0 && AdsLimitPrefs.getFirstActiveTime(this.context) <= 0) {
             DxLogger.logDebug(TAG, "first load");
+            handler.removeCallbacks(refreshTask);
             handler.post(refreshTask);
         } else {
             boolean isOrganic = AdsLimitPrefs.isOrganicUser(this.context);
