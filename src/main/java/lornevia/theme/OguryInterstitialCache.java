@@ -150,6 +150,8 @@ public class OguryInterstitialCache extends AdProvider {
                 @Override
                 public void onAdNotLoaded() {
                     DxLogger.logDebug(logTag, "onAdNotLoaded");
+                    timeoutHandler.removeCallbacksAndMessages(null);
+                    loading = false;
                 }
 
                 @Override
@@ -206,11 +208,13 @@ public class OguryInterstitialCache extends AdProvider {
             });
             requestStartTime = SystemClock.elapsedRealtime();
             interstitial.load();
-            // Each request starts a new background HandlerThread for its timeout, and its handler
-            // replaces timeoutHandler.
-            HandlerThread handlerThread = new HandlerThread("ogury", Process.THREAD_PRIORITY_BACKGROUND);
-            handlerThread.start();
-            timeoutHandler = new Handler(handlerThread.getLooper());
+            // The first request starts one background HandlerThread for timeouts, and its handler
+            // is reused by later requests.
+            if (timeoutHandler == null) {
+                HandlerThread handlerThread = new HandlerThread("ogury", Process.THREAD_PRIORITY_BACKGROUND);
+                handlerThread.start();
+                timeoutHandler = new Handler(handlerThread.getLooper());
+            }
             timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
