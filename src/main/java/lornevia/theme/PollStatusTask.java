@@ -16,7 +16,8 @@ class PollStatusTask implements Runnable {
             String state = manager.getAdState();
             if (state.equals("NONE") || state.equals("GETTING_ASSETS") || state.equals("COMPLETE_ASSETS"))
             {
-                // do nothing.
+                // still in progress, check the state again later
+                owner.uiHandler.postDelayed(owner.pollTask, 1000);
             } else if (state.equals("COMPLETE_ADLIST")) {
                 // Only the dialog is hidden and loading stays true, so destroying the screen later
                 // still kills the process.
