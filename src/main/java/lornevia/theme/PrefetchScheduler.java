@@ -36,7 +36,9 @@ public class PrefetchScheduler {
             @Override
             public void run() {
                 synchronized (PrefetchScheduler.this) {
-                    firePrefetch(info);
+                    if (pendingTimers.get(info.getGroupName()) == this) {
+                        firePrefetch(info);
+                    }
                 }
             }
         };
