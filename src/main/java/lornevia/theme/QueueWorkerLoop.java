@@ -21,7 +21,7 @@ class QueueWorkerLoop implements Runnable {
 			// get an item
 			Object item;
 			synchronized(owner.queue) {
-				if (owner.queue.size() == 0) {
+				while (owner.queue.size() == 0) {
 					try {
 						owner.queue.wait();
 					} catch(Exception ex) {
