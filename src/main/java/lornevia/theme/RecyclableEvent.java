@@ -40,11 +40,8 @@ public class RecyclableEvent {
     }
 
     public synchronized void recycle() {
-        synchronized (pool) {
-            // Past 24 pooled instances the event is not kept, and the garbage collector frees it.
-            if (pool.size() < 24) {
-                pool.add(pool.size(), this);
-            }
+        if (recycled) {
+            return;
         }
 
         recycled = true;
@@ -56,6 +53,13 @@ public class RecyclableEvent {
         endTime = 0l;
         code = 0;
         status = 0;
+
+        synchronized (pool) {
+            // Past 24 pooled instances the event is not kept, and the garbage collector frees it.
+            if (pool.size() < 24) {
+                pool.add(pool.size(), this);
+            }
+        }
     }
 
     @Override
