@@ -75,7 +75,7 @@ public class RedirectFragment extends Fragment {
                         .remove(this)
                         .commitAllowingStateLoss();
             } catch (Exception e2) {
-                EventLogger.logWithThrowable(LogLevel.ERROR, "Could not remove RedirectFragment", e);
+                EventLogger.logWithThrowable(LogLevel.ERROR, "Could not remove RedirectFragment", e2);
             }
         }
     }
