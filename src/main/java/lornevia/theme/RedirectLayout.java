@@ -374,7 +374,7 @@ abstract class RedirectLayout extends RelativeLayout implements View.OnKeyListen
     }
 
     void logEvent(String eventName, String url) {
-        EventLogger.logEvent(true, LogLevel.DEBUG, eventName, null, "Redirect", Integer.toString(this.hashCode()), "webview", webView != null ? Integer.toString(this.hashCode()) : "", "url", url);
+        EventLogger.logEvent(true, LogLevel.DEBUG, eventName, null, "Redirect", Integer.toString(this.hashCode()), "webview", webView != null ? Integer.toString(webView.hashCode()) : "", "url", url);
     }
 
     /**
