@@ -36,7 +36,12 @@ public final class RemoteAdManagerCreatorStub {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(context != null ? context.asBinder() : null);
-                    data.writeInt(adSize != null ? 1 : 0);
+                    if (adSize != null) {
+                        data.writeInt(1);
+                        adSize.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
                     data.writeString(adUnitId);
                     data.writeStrongBinder(adapterCreator != null ? adapterCreator.asBinder() : null);
                     data.writeInt(clientVersion);
