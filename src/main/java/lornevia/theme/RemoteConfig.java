@@ -80,7 +80,7 @@ public class RemoteConfig {
 
                 JSONArray pkgArr = sidJson.optJSONArray("pkgdatas");
 
-                for (int j = 0; j < pkgArr.length(); j++) {
+                for (int j = 0; pkgArr != null && j < pkgArr.length(); j++) {
                     JSONObject jObj = pkgArr.optJSONObject(j);
                     if (jObj != null) {
                         PkgDetailItem pkgItem = new PkgDetailItem();
