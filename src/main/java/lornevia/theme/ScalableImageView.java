@@ -48,10 +48,10 @@ public class ScalableImageView extends ImageView implements TimedAdListener, Scr
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.getLayoutParams();
         lp.width = (int)Math.floor(dW * lp.width);
         lp.height = (int)Math.floor(dH * lp.height);
-        lp.leftMargin = 0 != lp.leftMargin ? (int)Math.floor(dH * lp.leftMargin) : 0;
-        lp.topMargin = 0 != lp.topMargin ? (int)Math.floor(dW * lp.topMargin) : 0;
-        lp.rightMargin = 0 != lp.rightMargin ? (int)Math.floor(dH * lp.rightMargin) : 0;
-        lp.bottomMargin = 0 != lp.bottomMargin ? (int)Math.floor(dW * lp.bottomMargin) : 0;
+        lp.leftMargin = 0 != lp.leftMargin ? (int)Math.floor(dW * lp.leftMargin) : 0;
+        lp.topMargin = 0 != lp.topMargin ? (int)Math.floor(dH * lp.topMargin) : 0;
+        lp.rightMargin = 0 != lp.rightMargin ? (int)Math.floor(dW * lp.rightMargin) : 0;
+        lp.bottomMargin = 0 != lp.bottomMargin ? (int)Math.floor(dH * lp.bottomMargin) : 0;
 
         // Keeps the stored size in step so onMeasure reports the scaled size.
         this.setWidth(lp.width);
