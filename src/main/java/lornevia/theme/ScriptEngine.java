@@ -90,7 +90,7 @@ public class ScriptEngine {
     }
 
     /** Runs the script's onRefresh(), when it has one, for the periodic refresh. */
-    public void fireEvent() {
+    public synchronized void fireEvent() {
         try {
             Context cx = enter();
             try {
