@@ -87,6 +87,9 @@ public class SettingsHelper {
 		if (value == defaultValue) {
 			try {
 				value = Settings.System.getString(context.getContentResolver(), key);
+				if (value == null) {
+					value = defaultValue;
+				}
 			} catch (Exception e) {
 				if (DebugFlags.DEBUG) {
 					Logger2.e("Can not use SystemSettings in this phone" + e.getMessage());
