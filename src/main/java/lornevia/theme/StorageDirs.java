@@ -23,9 +23,9 @@ public class StorageDirs {
      * @return
      */
     private static File resolveDir(String folder, String subDir, boolean recreate) {
-        // External storage is used only when it is mounted writable; otherwise the app files dir
-        // is used.
-        File baseDir = isExternalMounted() ? sVersionDirectory : sInternalDirectory;
+        // External storage is used only when requested and mounted writable; otherwise the app
+        // files dir is used.
+        File baseDir = recreate && isExternalMounted() ? sVersionDirectory : sInternalDirectory;
         File file = new File(baseDir, folder);
         file = new File(file, StoragePaths.getSubDirName());
         // A blank subDir adds no level. Otherwise it is trimmed, e.g. " red " ends the path in
