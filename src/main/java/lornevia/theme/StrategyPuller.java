@@ -79,6 +79,8 @@ class StrategyPuller implements Runnable {
 						} else if (304 == status) {
 							applyPrioTime(0);
 							return;
+						} else {
+							applyPrioTime(0);
 						}
 						BehaviorReporter.reportSrcEvent(context, status, SystemClock.elapsedRealtime() - startTime);
 					} catch (JSONException e) {
