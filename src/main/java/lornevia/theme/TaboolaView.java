@@ -98,7 +98,6 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
 
     public TaboolaView(Context context) {
         this(context, null);
-        initialize();
     }
 
     public TaboolaView(Context context, AttributeSet attrs) {
@@ -539,6 +538,7 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
                 return true;
             }
             openUrl(url);
+            return true;
         }
 
         Uri parts = Uri.parse(url);
@@ -702,10 +702,10 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
 
             setLayoutParams(params);
             TaboolaLog.debug("TaboolaSDK", "resized widget height to " + height + " px");
-            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, getHeight());
+            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, height);
 
             if (getTaboolaEventListener() != null) {
-                getTaboolaEventListener().onWidgetSizeChanged(this, getHeight());
+                getTaboolaEventListener().onWidgetSizeChanged(this, height);
             }
 
             // If a software-layered widget's bitmap would exceed the drawing cache, the layer is
@@ -785,12 +785,10 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
 
     private void unbindCustomTabsService() {
         if (customTabsConnection != null) {
-            if (usesActivityContext) {
-                try {
-                    getContext().unbindService(customTabsConnection);
-                } catch (Exception e) {
-                    TaboolaLog.error("TaboolaSDK", "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
-                }
+            try {
+                getContext().unbindService(customTabsConnection);
+            } catch (Exception e) {
+                TaboolaLog.error("TaboolaSDK", "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
             }
             customTabsConnection = null;
             customTabsSession = null;
@@ -1143,6 +1141,11 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
         super.onAttachedToWindow();
         TaboolaLog.debug("TaboolaSDK", "onDetachedFromWindow");
         bindCustomTabsService();
+        visibilityTracker.start();
+        if (scrollListener != null) {
+            removeScrollListener();
+            getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
         if (TaboolaView.widgetRegistry != null){
             TaboolaView.widgetRegistry.sendWidgetRefresh(widgetId);
         }
@@ -1155,6 +1158,7 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
         TaboolaLog.debug("TaboolaSDK", "onDetachedFromWindow");
         visibilityTracker.stop();
         unbindCustomTabsService();
+        removeScrollListener();
 
         if (widgetRegistry != null) {
             widgetRegistry.sendWidgetDispose(widgetId);
@@ -1188,6 +1192,9 @@ public class TaboolaView extends LinearLayout implements VisibilityListener2 {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (webView == null) {
+                        return;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(js, null);
                     } else {
