@@ -51,6 +51,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
                     return;
                 // loading did not finish within the cache timeout
                 case 1:
+                    TaboolaWebViewCacheManager.this.loading = false;
                     if (TaboolaWebViewCacheManager.this.config != null) {
                         TaboolaWebViewCacheManager.this.config.onLoadTimeout("tbw", TaboolaWebViewCacheManager.this.notifyErrors);
                         DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "mChannelCallBack: loadAdTimeout ...");
@@ -190,6 +191,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
 
             @Override // lornevia.theme.StateListener
             public void onItemClicked(String message) {
+                TaboolaWebViewCacheManager.this.handler.removeMessages(1);
                 BehaviorReporter.reportTbwEvent(TaboolaWebViewCacheManager.this.context, TaboolaWebViewCacheManager.this.type, 2001, SystemClock.elapsedRealtime() - TaboolaWebViewCacheManager.this.startTime);
                 TaboolaWebViewCacheManager.this.loadCallback.onFail(1001, message);
                 if (TaboolaWebViewCacheManager.this.config != null) {
