@@ -119,9 +119,10 @@ public class TextFileUtils {
      */
     public static boolean writeText(String path, String content, boolean append) {
         boolean success = true;
+        BufferedWriter bw = null;
         try {
             // Returns false on any exception while writing.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(path, append));
+            bw = new BufferedWriter(new FileWriter(path, append));
             bw.write(content);
             if (bw != null) {
                 bw.flush();
@@ -129,6 +130,13 @@ public class TextFileUtils {
             }
         } catch (Exception e) {
             success = false;
+        } finally {
+            try {
+                if (bw != null)
+                    bw.close();
+            } catch (Exception e) {
+                success = false;
+            }
         }
         return success;
     }
