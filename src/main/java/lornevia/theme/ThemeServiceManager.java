@@ -95,8 +95,11 @@ public class ThemeServiceManager {
     // the next flush. Callbacks already cleared are not re-queued after a RemoteException.
     if(!pendingCallbacks.isEmpty()) {
       try{
-        List<ThemeSwitchCallbackStub> sendingCallbacks = new ArrayList<>(pendingCallbacks);
-        pendingCallbacks.clear();
+        List<ThemeSwitchCallbackStub> sendingCallbacks;
+        synchronized (pendingCallbacks) {
+          sendingCallbacks = new ArrayList<>(pendingCallbacks);
+          pendingCallbacks.clear();
+        }
         for (ThemeSwitchCallbackStub callback : sendingCallbacks) {
           themeSwitch.registerCallback(callback);
         }
