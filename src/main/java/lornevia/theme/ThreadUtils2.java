@@ -133,7 +133,11 @@ public class ThreadUtils2 {
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Drawable d = event.getAction() == MotionEvent.ACTION_DOWN ? pressed : normal;
+                int action = event.getActionMasked();
+                if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+                    return false;
+                }
+                Drawable d = action == MotionEvent.ACTION_DOWN ? pressed : normal;
                 if (v instanceof ImageView) {
                     ((ImageView) v).setImageDrawable(d);
                 } else {
