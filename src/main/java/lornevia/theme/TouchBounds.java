@@ -46,4 +46,10 @@ public class TouchBounds {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (weight == 0) ? 0 : Float.floatToIntBits(weight);
+        return 31 * result + ((bounds != null) ? bounds.hashCode() : 0);
+    }
+
 }
