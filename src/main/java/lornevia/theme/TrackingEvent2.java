@@ -86,7 +86,7 @@ public class TrackingEvent2 extends Object {
                     if (!StringUtils2.isEmpty(iabConsent)) {
                         json.put(WireKey.toWireName(WireKey.IAB_CONSENT_STR), iabConsent);
                     }
-                    if (!StringUtils2.isEmpty(iabConsent)) {
+                    if (!StringUtils2.isEmpty(iabPurpose)) {
                         json.put(WireKey.toWireName(WireKey.IAB_PURPOSE_I2W), iabPurpose);
                     }
                 }
