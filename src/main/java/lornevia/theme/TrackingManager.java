@@ -34,14 +34,14 @@ public class TrackingManager {
 	public static void track(TrackingEnv env, String[] fallbackUrls, JSONArray fallbackPosts) {
 		MacroConfig config = env.getConfig();
 
-		if (config.hasKey("can_tracking".toUpperCase())) {
-			if (config.getString("can_tracking".toUpperCase()).equals("0"))
+		if (config.hasKey("CAN_TRACKING")) {
+			if (config.getString("CAN_TRACKING").equals("0"))
 				return;
 		}
 
 		String[] urls = null;
-		if (config.hasKey("tracking_urls".toUpperCase())) {
-			JSONArray jsonArray = config.getArray("tracking_urls".toUpperCase());
+		if (config.hasKey("TRACKING_URLS")) {
+			JSONArray jsonArray = config.getArray("TRACKING_URLS");
 			if (jsonArray != null && jsonArray.length() > 0) {
 				urls = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -109,13 +109,13 @@ public class TrackingManager {
 			if (reservedFound) {
 				// A config value takes priority over the resolver.
 				if (config != null && config.hasKey(field)) {
-					// appendReplacement reads "$" and "\" in the value as group syntax.
-					matcher.appendReplacement(replacedBuf, config.getString(field));
+					// appendReplacement reads "$" and "\" as group syntax, so the value is quoted.
+					matcher.appendReplacement(replacedBuf, Matcher.quoteReplacement(config.getString(field)));
 					continue;
 				}
 
 				if (macroResolver.hasValue(field)) {
-					matcher.appendReplacement(replacedBuf, macroResolver.getValue(field));
+					matcher.appendReplacement(replacedBuf, Matcher.quoteReplacement(macroResolver.getValue(field)));
 				}
 				else {
 					// An unknown macro keeps its marker form, URL-encoded. "%%FOO%%" becomes
@@ -290,7 +290,10 @@ public class TrackingManager {
 
 	private static void writeTrackingFile(TrackingEnv env, String url) {
 		// The name is the prefix, the current millis, "_" and 0–99, for example "t_<millis>_42".
-		final String session = env.getFilePrefix() + System.currentTimeMillis() + "_" + new Random().nextInt(100);
+		String session = env.getFilePrefix() + System.currentTimeMillis() + "_" + new Random().nextInt(100);
+		while (new File(env.getTrackingDir().getAbsolutePath() + "/" + session).exists()) {
+			session = env.getFilePrefix() + System.currentTimeMillis() + "_" + new Random().nextInt(100);
+		}
 		TextFileUtils.writeText(env.getTrackingDir().getAbsolutePath() + "/" + session, url);
 
 		if (AppSettings.debugMode) {
