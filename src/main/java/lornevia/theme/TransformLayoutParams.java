@@ -42,7 +42,7 @@ public class TransformLayoutParams extends BaseLayoutParams {
 			if (attr == R.styleable.ConstraintSet_android_alpha) {
 				alpha = array.getFloat(attr, alpha);
 			} else if (attr == R.styleable.ConstraintSet_android_elevation) {
-				elevation = array.getFloat(attr, elevation);
+				elevation = array.getDimension(attr, elevation);
 				hasElevation = true;
 			} else if (attr == R.styleable.ConstraintSet_android_rotationX) {
 				rotationX = array.getFloat(attr, rotationX);
@@ -55,17 +55,18 @@ public class TransformLayoutParams extends BaseLayoutParams {
 			} else if (attr == R.styleable.ConstraintSet_android_scaleY) {
 				scaleY = array.getFloat(attr, scaleY);
 			} else if (attr == R.styleable.ConstraintSet_android_transformPivotX) {
-				pivotX = array.getFloat(attr, pivotX);
+				pivotX = array.getDimension(attr, pivotX);
 			} else if (attr == R.styleable.ConstraintSet_android_transformPivotY) {
-				pivotY = array.getFloat(attr, pivotY);
+				pivotY = array.getDimension(attr, pivotY);
 			} else if (attr == R.styleable.ConstraintSet_android_translationX) {
-				translationX = array.getFloat(attr, translationX);
+				translationX = array.getDimension(attr, translationX);
 			} else if (attr == R.styleable.ConstraintSet_android_translationY) {
-				translationY = array.getFloat(attr, translationY);
+				translationY = array.getDimension(attr, translationY);
 			} else if (attr == R.styleable.ConstraintSet_android_translationZ) {
-				translationZ = array.getFloat(attr, translationZ);
+				translationZ = array.getDimension(attr, translationZ);
 			}
 		}
+		array.recycle();
 	}
 
 	/**
