@@ -49,6 +49,8 @@ public class TrendingResponseParser {
                 String tag = "";
                 for (int i = 0; i < candidates.length(); i++) {
                     JSONObject candidate = candidates.getJSONObject(i);
+                    category = "";
+                    tag = "";
                     try {
                         // searchTerm is required: a candidate without it throws here, and the
                         // catch below drops that candidate.
