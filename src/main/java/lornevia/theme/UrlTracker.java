@@ -82,6 +82,7 @@ public class UrlTracker implements Runnable {
 
                 int responseCode = connection.getResponseCode();
                 if (responseCode >= 400) {
+                    success = false;
                     logError(new Exception("Server Response : " + responseCode),url);
                 }
             } catch (Exception e) {
@@ -91,6 +92,7 @@ public class UrlTracker implements Runnable {
                 connection.disconnect();
             }
         } catch (Exception e) {
+            success = false;
             logError(e,url);
         }
         return success;
