@@ -1,7 +1,7 @@
 package lornevia.theme;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -10,6 +10,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -80,7 +81,7 @@ public class VastParser {
             dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         } catch (ParserConfigurationException ignored) {
         }
-        Document doc = dbFactory.newDocumentBuilder().parse(new ByteArrayInputStream(vastXmlDocument.getBytes() ));
+        Document doc = dbFactory.newDocumentBuilder().parse(new InputSource(new StringReader(vastXmlDocument)));
         doc.normalize();
         return parseDocument(doc);
     }
