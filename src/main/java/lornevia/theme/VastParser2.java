@@ -80,7 +80,7 @@ public class VastParser2 {
 	static void handleVastResponse(final VastAd2 ad, final RequestSender sender, String tagUri, JSONObject stats, String payload, VastCallback callback) {
 		// The stats report is fire-and-forget: its result and any exception are ignored and never
 		// affect the callback.
-		if (stats != null && stats.optString("url") != null) {
+		if (stats != null && stats.optString("url").length() > 0) {
 			try {
 				JSONObject deltaData = new JSONObject();
 				deltaData.put("url", tagUri);
@@ -133,7 +133,7 @@ public class VastParser2 {
 
 
 	static void reportError(RequestSender sender, String tagUri, JSONObject stats, int statusCode, VastCallback callback) {
-		if (stats != null && stats.optString("url") != null) {
+		if (stats != null && stats.optString("url").length() > 0) {
 			try {
 				JSONObject deltaData = new JSONObject();
 				deltaData.put("url", tagUri);
@@ -307,6 +307,9 @@ public class VastParser2 {
 			}
 		}
 		// A Wrapper without VASTAdTagURI gets 101.
+		if (!hasValidWrapper) {
+			ad.followRedirect = false;
+		}
 		if (!hasValidWrapper && ad != null && ad.errorCode == -1) {
 			ad.errorCode = 101;
 		}
