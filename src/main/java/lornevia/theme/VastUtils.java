@@ -463,7 +463,7 @@ public class VastUtils {
       final String strippedUri =
           assetUri.substring("video".length());
       final char chars[] = strippedUri.toCharArray();
-      chars[0] = Character.toLowerCase(chars[0]);
+      if (chars.length > 0) chars[0] = Character.toLowerCase(chars[0]);
       return new String(chars);
     } else {
       return assetUri;
