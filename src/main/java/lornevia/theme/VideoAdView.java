@@ -101,7 +101,7 @@ public class VideoAdView extends CardVideoPlayer {
         int videoW = videoItem.getWidth();
         int videoH = videoItem.getHeight();
 
-        if (videoW == 0 && videoH == 0) {
+        if (videoW == 0) {
             return 0;
         }
 
