@@ -204,6 +204,9 @@ public class VideoCardView extends AdView2 {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 return true;
             }
