@@ -129,12 +129,14 @@ class VideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
       urlConnection.setConnectTimeout(timeout);
       urlConnection.setReadTimeout(timeout);
     }
-    urlConnection.connect();
     InputStream inputStream = null;
     OutputStream outputStream = null;
+    File tmp = null;
+    boolean done = false;
     try {
+      urlConnection.connect();
       // This is checked against the server's Content-Length before reading. An unknown length (-1)
-      // is not rejected.
+      // is not rejected here; the copy below enforces the limit as it reads.
       if (urlConnection.getContentLength() > maxSize) {
         throw new MediaFileException("Video Max Size", VastErrorCode.VIDEO_DURATION);
       }
@@ -142,13 +144,28 @@ class VideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
       String md5 = VastUtils.md5(urlStr);
       // createTempFile adds a unique suffix to the URL's MD5, so repeat downloads of one URL
       // produce separate files.
-      File tmp = File.createTempFile(md5, "", cacheDir);
+      tmp = File.createTempFile(md5, "", cacheDir);
       outputStream = new FileOutputStream(tmp);
-      VastUtils.copyStream(inputStream, outputStream);
+      byte[] buffer = new byte[8192];
+      long total = 0;
+      int n;
+      while ((n = inputStream.read(buffer)) != -1) {
+        total += n;
+        if (total > maxSize) {
+          throw new MediaFileException("Video Max Size", VastErrorCode.VIDEO_DURATION);
+        }
+        outputStream.write(buffer, 0, n);
+      }
+      done = true;
       return tmp.getPath();
     } finally {
       VastUtils.closeQuietly(inputStream);
       VastUtils.closeQuietly(outputStream);
+      urlConnection.disconnect();
+      if (!done && tmp != null) {
+        //noinspection ResultOfMethodCallIgnored
+        tmp.delete();
+      }
     }
   }
 
