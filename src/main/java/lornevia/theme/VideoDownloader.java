@@ -4,7 +4,7 @@ import java.io.File;
 
 public class VideoDownloader extends BaseDownloader {
 
-  private static VideoDownloader instance;
+  private static volatile VideoDownloader instance;
 
   private VideoDownloader() {
     super();
