@@ -109,8 +109,8 @@ public class VideoProgressTracker implements AdViewListener{
 
     @Override
     public void onProgress(int progress) {
-        // Progress is tracked while active, and also while inactive until completion has fired.
-        if ((active || !completeFired)) {
+        // Progress is tracked only while active and until completion has fired.
+        if ((active && !completeFired)) {
             // The comparison is strict: with mark 5, progress 5 fires nothing and progress 6
             // fires.
             if (progress > firstQuartile && !firstQuartileFired) {
