@@ -30,12 +30,16 @@ class VisibilityObserver {
                 controller.handleClick(model, v);
             }
         });
-        handler.post(new Runnable() {
+        final Runnable check = new Runnable() {
             long visibleSince = -1;
 
             @Override
             public void run() {
                 if (isVisible(model)) {
+                    return;
+                }
+                if (view.getWindowToken() == null) {
+                    visibleSince = -1;
                     return;
                 }
                 long now = SystemClock.uptimeMillis();
@@ -55,7 +59,20 @@ class VisibilityObserver {
                 }
                 handler.postDelayed(this, CHECK_INTERVAL_MS);
             }
+        };
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(check);
+                handler.post(check);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(check);
+            }
         });
+        handler.post(check);
     }
 
     boolean isVisible(BaseModel model) {
