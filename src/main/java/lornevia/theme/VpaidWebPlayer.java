@@ -502,13 +502,26 @@ public class VpaidWebPlayer implements AdEventType2 {
         if(isDestroyed()) {return;}
         playing = true;
 
-        int pendingSize = pendingEvents.size();
-        if(pendingSize > 0) {
-            for(String item : pendingEvents) {
-                sendVpaidEvent(item);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (isDestroyed()) {
+                        return;
+                    }
+
+                    int pendingSize = pendingEvents.size();
+                    if(pendingSize > 0) {
+                        for(String item : pendingEvents) {
+                            sendVpaidEvent(item);
+                        }
+                        pendingEvents.clear();
+                    }
+                } catch (Exception e) {
+                    Logger4.error(e);
+                }
             }
-            pendingEvents.clear();
-        }
+        });
     }
 
     @JavascriptInterface
