@@ -29,11 +29,13 @@ class WaveAnimation extends Animation
     protected void applyTransformation(float interpolatedTime, Transformation t)
     {
         super.applyTransformation(interpolatedTime, t);
-        // At time 1 nothing is written, so middleHeight keeps the last intermediate value: start
-        // 20, end 80 at 0.9 gives 74.
+        // At time 1 the end value is written, so middleHeight lands exactly on the target: start
+        // 20, end 80 at 0.9 gives 74, and at 1 gives 80.
         if(interpolatedTime < 1) {
             owner.middleHeight = startOffset + (int)(distance * interpolatedTime);
-            owner.invalidate();
+        } else {
+            owner.middleHeight = endOffset;
         }
+        owner.invalidate();
     }
 }
