@@ -17,6 +17,7 @@ public class WaveContainer extends RelativeLayout implements TimedAdListener, Sc
     private long lastVisibilityCheck = 0, lastWaveTick = 0;
     private boolean visible = true;
     private int lastWidth = 0, lastHeight = 0;
+    private double totalScale = 1;
 
     public WaveContainer(Context context) {
         super(context);
@@ -151,6 +152,7 @@ public class WaveContainer extends RelativeLayout implements TimedAdListener, Sc
     }
 
     private void scaleWaves(double ratio) {
+        totalScale *= ratio;
         for (int i = 0; i < waves.length; i++) {
             WaveView wave = waves[i];
             if (wave != null) {
@@ -160,7 +162,7 @@ public class WaveContainer extends RelativeLayout implements TimedAdListener, Sc
                 if (i > 0) {
                     lp.leftMargin = (int) Math.floor(lp.leftMargin * ratio);
                 }
-                wave.applyScale(ratio);
+                wave.applyScale(totalScale);
             }
         }
     }
