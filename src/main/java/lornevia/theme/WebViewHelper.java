@@ -67,7 +67,7 @@ public class WebViewHelper
 
     public void invokeLifecycle(WebView webView, String method) {
         if (webView != null) {
-            if (honeycombOrLater) {
+            if (honeycombOrLater || method.equals("onDestroy")) {
                 if (method.equals("onResume")) {
                     webView.onResume();
                 } else if (method.equals("onPause")) {
