@@ -166,16 +166,16 @@ public class CountdownView extends View implements TimedAdListener, ScreenSizeAw
 
     @Override
     public void setDimensions(double wf, double hf) {
-        // Only FULL_SCREEN resizes. Left and right margins scale by hf, top and bottom by wf, and
+        // Only FULL_SCREEN resizes. Left and right margins scale by wf, top and bottom by hf, and
         // zero margins stay zero.
         if(mode == ScreenMode.FULL_SCREEN) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
             lp.width = (int) Math.floor(lp.width * wf);
             lp.height = (int) Math.floor(lp.height * hf);
-            lp.leftMargin = lp.leftMargin == 0 ? 0 : (int) Math.floor(lp.leftMargin * hf);
-            lp.topMargin = lp.topMargin == 0 ? 0 : (int) Math.floor(lp.topMargin * wf);
-            lp.rightMargin = lp.rightMargin == 0 ? 0 : (int) Math.floor(lp.rightMargin * hf);
-            lp.bottomMargin = lp.bottomMargin == 0 ? 0 : (int) Math.floor(lp.bottomMargin * wf);
+            lp.leftMargin = lp.leftMargin == 0 ? 0 : (int) Math.floor(lp.leftMargin * wf);
+            lp.topMargin = lp.topMargin == 0 ? 0 : (int) Math.floor(lp.topMargin * hf);
+            lp.rightMargin = lp.rightMargin == 0 ? 0 : (int) Math.floor(lp.rightMargin * wf);
+            lp.bottomMargin = lp.bottomMargin == 0 ? 0 : (int) Math.floor(lp.bottomMargin * hf);
             setTextSize((int) Math.floor(getTextSize() * wf));
         }
     }
