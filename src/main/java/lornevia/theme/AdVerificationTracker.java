@@ -145,13 +145,13 @@ public class AdVerificationTracker implements AdViewListener {
             try {
                 JSONObject data = adData.getExtras();
                 // Extras keys are upper case, so this reads "AD_ID".
-                String adId = data != null ? data.optString("ad_id".toUpperCase(), "UNKNOWN") : "UNKNOWN";
+                String adId = data != null ? data.optString("AD_ID", "UNKNOWN") : "UNKNOWN";
 
                 String creativeId = String.valueOf(adData.getCreativeId());
                 // Creative ids "-1" and "0" count as absent and fall back to CREATIVE_ID from the
                 // extras.
                 if ( creativeId.equals("-1") || creativeId.equals("0") ) {
-                    creativeId = data != null ? data.optString("creative_id".toUpperCase(), "UNKNOWN") : "UNKNOWN";
+                    creativeId = data != null ? data.optString("CREATIVE_ID", "UNKNOWN") : "UNKNOWN";
                 }
 
                 String campaignId = adData.getCampaignId();
@@ -159,14 +159,14 @@ public class AdVerificationTracker implements AdViewListener {
                 // Copying through a string keeps the puts below from changing the JSON object held
                 // by adData.
                 data = data == null ? new JSONObject() : new JSONObject(data.toString());
-                data.put("adid".toUpperCase(), adData.getAdId());
+                data.put("ADID", adData.getAdId());
                 // Empty values become "UNKNOWN" so that every macro key is always present.
-                data.put("ad_id".toUpperCase(), StringUtils2.isEmpty(adId) ? "UNKNOWN" : adId);
+                data.put("AD_ID", StringUtils2.isEmpty(adId) ? "UNKNOWN" : adId);
                 data.put("placement".toUpperCase(), StringUtils2.isEmpty(placement) ? "UNKNOWN" : placement);
-                data.put("campaign_id".toUpperCase(), StringUtils2.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
-                data.put("creative_id".toUpperCase(), StringUtils2.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
-                data.put("provider_id".toUpperCase(), adData.getProviderId());
-                data.put("unit_id".toUpperCase(), adData.getUnitId());
+                data.put("CAMPAIGN_ID", StringUtils2.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
+                data.put("CREATIVE_ID", StringUtils2.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
+                data.put("PROVIDER_ID", adData.getProviderId());
+                data.put("UNIT_ID", adData.getUnitId());
 
                 // A JSON failure skips all url injection, but the session stays open.
                 config = MacroConfig.fromJson(data.toString());
