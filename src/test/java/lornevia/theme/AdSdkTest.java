@@ -240,6 +240,23 @@ public class AdSdkTest {
         }
     }
 
+    /** Job 3: a pull the server answers with an error status (404) still queues the next. */
+    @Test
+    public void pullAnsweredWithAnErrorStatusQueuesTheNext() throws Exception {
+        awaitStrategy(app);
+        AdPriorityHandler handler = new AdPriorityHandler(app);
+        String server = AdPriorityHandler.serverUrl;
+        AdPriorityHandler.serverUrl = server.replace("/adunion/slot/getSrcPrio?", "/no-such-route?");
+        try {
+            handler.sendEmptyMessage(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(await(() -> reported("\"srce\"", "\"co\":404")));
+            assertTrue(await(() -> handler.hasMessages(5)));
+        } finally {
+            AdPriorityHandler.serverUrl = server;
+        }
+    }
+
     /** Job 4: showing, clicking and closing a handed-out ad reach the DuAdListener and the stats. */
     @Test
     public void showClickAndCloseReachTheListenerAndTheStats() throws Exception {
