@@ -115,6 +115,29 @@ public class VastActionTest {
     }
 
     @Test
+    public void wrapperWithoutAdTagUriEndsWithCode101() throws Exception {
+        final AtomicReference<JSONObject> result = new AtomicReference<JSONObject>();
+        VastParser2.handleVastResponse(new VastAd2(), sender, base + "/vast/wrapper1.xml", null,
+                "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><AdSystem>x</AdSystem></Wrapper></Ad></VAST>",
+                new VastCallback() {
+                    @Override
+                    public void onSuccess(JSONObject payload, String payloadStr) {
+                        result.set(payload);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, JSONObject payload) {
+                        result.set(new JSONObject());
+                    }
+                });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(101, result.get().optInt("error_code"));
+    }
+
+    @Test
     public void badDocumentFailsWithItsErrorCodeAndErrorUrls() throws Exception {
         JSONObject broken = runVastAction("broken.xml");
         assertEquals("FAIL", broken.getJSONObject("result").getString("value"));

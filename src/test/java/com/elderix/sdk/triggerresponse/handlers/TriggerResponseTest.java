@@ -203,6 +203,12 @@ public class TriggerResponseTest {
     }
 
     @Test
+    public void macroValueWithDollarSignIsSentAsItIs() throws Exception {
+        TrackingManager.track(env("{\"PLACEMENT\":\"deal$5\"}"), new String[] {base + "/track/imp?placement=%%PLACEMENT%%"}, null);
+        assertEquals("placement=deal$5", awaitRecorded(1).get(0).query);
+    }
+
+    @Test
     public void trackingWrittenWhileOfflineIsSentOnTheNextDispatch() throws Exception {
         networkType = NetworkType2.NONE;
         TrackingEnv env = env("{}");
