@@ -74,7 +74,9 @@ public class BitmapCache2 {
 	}
 	
 	public static void clearPendingIds() {
-		pendingIds.clear();
+		synchronized (pendingIds) {
+			pendingIds.clear();
+		}
 	}
 	
 	/**
