@@ -1,5 +1,7 @@
 package lornevia.theme;
 
+import java.util.Locale;
+
 public enum GroupType {
     UNKNOWN,
     SPLASH,
@@ -15,7 +17,7 @@ public enum GroupType {
     public static GroupType parse(String str) {
         GroupType ret;
         try {
-            ret = valueOf(str.toUpperCase());
+            ret = valueOf(str.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             ret = UNKNOWN;
         }
