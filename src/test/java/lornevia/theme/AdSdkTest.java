@@ -285,6 +285,21 @@ public class AdSdkTest {
         }
     }
 
+    /** Job 2, an interstitial cache of two: each ad it hands out shows the interstitial loaded for it. */
+    @Test
+    public void interstitialCacheHandsOutEachLoadedAd() throws Exception {
+        awaitStrategy(app);
+        int sid = 160096;
+        addPlacement(sid, "amisids", "admob-pair", "admobis");
+        AdmobInterstitialCache cache = new AdmobInterstitialCache(app, sid, 3000, 2);
+        cache.load();
+        assertTrue(await(() -> cache.getMaxCount() == 2));
+        ((NativeAdData) cache.getAd()).registerView(null);
+        ((NativeAdData) cache.getAd()).registerView(null);
+        assertEquals(AdScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** Job 2, the avoc network: the Avocarrot controller's pool loads the placement's ads from Avocarrot's server. */
     @Test
     public void avocPlacementServesAnAvocarrotAd() throws Exception {

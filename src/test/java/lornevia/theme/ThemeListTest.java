@@ -3,6 +3,7 @@ package lornevia.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,21 @@ public class ThemeListTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, launcher);
         firstRow.findViewById(R.id.left_cell).performClick();
         assertEquals(left, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** A theme installed without a launcher activity: a tap on its cell starts nothing. */
+    @Test
+    public void installedThemeWithoutLauncherStartsNothing() throws Exception {
+        ApplyThemeFragment page = start();
+        themes(page, 9);
+        ListView list = (ListView) page.getView().findViewById(R.id.list_view);
+        PackageInfo theme = new PackageInfo();
+        theme.packageName = ((RecomendTheme) page.adapter.getItem(0).getLeftCell()).getPkgName();
+        theme.applicationInfo = new ApplicationInfo();
+        theme.applicationInfo.packageName = theme.packageName;
+        shadowOf(app.getPackageManager()).installPackage(theme);
+        page.adapter.getView(0, null, list).findViewById(R.id.left_cell).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The ad row holds the theme-item card, on a later apply page of the process too. */
