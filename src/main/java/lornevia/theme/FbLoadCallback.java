@@ -1,7 +1,6 @@
 package lornevia.theme;
 
 import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Counts finished requests, and when the count reaches pendingRequests it clears loading and
@@ -31,7 +30,7 @@ class FbLoadCallback implements AdLoadCallback2<FbInterstitialWrapper> {
             cache.adQueue.push(ad);
             // ready is false after a success and true after a failure.
             cache.ready = false;
-            Lock lock = new ReentrantLock();
+            Lock lock = cache.lock;
             try {
                 lock.lock();
                 // The count must hit pendingRequests exactly. With 2 pending, the first success
@@ -57,7 +56,7 @@ class FbLoadCallback implements AdLoadCallback2<FbInterstitialWrapper> {
             DxLogger.logDebug(FbInterstitialCache.TAG, "mChannelCallBack: loadAdError ...");
         }
 
-        Lock lock = new ReentrantLock();
+        Lock lock = cache.lock;
         try {
             lock.lock();
             // Failures advance the same counter as successes.
