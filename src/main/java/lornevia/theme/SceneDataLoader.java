@@ -24,7 +24,7 @@ public class SceneDataLoader implements SceneMarker {
     /**
      * The static singleton instance.
      */
-    public static SceneDataLoader instance;
+    public static volatile SceneDataLoader instance;
 
     private DataRefreshTask refreshTask;
     private PackageReportTask packageTask;
