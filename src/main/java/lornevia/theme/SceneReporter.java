@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SceneReporter {
-	private static SceneReporter instance = null;
+	private static volatile SceneReporter instance = null;
 	private StatsManager reportSink;
 	private SceneReporter(Context paramContext){
 		reportSink = StatsManager.getInstance(paramContext);
