@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SceneTriggerManager {
 	private static final boolean debugLogging = Logger.isEnabled();
-	private static SceneTriggerManager instance = null;
+	private static volatile SceneTriggerManager instance = null;
 	private AtomicBoolean registered;
 	private BatteryInfoReceiver batteryReceiver;
 	private PackageChangeReceiver packageReceiver;
