@@ -21,7 +21,7 @@ public class SceneryAdManager {
      */
     static final boolean logEnabled = Logger.isEnabled();
 
-    private static SceneryAdManager instance = null;
+    private static volatile SceneryAdManager instance = null;
     private Context context;
     Map<String, AdData> adCache = new HashMap<String, AdData>();
 
