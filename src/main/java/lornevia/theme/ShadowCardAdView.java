@@ -292,6 +292,10 @@ public class ShadowCardAdView extends AdView2 {
 			assetHeight = video.getHeight();
 		}
 
+		if(assetWidth == 0) {
+			return 0;
+		}
+
 		// Asset height scaled to the card width
 		float ratio = (float)this.adWidth / (float)assetWidth;
 		return (int)Math.floor((double)((float)assetHeight * ratio));
