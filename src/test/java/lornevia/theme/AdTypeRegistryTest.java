@@ -145,6 +145,24 @@ public class AdTypeRegistryTest {
         }
     }
 
+    /** A slideshow card given its size again starts over at its first image and keeps it for the display time. */
+    @Test
+    public void resizedSlideshowCardKeepsItsFirstImage() throws Exception {
+        ImageSlideshowCard card = (ImageSlideshowCard) show(9006, ViewType.SPLASH, fullScreen());
+        card.markSizeApplied(fullScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, card.currentIndex);
+        card.release();
+    }
+
+    /** A slideshow shown across the screen shows its sponsor icon. */
+    @Test
+    public void fullScreenSlideshowShowsItsSponsorIcon() throws Exception {
+        AdView2 slideshow = show(9005, ViewType.SPLASH, fullScreen());
+        assertEquals(View.VISIBLE, slideshow.bottomView.getVisibility());
+        slideshow.release();
+    }
+
     @Test
     public void videoEndCardPlaysMutesEndsReplaysAndCloses() throws Exception {
         AdData2 data = AdData2.fromJson(ads.get(9010));
