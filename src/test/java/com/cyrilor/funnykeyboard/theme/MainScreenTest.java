@@ -26,6 +26,7 @@ import com.duapps.ad.DuNativeAd;
 
 import lornevia.theme.AdConfig;
 import lornevia.theme.AdConfig4;
+import lornevia.theme.AppInstallReceiver;
 import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
 import com.cyrilor.funnykeyboard.theme.ad.InterAdActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -104,6 +106,17 @@ public class MainScreenTest {
 
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
         assertTrue(page(activity) instanceof ApplyThemeFragment);
+    }
+
+    /** Leaving the install page by back, with no state saved, leaves no package receiver behind. */
+    @Test
+    public void leftInstallPageKeepsNoPackageReceiver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof AppInstallReceiver);
+        }
     }
 
     /** The keyboard installed while another screen (an ad) covers the main one: its page follows, no crash. */

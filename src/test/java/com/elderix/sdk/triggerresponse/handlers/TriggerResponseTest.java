@@ -209,6 +209,15 @@ public class TriggerResponseTest {
     }
 
     @Test
+    public void installWithAnHttpsAddressOpensIt() throws Exception {
+        String url = "https://play.google.com/store/apps/details?id=com.cyrilor.funnykeyboard";
+        TriggerResponse install = carried(HandlerFactory.createFromJson(false,
+                new JSONObject().put("action", "install").put("value", url)));
+        install.a(env("{}"));
+        assertEquals(url, nextOpened().getDataString());
+    }
+
+    @Test
     public void trackingWrittenWhileOfflineIsSentOnTheNextDispatch() throws Exception {
         networkType = NetworkType2.NONE;
         TrackingEnv env = env("{}");
