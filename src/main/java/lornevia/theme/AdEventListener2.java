@@ -4,7 +4,7 @@ import com.duapps.ad.AdError;
 
 /**
  * Listener of the ad SDK's internals. A controller tells it that an ad was handed out
- * (onAdClicked(NativeAdData)), that a cache loaded, or that a load failed; an ad's wrapper tells
+ * (onAdDelivered(NativeAdData)), that a cache loaded, or that a load failed; an ad's wrapper tells
  * it that the ad was clicked, opened, displayed or dismissed. Every method but onAdOpened does
  * nothing by default.
  */
@@ -15,7 +15,7 @@ public abstract class AdEventListener2 {
     }
 
     /** An ad was taken from the cache and is handed out. */
-    public void onAdClicked(NativeAdData ad) {
+    public void onAdDelivered(NativeAdData ad) {
     }
 
     public void onAdFailed(AdError error) {

@@ -7,7 +7,7 @@ import com.duapps.ad.AdError;
  */
 public interface AdProviderListener {
 
-    void onAdClicked(NativeAdData ad);
+    void onAdDelivered(NativeAdData ad);
 
     void onAdLoaded(AdProvider provider);
 

@@ -67,7 +67,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 		} else if (validCount > 0) {
 			final NativeAdData ad = downloadManager.getAd();
 			if (ad != null) {
-				adListener.onAdClicked(ad);
+				adListener.onAdDelivered(ad);
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 			} else {
 				final NativeAdData ad = downloadManager.getAd();
 				if (ad != null) {
-					adListener.onAdClicked(ad);
+					adListener.onAdDelivered(ad);
 					DxLogger.logDebug(TAG, "onAdLoaded in load method");
 					break;
 				}
@@ -149,16 +149,16 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 	AdEventListener2 listener;
 	private AdProviderListener adListener = new AdProviderListener() {
 		@Override
-		public void onAdClicked(final NativeAdData ad) {
+		public void onAdDelivered(final NativeAdData ad) {
 			if (ThreadUtils.isMainThread()) {
 				if (listener != null)
-					listener.onAdClicked(ad);
+					listener.onAdDelivered(ad);
 			} else {
 				ThreadUtils.postToMain(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null)
-							listener.onAdClicked(ad);
+							listener.onAdDelivered(ad);
 						else {
 							// No listener is left to take the ad, so it is released here.
 							ad.destroy();

@@ -134,7 +134,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
             if (ad != null) {
                 waiting = false;
                 if (listener != null) {
-                    listener.onAdClicked(ad);
+                    listener.onAdDelivered(ad);
                 }
             } else if (!loadEnded.containsValue(false)) {
                 waiting = false;

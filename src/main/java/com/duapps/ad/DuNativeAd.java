@@ -103,7 +103,7 @@ public class DuNativeAd {
     /** Results of load(), on the main thread. */
     private final AdEventListener2 loadListener = new AdEventListener2() {
         @Override
-        public void onAdClicked(NativeAdData ad) {
+        public void onAdDelivered(NativeAdData ad) {
             bind(ad);
             if (listener != null) {
                 listener.onAdLoaded(DuNativeAd.this);
