@@ -21,7 +21,7 @@ public class VastAd2 {
     List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
     long skipOffset;
     boolean hasSkipOffset;
-    boolean skipOffsetIsSeconds;
+    boolean skipOffsetIsPercent;
     boolean wrapper;
     String tagUri;
     boolean followRedirect;
@@ -51,7 +51,7 @@ public class VastAd2 {
             json.putOpt("ad_parameters", adParameters);
             if (hasSkipOffset) {
                 json.put("skip_offset", skipOffset);
-                json.put("skip_offset_percent", skipOffsetIsSeconds);
+                json.put("skip_offset_percent", skipOffsetIsPercent);
             }
             json.put("wrapper", wrapper);
             json.putOpt("tag_uri", tagUri);

@@ -355,10 +355,10 @@ public class VastParser2 {
 					// Without ":" the value is a percentage with its last character dropped, e.g.
 					// "25%" gives 25. With ":" it is a time in milliseconds.
 					if (!skipOffsetAttr.contains(":")) {
-						ad.skipOffsetIsSeconds = true;
+						ad.skipOffsetIsPercent = true;
 						ad.skipOffset = Long.parseLong(skipOffsetAttr.substring(0, skipOffsetAttr.length() -1));
 					} else {
-						ad.skipOffsetIsSeconds = false;
+						ad.skipOffsetIsPercent = false;
 						ad.skipOffset = parseDuration(skipOffsetAttr);
 					}
 				}
