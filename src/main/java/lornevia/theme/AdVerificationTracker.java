@@ -402,7 +402,7 @@ public class AdVerificationTracker implements AdViewListener {
 
     /** Records the ad loaded event */
     @Override
-    public void onEnded() { fireEvent(EventType2.LOADED, false); }
+    public void onVideoLoaded() { fireEvent(EventType2.LOADED, false); }
 
     /** Notifies the object that the media duration has been calculated */
     @Override

@@ -14,7 +14,7 @@ public interface AdViewListener
     void onPause(int progress);
     void onBuffering(int progress);
     void onPlay(int progress);
-    void onEnded();
+    void onVideoLoaded();
 
     void onViewAttached(View container);
     void onViewDetached(View container);

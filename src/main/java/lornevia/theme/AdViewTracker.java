@@ -277,10 +277,10 @@ public class AdViewTracker implements TimedAdListener
         }
     }
 
-    public void notifyEnded() {
+    public void notifyVideoLoaded() {
         if (active) {
             for (AdViewListener viewListener : viewListeners) {
-                viewListener.onEnded();
+                viewListener.onVideoLoaded();
             }
         }
     }

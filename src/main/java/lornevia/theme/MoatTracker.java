@@ -173,7 +173,7 @@ public class MoatTracker implements AdViewListener {
             tracking = true;
             switch(adType) {
                 case VIDEO:
-                    // The video tracker is only created here. onEnded records VIDEO in
+                    // The video tracker is only created here. onVideoLoaded records VIDEO in
                     // firedEvents, and pause, play, complete and stop events wait for that record.
                     videoTracker = createVideoTracker(factory, adParams, adData, adKey, placement, appVersion, group);
                     break;
@@ -255,7 +255,7 @@ public class MoatTracker implements AdViewListener {
      * Sent once per session, and only while tracking with a video tracker and non-null adData.
      */
     @Override
-    public void onEnded() {
+    public void onVideoLoaded() {
         if (factory != null &&
                 firedEvents.contains(AdMediaType.VIDEO.toString()) == false) {
             if (videoTracker != null && adData != null) {
@@ -397,7 +397,7 @@ public class MoatTracker implements AdViewListener {
     }
 
     /**
-     * COMPLETE can only follow the VIDEO record from onEnded; after it, dispatchEventNow and
+     * COMPLETE can only follow the VIDEO record from onVideoLoaded; after it, dispatchEventNow and
      * applyVolume ignore everything.
      */
     @Override
@@ -570,7 +570,7 @@ public class MoatTracker implements AdViewListener {
                 && appVersion != null) {
             try {
                 // The params must be filled before the factory call because they are passed into
-                // it. The video path fills them afterwards, since they are only sent in onEnded.
+                // it. The video path fills them afterwards, since they are only sent in onVideoLoaded.
                 fillAdParams(adParams, appVersion, group, placement);
                 NativeDisplayTracker tracker = factory.a(adView, adParams);
                 if (tracker != null) {

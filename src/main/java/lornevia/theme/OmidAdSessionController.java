@@ -443,7 +443,7 @@ public class OmidAdSessionController implements AdViewListener {
      * Sends loaded with non-skippable, autoplay and standalone properties.
      */
     @Override
-    public void onEnded() {
+    public void onVideoLoaded() {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {

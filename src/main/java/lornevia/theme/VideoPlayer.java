@@ -423,7 +423,7 @@ public class VideoPlayer
                     tracker.reportVolumeChange();
                 }
 
-                tracker.notifyEnded();
+                tracker.notifyVideoLoaded();
             }
 
             if (doSeekTo)

@@ -188,7 +188,7 @@ public class VideoProgressTracker implements AdViewListener{
     }
 
     @Override
-    public void onEnded() {
+    public void onVideoLoaded() {
         //ignore
     }
 
