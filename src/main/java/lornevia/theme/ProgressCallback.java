@@ -1,7 +1,7 @@
 package lornevia.theme;
 
 /**
- * Called from handleReady at most once a second.
+ * Called from handleCompletion at most once a second.
  */
 public interface ProgressCallback
 {

@@ -260,7 +260,7 @@ public class VideoPlayer
 
 			player.setErrorListener(errorListener);
 
-			// Completion is handled by handleReady, always on the main thread.
+			// Completion is handled by handleCompletion, always on the main thread.
 			player.setCompleteListener(new OnCompleteListener()
 			{
 				public void onComplete(final AdEventType2 player)
@@ -269,7 +269,7 @@ public class VideoPlayer
 					{
     					if (ThreadUtils2.isMainThread() == true)
     					{
-    						handleReady(progressCallback, player, completionListener, doSeekTo);
+    						handleCompletion(progressCallback, player, completionListener, doSeekTo);
     						return;
     					}
 
@@ -278,7 +278,7 @@ public class VideoPlayer
 							@Override
 							public void run()
 							{
-								handleReady(progressCallback, player, completionListener, doSeekTo);
+								handleCompletion(progressCallback, player, completionListener, doSeekTo);
 							}
 						});
 					}
@@ -289,7 +289,7 @@ public class VideoPlayer
 				}
             });
 
-			// Preparation is handled by handleCompletion, always on the main thread.
+			// Preparation is handled by handlePrepared, always on the main thread.
 			player.setPreparedListener(new OnPreparedListener()
 			{
 				public void onPrepared(final AdEventType2 player)
@@ -298,7 +298,7 @@ public class VideoPlayer
 					{
 	                    if (ThreadUtils2.isMainThread() == true)
 						{
-							handleCompletion(source, tracker, player,
+							handlePrepared(source, tracker, player,
 								                 startPosition, doSeekTo, listenerReady);
 							return;
 						}
@@ -308,7 +308,7 @@ public class VideoPlayer
 							@Override
 							public void run()
 							{
-								handleCompletion(source, tracker, player,
+								handlePrepared(source, tracker, player,
 														 startPosition, doSeekTo, listenerReady);
 							}
 						});
@@ -334,7 +334,7 @@ public class VideoPlayer
      * Progress and completion are reported only when at least 1000 ms have passed since the
      * previous call. Example: calls at 0 and 600 ms report once.
      */
-    final void handleReady(ProgressCallback progressCallback, AdEventType2 player, OnCompleteListener completionListener, boolean doSeekTo)
+    final void handleCompletion(ProgressCallback progressCallback, AdEventType2 player, OnCompleteListener completionListener, boolean doSeekTo)
     {
         try
         {
@@ -392,7 +392,7 @@ public class VideoPlayer
      * Ignored when another source took over or when started was cleared by pause, stop or an
      * earlier callback.
      */
-    final void handleCompletion(final String source, final AdViewTracker tracker, AdEventType2 player, int startPosition,
+    final void handlePrepared(final String source, final AdViewTracker tracker, AdEventType2 player, int startPosition,
                                 boolean doSeekTo, OnPreparedListener listenerReady)
     {
         try
