@@ -7,7 +7,7 @@ public interface AdEventListener4 {
     void onAdLoaded(AdItem2 ad);
     void onAdProgress(AdItem2 ad, int status, long refId);
     void onAdPlayed(AdItem2 ad, long refId);
-    void onRequestFailed(AdHolder slot);
+    void onHolderConsumed(AdHolder slot);
     void onRequestFailedWithReason(AdHolder slot, String reason);
     void onAdResult(AdData2 ad, boolean success, String reason);
     boolean shouldAcceptAd(AdData2 candidate, AdItem2 current);

@@ -256,7 +256,7 @@ public class DownloadDispatcher {
         }
 
         if(listener != null) {
-            listener.onRequestFailed(holder);
+            listener.onHolderConsumed(holder);
         }
     }
 

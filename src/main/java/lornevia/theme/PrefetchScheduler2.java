@@ -349,7 +349,7 @@ public class PrefetchScheduler2 {
                 }
 
                 @Override
-                public void onRequestFailed(AdHolder holder) {
+                public void onHolderConsumed(AdHolder holder) {
                     if (PrefetchScheduler2.this.debug) {
                         Logger4.debug("    " + holder.toString() + " consumed");
                     }

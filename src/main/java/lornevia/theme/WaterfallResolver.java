@@ -102,7 +102,7 @@ public class WaterfallResolver extends ResolverBase {
                 }, logPairs, requestInfo);
 
                 if (dispatcher != null) {
-                    dispatcher.onRequestFailed(candidateHolder);
+                    dispatcher.onHolderConsumed(candidateHolder);
                 }
             } else {
                 if (dispatcher != null) {
