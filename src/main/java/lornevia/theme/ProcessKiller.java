@@ -5,13 +5,13 @@ import android.content.Context;
 
 public class ProcessKiller {
 
-    public static void killBackground(Context context, String excludePkgName) {
+    public static void killBackground(Context context, String packageName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        killProcess(am, excludePkgName);
+        killProcess(am, packageName);
     }
 
-    private static void killProcess(ActivityManager am, String excludePkgName) {
+    private static void killProcess(ActivityManager am, String packageName) {
         // Kills the background processes of the given package, not those of other packages.
-        am.killBackgroundProcesses(excludePkgName);
+        am.killBackgroundProcesses(packageName);
     }
 }
