@@ -537,7 +537,7 @@ public class AdCacheManager2
     private boolean passesCacheCheck(AdData2 ad, long now, String key, int adType, int adView)
     {
         // The key passed here is the placement name, with no billing suffix.
-        return !directMode && AdValidator.passesRules(ad, now, timeSource.getTimeFor(key), adType, contextInfo, adView);
+        return !directMode && AdValidator.isHeldBack(ad, now, timeSource.getTimeFor(key), adType, contextInfo, adView);
     }
 
     /**

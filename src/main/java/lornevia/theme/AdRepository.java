@@ -1017,9 +1017,9 @@ public class AdRepository implements EventHandler, AdSelector {
             FrequencyCaps adModel = adConfig.getFreqCaps(group.getName());
             int regionId = this.sdkEnvironment.getRegionId();
             boolean bypassCapping = false;
-            // Returns true only when AdValidator.canDisplay returns false for this ad. Any
+            // Returns true only when AdValidator.isCapped returns false for this ad. Any
             // exception returns false.
-            return !AdValidator.canDisplay(ad, now, adModel, regionId, bypassCapping, 
+            return !AdValidator.isCapped(ad, now, adModel, regionId, bypassCapping, 
                                          this.exposureTracker, this.adListener.getMode());
                                          
         } catch (Throwable t) {

@@ -59,18 +59,18 @@ public final class AdValidator {
      * True when the campaign must be held back: its impression limit is used up, or a cap of its
      * labels is reached.
      */
-    public static boolean passesRules(AdData2 ad, long now, long lastShown, int adType, ContextInfo info, int mode) {
+    public static boolean isHeldBack(AdData2 ad, long now, long lastShown, int adType, ContextInfo info, int mode) {
         if (ad.getImpressionLimit() == 0) {
             return true;
         }
-        return canDisplay(ad, now, null, -1, false, info, mode);
+        return isCapped(ad, now, null, -1, false, info, mode);
     }
 
     /**
      * True when a frequency cap blocks the campaign: the caps' impression maximum is reached, or
      * one of its labels has reached a cap's count within the cap's period.
      */
-    public static boolean canDisplay(AdData2 ad, long now, FrequencyCaps caps, int regionId, boolean bypass,
+    public static boolean isCapped(AdData2 ad, long now, FrequencyCaps caps, int regionId, boolean bypass,
             ContextInfo info, int mode) {
         if (bypass) {
             return false;

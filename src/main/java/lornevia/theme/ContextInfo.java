@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Exposure tracker for the frequency caps of labels: campaigns name their cap label under tracking
  * keys (trackKey), and each impression of a persistent campaign counts for the labels of its keys
- * (trackUnit). canDisplay then counts a label's impressions within a cap's period.
+ * (trackUnit). isCapped then counts a label's impressions within a cap's period.
  */
 public class ContextInfo {
     private final AdDatabase database;
