@@ -277,7 +277,7 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
     protected void onPause() {
         super.onPause();
         adLoader.release();
-        videoView.resume();
+        videoView.pause();
     }
 
     @Override

@@ -517,7 +517,7 @@ public class VideoViewController extends FrameLayout {
     /**
      * Shows the paused state and pauses the player; it never starts playback.
      */
-    public void resume() {
+    public void pause() {
         showPaused();
     }
 
