@@ -63,7 +63,7 @@ public class SplashAdController {
 
     /**
      * Resets every per-attempt flag, then picks a path. Once the grid interval has elapsed the
-     * lower priority value wins and ties go to splash; otherwise splash only.
+     * higher priority value wins and ties go to splash; otherwise splash only.
      */
     public void load(SplashAdListener listener) {
         this.listener = listener;
