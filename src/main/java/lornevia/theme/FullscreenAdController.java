@@ -46,7 +46,7 @@ public class FullscreenAdController {
             return;
         }
         boolean newDay = System.currentTimeMillis() - AdsLimitPrefs.getFsBegin(context) > DAY;
-        if (!newDay && AdsLimitPrefs.getFsShowCount(context) >= AdConfig3.getFullscreenShowLimit(context)) {
+        if (!newDay && AdsLimitPrefs.getFsShowCount(context) >= OuterAdsConfig.getFullscreenShowLimit(context)) {
             return;
         }
         loading = true;

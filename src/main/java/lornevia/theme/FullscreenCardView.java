@@ -131,7 +131,7 @@ public class FullscreenCardView extends BaseCardView {
     public void c() {
         // Unless config asks to register the whole view, clicks come only from the media or cover,
         // icon, title, body and call-to-action views.
-        if (!AdConfig3.isRegisterViewOnly(a)) {
+        if (!OuterAdsConfig.isRegisterViewOnly(a)) {
             List<View> clickViews = new ArrayList<View>();
             if (c.getAdType() != 2 && c.getAdType() != 10) {
                 clickViews.add(l);

@@ -30,7 +30,7 @@ public class GridAdView extends BaseGridView {
     public GridAdView(Context context, GridAdLauncher launcher) {
         super(context, launcher);
         b();
-        setBadgeVisible(AdConfig3.getInstance(context).isBadgeVisible());
+        setBadgeVisible(OuterAdsConfig.getInstance(context).isBadgeVisible());
         bindClickViews();
     }
 

@@ -38,7 +38,7 @@ public class NotificationAdScheduler {
         public void run() {
             boolean isOrganic = AdsLimitPrefs.isOrganicUser(context);
             showAd(isOrganic);
-            handler.postDelayed(this, AdConfig3.getNotificationIntervalHours(context, isOrganic) * 3600000L);
+            handler.postDelayed(this, OuterAdsConfig.getNotificationIntervalHours(context, isOrganic) * 3600000L);
         }
     };
 
@@ -74,7 +74,7 @@ public class NotificationAdScheduler {
             handler.post(refreshTask);
         } else {
             boolean isOrganic = AdsLimitPrefs.isOrganicUser(this.context);
-            long postTime = AdConfig3.getNotificationIntervalHours(this.context, isOrganic) * 3600000L
+            long postTime = OuterAdsConfig.getNotificationIntervalHours(this.context, isOrganic) * 3600000L
                     - (System.currentTimeMillis() - AdsLimitPrefs.getNoShowTime(this.context));
             // Keeps a single pending refreshTask when scheduleAd is called again.
             handler.removeCallbacks(refreshTask);
@@ -93,13 +93,13 @@ public class NotificationAdScheduler {
             return;
         }
 
-        if (!AdConfig3.isNotificationSwitchOn(context, isOrganic)) {
+        if (!OuterAdsConfig.isNotificationSwitchOn(context, isOrganic)) {
             DxLogger.logDebug(TAG, "isOrganic = " + isOrganic + " ,notification ad switch is off");
             AdStatsReporter.report(context, "nac", "noasf1");
             return;
         }
 
-        int proTime = AdConfig3.getNotificationProtectTime(context, isOrganic);
+        int proTime = OuterAdsConfig.getNotificationProtectTime(context, isOrganic);
         // proTime hours of usage must pass first, e.g. 2 → 7,200,000 ms.
         if (proTime * 3600000L > AppUsageTracker.getInstance().getUsageTime()) {
             DxLogger.logDebug(TAG, "isOrganic = " + isOrganic + " ,notification in protect time, protime = " + proTime);
@@ -107,7 +107,7 @@ public class NotificationAdScheduler {
             return;
         }
 
-        int showLimit = AdConfig3.getNotificationShowLimit(context, isOrganic);
+        int showLimit = OuterAdsConfig.getNotificationShowLimit(context, isOrganic);
         DxLogger.logDebug(TAG, "showLimit " + showLimit);
         // After 24 h (86,400,000 ms) the count drops to 0 here; the window start is reset only
         // when the next ad is shown.

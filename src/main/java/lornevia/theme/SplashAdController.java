@@ -74,9 +74,9 @@ public class SplashAdController {
         fillPending = false;
         if (isGridIntervalElapsed()) {
             if (OuterAdsLog.debug) {
-                OuterAdsLog.logDebug("SplashScreenAdController", "ad: priority: " + AdConfig3.getInstance(context).getAdPriority() + ", grid: priority: " + AdConfig3.getInstance(context).getGridPriority());
+                OuterAdsLog.logDebug("SplashScreenAdController", "ad: priority: " + OuterAdsConfig.getInstance(context).getAdPriority() + ", grid: priority: " + OuterAdsConfig.getInstance(context).getGridPriority());
             }
-            if (AdConfig3.getInstance(context).getGridPriority() <= AdConfig3.getInstance(context).getAdPriority()) {
+            if (OuterAdsConfig.getInstance(context).getGridPriority() <= OuterAdsConfig.getInstance(context).getAdPriority()) {
                 AdStatsReporter.reportEvent(context, "sgsf2");
                 loadSplashAd();
             } else {
@@ -119,7 +119,7 @@ public class SplashAdController {
             return;
         }
 
-        if (!AdConfig3.getInstance(context).isGridSwitchOn(AdsLimitPrefs.isOrganicUser(context))) {
+        if (!OuterAdsConfig.getInstance(context).isGridSwitchOn(AdsLimitPrefs.isOrganicUser(context))) {
             if (OuterAdsLog.debug) {
                 OuterAdsLog.logDebug("SplashScreenAdController", "grid: isOrganic = " + AdsLimitPrefs.isOrganicUser(context) + " , ad switch is off");
             }
@@ -136,7 +136,7 @@ public class SplashAdController {
             return;
         }
 
-        int proTime = AdConfig3.getInstance(context).getGridProtectTime(AdsLimitPrefs.isOrganicUser(context));
+        int proTime = OuterAdsConfig.getInstance(context).getGridProtectTime(AdsLimitPrefs.isOrganicUser(context));
         if (proTime * 3600000L > AppUsageTracker.getInstance().getUsageTime()) {
             OuterAdsLog.logDebug("SplashScreenAdController", "grid: in protect time, protime = " + proTime);
             AdStatsReporter.reportEvent(context, "sgsf4");
@@ -145,7 +145,7 @@ public class SplashAdController {
         }
 
         /// 次数控制
-        int showLimit = AdConfig3.getInstance(context).getGridShowLimit();
+        int showLimit = OuterAdsConfig.getInstance(context).getGridShowLimit();
         if (OuterAdsLog.debug) {
             OuterAdsLog.logDebug("SplashScreenAdController", "showLimit " + showLimit);
         }
@@ -191,7 +191,7 @@ public class SplashAdController {
             return;
         }
 
-        if (!AdsLimitPrefs.isSpSwitchOn(context) || !AdConfig3.isAdSwitchOn(context)) {
+        if (!AdsLimitPrefs.isSpSwitchOn(context) || !OuterAdsConfig.isAdSwitchOn(context)) {
             if (OuterAdsLog.debug) {
                 OuterAdsLog.logDebug("SplashScreenAdController", "ad: switch is off");
             }
@@ -209,7 +209,7 @@ public class SplashAdController {
             return;
         }
 
-        int proTime = AdConfig3.getAdProtectTime(context);
+        int proTime = OuterAdsConfig.getAdProtectTime(context);
         if (proTime * 3600000L > AppUsageTracker.getInstance().getUsageTime()) {
             if (OuterAdsLog.debug) {
                 OuterAdsLog.logDebug("SplashScreenAdController", "ad: in protect time, protime = " + proTime);
@@ -219,7 +219,7 @@ public class SplashAdController {
             return;
         }
 
-        int showLimit = AdConfig3.getAdShowLimit(context);
+        int showLimit = OuterAdsConfig.getAdShowLimit(context);
         if (OuterAdsLog.debug) {
             OuterAdsLog.logDebug("SplashScreenAdController", "showLimit " + showLimit);
         }
@@ -317,7 +317,7 @@ public class SplashAdController {
     private boolean isGridIntervalElapsed() {
         // Interval minus time since the grid last showed, e.g. 12 h interval shown 5 h ago leaves
         // 7 h, so false.
-        long postTime = AdConfig3.getInstance(context).getGridIntervalHours() * 3600000L - (System.currentTimeMillis() - AdsLimitPrefs.getSpGridShowTime(context));
+        long postTime = OuterAdsConfig.getInstance(context).getGridIntervalHours() * 3600000L - (System.currentTimeMillis() - AdsLimitPrefs.getSpGridShowTime(context));
         if (OuterAdsLog.debug) {
             OuterAdsLog.logDebug("SplashScreenAdController", "grid: postTime: " + postTime);
         }

@@ -75,7 +75,7 @@ public class NotificationAdTest {
     /** The daily limit: once reached, the next check posts nothing. */
     @Test
     public void dailyLimitStopsTheNotification() throws Exception {
-        AdConfig3.loadPlacement(app, "{\"no_show_limit\": 0, \"no_org_show_limit\": 0}");
+        OuterAdsConfig.loadPlacement(app, "{\"no_show_limit\": 0, \"no_org_show_limit\": 0}");
         unlock();
         assertNotNull(AppTestSupport.awaitReport("nac", "action", "noasf3"));
         assertNull(posted());

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.facebook.ads.AdSettings;
 import com.cyrilor.funnykeyboard.theme.widget.GifView;
 
-import lornevia.theme.AdConfig3;
+import lornevia.theme.OuterAdsConfig;
 import lornevia.theme.BaseActivity;
 import lornevia.theme.DataPipeConfig;
 import lornevia.theme.Logger;
@@ -74,7 +74,7 @@ public class SplashActivity
     else
     {
       OuterAdsManager.getInstance();
-      if (!AdConfig3.isSplashEnabled(this))
+      if (!OuterAdsConfig.isSplashEnabled(this))
       {
         Logger.debugTagged(tag, "Splash switch off");
         this.handler.postDelayed(new SplashActivity$2(this), 3000L);
@@ -86,7 +86,7 @@ public class SplashActivity
         }
         this.splashAdLoader.registerListener(this, null);
         this.handler.removeCallbacks(this.adTimeoutRunnable);
-        this.handler.postDelayed(this.adTimeoutRunnable, AdConfig3.getSplashTimeout(this));
+        this.handler.postDelayed(this.adTimeoutRunnable, OuterAdsConfig.getSplashTimeout(this));
       }
     }
   }

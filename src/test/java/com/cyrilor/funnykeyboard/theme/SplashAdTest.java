@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import lornevia.theme.AdCache;
 import lornevia.theme.AdConfig;
-import lornevia.theme.AdConfig3;
+import lornevia.theme.OuterAdsConfig;
 import lornevia.theme.AdViewIds;
 import lornevia.theme.AdsLimitPrefs;
 import lornevia.theme.GridAdScheduler;
@@ -67,7 +67,7 @@ public class SplashAdTest {
             final DuNativeAd splashAds = new DuNativeAd(app, AdConfig.splashSid);
             OuterTestSupport.await(() -> splashAds.getTotal() >= 3);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig3.getSplashTimeout(app) + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OuterAdsConfig.getSplashTimeout(app) + 100));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         return next;
@@ -100,7 +100,7 @@ public class SplashAdTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         final DuNativeAd splashAds = new DuNativeAd(app, AdConfig.splashSid);
         OuterTestSupport.await(() -> splashAds.getTotal() >= 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig3.getSplashTimeout(app) + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OuterAdsConfig.getSplashTimeout(app) + 100));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenAdActivity.class.getName(), next.getComponent().getClassName());
 

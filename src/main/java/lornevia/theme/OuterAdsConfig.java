@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * writes every key; a key missing from the payload goes back to its default, which every getter
  * shares with the parser. Times are in hours unless named otherwise.
  */
-public class AdConfig3 {
+public class OuterAdsConfig {
     private static final String TAG = "AdConfig3";
     private static final String PREF_NAME = "outer_ads_config";
 
@@ -54,15 +54,15 @@ public class AdConfig3 {
 
     private final SharedPreferences prefs;
 
-    private AdConfig3(Context context) {
+    private OuterAdsConfig(Context context) {
         prefs = prefs(context);
     }
 
     /**
      * A view of the stored settings; every instance reads the same preferences file.
      */
-    public static AdConfig3 getInstance(Context context) {
-        return new AdConfig3(context);
+    public static OuterAdsConfig getInstance(Context context) {
+        return new OuterAdsConfig(context);
     }
 
     private static SharedPreferences prefs(Context context) {
