@@ -70,7 +70,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create FacebookCacheManager, SID = " + sid);
             int fbCacheSize = calcCacheSize(networks, cacheSize, "facebook");
             DxLogger.logDebug(TAG, "fbCacheSize==" + fbCacheSize);
-            int fbWT = AdConfig4.getInstance(context).getFacebookWeight(sid);
+            int fbWT = AdSdkConfig.getInstance(context).getFacebookWeight(sid);
             DxLogger.logDebug(TAG, "FacebookCacheManager, fbWT = " + fbWT);
             cacheManagers.put("facebook", new FacebookCacheManager(context, sid, fbWT, fbCacheSize));
             totalWeight += fbWT;
@@ -79,7 +79,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create FacebookOneCacheManager, SID = " + sid);
             int fb1CacheSize = calcCacheSize(networks, cacheSize, "facebook1");
             DxLogger.logDebug(TAG, "fb1CacheSize==" + fb1CacheSize);
-            int fbWT1 = AdConfig4.getInstance(context).getFacebookOneWeight(sid);
+            int fbWT1 = AdSdkConfig.getInstance(context).getFacebookOneWeight(sid);
             cacheManagers.put("facebook1", new FacebookOneCacheManager(context, sid, fbWT1, fb1CacheSize));
             totalWeight += fbWT1;
         }
@@ -88,7 +88,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create MoPubCacheManager");
             int mpCacheSize = calcCacheSize(networks, cacheSize, "mopub");
             DxLogger.logDebug(TAG, "mpCacheSize==" + mpCacheSize);
-            int mpWT = AdConfig4.getInstance(context).getMopubWeight(sid);
+            int mpWT = AdSdkConfig.getInstance(context).getMopubWeight(sid);
             DxLogger.logDebug(TAG, "MoPubCacheManager, mpWT = " + mpWT);
             cacheManagers.put("mopub", new MopubAdSource(context, sid, mpWT, mpCacheSize));
             totalWeight += mpWT;
@@ -99,7 +99,7 @@ public class AdCacheFactory {
 
             int amCacheSize = calcCacheSize(networks, cacheSize, "admob");
             DxLogger.logDebug(TAG, "amCacheSize==" + amCacheSize);
-            int amWT = AdConfig4.getInstance(context).getAdmobWeight(sid);
+            int amWT = AdSdkConfig.getInstance(context).getAdmobWeight(sid);
             DxLogger.logDebug(TAG, "AdmobCacheManager, amWT = " + amWT);
             cacheManagers.put("admob", new AdmobLegacyCacheManager(context, sid, amWT, amCacheSize));
             totalWeight += amWT;
@@ -110,7 +110,7 @@ public class AdCacheFactory {
 
             int am1CacheSize = calcCacheSize(networks, cacheSize, "admob1");
             DxLogger.logDebug(TAG, "am1CacheSize==" + am1CacheSize);
-            int am1WT = AdConfig4.getInstance(context).getAdmob1Weight(sid);
+            int am1WT = AdSdkConfig.getInstance(context).getAdmob1Weight(sid);
             DxLogger.logDebug(TAG, "Admob1CacheManager, am1WT = " + am1WT);
             cacheManagers.put("admob1", new AdmobCacheManager(context, sid, am1WT, am1CacheSize));
             totalWeight += am1WT;
@@ -121,7 +121,7 @@ public class AdCacheFactory {
 
             int imCacheSize = calcCacheSize(networks, cacheSize, "inmobi");
             DxLogger.logDebug(TAG, "imCacheSize==" + imCacheSize);
-            int imWT = AdConfig4.getInstance(context).getInmobiWeight(sid);
+            int imWT = AdSdkConfig.getInstance(context).getInmobiWeight(sid);
             DxLogger.logDebug(TAG, "InmobiCacheManager, imWT = " + imWT);
             cacheManagers.put("inmobi", new InmobiCacheManager(context, sid, imWT, imCacheSize));
             totalWeight += imWT;
@@ -130,7 +130,7 @@ public class AdCacheFactory {
         //download 网络不限缓存个数
         if (AdCacheFactory.containsNetwork("download", networks)) {
             DxLogger.logDebug(TAG, "create DownloadCacheManager, SID = " + sid);
-            int dlWT = AdConfig4.getInstance(context).getDownloadWeight(sid);
+            int dlWT = AdSdkConfig.getInstance(context).getDownloadWeight(sid);
             DxLogger.logDebug(TAG, "DownloadCacheManager, dlWT = " + dlWT);
             totalWeight += dlWT;
             cacheManagers.put("download", new DownloadCacheManager(context, sid, dlWT));
@@ -140,7 +140,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create onlineCacheManager, SID = " + sid);
             int olCacheSize = calcCacheSize(networks, cacheSize, "online");
             DxLogger.logDebug(TAG, "olCacheSize==" + olCacheSize);
-            int olWT = AdConfig4.getInstance(context).getOnlineWeight(sid);
+            int olWT = AdSdkConfig.getInstance(context).getOnlineWeight(sid);
             DxLogger.logDebug(TAG, "onlineCacheManager, olWT = " + olWT);
             totalWeight += olWT;
             cacheManagers.put("online", new OnlineCacheManager(context, sid, olWT, olCacheSize));
@@ -152,7 +152,7 @@ public class AdCacheFactory {
         // count.
         if (AdCacheFactory.containsNetwork("dlh", networks)) {
             DxLogger.logDebug(TAG, "create DLHCacheManager");
-            int dlWT = AdConfig4.getInstance(context).getDlhWeight(sid);
+            int dlWT = AdSdkConfig.getInstance(context).getDlhWeight(sid);
             DxLogger.logDebug(TAG, "DLHCacheManager, dlWT = " + dlWT);
             totalWeight += dlWT;
             cacheManagers.put("dlh", new DlhCacheManager(context, sid, dlWT));
@@ -160,7 +160,7 @@ public class AdCacheFactory {
 
         if (AdCacheFactory.containsNetwork("buzz", networks)) {
             DxLogger.logDebug(TAG, "create BZCacheManager");
-            int buzzWT = AdConfig4.getInstance(context).getBuzzWeight(sid);
+            int buzzWT = AdSdkConfig.getInstance(context).getBuzzWeight(sid);
             DxLogger.logDebug(TAG, "BZCacheManager, buzzWT = " + buzzWT);
             totalWeight += buzzWT;
             cacheManagers.put("buzz", new BuzzAdManager(context, sid, buzzWT));
@@ -170,7 +170,7 @@ public class AdCacheFactory {
 
             int taboolaCacheSize = calcCacheSize(networks, cacheSize, "taboola");
             DxLogger.logDebug(TAG, "Taboola CacheSize==" + taboolaCacheSize);
-            int tbWT = AdConfig4.getInstance(context).getTaboolaWeight(sid);
+            int tbWT = AdSdkConfig.getInstance(context).getTaboolaWeight(sid);
             DxLogger.logDebug(TAG, "TaboolaCacheManager, tbWT = " + tbWT);
             cacheManagers.put("taboola", new TaboolaCacheManager(context, sid, tbWT, taboolaCacheSize));
             totalWeight += tbWT;
@@ -181,14 +181,14 @@ public class AdCacheFactory {
 
             int tbwCacheSize = calcCacheSize(networks, cacheSize, "tbw");
             DxLogger.logDebug(TAG, "TaboolaWebView CacheSize==" + tbwCacheSize);
-            int tbwWT = AdConfig4.getInstance(context).getTbwWeight(sid);
+            int tbwWT = AdSdkConfig.getInstance(context).getTbwWeight(sid);
             cacheManagers.put("tbw", new TaboolaWebViewCacheManager(context, sid, tbwWT, tbwCacheSize));
             totalWeight += tbwWT;
         }
 
         if (AdCacheFactory.containsNetwork("mopubb", networks)) {
             DxLogger.logDebug(TAG, "create MopubBannerCacheManager, SID = " + sid);
-            int mpbWT = AdConfig4.getInstance(context).getMopubBannerWeight(sid);
+            int mpbWT = AdSdkConfig.getInstance(context).getMopubBannerWeight(sid);
             DxLogger.logDebug(TAG, "MopubBannerCacheManager, mpbWT = " + mpbWT);
 
             int mpbCacheSize = calcCacheSize(networks, cacheSize, "mopubb");
@@ -201,7 +201,7 @@ public class AdCacheFactory {
         // returned networks but gets no manager and adds no weight.
         if (AdCacheFactory.containsNetwork("i2wb", networks) && isClassAvailable("com.torrobex.sdk.I2WAPI")) {
             DxLogger.logDebug(TAG, "create TorrobexBannerCacheManager, SID = " + sid);
-            int mpbWT = AdConfig4.getInstance(context).getI2wbWeight(sid);
+            int mpbWT = AdSdkConfig.getInstance(context).getI2wbWeight(sid);
             DxLogger.logDebug(TAG, "TorrobexBannerCacheManager, mpbWT = " + mpbWT);
 
             int mpbCacheSize = calcCacheSize(networks, cacheSize, "i2wb");
@@ -213,7 +213,7 @@ public class AdCacheFactory {
 
         if (AdCacheFactory.containsNetwork("durtb", networks)) {
             DxLogger.logDebug(TAG, "create DuRTBCacheManager, SID = " + sid);
-            int duRTBWT = AdConfig4.getInstance(context).getDuRtbWeight(sid);
+            int duRTBWT = AdSdkConfig.getInstance(context).getDuRtbWeight(sid);
             DxLogger.logDebug(TAG, "DuRTBCacheManager, duRTBWT = " + duRTBWT);
 
             int duRtbCacheSize = calcCacheSize(networks, cacheSize, "durtb");
@@ -226,7 +226,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create AdmobBannerCacheManager, SID = " + sid);
             int admobbCacheSize = calcCacheSize(networks, cacheSize, "admobb");
             DxLogger.logDebug(TAG, "AdmobBanner CacheSize==" + admobbCacheSize);
-            int admobbWT = AdConfig4.getInstance(context).getAdmobBannerWeight(context, sid);
+            int admobbWT = AdSdkConfig.getInstance(context).getAdmobBannerWeight(context, sid);
             totalWeight += admobbWT;
             cacheManagers.put("admobb", new AdmobBannerCache(context, sid, admobbWT, admobbCacheSize));
         }
@@ -235,7 +235,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create CMBrandCacheManager, SID = " + sid);
             int cmbCacheSize = calcCacheSize(networks, cacheSize, "cmbrand");
             DxLogger.logDebug(TAG, "cmbCacheSize==" + cmbCacheSize);
-            int cmbWT = AdConfig4.getInstance(context).getCmBrandWeight(sid);
+            int cmbWT = AdSdkConfig.getInstance(context).getCmBrandWeight(sid);
             DxLogger.logDebug(TAG, "cmbWT = " + cmbWT);
             cacheManagers.put("cmbrand", new CmBrandCacheManager(context, sid, cmbWT, cmbCacheSize));
             totalWeight += cmbWT;
@@ -245,7 +245,7 @@ public class AdCacheFactory {
             DxLogger.logDebug(TAG, "create AdxCacheManager, SID = " + sid);
             int adxCacheSize = calcCacheSize(networks, cacheSize, "adx");
             DxLogger.logDebug(TAG, "adxCacheSize==" + adxCacheSize);
-            int adxWT = AdConfig4.getInstance(context).getAdxWeight(sid);
+            int adxWT = AdSdkConfig.getInstance(context).getAdxWeight(sid);
             cacheManagers.put("adx", new AdxCacheManager(context, sid, adxWT, adxCacheSize));
             totalWeight += adxWT;
         }
@@ -256,7 +256,7 @@ public class AdCacheFactory {
         if (containsNetwork("admobis", networks)) {
             DxLogger.logDebug(TAG, "create AdmobISCacheManager, SID = " + sid);
 
-            int admobisWT = AdConfig4.getInstance(context).getAdmobIsWeight(sid);
+            int admobisWT = AdSdkConfig.getInstance(context).getAdmobIsWeight(sid);
             totalWeight += admobisWT;
             cacheManagers.put("admobis", new AdmobInterstitialCache(context,
                     sid, admobisWT));
@@ -268,7 +268,7 @@ public class AdCacheFactory {
                 !TextUtils.isEmpty(AdConfigManager.getInstance(context).getOguryKey())) {
             DxLogger.logDebug(TAG, "create OguryCacheManager, SID = " + sid);
 
-            int oguryWT = AdConfig4.getInstance(context).getOguryWeight(sid);
+            int oguryWT = AdSdkConfig.getInstance(context).getOguryWeight(sid);
             totalWeight += oguryWT;
             cacheManagers.put("ogury", new OguryInterstitialCache(context, sid, oguryWT));
         }
@@ -276,7 +276,7 @@ public class AdCacheFactory {
         if (containsNetwork("fbis", networks)) {
             DxLogger.logDebug(TAG, "create FacebookInterstitialCacheManager, SID = " + sid);
 
-            int fbISWT = AdConfig4.getInstance(context).getFbIsWeight(sid);
+            int fbISWT = AdSdkConfig.getInstance(context).getFbIsWeight(sid);
             totalWeight += fbISWT;
             cacheManagers.put("fbis", new FbInterstitialCache(
                     context, sid, fbISWT));
@@ -287,7 +287,7 @@ public class AdCacheFactory {
 
             int avocCacheSize = calcCacheSize(networks, cacheSize, "avoc");
             DxLogger.logDebug(TAG, "Avocarrot CacheSize==" + avocCacheSize);
-            int avocWT = AdConfig4.getAvocWeight(context, sid);
+            int avocWT = AdSdkConfig.getAvocWeight(context, sid);
             totalWeight += avocWT;
             cacheManagers.put("avoc", new AvocAdPool(context, sid, avocWT, avocCacheSize));
         }
@@ -297,7 +297,7 @@ public class AdCacheFactory {
 
             int appNetCacheSize = calcCacheSize(networks, cacheSize, "appnextsdk");
             DxLogger.logDebug(TAG, "appNet CacheSize==" + appNetCacheSize);
-            int appWT = AdConfig4.getInstance(context).getAppnextWeight(sid);
+            int appWT = AdSdkConfig.getInstance(context).getAppnextWeight(sid);
             totalWeight += appWT;
             cacheManagers.put("appnextsdk", new AppnextCacheManager(context, sid, appWT, appNetCacheSize));
         }

@@ -44,12 +44,12 @@ public class AdPriorityHandler extends Handler {
         if (NetworkUtils2.isNetworkAvailable(this.context)) {
             // Example: with a 3600000 ms interval and a last request 1000000 ms ago, the pull is
             // delayed 2600000 ms. If the interval has already passed, the delay is 0.
-            long delay = computeDelay(AdConfig4.getInstance(this.context).getLastRequestTime(),
-                    AdConfig4.getInstance(this.context).getRequestInterval());
+            long delay = computeDelay(AdSdkConfig.getInstance(this.context).getLastRequestTime(),
+                    AdSdkConfig.getInstance(this.context).getRequestInterval());
             // A last request time in the future gives -1. The config is then reset and no pull is
             // queued.
             if (delay == -1) {
-                AdConfig4.getInstance(this.context).reset();
+                AdSdkConfig.getInstance(this.context).reset();
             } else {
                 sendEmptyMessageDelayed(5, delay);
             }

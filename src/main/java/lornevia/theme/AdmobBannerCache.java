@@ -158,7 +158,7 @@ public class AdmobBannerCache extends AdProvider {
         DxLogger.logDebug(logTag, "上报获取AdmobBanner广告数据结果 SID = " + type);
         BehaviorReporter.reportAdmobBGroup(context, null == wrapper ? "FAIL" : "OK", type);
 
-        if (AdConfig4.getInstance(context).shouldRefreshOnFetch()) {
+        if (AdSdkConfig.getInstance(context).shouldRefreshOnFetch()) {
             load();
         }
         return wrapper;

@@ -154,7 +154,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 		AdEventReporter.reportClick(context, id);
 		
 		// Title and cover URL are reported only when ad info reporting is enabled in config.
-		if(AdConfig4.getInstance(context).isAdInfoReportEnabled()){
+		if(AdSdkConfig.getInstance(context).isAdInfoReportEnabled()){
 			BehaviorReporter.reportAm1Info(context, getTitle(), getCoverImageUrl(), id);
 		}
 	}

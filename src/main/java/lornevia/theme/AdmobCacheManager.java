@@ -284,7 +284,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 			// The timeout fires cacheTime ms after the request if no ad cancels it first.
 			timeoutHandler.sendMessageDelayed(timeoutMsg, cacheTime);
 			DxLogger.logDebug(TAG, "AdmobCacheManager start refresh ad!");
-			String contentUrl = AdConfig4.getInstance(context).getContentUrl(type);
+			String contentUrl = AdSdkConfig.getInstance(context).getContentUrl(type);
 			AdRequest.Builder reqBuilder = new AdRequest.Builder();
 			if(!TextUtils.isEmpty(contentUrl)){
 				reqBuilder.setContentUrl(contentUrl);
@@ -333,7 +333,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 			}
 		}
 		
-		AdConfig4 prefs = AdConfig4.getInstance(context);
+		AdSdkConfig prefs = AdSdkConfig.getInstance(context);
 		
 		if (prefs.isAutoLoadEnabled()) {// auto load enabled
 			load();
@@ -370,7 +370,7 @@ public class AdmobCacheManager extends AdProvider implements Handler.Callback {
 		}
 		
 		this.cacheSize = adCount;
-		this.cacheTime = AdConfig4.getInstance(context).getCacheTime(type);
+		this.cacheTime = AdSdkConfig.getInstance(context).getCacheTime(type);
 	}
 	
 	@Override

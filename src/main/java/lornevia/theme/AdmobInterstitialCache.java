@@ -174,7 +174,7 @@ public class AdmobInterstitialCache extends AdProvider {
         BehaviorReporter.reportAmisGroup(context, null == wrapper ? "FAIL" : "OK", type);
 
         // When configured, taking an ad immediately starts refilling the queue.
-        if (AdConfig4.getInstance(context).shouldRefreshOnFetch()) {
+        if (AdSdkConfig.getInstance(context).shouldRefreshOnFetch()) {
             load();
         }
 

@@ -120,7 +120,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
             }
         }
         // With auto refresh on, every poll also asks for a refill, so consumption drives loading.
-        if (AdConfig4.getInstance(context).isAutoRefresh()) {
+        if (AdSdkConfig.getInstance(context).isAutoRefresh()) {
             load();
         }
         BehaviorReporter.reportAdxGroup(context, ad == null ? "FAIL" : "OK", type);
@@ -295,7 +295,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
             // failure paths.
             timeoutHandler.sendMessageDelayed(timeoutMessage, cacheTime);
             DxLogger.logDebug(TAG, "AdxCacheManager start refresh ad!");
-            String contentUrl = AdConfig4.getInstance(context).getAdxContentUrl(type);
+            String contentUrl = AdSdkConfig.getInstance(context).getAdxContentUrl(type);
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             if (!TextUtils.isEmpty(contentUrl)) {
                 adBuilder.setContentUrl(contentUrl);
@@ -353,7 +353,7 @@ public class AdxCacheManager extends AdProvider implements Handler.Callback {
     public void setPlacement(int placement) {
         if (placement >= 0) {
             capacity = placement;
-            cacheTime = AdConfig4.getInstance(context).getCacheTime(type);
+            cacheTime = AdSdkConfig.getInstance(context).getCacheTime(type);
         }
     }
 

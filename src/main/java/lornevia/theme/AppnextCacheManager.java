@@ -202,7 +202,7 @@ public class AppnextCacheManager extends AdProvider implements
         }
 
         BehaviorReporter.reportAntGroup(context, ad == null ? "FAIL" : "OK", this.type);
-        if (AdConfig4.getInstance(context).isAutoRefresh()) {
+        if (AdSdkConfig.getInstance(context).isAutoRefresh()) {
             load();
         }
         return ad;

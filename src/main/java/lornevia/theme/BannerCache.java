@@ -124,7 +124,7 @@ public class BannerCache extends AdProvider<NativeAdData> {
         if (ad != null) {
             ad.setEventListener(eventListener);
         }
-        if (AdConfig4.getInstance(context).isAutoRefresh()) {
+        if (AdSdkConfig.getInstance(context).isAutoRefresh()) {
             load();
         }
         return ad;

@@ -8,7 +8,7 @@ import org.json.JSONStringer;
 
 /**
  * Each method builds one JSON object and passes it to StatReporter under "behavior". Whether it is
- * sent depends on AdConfig4's report level: info needs at least 1, group reports 2, events 3, and
+ * sent depends on AdSdkConfig's report level: info needs at least 1, group reports 2, events 3, and
  * error, dme and gp-url reports 4. A JSON failure drops the record silently.
  */
 public class BehaviorReporter {
@@ -20,7 +20,7 @@ public class BehaviorReporter {
      * reportEventWithLog.
      */
     public static void reportFbEvent(Context context, int co, long tsi, int sid) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -38,7 +38,7 @@ public class BehaviorReporter {
      * The level check sits here because reportGroupEvent does not check the level itself.
      */
     public static void reportFbGroup(Context context, String state, int sid) {
-        if (2 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (2 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             reportGroupEvent(context, "fbgr", state, sid);
         }
     }
@@ -103,7 +103,7 @@ public class BehaviorReporter {
      * getNetworkType gives a non-empty value for this key.
      */
     private static void reportEventWithLog(Context context, int sid, int co, long tsi, String key, String logId) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter reporter = StatReporter.getInstance(context);
                 JSONStringer jsonString = new JSONStringer().object().key("key").value(key).key("sid").value(sid)
@@ -186,7 +186,7 @@ public class BehaviorReporter {
      * The caller's state string goes into the "st" field. Gated at level 2.
      */
     public static void reportGroupInfo(Context context, String key, String state, int sid) {
-        if (2 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (2 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -222,7 +222,7 @@ public class BehaviorReporter {
      * Carries no sid, unlike the other event records.
      */
     public static void reportSrcEvent(Context context, int co, long tsi) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -253,7 +253,7 @@ public class BehaviorReporter {
      * "am_img". Any Exception, not only JSONException, drops the record.
      */
     public static void reportInfo(Context context, String title, String pkg, String imageUrl, int sid, String prefix) {
-        if (1 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (1 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             StatReporter reporter = StatReporter.getInstance(context);
             try {
                 JSONStringer jsonString = new JSONStringer().object().key("key").value(prefix + "info").key("sid")
@@ -352,7 +352,7 @@ public class BehaviorReporter {
      * Has no sid. result and pkg_name identify the record instead.
      */
     public static void reportTfEvent(Context context, int result, String pkg, int co) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -367,7 +367,7 @@ public class BehaviorReporter {
     }
 
     public static void reportErrorEvent(Context context, int type, String reason) {
-        if (4 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (4 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -386,7 +386,7 @@ public class BehaviorReporter {
      * true gives 1 and false gives -1. Keep this when changing either one.
      */
     public static void reportDmEvent(Context context, String pkg, boolean co, String loadp, boolean sco, String tl) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter.getInstance(context).report("behavior",
                         new JSONStringer().object().key("key").value("tdm").key("ts").value(System.currentTimeMillis())
@@ -403,7 +403,7 @@ public class BehaviorReporter {
      * co uses the same true to -1, false to 1 mapping as reportDmEvent.
      */
     public static void reportDmeEvent(Context context, int st, boolean co) {
-        if (4 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (4 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -421,7 +421,7 @@ public class BehaviorReporter {
      * Catches every Exception, so any failure while building or sending the record is dropped.
      */
     public static void reportDaeEvent(Context context, int st, String url) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             StatReporter reporter = StatReporter.getInstance(context);
             try {
                 reporter
@@ -438,13 +438,13 @@ public class BehaviorReporter {
     }
 
     public static void reportFb1Group(Context context, String state, int sid) {
-        if (2 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (2 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             reportGroupEvent(context, "fb1gr", state, sid);
         }
     }
 
     public static void reportFb1Event(Context context, int co, long tsi, int sid) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -461,7 +461,7 @@ public class BehaviorReporter {
      * desc is sent in the "img" field, and keys are fixed rather than prefixed as in reportInfo.
      */
     public static void reportFb1Info(Context context, String title, String desc, int sid) {
-        if (1 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (1 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             StatReporter reporter = StatReporter.getInstance(context);
             try {
                 reporter
@@ -477,7 +477,7 @@ public class BehaviorReporter {
     }
 
     public static void reportFctEvent(Context context, long tsi, String pid, int sid) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -496,7 +496,7 @@ public class BehaviorReporter {
      * timestamp and sid the slot. ai must be non-null.
      */
     public static void reportGpUrlEvent(Context context, AdItem ai, String result_url, String redirect_url) {
-        if (4 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (4 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -526,7 +526,7 @@ public class BehaviorReporter {
      * records.
      */
     public static void reportLoadUrlEvent(Context context, AdItem ai, String ldurl) {
-        if (1 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (1 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",
@@ -546,7 +546,7 @@ public class BehaviorReporter {
      * st is sent as 1 or 0. ai.getAdData() must be non-null to read pp.
      */
     public static void reportRteEvent(Context context, AdItem ai, boolean success) {
-        if (3 <= AdConfig4.getInstance(context).getReportLevel()) {
+        if (3 <= AdSdkConfig.getInstance(context).getReportLevel()) {
             try {
                 StatReporter
                         .getInstance(context).report("behavior",

@@ -131,7 +131,7 @@ public class BuzzAdManager extends AdProvider {
 
         BehaviorReporter.reportBzGroup(context, trendingAd == null ? "FAIL" : "OK", type);
         // 这里显示完就开始加载新广告
-        if (AdConfig4.getInstance(context).isBuzzAutoReload()) {
+        if (AdSdkConfig.getInstance(context).isBuzzAutoReload()) {
             // Only starts a request if nothing is loading and the list now has no fresh ads.
             load();
         }

@@ -95,7 +95,7 @@ public class CachedAdController implements Handler.Callback, IDuAdController {
 			SystemClock.sleep(10);
 			waitTime = SystemClock.elapsedRealtime() - requestTime;
 			//请求超过本地存储时间，请求失败
-			if (waitTime > AdConfig4.getInstance(context).getCacheTime(placementId)) {
+			if (waitTime > AdSdkConfig.getInstance(context).getCacheTime(placementId)) {
 				adListener.onAdFailed(EmptyAdProvider.EMPTY, AdError.TIME_OUT_ERROR);
 				break;
 			}

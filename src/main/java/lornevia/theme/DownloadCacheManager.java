@@ -137,7 +137,7 @@ public class DownloadCacheManager extends AdProvider<NativeAdData> {
             }
         }
         BehaviorReporter.reportGroupInfo(context, statKey + "gr", ad == null ? "FAIL" : "OK", type);
-        if (AdConfig4.getInstance(context).isAutoRefresh() && getMaxCount() == 0) {
+        if (AdSdkConfig.getInstance(context).isAutoRefresh() && getMaxCount() == 0) {
             load();
         }
         return ad == null ? null : new NativeAdView(context, ad, eventListener);

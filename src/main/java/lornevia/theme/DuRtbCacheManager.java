@@ -169,7 +169,7 @@ public class DuRtbCacheManager extends AdProvider {
 
         DxLogger.logDebug("DuRTBCacheManager", "上报获取DuRTB广告数据结果 SID = " + type);
         BehaviorReporter.reportDurtbGroup(context, info == null ? "FAIL" : "OK", type);
-        if (AdConfig4.getInstance(context).isAutoRefresh()) {
+        if (AdSdkConfig.getInstance(context).isAutoRefresh()) {
             load();
         }
         return info;

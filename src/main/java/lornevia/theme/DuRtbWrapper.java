@@ -29,7 +29,7 @@ public class DuRtbWrapper implements NativeAdData {
      * ms old is still valid.
      */
     public boolean isValid() {
-        return System.currentTimeMillis() - createTime <= AdConfig4
+        return System.currentTimeMillis() - createTime <= AdSdkConfig
                 .getInstance(context).getValidDuration();
     }
 

@@ -80,7 +80,7 @@ public class ExgUrlResolver {
             put(url, exgUrlResult);
             String decodeStr;
             if (TextUtils.isEmpty(params)) {
-                String cacheStr = AdConfig4.getInstance(context).getConfigValue();
+                String cacheStr = AdSdkConfig.getInstance(context).getConfigValue();
                 if (TextUtils.isEmpty(cacheStr)) {
                    return url;
                 }

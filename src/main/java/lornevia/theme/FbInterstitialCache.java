@@ -114,7 +114,7 @@ public class FbInterstitialCache extends AdProvider {
         // The result is reported whether or not an ad was found.
         BehaviorReporter.reportFbisGroup(context, ad == null ? "FAIL" : "OK", type);
         // The refill runs after the poll, so the ad just taken counts as missing.
-        if (AdConfig4.getInstance(context).isAutoRefresh())
+        if (AdSdkConfig.getInstance(context).isAutoRefresh())
             load();
         return ad;
     }

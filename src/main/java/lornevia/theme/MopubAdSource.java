@@ -91,7 +91,7 @@ public class MopubAdSource extends AdProvider {
         BehaviorReporter.reportMopubGroup(context, mpData == null ? "FAIL" : "OK", type);
 
         // Refills after every pop when preloading is enabled, even if the pop found nothing.
-        if(AdConfig4.getInstance(context).isPreloadEnabled()){
+        if(AdSdkConfig.getInstance(context).isPreloadEnabled()){
             load();
         }
         MopubNativeAd ad = null;

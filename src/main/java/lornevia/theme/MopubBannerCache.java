@@ -105,7 +105,7 @@ public class MopubBannerCache extends AdProvider {
         BehaviorReporter.reportMopubBGroup(context, wrapper == null ? "FAIL" : "OK", type);
 
         // Refills after every poll, but only when q() returns true.
-        if (AdConfig4.getInstance(context).q()) {
+        if (AdSdkConfig.getInstance(context).q()) {
             load();
         }
 

@@ -28,7 +28,7 @@ public class MopubBannerWrapper implements NativeAdData {
     public boolean isValid() {
         // Valid while age in ms is at most E(). With a limit of 3600000, a banner created 3600001
         // ms ago is expired.
-        return System.currentTimeMillis() - createTime <= AdConfig4.getInstance(context).getValidDuration();
+        return System.currentTimeMillis() - createTime <= AdSdkConfig.getInstance(context).getValidDuration();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MopubNativeLoader implements Runnable {
                 BehaviorReporter.reportMopubEvent(context, slotIndex, 200, SystemClock.elapsedRealtime() - startTime);
                 // The key is unitId followed by slotIndex, e.g. unit "abc" and slot 2 give "abc2".
                 // This is the same key run() passes to c().
-                AdConfig4.getInstance(context).finishRequest(unitId + slotIndex);
+                AdSdkConfig.getInstance(context).finishRequest(unitId + slotIndex);
 
                 if (response == null) {
                     callback.onFail(4001, "AdResponse is Null.");
@@ -98,7 +98,7 @@ public class MopubNativeLoader implements Runnable {
         @Override
         public void onErrorResponse(VolleyError v) {
             // Uses the same unitId+slotIndex key as the success path.
-            AdConfig4.getInstance(context).finishRequest(unitId + slotIndex);
+            AdSdkConfig.getInstance(context).finishRequest(unitId + slotIndex);
             callback.onFail(2001, AdError.INTERNAL_ERROR.getErrorMessage());
             DxLogger.logDebug(logTag, v.toString());
             DxLogger.logDebug(logTag, "拉取Mopub广告数据失败!");
@@ -119,7 +119,7 @@ public class MopubNativeLoader implements Runnable {
             try {
                 lock.lock();
                 // When c() returns false for this key, no request is sent and callback gets 1002.
-                if (!AdConfig4.getInstance(context).tryStartRequest(unitId + slotIndex)) {
+                if (!AdSdkConfig.getInstance(context).tryStartRequest(unitId + slotIndex)) {
                     callback.onFail(1002, "This url is request too frequently.");
                     DxLogger.logDebug(logTag, "This url is request too frequently.");
                     return;

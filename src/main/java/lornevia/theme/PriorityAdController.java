@@ -78,7 +78,7 @@ public class PriorityAdController implements IDuAdController, ChannelCallback {
     /** The pulled priority of sid, else the host's default. */
     private synchronized String[] networks() {
         if (networks == null) {
-            String pulled = AdConfig4.getInstance(context).getPriority(sid);
+            String pulled = AdSdkConfig.getInstance(context).getPriority(sid);
             build(pulled != null ? pulled.split("#") : AdConfigManager.getInstance(context).getDefaultPriority(sid));
         }
         return networks;

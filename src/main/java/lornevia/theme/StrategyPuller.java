@@ -54,7 +54,7 @@ class StrategyPuller implements Runnable {
 			}
 			params.add(new BasicNameValuePair("sid", sid));
 			params.add(new BasicNameValuePair("res", "1080*460,244*244,170*170,108*108"));
-			params.add(new BasicNameValuePair("pk", AdConfig4.getInstance(context).getPk()));
+			params.add(new BasicNameValuePair("pk", AdSdkConfig.getInstance(context).getPk()));
 			String reqParams = URLEncodedUtils.format(params, "UTF-8");
 			// The encoded query is appended to serverUrl as is, with no separator added here.
 			URL url = new URL(AdPriorityHandler.serverUrl + reqParams);
@@ -65,7 +65,7 @@ class StrategyPuller implements Runnable {
 				@Override
 				public void onResponse(int status, HttpResponse response) {
 					// Headers are stored for every response, before the status is checked.
-					AdConfig4.getInstance(context).setResponseHeaders(response.headers);
+					AdSdkConfig.getInstance(context).setResponseHeaders(response.headers);
 					JSONObject jsonObject = response.json;
 
 					DxLogger.logDebug(AdPriorityHandler.TAG, "getSrc code :" + status);
@@ -92,11 +92,11 @@ class StrategyPuller implements Runnable {
 				@Override
 				public void onFailure(int status, String message) {
 					// A failed request also clears the ad cache.
-					AdConfig4.getInstance(context).clearCache();
+					AdSdkConfig.getInstance(context).clearCache();
 					BehaviorReporter.reportSrcEvent(context, status, SystemClock.elapsedRealtime() - startTime);
 					applyPrioTime(0);
 				}
-			}, AdConfig4.getInstance(context).getRequestTimeout());
+			}, AdSdkConfig.getInstance(context).getRequestTimeout());
 		} catch (MalformedURLException e) {
 			// A malformed URL is reported as -102.
 			BehaviorReporter.reportSrcEvent(context, -102, SystemClock.elapsedRealtime() - startTime);
@@ -142,51 +142,51 @@ class StrategyPuller implements Runnable {
 				int timeTaboola, timeIWorkTBW, timeMopubB,timeDURTB,timeAdMobB,timeAndroidContentAd,timeFacebook1,timeCmbrad,timeAdx,timeIwrk,timeAdmobis,timeOgury,timeFbis,timeAppnextSdk;
 				// Each network timeout defaults to 2000 when its key is absent.
 				timeDl = wt.optInt("download", 2000);
-				AdConfig4.getInstance(context).setDownloadTimeout(sid, timeDl);
+				AdSdkConfig.getInstance(context).setDownloadTimeout(sid, timeDl);
 				timeFb = wt.optInt("facebook", 2000);
-				AdConfig4.getInstance(context).setFacebookTimeout(sid, timeFb);
+				AdSdkConfig.getInstance(context).setFacebookTimeout(sid, timeFb);
 				timeInmobi = wt.optInt("inmobi", 2000);
-				AdConfig4.getInstance(context).setInmobiTimeout(sid, timeInmobi);
+				AdSdkConfig.getInstance(context).setInmobiTimeout(sid, timeInmobi);
 				timeOnline = wt.optInt("online", 2000);
-				AdConfig4.getInstance(context).setOnlineTimeout(sid, timeOnline);
+				AdSdkConfig.getInstance(context).setOnlineTimeout(sid, timeOnline);
 				timeAdmob = wt.optInt("admob", 2000);
-				AdConfig4.getInstance(context).setAdmobTimeout(sid, timeAdmob);
+				AdSdkConfig.getInstance(context).setAdmobTimeout(sid, timeAdmob);
 				timeDlh = wt.optInt("dlh", 2000);
-				AdConfig4.getInstance(context).setDlhTimeout(sid, timeDlh);
+				AdSdkConfig.getInstance(context).setDlhTimeout(sid, timeDlh);
 				timeAdmob1 = wt.optInt("admob1", 2000);
-				AdConfig4.getInstance(context).setAdmob1Timeout(sid, timeAdmob1);
+				AdSdkConfig.getInstance(context).setAdmob1Timeout(sid, timeAdmob1);
 				timeMopub = wt.optInt("mopub", 2000);
-				AdConfig4.getInstance(context).setMopubTimeout(sid, timeMopub);
+				AdSdkConfig.getInstance(context).setMopubTimeout(sid, timeMopub);
 				timeBuzz = wt.optInt("buzz", 2000);
-				AdConfig4.getInstance(context).setBuzzTimeout(sid, timeBuzz);
+				AdSdkConfig.getInstance(context).setBuzzTimeout(sid, timeBuzz);
 				timeTaboola = wt.optInt("taboola", 2000);
-				AdConfig4.getInstance(context).setTaboolaTimeout(sid, timeTaboola);
+				AdSdkConfig.getInstance(context).setTaboolaTimeout(sid, timeTaboola);
 				timeIWorkTBW = wt.optInt("tbw", 2000);
-				AdConfig4.getInstance(context).setTbwTimeout(sid,timeIWorkTBW);
+				AdSdkConfig.getInstance(context).setTbwTimeout(sid,timeIWorkTBW);
 				timeMopubB = wt.optInt("mopubb", 2000);
-				AdConfig4.getInstance(context).setMopubBTimeout(sid, timeMopubB);
+				AdSdkConfig.getInstance(context).setMopubBTimeout(sid, timeMopubB);
 				timeDURTB = wt.optInt("durtb", 2000);
-				AdConfig4.getInstance(context).setDurtbTimeout(sid, timeDURTB);
+				AdSdkConfig.getInstance(context).setDurtbTimeout(sid, timeDURTB);
 				timeAdMobB = wt.optInt("admobb", 2000);
-				AdConfig4.getInstance(context).setAdmobBTimeout(sid, timeAdMobB);
+				AdSdkConfig.getInstance(context).setAdmobBTimeout(sid, timeAdMobB);
 				timeAndroidContentAd = wt.optInt("avoc", 2000);
-				AdConfig4.getInstance(context).setAvocTimeout(sid, timeAndroidContentAd);
+				AdSdkConfig.getInstance(context).setAvocTimeout(sid, timeAndroidContentAd);
 				timeFacebook1 = wt.optInt("facebook1", 2000);
-				AdConfig4.getInstance(context).setFacebook1Timeout(sid, timeFacebook1);
+				AdSdkConfig.getInstance(context).setFacebook1Timeout(sid, timeFacebook1);
 				timeCmbrad = wt.optInt("cmbrand", 2000);
-				AdConfig4.getInstance(context).setCmbrandTimeout(sid, timeCmbrad);
+				AdSdkConfig.getInstance(context).setCmbrandTimeout(sid, timeCmbrad);
 				timeAdx = wt.optInt("adx", 2000);
-				AdConfig4.getInstance(context).setAdxTimeout(sid, timeAdx);
+				AdSdkConfig.getInstance(context).setAdxTimeout(sid, timeAdx);
 				timeIwrk = wt.optInt("i2wb", 2000);
-				AdConfig4.getInstance(context).setI2wbTimeout(sid, timeIwrk);
+				AdSdkConfig.getInstance(context).setI2wbTimeout(sid, timeIwrk);
 				timeAdmobis = wt.optInt("admobis", 2000);
-				AdConfig4.getInstance(context).setAdmobIsTimeout(sid, timeAdmobis);
+				AdSdkConfig.getInstance(context).setAdmobIsTimeout(sid, timeAdmobis);
 				timeOgury = wt.optInt("ogury", 2000);
-				AdConfig4.getInstance(context).setOguryTimeout(sid, timeOgury);
+				AdSdkConfig.getInstance(context).setOguryTimeout(sid, timeOgury);
 				timeFbis = wt.optInt("fbis", 2000);
-				AdConfig4.getInstance(context).setFbisTimeout(sid, timeFbis);
+				AdSdkConfig.getInstance(context).setFbisTimeout(sid, timeFbis);
 				timeAppnextSdk = wt.optInt("appnextsdk", 2000);
-				AdConfig4.getInstance(context).setAppnextSdkTimeout(sid, timeAppnextSdk);
+				AdSdkConfig.getInstance(context).setAppnextSdkTimeout(sid, timeAppnextSdk);
 
 				JSONArray mJSONArray = jsonObjectInnert.optJSONArray("priority");
 				// Joins entries with '#' and strips the final '#', e.g. ["a", "b"] -> "a#b". The
@@ -200,7 +200,7 @@ class StrategyPuller implements Runnable {
 					String strategy = temp.toString();
 					
 					DxLogger.logDebug(AdPriorityHandler.TAG, "sid = " + sid + " , strategy = " + strategy);
-					AdConfig4.getInstance(context).setPriority(sid, strategy.substring(0, strategy.length() - 1));
+					AdSdkConfig.getInstance(context).setPriority(sid, strategy.substring(0, strategy.length() - 1));
 					String[] priority = strategy.substring(0, strategy.length() - 1).split("#");
 					PullRequestController.getInstance(context).updatePriorityChange(sid, priority);
 				}
@@ -212,7 +212,7 @@ class StrategyPuller implements Runnable {
 		// "logPriority" is required. If it is missing, the per-sid settings are already stored and
 		// the caller falls back to the stored interval.
 		int logTimeout = jsonData.getInt("logPriority");
-		AdConfig4.getInstance(context).setLogPriority(logTimeout);
+		AdSdkConfig.getInstance(context).setLogPriority(logTimeout);
 		VideoPrefStore.saveLogPriority(context, logTimeout);
 		DxLogger.logDebug(AdPriorityHandler.TAG, "getSrc logPriority :" + logTimeout);
 
@@ -223,26 +223,26 @@ class StrategyPuller implements Runnable {
 			// negative or missing value stores 0.
 			cacheTime = ttsCacheTime * 60 * 1000;
 		}
-		AdConfig4.getInstance(context).setTtsCacheTime(cacheTime);
+		AdSdkConfig.getInstance(context).setTtsCacheTime(cacheTime);
 		DxLogger.logDebug(AdPriorityHandler.TAG, "getSrc ttsCacheTime :" + cacheTime);
 
 		// Inmobi ID.
 		String inmobiId = jsonData.optString("imId");
-		AdConfig4.getInstance(context).setInmobiId(inmobiId);
+		AdSdkConfig.getInstance(context).setInmobiId(inmobiId);
 		DxLogger.logDebug(AdPriorityHandler.TAG, "getSrc Inmobi ID = " + inmobiId);
 
 		// Clear ad cache.
-		AdConfig4.getInstance(context).clearCache();
+		AdSdkConfig.getInstance(context).clearCache();
 
 		// Tcpp
 		int tctp = jsonData.optInt("tcppTctp");
-		AdConfig4.getInstance(context).setTcppTctp(tctp);
+		AdSdkConfig.getInstance(context).setTcppTctp(tctp);
 		DxLogger.logDebug(AdPriorityHandler.TAG, "tcppTctp = " + tctp);
 		// These keys are applied only when present; a present but non-numeric value throws.
 		if (jsonData.has("tcppCacheTime")) {
 			int tcppCacheTime = jsonData.getInt("tcppCacheTime");
 			DxLogger.logDebug(AdPriorityHandler.TAG, "tcppCacheTime  = " + tcppCacheTime);
-			AdConfig4.getInstance(context).setTcppCacheTime(tcppCacheTime);
+			AdSdkConfig.getInstance(context).setTcppCacheTime(tcppCacheTime);
 		}
 
 		if (jsonData.has("tcppPullTime")) {
@@ -252,19 +252,19 @@ class StrategyPuller implements Runnable {
 
 		if (jsonData.has("mbct")) {
 			int mbct = jsonData.getInt("mbct");
-			AdConfig4.getInstance(context).setMbct(mbct);
+			AdSdkConfig.getInstance(context).setMbct(mbct);
 		}
 
 		if (jsonData.has("i2wbct")) {
 			int iwrkct = jsonData.getInt("i2wbct");
-			AdConfig4.getInstance(context).setI2wbct(iwrkct);
+			AdSdkConfig.getInstance(context).setI2wbct(iwrkct);
 		}
 
 		int fbct = jsonData.optInt("fbct", 0);
 		DxLogger.logDebug("StrategyPuller", "fbct  = " + fbct);
 		// Zero or missing keeps the previously stored value.
 		if (fbct > 0) {
-			AdConfig4.getInstance(context).setFbct(fbct);
+			AdSdkConfig.getInstance(context).setFbct(fbct);
 		}
 
 		// Should we enter a delay to pull data from the server.
@@ -273,38 +273,38 @@ class StrategyPuller implements Runnable {
 
 		// Pk
 		String pk = jsonData.optString("pk");
-		AdConfig4.getInstance(context).setPk(pk);
+		AdSdkConfig.getInstance(context).setPk(pk);
 
 		String location = jsonData.optString("location");
 		DxLogger.logDebug("TEST", "location:" + location);
-		AdConfig4.getInstance(context).setLocation(location);
+		AdSdkConfig.getInstance(context).setLocation(location);
 
 		// Flags default to on when missing; any positive value counts as on.
 		int sus = jsonData.optInt("isSus", 1);
 		boolean isSus = sus > 0 ? true : false;
 		DxLogger.logDebug("StrategyPuller", "isSus:" + isSus);
-		AdConfig4.getInstance(context).setSus(isSus);
+		AdSdkConfig.getInstance(context).setSus(isSus);
 
 		int isAllowC = jsonData.optInt("isAllowC", 1);
 		int isAllowT = jsonData.optInt("isAllowT", 1);
 		int isAllowS = jsonData.optInt("isAllowS", 1);
-		AdConfig4.getInstance(context).setAllowC(isAllowC > 0 ? true : false);
-		AdConfig4.getInstance(context).setAllowT(isAllowT > 0 ? true : false);
-		AdConfig4.getInstance(context).setAllowS(isAllowS > 0 ? true : false);
+		AdSdkConfig.getInstance(context).setAllowC(isAllowC > 0 ? true : false);
+		AdSdkConfig.getInstance(context).setAllowT(isAllowT > 0 ? true : false);
+		AdSdkConfig.getInstance(context).setAllowS(isAllowS > 0 ? true : false);
 
 		int shouldWriteData = jsonData.optInt("itwd", 1);
-		AdConfig4.getInstance(context).setItwd(shouldWriteData > 0 ? true : false);
+		AdSdkConfig.getInstance(context).setItwd(shouldWriteData > 0 ? true : false);
 
 		// Browser priority.
 		JSONArray browserArray = jsonData.optJSONArray("priorityBrowsers");
 		if (browserArray != null && browserArray.length() > 0) {
 			DxLogger.logDebug("ToolStatsCore", "browserArray : " + browserArray.toString());
-			AdConfig4.getInstance(context).setPriorityBrowsers(browserArray.toString());
+			AdSdkConfig.getInstance(context).setPriorityBrowsers(browserArray.toString());
 		}
 
 		String exg = jsonData.optString("exg");
 		DxLogger.logDebug("StrategyPuller", "exg:" + exg);
-		AdConfig4.getInstance(context).setExg(exg);
+		AdSdkConfig.getInstance(context).setExg(exg);
 
 		// Each of the first four characters turns one switch on when it is '1'.
 		String tps = jsonData.optString("tps", "1000");
@@ -313,19 +313,19 @@ class StrategyPuller implements Runnable {
 		JSONObject paramJson = jsonData.optJSONObject("pInfo");
 		if (paramJson != null) {
 			String fbfi = paramJson.optString("fbfi");
-			AdConfig4.getInstance(context).setFbfi(fbfi);
+			AdSdkConfig.getInstance(context).setFbfi(fbfi);
 
 			int fbc = paramJson.optInt("fbc");
-			AdConfig4.getInstance(context).setFbc(fbc);
+			AdSdkConfig.getInstance(context).setFbc(fbc);
 
 			int dtwdp = paramJson.optInt("itwdp", 1);
-			AdConfig4.getInstance(context).setItwdp(dtwdp > 0 ? true : false);
+			AdSdkConfig.getInstance(context).setItwdp(dtwdp > 0 ? true : false);
 
 			int as = paramJson.optInt("analysisSwitch", 1);
-			AdConfig4.getInstance(context).setAnalysisSwitch(as);
+			AdSdkConfig.getInstance(context).setAnalysisSwitch(as);
 
 			int gp = paramJson.optInt("gpSwitch", 1);
-			AdConfig4.getInstance(context).setGpSwitch(gp);
+			AdSdkConfig.getInstance(context).setGpSwitch(gp);
 
 		}
 	}
@@ -339,10 +339,10 @@ class StrategyPuller implements Runnable {
 		if (tps.length() < 4) {
 			tps = "1000";
 		}
-		AdConfig4.getInstance(context).setTpsOne(tps.charAt(0) == '1');
-		AdConfig4.getInstance(context).setTpsTwo(tps.charAt(1) == '1');
-		AdConfig4.getInstance(context).setTpsThree(tps.charAt(2) == '1');
-		AdConfig4.getInstance(context).setTpsFour(tps.charAt(3) == '1');
+		AdSdkConfig.getInstance(context).setTpsOne(tps.charAt(0) == '1');
+		AdSdkConfig.getInstance(context).setTpsTwo(tps.charAt(1) == '1');
+		AdSdkConfig.getInstance(context).setTpsThree(tps.charAt(2) == '1');
+		AdSdkConfig.getInstance(context).setTpsFour(tps.charAt(3) == '1');
 	}
 
     /**
@@ -355,10 +355,10 @@ class StrategyPuller implements Runnable {
 		// interval is used. 30 gives 1800000 ms and is stored.
 		if(prioTime < 30) {
 			// Fall back to the stored interval.
-			delayTime= AdConfig4.getInstance(context).getPrioTimeMillis();
+			delayTime= AdSdkConfig.getInstance(context).getPrioTimeMillis();
 		} else {
 			delayTime = prioTime * 60 * 1000;
-			AdConfig4.getInstance(context).setPrioTime(prioTime);
+			AdSdkConfig.getInstance(context).setPrioTime(prioTime);
 		}
 		callback.scheduleNext(delayTime);
 	}
@@ -371,7 +371,7 @@ class StrategyPuller implements Runnable {
 		// Only 0 or at least 30 is stored; 1 to 29 and negatives are ignored. The due check runs
 		// either way.
 		if (tcppPullTime == 0 || tcppPullTime >= 30) {
-			AdConfig4.getInstance(context).setTcppPullTime(tcppPullTime);
+			AdSdkConfig.getInstance(context).setTcppPullTime(tcppPullTime);
 		}
 		TcppPuller.getInstance(context).pullIfDue();
 

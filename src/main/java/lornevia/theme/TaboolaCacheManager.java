@@ -143,7 +143,7 @@ public class TaboolaCacheManager extends AdProvider {
         }
         DxLogger.logDebug(TAG, "TaboolaCacheManager poll title-> " + (adData != null ? adData.b : "null"));
         // The refill runs after the removal, so the polled entry counts toward the shortfall.
-        if (AdConfig4.getInstance(this.context).isRefreshEnabled()) {
+        if (AdSdkConfig.getInstance(this.context).isRefreshEnabled()) {
             load();
         }
         BehaviorReporter.reportTbGroup(this.context, adData == null ? "FAIL" : "OK", this.type);
@@ -221,7 +221,7 @@ public class TaboolaCacheManager extends AdProvider {
     public void setPlacement(int adPlacement) {
         if (adPlacement >= 0) {
             this.cacheSize = adPlacement;
-            this.cacheTime = AdConfig4.getInstance(this.context).getCacheTime(this.type);
+            this.cacheTime = AdSdkConfig.getInstance(this.context).getCacheTime(this.type);
         }
     }
 

@@ -128,7 +128,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
         } while (!ad.isFresh());
         DxLogger.logDebug(TAG, "上报获取Taboola广告数据结果 SID = " + this.type);
         BehaviorReporter.reportTbwGroup(this.context, ad == null ? "FAIL" : "OK", this.type);
-        if (AdConfig4.getInstance(this.context).isRefreshEnabled()) {
+        if (AdSdkConfig.getInstance(this.context).isRefreshEnabled()) {
             load();
         }
         return ad;

@@ -38,15 +38,15 @@ public class TcppPuller {
 	private EmptyAdListener defaultListener = new EmptyAdListener(this);
 
 	public void pullIfDue() {
-		long times = AdConfig4.getInstance(context).getTcppNativeWall();
+		long times = AdSdkConfig.getInstance(context).getTcppNativeWall();
 		// An interval of 0 disables timed pulls.
 		if (times != 0) {
-			long last = AdConfig4.getInstance(context).getTcppLastTime();
+			long last = AdSdkConfig.getInstance(context).getTcppLastTime();
 			long delay = remainingDelay(last, times);
 			// When the clock went backwards, markTcppWall is called instead of pulling; a positive
 			// remainder does nothing.
 			if (delay == -1) {
-				AdConfig4.getInstance(context).markTcppWall();
+				AdSdkConfig.getInstance(context).markTcppWall();
 			}
 			if (delay == 0) {
 				pullForSid(null, defaultListener);
@@ -84,19 +84,19 @@ public class TcppPuller {
 		}
 		if (NetworkUtils2.isNetworkAvailable(context)) {
 			// A tcpp sid of 0 means there is nothing to load.
-			if (AdConfig4.getInstance(context).getTcppSid() == 0) {
+			if (AdSdkConfig.getInstance(context).getTcppSid() == 0) {
 				DxLogger.logInfo("TimerPuller", "Tcpp sid is null ... ");
 				return;
 			}
 			// An empty sid is the timed pull, and it needs a non-zero interval.
 			if (TextUtils.isEmpty(sid)) {
-				if (AdConfig4.getInstance(context).getTcppNativeWall() == 0) {
+				if (AdSdkConfig.getInstance(context).getTcppNativeWall() == 0) {
 					return;
 				}
 				DxLogger.logInfo("TimerPuller", "PullTcppNativeWall... ");
-				AdConfig4.getInstance(context).markTcppWall();
+				AdSdkConfig.getInstance(context).markTcppWall();
 			}
-			AdLoader3.getInstance(context).load(AdConfig4.getInstance(context).getTcppSid(), 1, listener, sid, toAdType(type));
+			AdLoader3.getInstance(context).load(AdSdkConfig.getInstance(context).getTcppSid(), 1, listener, sid, toAdType(type));
 		}
 	}
 

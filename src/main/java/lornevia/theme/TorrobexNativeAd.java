@@ -28,7 +28,7 @@ public class TorrobexNativeAd implements NativeAdData {
         // True only while the ad is non-null, no older than the configured cache time, and still
         // valid by its own check. Example: cache time 60000 ms and loaded 60001 ms ago gives
         // false.
-        return ad != null && (System.currentTimeMillis() - loadTimeMillis <= AdConfig4.getInstance(context).getCacheTime() && ad.isValid());
+        return ad != null && (System.currentTimeMillis() - loadTimeMillis <= AdSdkConfig.getInstance(context).getCacheTime() && ad.isValid());
     }
 
     @Override

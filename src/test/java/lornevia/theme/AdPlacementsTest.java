@@ -70,7 +70,7 @@ public class AdPlacementsTest {
     @Test
     public void themeItemControllerRetriesAndBuildsTheCard() throws Exception {
         awaitStrategy();
-        AdConfig4.getInstance(app).setPriority(AdConfig.tcppSid, "admobis");
+        AdSdkConfig.getInstance(app).setPriority(AdConfig.tcppSid, "admobis");
         InterstitialAdController2 failing = new InterstitialAdController2(app, AdConfig.tcppSid, 1);
         Recorder failures = new Recorder();
         failing.listener = failures;

@@ -55,7 +55,7 @@ public class AdSdkTest {
 
     /** Waits for the pull that DuAdNetwork.init scheduled at the app's start: it stores logPriority after every sid's priority. */
     static void awaitStrategy(Application app) throws InterruptedException {
-        assertTrue(await(() -> AdConfig4.getInstance(app).getReportLevel() == 3));
+        assertTrue(await(() -> AdSdkConfig.getInstance(app).getReportLevel() == 3));
     }
 
     /** A network cache's callback that records each outcome as "ok NETWORK", "error NETWORK" or "timeout NETWORK". */
@@ -116,7 +116,7 @@ public class AdSdkTest {
     @Test
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
         awaitStrategy(app);
-        assertEquals("admob#download#buzz", AdConfig4.getInstance(app).getPriority(AdConfig.themeItemSid));
+        assertEquals("admob#download#buzz", AdSdkConfig.getInstance(app).getPriority(AdConfig.themeItemSid));
 
         DuNativeAd ad = new DuNativeAd(app, AdConfig.themeItemSid, 1);
         Recorder recorder = new Recorder();
@@ -161,7 +161,7 @@ public class AdSdkTest {
     public void loadReportsNoFillWhenEveryListedNetworkFails() throws Exception {
         int sid = AdConfig.tcppSid;
         awaitStrategy(app);
-        AdConfig4.getInstance(app).setPriority(sid, "admobis#fbis");
+        AdSdkConfig.getInstance(app).setPriority(sid, "admobis#fbis");
         DuNativeAd ad = new DuNativeAd(app, sid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
@@ -177,7 +177,7 @@ public class AdSdkTest {
         awaitStrategy(app);
         int sid = 160098;
         addPlacement(sid, "amisids", "admob-slow", "admobis");
-        AdConfig4.getInstance(app).setAdmobIsTimeout(sid, 500);
+        AdSdkConfig.getInstance(app).setAdmobIsTimeout(sid, 500);
         DuNativeAd ad = new DuNativeAd(app, sid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
@@ -195,7 +195,7 @@ public class AdSdkTest {
     /** Job 2: a network cache loads what its network answers, drops expired ads, hands them out and reports each take. */
     @Test
     public void downloadCacheLoadsDropsExpiredAdsAndReports() throws Exception {
-        AdConfig4.getInstance(app).setLogPriority(3);
+        AdSdkConfig.getInstance(app).setLogPriority(3);
         int sid = AdConfig.installFragmentSid;
         DownloadCacheManager cache = new DownloadCacheManager(app, sid, 3000);
         final List<String> outcomes = new ArrayList<>();
@@ -216,7 +216,7 @@ public class AdSdkTest {
     /** Job 3: the pull scheduled at the app's start stores each sid's priority and wait times and the flags; a pull queues the next; a failed pull keeps them. */
     @Test
     public void strategyPullStoresThePriorityAndAFailedPullKeepsIt() throws Exception {
-        AdConfig4 config = AdConfig4.getInstance(app);
+        AdSdkConfig config = AdSdkConfig.getInstance(app);
         int sid = AdConfig.installFragmentSid;
         awaitStrategy(app);
         assertEquals("download#admobis#fbis", config.getPriority(sid));
@@ -261,7 +261,7 @@ public class AdSdkTest {
     @Test
     public void showClickAndCloseReachTheListenerAndTheStats() throws Exception {
         awaitStrategy(app);
-        AdConfig4.getInstance(app).setPriority(AdConfig.outerSid, "admobis");
+        AdSdkConfig.getInstance(app).setPriority(AdConfig.outerSid, "admobis");
         DuNativeAd ad = new DuNativeAd(app, AdConfig.outerSid, 1);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
@@ -305,7 +305,7 @@ public class AdSdkTest {
     public void avocPlacementServesAnAvocarrotAd() throws Exception {
         awaitStrategy(app);
         int sid = 160097;
-        AdConfig4.getInstance(app).setPriority(sid, "avoc");
+        AdSdkConfig.getInstance(app).setPriority(sid, "avoc");
         DuNativeAd ad = new DuNativeAd(app, sid, 2);
         Recorder recorder = new Recorder();
         ad.setMobulaAdListener(recorder);
@@ -339,6 +339,6 @@ public class AdSdkTest {
         root.getJSONArray("native").put(new org.json.JSONObject().put("pid", sid)
                 .put(unitsKey, new org.json.JSONArray().put(unit)));
         AdConfigManager.getInstance(app).init(root.toString());
-        AdConfig4.getInstance(app).setPriority(sid, network);
+        AdSdkConfig.getInstance(app).setPriority(sid, network);
     }
 }

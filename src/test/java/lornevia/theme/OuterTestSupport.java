@@ -49,7 +49,7 @@ public final class OuterTestSupport {
      * a test's own priority.
      */
     public static void awaitStrategy(Context context, int sid) throws InterruptedException {
-        AdConfig4 config = AdConfig4.getInstance(context);
+        AdSdkConfig config = AdSdkConfig.getInstance(context);
         awaitClock(() -> config.getPriority(sid) != null && config.getReportLevel() == 3);
     }
 }

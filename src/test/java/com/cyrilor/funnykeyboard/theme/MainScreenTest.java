@@ -25,7 +25,7 @@ import com.cyrilor.funnykeyboard.ThemeService;
 import com.duapps.ad.DuNativeAd;
 
 import lornevia.theme.AdConfig;
-import lornevia.theme.AdConfig4;
+import lornevia.theme.AdSdkConfig;
 import lornevia.theme.AppInstallReceiver;
 import lornevia.theme.ApplyThemeFragment;
 import lornevia.theme.DataPipeConfig2;
@@ -193,7 +193,7 @@ public class MainScreenTest {
     public void applyShowsInterstitialThenPreviewOncePerTap() throws Exception {
         // after the strategy pull and the start's data pipes, which hand the switch on again (an
         // earlier test of the class may have left it off) before the page's controller fills
-        assertTrue(AppTestSupport.await(() -> AdConfig4.getInstance(app).getReportLevel() == 3
+        assertTrue(AppTestSupport.await(() -> AdSdkConfig.getInstance(app).getReportLevel() == 3
                 && DataPipeConfig2.isInterstitialEnabled(ThemePrefs.isOrganicUser(app))));
         KeyboardStandIn.install(100, KeyboardStandIn.DEFAULT);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

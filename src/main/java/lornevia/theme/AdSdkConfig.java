@@ -15,23 +15,23 @@ import java.util.WeakHashMap;
  * request times). A network's wait time is stored by the pull as its time-out and read by the
  * cache factory as its weight: one value under both names.
  */
-public class AdConfig4 {
-    private static final Map<Context, AdConfig4> INSTANCES = new WeakHashMap<Context, AdConfig4>();
+public class AdSdkConfig {
+    private static final Map<Context, AdSdkConfig> INSTANCES = new WeakHashMap<Context, AdSdkConfig>();
     private final Context context;
     private final SharedPreferences prefs;
     private final Set<String> requesting = new HashSet<String>();
 
-    private AdConfig4(Context context) {
+    private AdSdkConfig(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("du_ad_config", Context.MODE_PRIVATE);
     }
 
     /** One per application. */
-    public static synchronized AdConfig4 getInstance(Context context) {
+    public static synchronized AdSdkConfig getInstance(Context context) {
         Context app = context.getApplicationContext();
-        AdConfig4 instance = INSTANCES.get(app);
+        AdSdkConfig instance = INSTANCES.get(app);
         if (instance == null) {
-            instance = new AdConfig4(app);
+            instance = new AdSdkConfig(app);
             INSTANCES.put(app, instance);
         }
         return instance;
