@@ -10,7 +10,7 @@ public class AdConfigChecker {
 		this.configStore = store;
 	}
 
-	public boolean needsServingRefresh(long curTime, AdConfig5 servingConfig, boolean force) {
+	public boolean needsServingRefresh(long curTime, ServingConfig servingConfig, boolean force) {
 
 		boolean ret = false;
 
@@ -28,7 +28,7 @@ public class AdConfigChecker {
 		return ret;
 	}
 
-	public boolean needsHierarchyRefresh(AdConfig5 servingConfig, PlacementGroupSet hierarchy, boolean force) {
+	public boolean needsHierarchyRefresh(ServingConfig servingConfig, PlacementGroupSet hierarchy, boolean force) {
 		boolean shouldRefresh = false;
 
 		// Nothing to refresh while not serving or without a hierarchy, even when forced.
@@ -54,7 +54,7 @@ public class AdConfigChecker {
 		return shouldRefresh;
 	}
 
-	public boolean needsGeoRefresh(long curTime, AdConfig5 servingConfig, boolean force, boolean allowNull, String country) {
+	public boolean needsGeoRefresh(long curTime, ServingConfig servingConfig, boolean force, boolean allowNull, String country) {
 		boolean ret = false;
 
 		if (force)
@@ -78,7 +78,7 @@ public class AdConfigChecker {
 		return ret;
 	}
 
-	public boolean needsTagRefresh(AdConfig5 servingConfig, TagSet tagSetting, boolean force, boolean needTagSetting) {
+	public boolean needsTagRefresh(ServingConfig servingConfig, TagSet tagSetting, boolean force, boolean needTagSetting) {
 		boolean shouldRefresh = false;
 
 		if (force || servingConfig == null || !servingConfig.isServing() || (servingConfig.getTagSetting() == null)) {
@@ -103,7 +103,7 @@ public class AdConfigChecker {
 		return shouldRefresh;
 	}
 
-	public boolean needsAudienceRefresh(long curTime, AdConfig5 servingConfig, boolean force,
+	public boolean needsAudienceRefresh(long curTime, ServingConfig servingConfig, boolean force,
                                         boolean appTagEmpty, boolean allowAudience) {
 		boolean ret = false;
 
@@ -181,9 +181,9 @@ public class AdConfigChecker {
 	 * @return the serving config, return null if not parsed successfully.
 	 */
 	@SuppressWarnings("ConstantConditions")
-	public AdConfig5 loadServingConfig() {
+	public ServingConfig loadServingConfig() {
 		JSONObject json = this.configStore.readJson(".serving_cfg");
-		AdConfig5 config = null;
+		ServingConfig config = null;
 
 		if (json != null) {
 			try {
@@ -193,7 +193,7 @@ public class AdConfigChecker {
 					Logger.logf("%s", json.toString(2));
 					Logger.logf("%s", "================");
 				}
-				config = AdConfig5.fromJson(json);
+				config = ServingConfig.fromJson(json);
 			} catch (Exception e) {
 				Logger.logError(e);
 			}

@@ -41,7 +41,7 @@ public class AdContext implements EventHandler, ConsentHost, TimeSource {
     private final OffsetClock clock = new OffsetClock();
     private final Preferences preferences;
     private final CategoryFilter categoryFilter = new CategoryFilter();
-    private volatile AdConfig5 servingConfig;
+    private volatile ServingConfig servingConfig;
     private volatile PlacementGroupSet groupSet;
     private volatile GeoInfo geoInfo;
     private volatile TagSet tagSet;
@@ -68,7 +68,7 @@ public class AdContext implements EventHandler, ConsentHost, TimeSource {
     public class CategoryFilter {
         public HashSet<String> getBlockedCategories() {
             HashSet<String> out = new HashSet<>();
-            AdConfig5 config = servingConfig;
+            ServingConfig config = servingConfig;
             if (config != null) {
                 out.addAll(Arrays.asList(StringUtils2.getStringArray(config.toJson(), "blocked_categories")));
             }
@@ -151,24 +151,24 @@ public class AdContext implements EventHandler, ConsentHost, TimeSource {
     public void applyConfig(JSONObject config) {
         if (config != null) {
             cache.verify(".serving_cfg", config.toString());
-            servingConfig = AdConfig5.fromJson(config);
+            servingConfig = ServingConfig.fromJson(config);
         }
     }
 
     // configs
-    public AdConfig5 getAdConfig() {
+    public ServingConfig getAdConfig() {
         return servingConfig;
     }
 
-    public AdConfig5 getActiveConfig() {
+    public ServingConfig getActiveConfig() {
         return servingConfig;
     }
 
-    public AdConfig5 getServingConfig() {
+    public ServingConfig getServingConfig() {
         return servingConfig;
     }
 
-    public AdConfig5 getAppSettings() {
+    public ServingConfig getAppSettings() {
         return servingConfig;
     }
 

@@ -518,7 +518,7 @@ public class AdManager implements EventHandler
      */
     private void onServingConfigChanged()
     {
-        AdConfig5 activeConfig = getActiveAd();
+        ServingConfig activeConfig = getActiveAd();
         if (activeConfig != null) {
             actionThrottle.setIntervalMillis(activeConfig.getIntervalMillis());
             applyScheduler(activeConfig.isSchedulerEnabled(), activeConfig.getScanDepth());
@@ -1607,14 +1607,14 @@ public class AdManager implements EventHandler
         if (!isInitialized()) {
             return null;
         }
-        AdConfig5 cfg = getActiveAd();
+        ServingConfig cfg = getActiveAd();
         return cfg == null ? null : cfg.getAdId();
     }
 
     /**
      * This does not wait for initialization, only for adContext to exist.
      */
-    public AdConfig5 getActiveAd() {
+    public ServingConfig getActiveAd() {
         return (!enabled || adContext == null ? null : adContext.getActiveConfig());
     }
 

@@ -15,7 +15,7 @@ public class AdPreloader {
 	private Context context = null;
 	private Handler handler = null;
 	private AdManager adManager = null;
-	private AdConfig5 servingConfig = null;
+	private ServingConfig servingConfig = null;
 	private PlacementGroupSet hierarchy = null;
 	private String placement = null;
 	private String placementGroup = null;

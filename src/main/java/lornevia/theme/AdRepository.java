@@ -1009,7 +1009,7 @@ public class AdRepository implements EventHandler, AdSelector {
                 return false;
             }
             
-            AdConfig5 adConfig = this.sdkEnvironment.getAdConfig();
+            ServingConfig adConfig = this.sdkEnvironment.getAdConfig();
             if (adConfig == null) {
                 return false;
             }
@@ -1620,7 +1620,7 @@ public class AdRepository implements EventHandler, AdSelector {
         return this.sdkEnvironment.getGroupSet();
     }
 
-    public AdConfig5 getSdkSettings() {
+    public ServingConfig getSdkSettings() {
         return this.sdkEnvironment.getAdConfig();
     }
 

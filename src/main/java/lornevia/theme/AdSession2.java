@@ -18,17 +18,17 @@ import org.json.JSONObject;
  */
 public class AdSession2 {
     private Handler handler;
-    private AdConfig5 config;
+    private ServingConfig config;
     private File eventsDir;
     private SdkEnvironment env;
     private boolean trackingEnabled;
     private boolean stopped;
 
-    public void init(Handler handler, AdConfig5 config, File eventsDir, SdkEnvironment env, boolean trackingEnabled) {
+    public void init(Handler handler, ServingConfig config, File eventsDir, SdkEnvironment env, boolean trackingEnabled) {
         configure(handler, config, eventsDir, env, trackingEnabled);
     }
 
-    public synchronized void configure(Handler handler, AdConfig5 config, File eventsDir, SdkEnvironment env,
+    public synchronized void configure(Handler handler, ServingConfig config, File eventsDir, SdkEnvironment env,
             boolean trackingEnabled) {
         this.handler = handler;
         this.config = config;

@@ -153,7 +153,7 @@ public abstract class AdView2
 
 	private Map<String, List<JSONObject>> pendingJson = new HashMap<String, List<JSONObject>>();
 	private TouchBounds viewableStatus = null;
-	private AdConfig5 appSettings = null;
+	private ServingConfig appSettings = null;
 	private AdMediaType mediaKind;
 	private boolean ready = false;
 	private VideoProgressTracker overlayView = null;

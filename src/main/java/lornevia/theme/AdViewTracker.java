@@ -71,7 +71,7 @@ public class AdViewTracker implements TimedAdListener
     boolean active = true;
     private boolean autoPlay = true;
 
-    public AdViewTracker(Context context, AdConfig5 config, AdData2 ad, AdEventSink eventCallback) {
+    public AdViewTracker(Context context, ServingConfig config, AdData2 ad, AdEventSink eventCallback) {
         this.context = context;
         this.ad = ad;
         this.eventCallback = eventCallback;

@@ -651,7 +651,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
         List<AdData2> cacheList = host.getProfileChecker().getAds();
 
         final PlacementGroupSet groupSet = sdk.getGroupSet();
-        final AdConfig5 cfg = sdk.getAdConfig();
+        final ServingConfig cfg = sdk.getAdConfig();
         if (groupSet != null && cfg != null
                 && cfg.getPriorityConfig() != null) {
             adSelector.initAds(cacheList,
@@ -787,7 +787,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                 if (AdFormat2.isVpaidCard(campaign.getFormat()) == false &&
                         group != null) {
                     AdManager manager = AdManager.getInstance(getContext());
-                    AdConfig5 config = manager.getActiveAd();
+                    ServingConfig config = manager.getActiveAd();
                     if (config != null) {
                         NamedTypedValue data = config.getTypedValue(group.getName());
                         if (data != null) {

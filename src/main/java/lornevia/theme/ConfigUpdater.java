@@ -54,7 +54,7 @@ public class ConfigUpdater {
     }
 
     public boolean isUpdateDue() {
-        AdConfig5 config = adContext.getServingConfig();
+        ServingConfig config = adContext.getServingConfig();
         long stored = adContext.getConfigStore().getTimestamp(".serving_cfg");
         long interval = config != null ? config.getRefreshInterval() : 0;
         return config == null || Math.abs(System.currentTimeMillis() - stored) > interval;

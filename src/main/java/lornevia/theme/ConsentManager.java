@@ -310,7 +310,7 @@ public class ConsentManager {
 		this.vendorConsents = readPref("IABConsent_ParsedVendorConsents");
 	}
 
-	void applyServingConfig(AdConfig5 servingConfig) {
+	void applyServingConfig(ServingConfig servingConfig) {
 		if (servingConfig != null) {
 			this.gdprDefault = servingConfig.isGdprDefault();
 			this.purposes = servingConfig.getPurposes();

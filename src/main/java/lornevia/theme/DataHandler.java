@@ -63,7 +63,7 @@ public class DataHandler implements MessageHandler {
     private void onServingConfigChanged(Bundle data) {
         // Without a policy nothing changes. Policy and bridge config are set before the refresh,
         // and the session is reset last.
-        AdConfig5 config = this.config.getPolicy();
+        ServingConfig config = this.config.getPolicy();
 
         if (config == null) {
             return;

@@ -440,7 +440,7 @@ public class DownloadDispatcher {
      * A null config changes nothing. The timeout keeps its previous value when there is no
      * prefetch config, but the scale bounds are always overwritten.
      */
-    public void applyConfig(AdConfig5 config) {
+    public void applyConfig(ServingConfig config) {
         if(config != null) {
             if(config.getPrefetchConfig() != null) {
                 this.timeout = config.getPrefetchConfig().getPostProcessTimeout();

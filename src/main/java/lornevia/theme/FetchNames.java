@@ -21,12 +21,12 @@ public class FetchNames {
             "unit resolved fetch", "decision timeout fetch"};
 
     private final boolean debug;
-    private AdConfig5 config;
+    private ServingConfig config;
     private final PrefixedCache store;
     private final AdSelector repository;
     private SdkEnvironment placements;
 
-    public FetchNames(boolean debug, AdConfig5 config, PrefixedCache store, AdSelector repository) {
+    public FetchNames(boolean debug, ServingConfig config, PrefixedCache store, AdSelector repository) {
         this.debug = debug;
         this.config = config;
         this.store = store;
@@ -37,7 +37,7 @@ public class FetchNames {
         return type >= 0 && type < NAMES.length ? NAMES[type] : "fetch";
     }
 
-    public void applyConfig(AdConfig5 config) {
+    public void applyConfig(ServingConfig config) {
         this.config = config;
     }
 

@@ -96,7 +96,7 @@ public class FrequencyCapStore {
         PlacementGroup adUnit = lookupAdUnit(p_uniqueId);
         String groupName = adUnit != null ? adUnit.getName() : null;
         if (this.store != null && !StringUtils2.isNullOrEmpty(groupName) && !StringUtils2.isNullOrEmpty(p_uniqueId)) {
-            AdConfig5 config = AdManager.getInstance(this.context).getActiveAd();
+            ServingConfig config = AdManager.getInstance(this.context).getActiveAd();
             if (config != null && config.getAdConfigs() != null) {
                 long capLimit = config.getFrequencyCap(p_uniqueId);
                 if (capLimit != 0) {
@@ -121,7 +121,7 @@ public class FrequencyCapStore {
     private long getCapDuration(String p_group, String p_adId) {
         long capLimit = 0;
         if (this.store != null) {
-            AdConfig5 config = AdManager.getInstance(this.context).getActiveAd();
+            ServingConfig config = AdManager.getInstance(this.context).getActiveAd();
             if (config != null) {
                 capLimit = config.getFrequencyCap(p_adId);
                 if (capLimit == 0) {

@@ -114,7 +114,7 @@ public class MoatTracker implements AdViewListener {
      */
     public static void start(final Application app, final boolean debug) {
         if(app != null) {
-            AdConfig5 config = AdManager.getInstance(app).getActiveAd();
+            ServingConfig config = AdManager.getInstance(app).getActiveAd();
             if(config != null && config.isMoatEnabled()) {
                 if(ThreadUtils2.isMainThread() == true) {
                     initMoat(app, debug);

@@ -41,7 +41,7 @@ public class PrefetchScheduler2 {
     AdProgressListener progressListener = null;
     AdResultListener eventListener = null;
     SimpleCallback configListener = null;
-    private AdConfig5 loadedSettings = null;
+    private ServingConfig loadedSettings = null;
     private PrefetchScheduler dispatcher = null;
     private AdSelector repository = null;
 
@@ -393,13 +393,13 @@ public class PrefetchScheduler2 {
      */
     public synchronized void reloadConfig() {
         this.assetReady = this.placements.isEnabled();
-        AdConfig5 serverSettings = this.placements.getPolicy();
+        ServingConfig serverSettings = this.placements.getPolicy();
         if (serverSettings == null) {
             this.serving = false;
             this.config = null;
             return;
         }
-        AdConfig5 servingSettings = serverSettings;
+        ServingConfig servingSettings = serverSettings;
         this.serving = servingSettings.isServingEnabled();
         this.config = serverSettings.getBreakPolicy();
         this.fetchNames.applyConfig(serverSettings);

@@ -104,7 +104,7 @@ public class SdkController implements EventHandler {
 
          }
       };
-      AdConfig5 settings = this.adSource.getAppSettings();
+      ServingConfig settings = this.adSource.getAppSettings();
       // Mode 0 gives a private app directory, created if missing.
       File eventsDir = this.context.getDir("I2WEVENTS", 0);
       if(this.analytics != null) {
@@ -716,8 +716,8 @@ public class SdkController implements EventHandler {
          }
 
          @Override
-         public AdConfig5 getPolicy() {
-            AdConfig5 settings;
+         public ServingConfig getPolicy() {
+            ServingConfig settings;
             if(SdkController.this.adSource != null) {
                settings = SdkController.this.adSource.getAppSettings();
             } else {

@@ -89,7 +89,7 @@ public interface SdkEnvironment {
 
     ArrayList<QueueEntry> getCachedAds();
 
-    AdConfig5 getPolicy();
+    ServingConfig getPolicy();
 
     RequestParams2 getStorage();
 }

@@ -114,7 +114,7 @@ public class SessionHandler implements MessageHandler {
      * alarm chain stops.
      */
     private void onBackgroundFetch() {
-        AdConfig5 policyConfig = config.getPolicy();
+        ServingConfig policyConfig = config.getPolicy();
 
         if (policyConfig == null)
             return;
@@ -185,7 +185,7 @@ public class SessionHandler implements MessageHandler {
 
         alarmManager.cancel(pendingIntent);
 
-        AdConfig5 policyConfig = config.getPolicy();
+        ServingConfig policyConfig = config.getPolicy();
 
         if (policyConfig == null)
             return;

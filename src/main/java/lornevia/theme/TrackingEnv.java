@@ -59,13 +59,13 @@ public class TrackingEnv {
     }
 
     public int getRetryCount() {
-        AdConfig5 policy = host.getPolicy();
+        ServingConfig policy = host.getPolicy();
         // Without a policy there is one attempt with a 3000 ms delay.
         return policy != null ? policy.getTrackingRetryCount() : 1;
     }
 
     public int getRetryDelay() {
-        AdConfig5 policy = host.getPolicy();
+        ServingConfig policy = host.getPolicy();
         return policy != null ? policy.getTrackingRetryDelay() : 3000;
     }
 

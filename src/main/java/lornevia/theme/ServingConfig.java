@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * are served, refresh and retry times, frequency caps, viewability thresholds, third-party
  * trackers, consent vendor data and the per-placement-group settings. Times are milliseconds.
  */
-public class AdConfig5 {
+public class ServingConfig {
     private JSONObject json = new JSONObject();
     private Map<String, FrequencyCaps> freqCaps = new HashMap<>();
     private Map<String, Long> frequencyCaps = new HashMap<>();
@@ -80,8 +80,8 @@ public class AdConfig5 {
         }
     }
 
-    public static AdConfig5 fromJson(JSONObject json) {
-        AdConfig5 config = new AdConfig5();
+    public static ServingConfig fromJson(JSONObject json) {
+        ServingConfig config = new ServingConfig();
         if (json == null) {
             return config;
         }
