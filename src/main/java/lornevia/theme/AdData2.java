@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * One campaign (ad profile) of the video-ad SDK as the ad server sends it: ids, format, assets
- * ("assets", parsed by AdItemMap), effect settings ("effect_setting", AdConfig6), trigger
+ * ("assets", parsed by AdItemMap), effect settings ("effect_setting", EffectSettings), trigger
  * responses ("triggers", AdTriggerMap), placements, tags and limits, plus the serving state the
  * repository keeps on it. Several callers name one value differently; those names share one field.
  */
@@ -39,7 +39,7 @@ public class AdData2 {
     private AdLayout layout = AdLayout.DEFAULT;
     private int displayMode;
     private AdItemMap assets;
-    private AdConfig6 config;
+    private EffectSettings config;
     private AdTriggerMap triggers;
     private String[] placements = new String[0];
     private String[] tags = new String[0];
@@ -147,7 +147,7 @@ public class AdData2 {
                 return null;
             }
             JSONObject effect = json.optJSONObject("effect_setting");
-            ad.config = effect != null ? AdConfig6.parse(effect) : new AdConfig6();
+            ad.config = effect != null ? EffectSettings.parse(effect) : new EffectSettings();
             JSONObject triggers = json.optJSONObject("triggers");
             ad.triggers = AdTriggerMap.parse(triggers != null ? triggers : new JSONObject());
             ad.placements = strings(json.optJSONArray("placements"));
@@ -346,7 +346,7 @@ public class AdData2 {
     }
 
     // effect settings: hasConfig / hasKey, getConfigValue / getIntValue
-    public AdConfig6 getConfig() {
+    public EffectSettings getConfig() {
         return config;
     }
 

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Values are indexed by key ordinal: EngageArea for ENGAGE_AREA, Boolean for SHUFFLE, Double
  * otherwise.
  */
-public class AdConfig6 extends SparseArray<Object> {
-   public static AdConfig6 parse(JSONObject json) {
+public class EffectSettings extends SparseArray<Object> {
+   public static EffectSettings parse(JSONObject json) {
       try {
-         AdConfig6 config = new AdConfig6();
+         EffectSettings config = new EffectSettings();
          Iterator keys = json.keys();
 
          while(keys.hasNext()) {
