@@ -350,19 +350,19 @@ public class AdData2 {
         return config;
     }
 
-    public boolean hasConfig(AdConfigKey2 key) {
+    public boolean hasConfig(EffectSettingKey key) {
         return config != null && config.hasValue(key);
     }
 
-    public boolean hasKey(AdConfigKey2 key) {
+    public boolean hasKey(EffectSettingKey key) {
         return hasConfig(key);
     }
 
-    public double getConfigValue(AdConfigKey2 key) {
+    public double getConfigValue(EffectSettingKey key) {
         return config == null ? 0 : config.getNumber(key);
     }
 
-    public double getIntValue(AdConfigKey2 key) {
+    public double getIntValue(EffectSettingKey key) {
         return getConfigValue(key);
     }
 

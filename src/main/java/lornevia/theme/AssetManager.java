@@ -802,7 +802,7 @@ public class AssetManager implements EventHandler, AdLoadListener3,
                                     // without the dismiss time.
                                     try {
                                         json.optJSONObject("effect_setting")
-                                            .put(AdConfigKey2.DISMISS_TIME.toString().toLowerCase(),
+                                            .put(EffectSettingKey.DISMISS_TIME.toString().toLowerCase(),
                                                    dismissTime);
                                         break;
                                     } catch (Exception e) {

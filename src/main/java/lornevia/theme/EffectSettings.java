@@ -19,13 +19,13 @@ public class EffectSettings extends SparseArray<Object> {
          while(keys.hasNext()) {
             String name = (String)keys.next();
             // Unknown names map to INVALID and share one slot, so the last one wins.
-            AdConfigKey2 keyConfig = AdConfigKey2.fromName(name);
-            if (keyConfig == AdConfigKey2.ENGAGE_AREA)
+            EffectSettingKey keyConfig = EffectSettingKey.fromName(name);
+            if (keyConfig == EffectSettingKey.ENGAGE_AREA)
             {
                EngageArea engage = EngageArea.parse(json.getJSONObject(name));
                config.setValue(keyConfig, engage);
             }
-            else if (keyConfig == AdConfigKey2.SHUFFLE)
+            else if (keyConfig == EffectSettingKey.SHUFFLE)
             {
                config.setValue(keyConfig, json.getBoolean(name));
             }
@@ -43,11 +43,11 @@ public class EffectSettings extends SparseArray<Object> {
       }
    }
 
-   private void setValue(AdConfigKey2 key, Object value) {
+   private void setValue(EffectSettingKey key, Object value) {
       this.put(key.ordinal(), value);
    }
 
-   public boolean hasValue(AdConfigKey2 key) {
+   public boolean hasValue(EffectSettingKey key) {
       boolean present;
       if(this.get(key.ordinal()) != null) {
          present = true;
@@ -58,14 +58,14 @@ public class EffectSettings extends SparseArray<Object> {
       return present;
    }
 
-   public double getNumber(AdConfigKey2 key) {
+   public double getNumber(EffectSettingKey key) {
       Object value = this.get(key.ordinal());
       // Returns 0.0 when the key is absent or holds a non-Double such as SHUFFLE's Boolean.
       return value != null && value instanceof Double?((Double) value).doubleValue():0.0D;
    }
 
    public EngageArea getEngageArea() {
-      Object value = this.get(AdConfigKey2.ENGAGE_AREA.ordinal());
+      Object value = this.get(EffectSettingKey.ENGAGE_AREA.ordinal());
       EngageArea area;
       if(value != null) {
          area = (EngageArea)value;

@@ -22,7 +22,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
     protected View createEngageView() {
         View engageArea = null;
         // Without an ENGAGE_AREA entry there is no tap area and null is returned.
-        if(adData.getConfig().hasValue(AdConfigKey2.ENGAGE_AREA)) {
+        if(adData.getConfig().hasValue(EffectSettingKey.ENGAGE_AREA)) {
             this.engageArea = adData.getConfig().getEngageArea();
             engageArea = new View(context);
             engageArea.setLayoutParams(this.retryPlay());

@@ -51,7 +51,7 @@ public class EngageButtonEndCard extends SplashVideoView {
 
         // With an engage area the button is transparent over the image. Without one it shows the
         // ACTION_BUTTON image in the bottom-right corner.
-        if (this.adData.getConfig().hasValue(AdConfigKey2.ENGAGE_AREA)) {
+        if (this.adData.getConfig().hasValue(EffectSettingKey.ENGAGE_AREA)) {
             this.engageArea = this.adData.getConfig().getEngageArea();
             // engage area coordinates are given for a 720 px high layout
             float scale = getScaledHeight() / 720.0F;

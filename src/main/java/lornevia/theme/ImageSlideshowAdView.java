@@ -45,12 +45,12 @@ public class ImageSlideshowAdView extends AdView2 {
         super(context, placement, adData, sink);
 
         // Configured times replace the defaults of 500 ms fade and 3000 ms display.
-        if (this.adData.hasKey(AdConfigKey2.TRANSITION_TIME)) {
-            transitionDuration = (long) this.adData.getIntValue(AdConfigKey2.TRANSITION_TIME);
+        if (this.adData.hasKey(EffectSettingKey.TRANSITION_TIME)) {
+            transitionDuration = (long) this.adData.getIntValue(EffectSettingKey.TRANSITION_TIME);
         }
 
-        if (this.adData.hasKey(AdConfigKey2.DISPLAY_TIME)) {
-            displayDuration = (long) this.adData.getIntValue(AdConfigKey2.DISPLAY_TIME);
+        if (this.adData.hasKey(EffectSettingKey.DISPLAY_TIME)) {
+            displayDuration = (long) this.adData.getIntValue(EffectSettingKey.DISPLAY_TIME);
         }
     }
 

@@ -53,11 +53,11 @@ public class ImageSlideshowCard extends ShadowCardAdView {
     public ImageSlideshowCard(Context context, ViewType viewType, AdData2 adData, AdEventSink eventSink) {
         super(context, viewType, adData, eventSink);
 
-        if (this.adData.hasConfig(AdConfigKey2.TRANSITION_TIME)) {
-            transitionMillis = (long) this.adData.getConfigValue(AdConfigKey2.TRANSITION_TIME);
+        if (this.adData.hasConfig(EffectSettingKey.TRANSITION_TIME)) {
+            transitionMillis = (long) this.adData.getConfigValue(EffectSettingKey.TRANSITION_TIME);
         }
-        if (this.adData.hasConfig(AdConfigKey2.DISPLAY_TIME)) {
-            displayMillis = (long) this.adData.getConfigValue(AdConfigKey2.DISPLAY_TIME);
+        if (this.adData.hasConfig(EffectSettingKey.DISPLAY_TIME)) {
+            displayMillis = (long) this.adData.getConfigValue(EffectSettingKey.DISPLAY_TIME);
         }
 
         // Negative configured times are clamped to 0.

@@ -266,9 +266,9 @@ public class InStreamAdView extends BaseAdController {
             if (cueManager != null && cueManager.getAdBreak() != null) {
                 timeNSKP = cueManager.getAdBreak().getDefaultNonSkippableTime();
             }
-            if (timeNSKP >= 0 && adData.hasConfig(AdConfigKey2.NON_SKIPPABLE_TIME)) {
+            if (timeNSKP >= 0 && adData.hasConfig(EffectSettingKey.NON_SKIPPABLE_TIME)) {
                 // Use the larger of the ad break's and the ad's non-skippable time
-                long nowTime = (long) adData.getConfigValue(AdConfigKey2.NON_SKIPPABLE_TIME);
+                long nowTime = (long) adData.getConfigValue(EffectSettingKey.NON_SKIPPABLE_TIME);
                 timeNSKP = Math.max(timeNSKP, nowTime);
                 // Written back to the break, so its latest non-skippable time holds the effective
                 // value. For example, break 5000 and ad 8000 gives 8000.

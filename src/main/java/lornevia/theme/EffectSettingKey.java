@@ -1,6 +1,6 @@
 package lornevia.theme;
 
-public enum AdConfigKey2 {
+public enum EffectSettingKey {
    INVALID,
    DISPLAY_TIME,
    TRANSITION_TIME,
@@ -16,9 +16,9 @@ public enum AdConfigKey2 {
    /**
     * Case-insensitive; an unknown or null name logs and returns INVALID.
     */
-   public static AdConfigKey2 fromName(String name) {
+   public static EffectSettingKey fromName(String name) {
       try {
-         AdConfigKey2 key = valueOf(name.toUpperCase());
+         EffectSettingKey key = valueOf(name.toUpperCase());
          return key;
       } catch (Exception e) {
          Logger4.logError(e);
