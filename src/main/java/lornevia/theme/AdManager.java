@@ -214,7 +214,7 @@ public class AdManager implements EventHandler
 
         videoPlayer = new VideoPlayer(context, new VideoPlayerCallbacks());
         adTag = new EmptyAdCallbacks();
-        prefixedCache = new PrefixedCache(AdConfigManager2.getInstance(context).getCachePrefix());
+        prefixedCache = new PrefixedCache(SdkStorage.getInstance(context).getCachePrefix());
         this.consentManager = new ConsentManager(
                 context,
                 eventDispatcher,
@@ -594,7 +594,7 @@ public class AdManager implements EventHandler
         // is cleared only on an integration failure; a storage failure leaves it true.
         enabled = deviceInfo.isIntegrationValid(context);
         if( enabled ) {
-            enabled = AdConfigManager2.getInstance(context).isStorageAvailable();
+            enabled = SdkStorage.getInstance(context).isStorageAvailable();
             if( !enabled ) {
                 Logger4.warn("the Storage is not available");
 

@@ -1573,12 +1573,12 @@ public class AdRepository implements EventHandler, AdSelector {
                         try {
                             long cacheMaxAge2 = sdkEnvironment.getAdConfig().getCacheMaxAge();
                             long cleanupTime = System.currentTimeMillis();
-                            String currentPath = AdConfigManager2.getInstance(
+                            String currentPath = SdkStorage.getInstance(
                                 sdkEnvironment.getAppContext()).getCurrentPath();
-                            String backupPath = AdConfigManager2.getInstance(
+                            String backupPath = SdkStorage.getInstance(
                                 sdkEnvironment.getAppContext()).getBackupPath();
                             
-                            if (AdConfigManager2.isExternalAvailable()) {
+                            if (SdkStorage.isExternalAvailable()) {
                                 cleanCacheDir(currentPath, activeAssets, cleanupTime, cacheMaxAge2);
                             }
                             if (!currentPath.equals(backupPath)) {
@@ -1803,9 +1803,9 @@ public class AdRepository implements EventHandler, AdSelector {
                         }
                     }
                     
-                    String currentPath = AdConfigManager2.getInstance(sdkEnvironment.getAppContext()).getCurrentPath();
-                    String backupPath = AdConfigManager2.getInstance(sdkEnvironment.getAppContext()).getBackupPath();
-                    if (AdConfigManager2.isExternalAvailable()) {
+                    String currentPath = SdkStorage.getInstance(sdkEnvironment.getAppContext()).getCurrentPath();
+                    String backupPath = SdkStorage.getInstance(sdkEnvironment.getAppContext()).getBackupPath();
+                    if (SdkStorage.isExternalAvailable()) {
                         cleanCacheDir(currentPath, activeAssets, cleanupTime, cacheMaxAge);
                     }
                     if (!currentPath.equals(backupPath)) {

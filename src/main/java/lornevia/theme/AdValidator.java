@@ -158,7 +158,7 @@ public final class AdValidator {
      * total size stays within it.
      */
     public static boolean validateCreative(Context context, AdData2 ad, long limit) {
-        String dir = AdConfigManager2.getInstance(context).getCacheDir();
+        String dir = SdkStorage.getInstance(context).getCacheDir();
         long total = 0;
         for (Object value : ad.getAssets().values()) {
             Asset asset = (Asset) value;

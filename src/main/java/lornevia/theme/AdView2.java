@@ -595,7 +595,7 @@ public abstract class AdView2
 			if (fileName != null)
 			{
 				final String key = adData.getKey() + "_" + fileName;
-				final String url = AdConfigManager2.getInstance(context).getAssetPath() + fileName;
+				final String url = SdkStorage.getInstance(context).getAssetPath() + fileName;
 
 				ThreadUtils2.loadImage(context, mainHandler, url, view, key,
 					false);

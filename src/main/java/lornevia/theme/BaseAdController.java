@@ -427,7 +427,7 @@ public abstract class BaseAdController {
 
 			if (asset != null) {
 				String fileName = ((ImageAdItem) asset).getFileName();
-				String path = AdConfigManager2.getInstance(context).getCacheDir();
+				String path = SdkStorage.getInstance(context).getCacheDir();
 				filePath = path + fileName;
 			}
 		}

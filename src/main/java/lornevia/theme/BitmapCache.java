@@ -32,7 +32,7 @@ public class BitmapCache {
 
 	@SuppressWarnings("ConstantConditions")
 	private BitmapCache(Context context) {
-		AdConfigManager2 configMgr = AdConfigManager2.getInstance(context);
+		SdkStorage configMgr = SdkStorage.getInstance(context);
 
 		this.basePath = configMgr.getBasePath();
 

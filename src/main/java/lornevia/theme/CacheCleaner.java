@@ -16,7 +16,7 @@ public class CacheCleaner {
     }
 
     public void clean() {
-        File dir = new File(AdConfigManager2.getInstance(adContext.getAppContext()).getCacheDir());
+        File dir = new File(SdkStorage.getInstance(adContext.getAppContext()).getCacheDir());
         File[] files = dir.listFiles();
         if (files == null) {
             return;

@@ -40,7 +40,7 @@ class CampaignAssetLoader {
                 // skipped, not treated as a failure.
                 String fileName = AdValidator.computeSuffix(this.campaign, false);
                 String key = this.campaign.getId() + "_" + fileName;
-                String path = AdConfigManager2.getInstance(mgr.host.getContext()).getCacheDir() + fileName;
+                String path = SdkStorage.getInstance(mgr.host.getContext()).getCacheDir() + fileName;
                 if (new File(path).exists()) {
                     this.addAsset(this.campaign, key, path);
                 }
@@ -109,7 +109,7 @@ class CampaignAssetLoader {
         String name = item.getFileName();
         String key = campaign.getId() + "_" + name;
         // A null manager context gives a null path, but the request is still queued.
-        String file = this.manager.getContext() != null ? AdConfigManager2.getInstance(this.manager.getContext()).getCacheDir() + name : null;
+        String file = this.manager.getContext() != null ? SdkStorage.getInstance(this.manager.getContext()).getCacheDir() + name : null;
         this.addAsset(campaign, key, file);
     }
 

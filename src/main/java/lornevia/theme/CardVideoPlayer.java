@@ -239,7 +239,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     }
 
     protected String buildVideoUrl(VideoAdItem videoItem) {
-        return AdConfigManager2.getInstance(context).getCacheDirectory() + videoItem.getFileName();
+        return SdkStorage.getInstance(context).getCacheDirectory() + videoItem.getFileName();
     }
 
     @Override

@@ -303,7 +303,7 @@ public class DownloadDispatcher {
             // The file path is the directory string with the name appended directly. If the
             // directory lacks a trailing separator, /a/dl + x.mp4 gives /a/dlx.mp4, which
             // isInsideDir rejects, so no item is created.
-            String downloadDir = String.valueOf(AdConfigManager2.getInstance(context).getDownloadDir());
+            String downloadDir = String.valueOf(SdkStorage.getInstance(context).getDownloadDir());
             String filePath = downloadDir + name;
 
             // Returns null when the asset type is not VIDEO, IMAGE or REMOTE_FILE, when url or

@@ -56,9 +56,9 @@ class DownloadWorker implements Runnable {
 		long fileSize = item.hasFileSize() ? item.getFileSize() : -1;
 
 		try {
-			boolean isInPrivateDir = item.getPath().contains(AdConfigManager2.getStorage(downloader.context).getRootPath());
+			boolean isInPrivateDir = item.getPath().contains(SdkStorage.getStorage(downloader.context).getRootPath());
 			// Both space limits apply only to files under the storage root.
-			if (isInPrivateDir && AdConfigManager2.getFreeSpace(item.getPath()) < downloader.reservedSize) {
+			if (isInPrivateDir && SdkStorage.getFreeSpace(item.getPath()) < downloader.reservedSize) {
 				Logger4.debug("no space for download creative (preserved size)");
 				// not enough storage
 				reason = 3;
@@ -179,7 +179,7 @@ class DownloadWorker implements Runnable {
 
 					// A non-null subtitle must match the key of the written file; without one, the
 					// file's end must match the size the server announced when it is known.
-					if (item.getSubtitle() != null && !item.getSubtitle().equals(AdConfigManager2.getFileKey(item.getPath()))) {
+					if (item.getSubtitle() != null && !item.getSubtitle().equals(SdkStorage.getFileKey(item.getPath()))) {
 						fIntegrityChecked = false;
 					}
 
@@ -198,7 +198,7 @@ class DownloadWorker implements Runnable {
 					}
 
 					// Only files under the storage root count toward the used size.
-					if (item.getPath().contains(AdConfigManager2.getStorage(downloader.context).getRootPath()))
+					if (item.getPath().contains(SdkStorage.getStorage(downloader.context).getRootPath()))
 						synchronized (downloader) { downloader.usedSize = downloader.usedSize + item.getFileSize(); }
 					Logger4.info("Download task success [%s]", item.getFileName());
 					return;

@@ -124,7 +124,7 @@ public class InStreamAdView extends BaseAdController {
             Logger4.a(logTag, this + " init context is null", new Object[0]);
             return;
         }
-        requestTag = AdConfigManager2.getInstance(context).getRequestTag();
+        requestTag = SdkStorage.getInstance(context).getRequestTag();
 
         // An empty map keeps the putAll in isAdReady from failing on null.
         if (null == map) {

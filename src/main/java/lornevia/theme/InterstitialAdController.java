@@ -36,7 +36,7 @@ public class InterstitialAdController extends BaseAdController {
     handler = new MainHandler(Looper.getMainLooper());
     context = ctx;
     if (context != null) {
-      requestTag = AdConfigManager2.getInstance(ctx).getRequestTag();
+      requestTag = SdkStorage.getInstance(ctx).getRequestTag();
 
       sdkManager = AdManager.getInstance(ctx);
       adIndex = 1;

@@ -30,7 +30,7 @@ public class MediaFiles {
     public static int getStatus(Context context, Asset asset) {
         String name = fileName(asset);
         if (asset.isRemote() && name != null) {
-            File file = new File(AdConfigManager2.getInstance(context).getCacheDir() + name);
+            File file = new File(SdkStorage.getInstance(context).getCacheDir() + name);
             return file.isFile() && file.length() > 0 ? STATUS_PRESENT : STATUS_MISSING;
         }
         return STATUS_PRESENT;

@@ -44,7 +44,7 @@ public class NativeAdWrapper2
         handler = new MainHandler(Looper.getMainLooper());
         // With a null context, the request tag, touch handler, ad key and ad break stay unset.
         if (this.context != null) {
-            this.requestTag = AdConfigManager2.getInstance(this.context).getRequestTag();
+            this.requestTag = SdkStorage.getInstance(this.context).getRequestTag();
             this.interactionListener = new AdTouchHandler(this);
             this.adIndex = 1;
             this.adKey = sdkManager.generateId();

@@ -460,7 +460,7 @@ public class NativeVideoView extends AdView2 {
   }
 
   protected String buildVideoUrl(VideoAdItem videoItem) {
-    return AdConfigManager2.getInstance(context).getBaseUrl() + videoItem.getFileName();
+    return SdkStorage.getInstance(context).getBaseUrl() + videoItem.getFileName();
   }
 
   /**

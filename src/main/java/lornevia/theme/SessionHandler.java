@@ -141,7 +141,7 @@ public class SessionHandler implements MessageHandler {
         // send device info tracking code if needed
         if (adContext.getReporter() != null && policy.isDeviceInfoEnabled()) {
 
-            long maxCacheSpace = AdConfigManager2.getMaxCacheSpace(AdConfigManager2.getInstance(adContext.getContext()).getCacheLocation());
+            long maxCacheSpace = SdkStorage.getMaxCacheSpace(SdkStorage.getInstance(adContext.getContext()).getCacheLocation());
             int maxCacheSpaceMb = -1;
 
             // -1 means unknown and is passed on as -1. Otherwise bytes become whole MB: 52428800

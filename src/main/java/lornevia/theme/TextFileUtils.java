@@ -26,7 +26,7 @@ public class TextFileUtils {
         }
         if (text == null)
             return true;
-        String fileContent = AdConfigManager2.readText(path);
+        String fileContent = SdkStorage.readText(path);
         return text.equals(fileContent);
     }
 

@@ -162,7 +162,7 @@ public class VideoCardView extends AdView2 {
 
     /** The video file (in the asset folder) or, for a VPAID card, the page's video url. */
     protected String getVideoUrl(VideoAdItem video) {
-        return AdConfigManager2.getInstance(this.context).getCacheDir() + video.getFileName();
+        return SdkStorage.getInstance(this.context).getCacheDir() + video.getFileName();
     }
 
     @Override

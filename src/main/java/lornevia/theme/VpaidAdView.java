@@ -37,7 +37,7 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
         RemoteFileAdItem vpaid = (RemoteFileAdItem) adData.getItem(AdField.VPAID);
         if (vpaid != null) {
             // Base URL and file name are joined as they are, with no separator added.
-            vpaidUrl = AdConfigManager2.getInstance(this.context).getBaseUrl() + vpaid.getFileName();
+            vpaidUrl = SdkStorage.getInstance(this.context).getBaseUrl() + vpaid.getFileName();
             VideoAdItem video1 = (VideoAdItem) adData.getItem(AdField.VIDEO);
             if (video1 != null) {
                 videoDurationMs = video1.getDuration2();

@@ -37,7 +37,7 @@ public class VpaidAdView2 extends VideoAdView {
             return;
         }
 
-        vpaidUrl = AdConfigManager2.getInstance(this.context).getBasePath() + vpaidItem.getFileName();
+        vpaidUrl = SdkStorage.getInstance(this.context).getBasePath() + vpaidItem.getFileName();
 
         VideoAdItem videoItem = (VideoAdItem) this.adData.get(AdField.VIDEO);
         if (videoItem == null) {

@@ -39,7 +39,7 @@ public class VpaidAdView3 extends NativeVideoView {
         if(vpaidItem != null) {
 
             // Plain concatenation: the base URL must end where the file name can follow directly.
-            vpaidUrl = AdConfigManager2.getInstance(this.context).getBaseUrl() + vpaidItem.getFileName();
+            vpaidUrl = SdkStorage.getInstance(this.context).getBaseUrl() + vpaidItem.getFileName();
 
             VideoAdItem videoAdItem = (VideoAdItem)adData.getItem(AdField.VIDEO);
             if(videoAdItem != null) {

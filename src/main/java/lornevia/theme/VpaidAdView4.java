@@ -30,7 +30,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 		RemoteFileAdItem mediaFile = (RemoteFileAdItem) this.adData.getAsset(AdField.VPAID);
 		if(mediaFile != null) {
 			// The storage root and file name are joined with no separator added.
-			vpaidUrl = AdConfigManager2.getInstance(this.context).getBasePath() + mediaFile.getFileName();
+			vpaidUrl = SdkStorage.getInstance(this.context).getBasePath() + mediaFile.getFileName();
 
 			VideoAdItem videoItem = (VideoAdItem) this.adData.getAsset(AdField.VIDEO);
 			if(videoItem != null) {

@@ -32,7 +32,7 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
         // needs AD_PARAM as well. Missing fields leave null or 0.
         RemoteFileAdItem vpaid = (RemoteFileAdItem) this.adData.getField(AdField.VPAID);
         if (vpaid != null) {
-            this.vpaidUrl = AdConfigManager2.getInstance(this.context).getBasePath() + vpaid.getFileName();
+            this.vpaidUrl = SdkStorage.getInstance(this.context).getBasePath() + vpaid.getFileName();
             VideoAdItem video = (VideoAdItem) this.adData.getField(AdField.VIDEO);
             if (video != null) {
                 this.videoDurationMillis = video.getDuration2();

@@ -166,7 +166,7 @@ public class AdTypeRegistryTest {
     @Test
     public void videoEndCardPlaysMutesEndsReplaysAndCloses() throws Exception {
         AdData2 data = AdData2.fromJson(ads.get(9010));
-        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+        String videoPath = SdkStorage.getInstance(activity).getCacheDir()
                 + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
 
@@ -214,7 +214,7 @@ public class AdTypeRegistryTest {
     @Test
     public void nativeVideoTurnsIntoItsOverlayAndAClickAfterAScrollStartsItAgain() throws Exception {
         AdData2 data = AdData2.fromJson(ads.get(9025));
-        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+        String videoPath = SdkStorage.getInstance(activity).getCacheDir()
                 + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
         // the host lets the video's taps control its sound

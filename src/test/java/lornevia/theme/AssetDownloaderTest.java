@@ -70,7 +70,7 @@ public class AssetDownloaderTest {
         Outcome outcome = new Outcome();
         AdItem2 item = new AdItem2();
         item.setUrl(base + "/creatives/" + name + "?size=" + size);
-        item.setPath(AdConfigManager2.getStorage(context).getCacheDir() + name);
+        item.setPath(SdkStorage.getStorage(context).getCacheDir() + name);
         item.setFileSize(size);
         item.setCallback(outcome);
         PriorityQueue<AdItem2> queue = new PriorityQueue<AdItem2>(1, new AdItemComparator());
@@ -90,7 +90,7 @@ public class AssetDownloaderTest {
     public void resumesAPartialCreativeFromWhereItStopped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         byte[] whole = creative("clip.mp4", 20000);
-        File file = new File(AdConfigManager2.getStorage(context).getCacheDir() + "clip.mp4");
+        File file = new File(SdkStorage.getStorage(context).getCacheDir() + "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(whole, 0, 5000);
         }

@@ -44,7 +44,7 @@ public class VastActionTest {
         base = StandInServer.start();
         executor = Executors.newSingleThreadExecutor();
         EventDispatcher dispatcher = new EventDispatcher();
-        AdContext adContext = new AdContext(app, dispatcher, 0, new PrefixedCache(AdConfigManager2.getInstance(app).getCachePrefix()),
+        AdContext adContext = new AdContext(app, dispatcher, 0, new PrefixedCache(SdkStorage.getInstance(app).getCachePrefix()),
                 new ConsentManager(app, dispatcher, PreferenceManager.getDefaultSharedPreferences(app)));
         sender = new RequestSender(executor, adContext);
     }

@@ -52,7 +52,7 @@ public class ViewabilityTrackersTest {
         Activity activity = screen.get();
         Map<Integer, JSONObject> ads = AdTypeRegistryTest.startSdk(activity);
         AdData2 data = AdData2.fromJson(ads.get(9010));
-        String videoPath = AdConfigManager2.getInstance(activity).getCacheDir()
+        String videoPath = SdkStorage.getInstance(activity).getCacheDir()
                 + ((VideoAdItem) data.getAsset(AdField.VIDEO)).getFileName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(15000, 0));
 

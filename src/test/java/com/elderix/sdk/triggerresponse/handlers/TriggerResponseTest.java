@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lornevia.theme.AdConfigManager2;
+import lornevia.theme.SdkStorage;
 import lornevia.theme.AdContext;
 import lornevia.theme.AdData2;
 import lornevia.theme.ConsentManager;
@@ -73,7 +73,7 @@ public class TriggerResponseTest {
         executor = Executors.newSingleThreadExecutor();
         // The SDK's macro values, built as AdManager builds its context.
         EventDispatcher dispatcher = new EventDispatcher();
-        macros = new AdContext(app, dispatcher, 0, new PrefixedCache(AdConfigManager2.getInstance(app).getCachePrefix()),
+        macros = new AdContext(app, dispatcher, 0, new PrefixedCache(SdkStorage.getInstance(app).getCachePrefix()),
                 new ConsentManager(app, dispatcher, PreferenceManager.getDefaultSharedPreferences(app))).getRequestParams();
     }
 

@@ -14,27 +14,27 @@ import java.security.MessageDigest;
  * which views, players and the image cache read them, and the data folder of PrefixedCache.
  * Folder paths end with a separator so a file name can be appended.
  */
-public class AdConfigManager2 {
-    private static AdConfigManager2 instance = null;
+public class SdkStorage {
+    private static SdkStorage instance = null;
 
     private final File root;
 
-    private AdConfigManager2(Context context) {
+    private SdkStorage(Context context) {
         this.root = new File(context.getApplicationContext().getFilesDir(), BuildConstants.basePath);
     }
 
-    public static synchronized AdConfigManager2 getInstance(Context context) {
+    public static synchronized SdkStorage getInstance(Context context) {
         if (instance == null) {
-            instance = new AdConfigManager2(context);
+            instance = new SdkStorage(context);
         }
         return instance;
     }
 
-    public static AdConfigManager2 a(Context context) {
+    public static SdkStorage a(Context context) {
         return getInstance(context);
     }
 
-    public static AdConfigManager2 getStorage(Context context) {
+    public static SdkStorage getStorage(Context context) {
         return getInstance(context);
     }
 
