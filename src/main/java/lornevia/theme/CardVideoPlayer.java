@@ -275,7 +275,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         }
     }
 
-    private void onVideoEnded(AdEventType2 eventType2) {
+    private void onVideoEnded(PlayerBackend eventType2) {
         onPlaybackStopped();
     }
 
@@ -362,7 +362,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
         }
     }
 
-    protected boolean handleError(AdEventType2 adEventType2, JSONObject errorMsg) {
+    protected boolean handleError(PlayerBackend adEventType2, JSONObject errorMsg) {
         // errorMsg must not be null. The stop is posted to the main handler only while the card is
         // visible, and the error is always reported as handled.
         Logger4.log(TAG, "onError, %s", errorMsg.toString());
@@ -1124,7 +1124,7 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
 
 
     OnPreparedListener preparedListener = new OnPreparedListener() {
-        @Override public void onPrepared(AdEventType2 msg) {
+        @Override public void onPrepared(PlayerBackend msg) {
             // The callback is handed to the main handler so retryPlay runs on the same thread as
             // the other tasks.
             if (mainHandler != null) {
@@ -1142,13 +1142,13 @@ public abstract class CardVideoPlayer extends ShadowCardAdView {
     };
 
     OnErrorListener errorHandler = new OnErrorListener() {
-        @Override public boolean onError(AdEventType2 msg, JSONObject args) {
+        @Override public boolean onError(PlayerBackend msg, JSONObject args) {
             return handleError(msg, args);
         }
     };
 
     OnCompleteListener errorListener = new OnCompleteListener() {
-        @Override public void onComplete(AdEventType2 eventType2) {
+        @Override public void onComplete(PlayerBackend eventType2) {
             if (mainHandler != null) {
                 mainHandler.post(new Runnable() {
                     @Override

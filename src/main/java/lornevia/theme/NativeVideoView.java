@@ -162,7 +162,7 @@ public class NativeVideoView extends AdView2 {
     
     setEventListener(new VideoClickListener() {
       @Override
-      public void onClick(AdEventType2 eventType) {
+      public void onClick(PlayerBackend eventType) {
         if (AppSettings.debugMode) {
           Logger4.logDebug(LOG_TAG, "on click");
         }
@@ -513,7 +513,7 @@ public class NativeVideoView extends AdView2 {
     }
   }
 
-  private void onVideoStopped(AdEventType2 eventType) {
+  private void onVideoStopped(PlayerBackend eventType) {
     onPaused();
   }
 
@@ -605,7 +605,7 @@ public class NativeVideoView extends AdView2 {
    * Acts only while the player is active, and defers the pause to the main handler. It always
    * returns true.
    */
-  protected boolean onVideoError(AdEventType2 eventType, JSONObject message) {
+  protected boolean onVideoError(PlayerBackend eventType, JSONObject message) {
     Logger4.logDebug(LOG_TAG, "onError, %s", String.valueOf(message));
     if (playerActive && mainHandler != null) {
       mainHandler.post(new Runnable() {
@@ -1025,11 +1025,11 @@ public class NativeVideoView extends AdView2 {
                     if (autoRepeat) {
                       startVideo();
                     } else {
-                      onVideoError(AdEventType2.ERROR, null);
+                      onVideoError(PlayerBackend.ERROR, null);
                     }
                   } else {
                     if (durationKnown && maxPosition > 0 && policy.hasPlayedTo(maxPosition)) {
-                      onVideoError(AdEventType2.COMPLETED, null);
+                      onVideoError(PlayerBackend.COMPLETED, null);
                     }
 
                     mainHandler.postDelayed(resumeRunnable, AppSettings.LONG_DELAY);
@@ -1120,7 +1120,7 @@ public class NativeVideoView extends AdView2 {
   OnPreparedListener playListener = new OnPreparedListener() {
 
     @Override
-    public void onPrepared(AdEventType2 eventType) {
+    public void onPrepared(PlayerBackend eventType) {
       if (mainHandler != null) {
         mainHandler.post(new Runnable() {
 
@@ -1140,7 +1140,7 @@ public class NativeVideoView extends AdView2 {
   OnCompleteListener errorListener = new OnCompleteListener() {
 
     @Override
-    public void onComplete(final AdEventType2 eventType) {
+    public void onComplete(final PlayerBackend eventType) {
       if (mainHandler != null) {
         mainHandler.post(new Runnable() {
 
@@ -1160,7 +1160,7 @@ public class NativeVideoView extends AdView2 {
   OnErrorListener completionListener = new OnErrorListener() {
 
     @Override
-    public boolean onError(AdEventType2 eventType, JSONObject json) {
+    public boolean onError(PlayerBackend eventType, JSONObject json) {
       return onVideoError(eventType, json);
     }
   };
@@ -1303,10 +1303,10 @@ public class NativeVideoView extends AdView2 {
             if (autoRepeat) {
               startVideo();
             } else {
-              onVideoError(AdEventType2.ERROR, null);
+              onVideoError(PlayerBackend.ERROR, null);
             }
           } else if (maxPosition > 0) {
-            onVideoError(AdEventType2.COMPLETED, null);
+            onVideoError(PlayerBackend.COMPLETED, null);
           }
 
           return;

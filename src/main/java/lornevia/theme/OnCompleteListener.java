@@ -4,5 +4,5 @@ package lornevia.theme;
  * Called on the player's handler thread when the page reports completion.
  */
 public interface OnCompleteListener {
-    void onComplete(AdEventType2 player);
+    void onComplete(PlayerBackend player);
 }

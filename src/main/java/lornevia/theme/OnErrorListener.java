@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * data is the page's error payload parsed as JSON. The player ignores the return value.
  */
 public interface OnErrorListener {
-    boolean onError(AdEventType2 player, JSONObject data);
+    boolean onError(PlayerBackend player, JSONObject data);
 }

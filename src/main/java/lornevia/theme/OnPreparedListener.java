@@ -5,5 +5,5 @@ package lornevia.theme;
  * order.
  */
 public interface OnPreparedListener {
-    public void onPrepared(AdEventType2 player);
+    public void onPrepared(PlayerBackend player);
 }

@@ -449,19 +449,19 @@ public class VideoCardView extends AdView2 {
                 false, this.playPosition,
                 new OnPreparedListener() {
                     @Override
-                    public void onPrepared(AdEventType2 player) {
+                    public void onPrepared(PlayerBackend player) {
                         onReady();
                     }
                 },
                 new OnCompleteListener() {
                     @Override
-                    public void onComplete(AdEventType2 player) {
+                    public void onComplete(PlayerBackend player) {
                         onVideoFinished();
                     }
                 },
                 new OnErrorListener() {
                     @Override
-                    public boolean onError(AdEventType2 player, JSONObject data) {
+                    public boolean onError(PlayerBackend player, JSONObject data) {
                         return handleError(player, data);
                     }
                 },
@@ -550,7 +550,7 @@ public class VideoCardView extends AdView2 {
      * An error from the player ends playback the same way as the video's end; the tracker gets
      * the error's data.
      */
-    protected boolean handleError(AdEventType2 player, JSONObject data) {
+    protected boolean handleError(PlayerBackend player, JSONObject data) {
         this.tracker.reportAdError(data != null ? data.toString() : "");
         if (this.mainHandler != null) {
             this.mainHandler.post(new Runnable() {

@@ -4,5 +4,5 @@ package lornevia.theme;
  * Hears a click on a native video's player view.
  */
 public interface VideoClickListener {
-    void onClick(AdEventType2 player);
+    void onClick(PlayerBackend player);
 }

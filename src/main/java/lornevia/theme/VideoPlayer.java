@@ -16,7 +16,7 @@ import java.io.FileInputStream;
  */
 public class VideoPlayer
 {
-	private AdEventType2 player = null;
+	private PlayerBackend player = null;
 
 	private String currentSource = null; // source currently bound to the player
 
@@ -49,7 +49,7 @@ public class VideoPlayer
         mainHandler = new MainHandler(Looper.getMainLooper());
 	}
 
-    public VideoPlayer(Context context, AdEventType2 player)
+    public VideoPlayer(Context context, PlayerBackend player)
     {
         this.context = context;
         this.player = player;
@@ -57,7 +57,7 @@ public class VideoPlayer
         mainHandler = new MainHandler(Looper.getMainLooper());
     }
 
-    public void setPlayer(AdEventType2 player)
+    public void setPlayer(PlayerBackend player)
     {
         this.player = player;
     }
@@ -263,7 +263,7 @@ public class VideoPlayer
 			// Completion is handled by handleCompletion, always on the main thread.
 			player.setCompleteListener(new OnCompleteListener()
 			{
-				public void onComplete(final AdEventType2 player)
+				public void onComplete(final PlayerBackend player)
 				{
 					try
 					{
@@ -292,7 +292,7 @@ public class VideoPlayer
 			// Preparation is handled by handlePrepared, always on the main thread.
 			player.setPreparedListener(new OnPreparedListener()
 			{
-				public void onPrepared(final AdEventType2 player)
+				public void onPrepared(final PlayerBackend player)
 				{
 					try
 					{
@@ -334,7 +334,7 @@ public class VideoPlayer
      * Progress and completion are reported only when at least 1000 ms have passed since the
      * previous call. Example: calls at 0 and 600 ms report once.
      */
-    final void handleCompletion(ProgressCallback progressCallback, AdEventType2 player, OnCompleteListener completionListener, boolean doSeekTo)
+    final void handleCompletion(ProgressCallback progressCallback, PlayerBackend player, OnCompleteListener completionListener, boolean doSeekTo)
     {
         try
         {
@@ -392,7 +392,7 @@ public class VideoPlayer
      * Ignored when another source took over or when started was cleared by pause, stop or an
      * earlier callback.
      */
-    final void handlePrepared(final String source, final AdViewTracker tracker, AdEventType2 player, int startPosition,
+    final void handlePrepared(final String source, final AdViewTracker tracker, PlayerBackend player, int startPosition,
                                 boolean doSeekTo, OnPreparedListener listenerReady)
     {
         try

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * dropped by release, so the next source gets a fresh one. Its callbacks reach the player's
  * listeners with this object as the player.
  */
-public class VideoPlayerCallbacks implements AdEventType2, MediaPlayer.OnPreparedListener,
+public class VideoPlayerCallbacks implements PlayerBackend, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private MediaPlayer mediaPlayer = null;
     private boolean prepared = false;

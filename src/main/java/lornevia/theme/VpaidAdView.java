@@ -185,7 +185,7 @@ public class VpaidAdView extends NoEngageButtonVideoEndCard {
     }
 
     @Override
-    protected boolean handleError(AdEventType2 eventType, final JSONObject object) {
+    protected boolean handleError(PlayerBackend eventType, final JSONObject object) {
         // Nothing is posted when there is no handler. The event still reaches the parent, and the
         // parent's result is returned.
         if (mainHandler != null) {

@@ -166,7 +166,7 @@ public class VpaidAdView2 extends VideoAdView {
     }
 
     @Override
-    protected boolean handleError(final AdEventType2 type, final JSONObject object) {
+    protected boolean handleError(final PlayerBackend type, final JSONObject object) {
         // Progress refresh and tracker delivery run on the main handler. Without a handler only
         // super.onEvent runs.
         if (mainHandler != null) {

@@ -197,7 +197,7 @@ public class VpaidAdView3 extends NativeVideoView {
 
 
     @Override
-    protected boolean onVideoError(final AdEventType2 errorType, final JSONObject val) {
+    protected boolean onVideoError(final PlayerBackend errorType, final JSONObject val) {
         // showCover and the callback run later on the main handler. Without a handler neither
         // runs, yet the parent is still notified.
         if (mainHandler != null) {

@@ -130,7 +130,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	}
 
 	@Override
-	protected boolean handleError(AdEventType2 event, JSONObject param) {
+	protected boolean handleError(PlayerBackend event, JSONObject param) {
 		if(mainHandler != null)	{
 			// The overlay and tracker work is posted to the main thread and dropped when there is
 			// no handler. The parent always receives the event either way.

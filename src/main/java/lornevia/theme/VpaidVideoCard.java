@@ -182,7 +182,7 @@ public class VpaidVideoCard extends NoEngageButtonEndCard {
 
 
     @Override
-    protected boolean handleError(AdEventType2 type, final JSONObject object) {
+    protected boolean handleError(PlayerBackend type, final JSONObject object) {
         // Any message type ends the video and forwards the JSON on the main thread. Nothing is
         // posted when mainHandler is null.
         if (mainHandler != null) {

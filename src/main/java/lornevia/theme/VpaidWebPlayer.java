@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class VpaidWebPlayer implements AdEventType2 {
+public class VpaidWebPlayer implements PlayerBackend {
     Handler handler = null;
     WebView webView = null;
     WebViewHelper settingsApplier = null;

@@ -10,9 +10,9 @@ import java.io.FileDescriptor;
  * (VpaidWebPlayer). ERROR and COMPLETED are marker values passed where a player is expected, to
  * tell an error end from a completed one.
  */
-public interface AdEventType2 {
-    AdEventType2 ERROR = new VideoPlayerCallbacks();
-    AdEventType2 COMPLETED = new VideoPlayerCallbacks();
+public interface PlayerBackend {
+    PlayerBackend ERROR = new VideoPlayerCallbacks();
+    PlayerBackend COMPLETED = new VideoPlayerCallbacks();
 
     void play();
 
