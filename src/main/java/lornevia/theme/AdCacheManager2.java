@@ -44,7 +44,7 @@ public class AdCacheManager2
 
     private ContextInfo contextInfo = null;
 
-    private AdFilter2 adFilter = null;
+    private FetchPolicy adFilter = null;
 
     /**
      * Lists stay null until initAds runs; isAvailable and findAd return early on a null placement
@@ -55,7 +55,7 @@ public class AdCacheManager2
 		lastLoadTimes = new HashMap<String, Long>();
 
         directMode = bDirectMode;
-        adFilter = new AdFilter2();
+        adFilter = new FetchPolicy();
 	}
 
 	synchronized void onStart()
@@ -284,7 +284,7 @@ public class AdCacheManager2
                             continue;
                         }
 
-                        // This is the caller's filter; this.adFilter is the AdFilter2 built in the
+                        // This is the caller's filter; this.adFilter is the FetchPolicy built in the
                         // constructor.
                         if (adFilter != null && !adFilter.accepts(ad.ad))
                         {

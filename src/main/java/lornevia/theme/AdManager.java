@@ -1342,7 +1342,7 @@ public class AdManager implements EventHandler
 
     private void initModules()
     {
-        AdFilter2 filter = new AdFilter2();
+        FetchPolicy filter = new FetchPolicy();
         ExecutorService exec = createExecutor();
         RequestSender requestSender = new RequestSender(exec, adContext);
         AdSession2 session = new AdSession2();

@@ -104,7 +104,7 @@ public class FetchNames {
      * the provider units of the group that are awake and not requested within their guard time.
      */
     public void collectCandidates(int type, QueueEntry group, InternalRequestInfo request,
-            HashMap<Integer, HashSet<String>> excludedIds, AdFilter2 selector, List<AssetType2> allowedTypes,
+            HashMap<Integer, HashSet<String>> excludedIds, FetchPolicy selector, List<AssetType2> allowedTypes,
             PriorityQueue<AdHolder> candidates) {
         String title = group.getTitle();
         for (AdData2 ad : new ArrayList<AdData2>(repository.getAds())) {
@@ -137,7 +137,7 @@ public class FetchNames {
      * group whose hold has run out.
      */
     public void collectMatching(QueueEntry group, InternalRequestInfo request, HashMap<Integer, HashSet<String>> excludedIds,
-            AdBreakPolicy policy, AdFilter2 selector, PriorityQueue<AdHolder> candidates) {
+            AdBreakPolicy policy, FetchPolicy selector, PriorityQueue<AdHolder> candidates) {
         long now = placements != null ? placements.getLastUpdateTime() : 0;
         for (AdData2 ad : new ArrayList<AdData2>(repository.getAds())) {
             AdOwner owner = ad.getOwner();
@@ -148,7 +148,7 @@ public class FetchNames {
     }
 
     private void addCampaign(AdData2 ad, QueueEntry group, HashMap<Integer, HashSet<String>> excludedIds,
-            AdFilter2 selector, List<AssetType2> allowedTypes, PriorityQueue<AdHolder> candidates) {
+            FetchPolicy selector, List<AssetType2> allowedTypes, PriorityQueue<AdHolder> candidates) {
         if (ad.getState() != CreativeState.NEED_CREATIVE || !contains(ad.getPlacements(), group.getTitle())
                 || isExcluded(excludedIds, ad.getLayer(), group.getName())
                 || (allowedTypes != null && selector.isFiltered(allowedTypes, ad))

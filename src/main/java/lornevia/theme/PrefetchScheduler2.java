@@ -32,7 +32,7 @@ public class PrefetchScheduler2 {
     AdItem2 currentDownload = null;
     private AssetDownloader downloader = null;
     private DownloadStrategyState strategy = null;
-    private AdFilter2 selector = null;
+    private FetchPolicy selector = null;
     FetchNames fetchNames = null;
     private DownloadDispatcher consumer = null;
     SdkEnvironment placements = null;
@@ -523,7 +523,7 @@ public class PrefetchScheduler2 {
         }
     }
 
-    public void setSelector(AdFilter2 selector) {
+    public void setSelector(FetchPolicy selector) {
         this.selector = selector;
     }
 

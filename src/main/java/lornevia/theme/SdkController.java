@@ -126,7 +126,7 @@ public class SdkController implements EventHandler {
    private void registerHandlers() {
       this.sdkEvents = new SdkEventHandler(this, this.adSource, this.appSource, this.service);
       this.dataEvents = new DataHandler(this, this.appSource);
-      this.sessionEvents = new SessionHandler(this, this.appSource, new AdFilter2());
+      this.sessionEvents = new SessionHandler(this, this.appSource, new FetchPolicy());
       this.adEvents = new AdEventHandler(this, this.adSource, this.appSource);
       this.networkEvents = new NetworkEventHandler(this);
       this.appHooks = new SparseArray<>();

@@ -22,9 +22,9 @@ public class SessionHandler implements MessageHandler {
 
     private SdkController adContext = null;
     private SdkEnvironment config = null;
-    private AdFilter2 fetchPolicy = null;
+    private FetchPolicy fetchPolicy = null;
 
-    public SessionHandler(SdkController context, SdkEnvironment config, AdFilter2 policy) {
+    public SessionHandler(SdkController context, SdkEnvironment config, FetchPolicy policy) {
         this.adContext = context;
         this.config = config;
         this.fetchPolicy = policy;

@@ -10,7 +10,7 @@ import java.util.List;
  * What the network allows the SDK to fetch: the asset types that may be downloaded now, whether a
  * campaign needs a type that may not, and whether background fetching has to wait.
  */
-public class AdFilter2 {
+public class FetchPolicy {
 
     /** Every asset type while connected, none while offline. */
     public List<AssetType2> filterTypes(AdBreakPolicy policy, int networkType) {
