@@ -5,18 +5,18 @@ import java.util.Comparator;
 public class AdItemComparator implements Comparator {
 
     /**
-     * Any argument that is not an AdItem2 throws ClassCastException.
+     * Any argument that is not an AssetDownloadItem throws ClassCastException.
      */
     @Override
     public int compare(Object o1, Object o2) {
-        return compareByPriority((AdItem2) o1, (AdItem2) o2);
+        return compareByPriority((AssetDownloadItem) o1, (AssetDownloadItem) o2);
     }
 
 
     /**
      * Invisible items sort first, then items with more retries, then the least recently used.
      */
-    public int compareByPriority(AdItem2 obj1, AdItem2 obj2) {
+    public int compareByPriority(AssetDownloadItem obj1, AssetDownloadItem obj2) {
         int ret = 0;
         if (obj1.isVisible() && !obj2.isVisible()) {
             ret = 1;

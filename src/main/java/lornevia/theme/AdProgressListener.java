@@ -4,5 +4,5 @@ package lornevia.theme;
  * Progress reports carry the view time as a long and a status code.
  */
 public interface AdProgressListener {
-    void onProgress(AdItem2 ad, long viewTime, int status);
+    void onProgress(AssetDownloadItem ad, long viewTime, int status);
 }

@@ -32,7 +32,7 @@ public class AssetDownloader {
      */
     Map<String, String> headers;
 
-    private final PriorityQueue<AdItem2> queue = new PriorityQueue<AdItem2>(10, new AdItemComparator());
+    private final PriorityQueue<AssetDownloadItem> queue = new PriorityQueue<AssetDownloadItem>(10, new AdItemComparator());
     private boolean cancelled;
     private boolean stopped;
 
@@ -48,11 +48,11 @@ public class AssetDownloader {
     /**
      * Queues the items not already queued, and starts a worker.
      */
-    public synchronized void enqueue(Collection<AdItem2> items) {
+    public synchronized void enqueue(Collection<AssetDownloadItem> items) {
         if (stopped || cancelled) {
             return;
         }
-        for (AdItem2 item : items) {
+        for (AssetDownloadItem item : items) {
             if (!queue.contains(item)) {
                 queue.add(item);
             }
@@ -60,7 +60,7 @@ public class AssetDownloader {
         executor.execute(new DownloadWorker(this));
     }
 
-    synchronized AdItem2 nextItem() {
+    synchronized AssetDownloadItem nextItem() {
         if (stopped || cancelled) {
             return null;
         }
@@ -74,7 +74,7 @@ public class AssetDownloader {
     /**
      * The file is complete on disk.
      */
-    boolean isCached(AdItem2 item) {
+    boolean isCached(AssetDownloadItem item) {
         File file = new File(item.getPath());
         return item.hasFileSize() && file.exists() && file.length() == item.getFileSize();
     }
@@ -83,7 +83,7 @@ public class AssetDownloader {
      * Makes the file ready to be written from the item's start offset; true when it already holds
      * all fileSize bytes and nothing is left to download.
      */
-    boolean prepareFile(File file, AdItem2 item, long fileSize) throws IOException {
+    boolean prepareFile(File file, AssetDownloadItem item, long fileSize) throws IOException {
         if (fileSize != -1 && file.length() == fileSize) {
             return true;
         }
@@ -108,7 +108,7 @@ public class AssetDownloader {
      */
     public synchronized Set<String> getDownloading() {
         Set<String> ids = new HashSet<String>();
-        for (AdItem2 item : queue) {
+        for (AssetDownloadItem item : queue) {
             ids.add(item.getTitle());
         }
         return ids;

@@ -113,7 +113,7 @@ public class DownloadDispatcher {
         final boolean addToDownloadQueue = (action == 5);
         final boolean match = (action == 0 || action == 2);
         final String name = selector.getName();
-        final PriorityQueue<AdItem2> downloadQueue = new PriorityQueue<AdItem2>(10, new AdItemComparator());
+        final PriorityQueue<AssetDownloadItem> downloadQueue = new PriorityQueue<AssetDownloadItem>(10, new AdItemComparator());
         final InternalRequestInfo requestInfo = ctx.getRequestInfo();
 
         Iterator<Integer> it = adQueues.keySet().iterator();
@@ -200,7 +200,7 @@ public class DownloadDispatcher {
         }
     }
 
-    void enqueueDownloads(QueueEntry selector, AdHolder holder, AdData2 unit, PriorityQueue<AdItem2> downloadQueue,
+    void enqueueDownloads(QueueEntry selector, AdHolder holder, AdData2 unit, PriorityQueue<AssetDownloadItem> downloadQueue,
                           AdEventListener4 listener) throws IOException {
         // The version is scaled and truncated into an int. For example, 2.5 becomes 25, and 2.55
         // also becomes 25.
@@ -216,7 +216,7 @@ public class DownloadDispatcher {
                 if(asset.isPreloadable()) {
                     // Assets whose status is 4 are not queued again.
                     if(MediaFiles.getStatus(context, asset) != 4) {
-                        AdItem2 item = createDownloadTask(selector, holder.isReady(), listener, unit, asset);
+                        AssetDownloadItem item = createDownloadTask(selector, holder.isReady(), listener, unit, asset);
                         if (item != null) {
                             item.setAdSource(historyKey);
                             downloadQueue.add(item);
@@ -260,9 +260,9 @@ public class DownloadDispatcher {
         }
     }
 
-    AdItem2 createDownloadTask(QueueEntry selector, boolean shouldOpenByDefault,
+    AssetDownloadItem createDownloadTask(QueueEntry selector, boolean shouldOpenByDefault,
                                final AdEventListener4 listener, final AdData2 unit, Asset asset) {
-        AdItem2 item = null;
+        AssetDownloadItem item = null;
 
         if(unit != null) {
 
@@ -311,7 +311,7 @@ public class DownloadDispatcher {
             // directory.
             if(url != null && name != null && size != 0 && isInsideDir(downloadDir, filePath)) {
 
-                item = new AdItem2();
+                item = new AssetDownloadItem();
                 item.setFileSize(size);
                 item.setUrl(url);
                 item.setPath(filePath);
@@ -326,19 +326,19 @@ public class DownloadDispatcher {
                 item.setCallback(new DownloadListener3() {
 
                     @Override
-                    public boolean onStart(AdItem2 downloadItem) {
+                    public boolean onStart(AssetDownloadItem downloadItem) {
                         return listener == null || listener.shouldAcceptAd(unit, downloadItem);
                     }
 
                     @Override
-                    public void onProgress(AdItem2 downloadItem) {
+                    public void onProgress(AssetDownloadItem downloadItem) {
                         if (listener != null) {
                             listener.onAdLoaded(downloadItem);
                         }
                     }
 
                     @Override
-                    public void onComplete(AdItem2 downloadItem, long duration) {
+                    public void onComplete(AssetDownloadItem downloadItem, long duration) {
                         try {
 
                             if(debug) {
@@ -388,7 +388,7 @@ public class DownloadDispatcher {
                     }
 
                     @Override
-                    public void onError(AdItem2 downloadItem, int errorCode, long duration) {
+                    public void onError(AssetDownloadItem downloadItem, int errorCode, long duration) {
                         // The failed file is removed only when the validator asks for it. Deletion
                         // errors are reported to errorSink and never propagate to the downloader.
                         if(AdValidator.shouldDeleteFiles(context, unit.getAssets())) {

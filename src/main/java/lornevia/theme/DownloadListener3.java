@@ -10,20 +10,20 @@ public interface DownloadListener3 {
 	 *
 	 * @param code 错误码
 	 */
-	void onError(AdItem2 item, int code, long fileSize);
+	void onError(AssetDownloadItem item, int code, long fileSize);
 
 	/**
 	 * 下载完成
 	 */
-	void onComplete(AdItem2 item, long fileSize);
+	void onComplete(AssetDownloadItem item, long fileSize);
 
 	/**
 	 * 开始下载
 	 */
-	boolean onStart(AdItem2 item);
+	boolean onStart(AssetDownloadItem item);
 
 	/**
 	 * 下载中
 	 */
-	void onProgress(AdItem2 item);
+	void onProgress(AssetDownloadItem item);
 }

@@ -39,7 +39,7 @@ class DownloadWorker implements Runnable {
 		// generic failure, also reported when the retries run out
 		int reason = 4;
 
-		AdItem2 item = downloader.nextItem();
+		AssetDownloadItem item = downloader.nextItem();
 		// An empty queue ends the worker before the try, so no callback fires.
 		if (item == null) return;
 

@@ -29,7 +29,7 @@ public class PrefetchScheduler2 {
     private boolean assetReady = false;
     private boolean shutDown = false;
     AdData2 currentCampaign = null;
-    AdItem2 currentDownload = null;
+    AssetDownloadItem currentDownload = null;
     private AssetDownloader downloader = null;
     private DownloadStrategyState strategy = null;
     private FetchPolicy selector = null;
@@ -305,11 +305,11 @@ public class PrefetchScheduler2 {
                 }
 
                 @Override
-                public void onAdLoaded(AdItem2 item) {
+                public void onAdLoaded(AssetDownloadItem item) {
                 }
 
                 @Override
-                public void onAdProgress(AdItem2 item, int percent, long size) {
+                public void onAdProgress(AssetDownloadItem item, int percent, long size) {
                     // Clears the current campaign only when the item belongs to it. In debug, any
                     // percent other than 5 is logged as a failed download.
                     PrefetchScheduler2 prefetchScheduler2 = PrefetchScheduler2.this;
@@ -328,7 +328,7 @@ public class PrefetchScheduler2 {
                 }
 
                 @Override
-                public void onAdPlayed(AdItem2 item, long size) {
+                public void onAdPlayed(AssetDownloadItem item, long size) {
                     // The finally block clears the current campaign even if the listener throws,
                     // so later passes stop excluding it.
                     try {
@@ -363,7 +363,7 @@ public class PrefetchScheduler2 {
                 }
 
                 @Override
-                public boolean shouldAcceptAd(AdData2 data, AdItem2 item) {
+                public boolean shouldAcceptAd(AdData2 data, AssetDownloadItem item) {
                     // Records what is being downloaded so processGroup can exclude it and
                     // refreshState and shutdown can mark it. Every ad is accepted.
                     PrefetchScheduler2 prefetchScheduler2 = PrefetchScheduler2.this;

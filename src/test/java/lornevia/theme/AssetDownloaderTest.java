@@ -37,23 +37,23 @@ public class AssetDownloaderTest {
         volatile boolean started;
 
         @Override
-        public void onError(AdItem2 item, int code, long fileSize) {
+        public void onError(AssetDownloadItem item, int code, long fileSize) {
             error = code;
         }
 
         @Override
-        public void onComplete(AdItem2 item, long fileSize) {
+        public void onComplete(AssetDownloadItem item, long fileSize) {
             complete = true;
         }
 
         @Override
-        public boolean onStart(AdItem2 item) {
+        public boolean onStart(AssetDownloadItem item) {
             started = true;
             return true;
         }
 
         @Override
-        public void onProgress(AdItem2 item) {
+        public void onProgress(AssetDownloadItem item) {
         }
     }
 
@@ -68,12 +68,12 @@ public class AssetDownloaderTest {
     private Outcome download(AssetDownloader downloader, String name, int size) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Outcome outcome = new Outcome();
-        AdItem2 item = new AdItem2();
+        AssetDownloadItem item = new AssetDownloadItem();
         item.setUrl(base + "/creatives/" + name + "?size=" + size);
         item.setPath(SdkStorage.getStorage(context).getCacheDir() + name);
         item.setFileSize(size);
         item.setCallback(outcome);
-        PriorityQueue<AdItem2> queue = new PriorityQueue<AdItem2>(1, new AdItemComparator());
+        PriorityQueue<AssetDownloadItem> queue = new PriorityQueue<AssetDownloadItem>(1, new AdItemComparator());
         queue.add(item);
         downloader.enqueue(queue);
         SceneTestSupport.await("download of " + name, () -> outcome.complete || outcome.error != null);

@@ -6,7 +6,7 @@ import java.io.File;
  * Record for one ad asset, holding its download state, last-use time and the native ad data that
  * supplies its priority and size.
  */
-public class AdItem2 {
+public class AssetDownloadItem {
 
     private AssetType adSource = null;
     /**
@@ -191,9 +191,9 @@ public class AdItem2 {
         boolean ret = false;
         // False unless this item has a title, url and placement id, even when compared with
         // itself. The placement id must be set but is not compared.
-        if (obj != null && obj instanceof AdItem2 && getTitle() != null
+        if (obj != null && obj instanceof AssetDownloadItem && getTitle() != null
                 && getUrl() != null && getPlacementId() != null) {
-            AdItem2 another = (AdItem2) obj;
+            AssetDownloadItem another = (AssetDownloadItem) obj;
             ret = getTitle().equals(another.getTitle()) &&
                     getUrl().equals(another.getUrl());
         }
