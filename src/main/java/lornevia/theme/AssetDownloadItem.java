@@ -26,7 +26,7 @@ public class AssetDownloadItem {
     private long lastUsed = 0;
     private String title = null;
     private String subtitle = null;
-    private DownloadListener3 callback = null;
+    private AssetDownloadListener callback = null;
     private AdData2 nativeAdData = null;
 
 	private String placementId = null;
@@ -162,11 +162,11 @@ public class AssetDownloadItem {
         this.startTime = startTime;
     }
 
-    public DownloadListener3 getCallback() {
+    public AssetDownloadListener getCallback() {
         return callback;
     }
 
-    public void setCallback(DownloadListener3 callback) {
+    public void setCallback(AssetDownloadListener callback) {
         this.callback = callback;
     }
 

@@ -323,7 +323,7 @@ public class DownloadDispatcher {
                 item.setVisible(shouldOpenByDefault);
                 item.setPlacementId(selector.getName());
 
-                item.setCallback(new DownloadListener3() {
+                item.setCallback(new AssetDownloadListener() {
 
                     @Override
                     public boolean onStart(AssetDownloadItem downloadItem) {

@@ -49,7 +49,7 @@ class DownloadWorker implements Runnable {
 			downloader.executor.execute(new DownloadWorker(downloader));
 		}
 
-		DownloadListener3 callback = item.getCallback();
+		AssetDownloadListener callback = item.getCallback();
 		if (callback != null) callback.onStart(item);
 
 		// -1 marks an unknown size; no Range header is sent then.

@@ -31,7 +31,7 @@ public class AssetDownloaderTest {
         base = StandInServer.start();
     }
 
-    static class Outcome implements DownloadListener3 {
+    static class Outcome implements AssetDownloadListener {
         volatile Integer error;
         volatile boolean complete;
         volatile boolean started;

@@ -4,7 +4,7 @@ package lornevia.theme;
  * The long passed to onError and onComplete is the byte count read in this run, not the full file
  * size.
  */
-public interface DownloadListener3 {
+public interface AssetDownloadListener {
 	/**
 	 * 下载出错
 	 *
