@@ -31,7 +31,7 @@ public class AdRequester {
         return instance;
     }
 
-    public void request(final int sid, final int page, final AdListener2 listener) {
+    public void request(final int sid, final int page, final AdListRequestListener listener) {
         listener.onStart();
         ThreadUtils.postToWorker(new Runnable() {
             @Override

@@ -33,7 +33,7 @@ public class CacheManager {
     }
 
     /** onStart comes at once; onSuccess or onFailure from the worker thread. */
-    public void requestAds(final int sid, final int page, final AdListener2 listener) {
+    public void requestAds(final int sid, final int page, final AdListRequestListener listener) {
         listener.onStart();
         ThreadUtils.postToWorker(new Runnable() {
             @Override

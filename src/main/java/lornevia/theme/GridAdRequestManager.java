@@ -71,7 +71,7 @@ public class GridAdRequestManager {
         GridPrefs.setPullClientTime(context, sid, System.currentTimeMillis());
     }
 
-    private AdListener2 callback = new AdListener2() {
+    private AdListRequestListener callback = new AdListRequestListener() {
         @Override
         public void onStart() {
             requesting = true;

@@ -109,7 +109,7 @@ public class SceneryAdManager {
         SceneUtils.setLastAdRequestTime(context, System.currentTimeMillis());
     }
 
-    private AdListener2 requestListener = new AdListener2() {
+    private AdListRequestListener requestListener = new AdListRequestListener() {
 
         @Override
         public void onStart() {

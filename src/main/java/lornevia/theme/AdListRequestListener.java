@@ -3,7 +3,7 @@ package lornevia.theme;
 /**
  * Callbacks of one ad-list request (CacheManager.requestAds, AdRequester.request).
  */
-public interface AdListener2 {
+public interface AdListRequestListener {
     void onStart();
 
     void onSuccess(int statusCode, AdListParser parser);
