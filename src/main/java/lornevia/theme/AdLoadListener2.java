@@ -7,7 +7,7 @@ import com.duapps.ad.entity.AdModel;
 
 import java.util.List;
 
-class AdLoadListener2 implements AdLoadCallback2<AdModel> {
+class AdLoadListener2 implements AdLoadCallback<AdModel> {
 
 	final TcppPuller owner;
 	private PullCallback callback;

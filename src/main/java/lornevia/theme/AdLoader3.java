@@ -49,25 +49,25 @@ public class AdLoader3 {
     }
 
     /** Up to count feed ads of sid. */
-    public void load(int sid, int page, AdLoadCallback2<AdModel> callback, int count) {
+    public void load(int sid, int page, AdLoadCallback<AdModel> callback, int count) {
         request(Uri.parse(server() + "/adunion/ads").buildUpon().appendQueryParameter("channel", "taboola")
                 .appendQueryParameter("count", String.valueOf(count)), sid, page, callback);
     }
 
     /** The timed pull of sid's download ads, for the package pkg (all when empty) and ad type. */
-    public void load(int sid, int page, AdLoadCallback2<AdModel> callback, String pkg, int adType) {
+    public void load(int sid, int page, AdLoadCallback<AdModel> callback, String pkg, int adType) {
         request(Uri.parse(server() + "/adunion/ads").buildUpon().appendQueryParameter("channel", "download_tp")
                 .appendQueryParameter("pkg", pkg == null ? "" : pkg)
                 .appendQueryParameter("type", String.valueOf(adType)), sid, page, callback);
     }
 
     /** Up to count ads of sid on one channel. */
-    public void load(int sid, String channel, int count, AdLoadCallback2<AdModel> callback) {
+    public void load(int sid, String channel, int count, AdLoadCallback<AdModel> callback) {
         request(Uri.parse(server() + "/adunion/ads").buildUpon().appendQueryParameter("channel", channel)
                 .appendQueryParameter("count", String.valueOf(count)), sid, 1, callback);
     }
 
-    private void request(final Uri.Builder uri, int sid, int page, final AdLoadCallback2<AdModel> callback) {
+    private void request(final Uri.Builder uri, int sid, int page, final AdLoadCallback<AdModel> callback) {
         final String url = uri.appendQueryParameter("sid", String.valueOf(sid))
                 .appendQueryParameter("page", String.valueOf(page))
                 .appendQueryParameter("appKey", AdConfigManager.getInstance(context).getAppKey()).build().toString();

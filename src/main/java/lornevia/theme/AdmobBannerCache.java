@@ -42,7 +42,7 @@ public class AdmobBannerCache extends AdProvider {
      * A null wrapper in onSuccess is not counted. Only non-null successes and failures move the
      * batch toward completion.
      */
-    AdLoadCallback2<AdmobBannerWrapper> loadCallback = new AdLoadCallback2<AdmobBannerWrapper>() {
+    AdLoadCallback<AdmobBannerWrapper> loadCallback = new AdLoadCallback<AdmobBannerWrapper>() {
         @Override
         public void onStart() {
             DxLogger.logDebug(logTag, "onStart");

@@ -43,7 +43,7 @@ public class AdmobInterstitialCache extends AdProvider {
      * Each request should end in exactly one onSuccess or onFail. A null wrapper in onSuccess is
      * not counted, so only non-null successes and failures move the batch toward completion.
      */
-    AdLoadCallback2<AdmobInterstitialWrapper> loadCallback = new AdLoadCallback2<AdmobInterstitialWrapper>() {
+    AdLoadCallback<AdmobInterstitialWrapper> loadCallback = new AdLoadCallback<AdmobInterstitialWrapper>() {
         @Override
         public void onStart() {
             DxLogger.logDebug(logTag,"onStart");

@@ -55,7 +55,7 @@ public class DownloadCacheManager extends AdProvider<NativeAdData> {
         this.cacheSize = cacheSize;
     }
 
-    private final AdLoadCallback2<AdModel> loadCallback = new AdLoadCallback2<AdModel>() {
+    private final AdLoadCallback<AdModel> loadCallback = new AdLoadCallback<AdModel>() {
         @Override
         public void onStart() {
             loading = true;

@@ -35,7 +35,7 @@ public class DuRtbCacheManager extends AdProvider {
     private final Lock mCountLock = new ReentrantLock();
 
 
-    AdLoadCallback2<DuRtbWrapper> mCallback = new AdLoadCallback2<DuRtbWrapper>() {
+    AdLoadCallback<DuRtbWrapper> mCallback = new AdLoadCallback<DuRtbWrapper>() {
 
         @Override
         public void onStart() {

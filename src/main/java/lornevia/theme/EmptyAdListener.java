@@ -5,7 +5,7 @@ import com.duapps.ad.entity.AdModel;
 /**
  * Used for timed pulls whose results need no handling.
  */
-class EmptyAdListener implements AdLoadCallback2<AdModel> {
+class EmptyAdListener implements AdLoadCallback<AdModel> {
 
     final TcppPuller owner;
 

@@ -24,7 +24,7 @@ public class FbInterstitialCache extends AdProvider {
     InterstitialAd interstitialAd;
     long loadStartTime;
 
-    AdLoadCallback2<FbInterstitialWrapper> loadCallback;
+    AdLoadCallback<FbInterstitialWrapper> loadCallback;
     Handler handler;
     private int cacheSize;
 

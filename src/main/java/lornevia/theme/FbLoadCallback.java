@@ -6,7 +6,7 @@ import java.util.concurrent.locks.Lock;
  * Counts finished requests, and when the count reaches pendingRequests it clears loading and
  * zeroes both counters so load() can start another batch.
  */
-class FbLoadCallback implements AdLoadCallback2<FbInterstitialWrapper> {
+class FbLoadCallback implements AdLoadCallback<FbInterstitialWrapper> {
 
     final FbInterstitialCache cache;
 

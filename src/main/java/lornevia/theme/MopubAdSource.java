@@ -187,7 +187,7 @@ public class MopubAdSource extends AdProvider {
         this.cacheSize = size;
     }
 
-    private AdLoadCallback2<MPData> loadCallback = new AdLoadCallback2<MPData>() {
+    private AdLoadCallback<MPData> loadCallback = new AdLoadCallback<MPData>() {
         @Override
         public void onStart() {
             DxLogger.logDebug(TAG, "onStart");

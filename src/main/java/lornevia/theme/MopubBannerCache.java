@@ -248,7 +248,7 @@ public class MopubBannerCache extends AdProvider {
     private static final int MSG_UPDATE_NATIVE = 4;
     private static final int LOAD_SINGLE_AD = 1001;
 
-    AdLoadCallback2<MopubBannerWrapper> loadCallback = new AdLoadCallback2<MopubBannerWrapper>() {
+    AdLoadCallback<MopubBannerWrapper> loadCallback = new AdLoadCallback<MopubBannerWrapper>() {
         @Override
         public void onStart() {
             DxLogger.logDebug(logTag, "onStart");

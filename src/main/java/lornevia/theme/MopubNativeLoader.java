@@ -22,14 +22,14 @@ public class MopubNativeLoader implements Runnable {
     Context context = null;
     String unitId = null;
     int slotIndex;
-    AdLoadCallback2<MPData> callback = null;
+    AdLoadCallback<MPData> callback = null;
     long startTime;
 
     /**
      * Runs one native ad request per run(). Every outcome reaches callback as a status code: 200
      * with parsed data, or 1002, 2001, 4000 or 4001 with a message.
      */
-    public MopubNativeLoader(Context context, String unitId, int slotId, AdLoadCallback2<MPData> callback) {
+    public MopubNativeLoader(Context context, String unitId, int slotId, AdLoadCallback<MPData> callback) {
         this.context = context;
         this.unitId = unitId;
         this.slotIndex = slotId;

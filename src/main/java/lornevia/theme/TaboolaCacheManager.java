@@ -51,15 +51,15 @@ public class TaboolaCacheManager extends AdProvider {
             }
         }
     };
-    AdLoadCallback2<AdModel> loadCallback = new AdLoadCallback2<AdModel>() {
-        @Override // lornevia.theme.AdLoadCallback2
+    AdLoadCallback<AdModel> loadCallback = new AdLoadCallback<AdModel>() {
+        @Override // lornevia.theme.AdLoadCallback
         public void onStart() {
             DxLogger.logInfo(TaboolaCacheManager.TAG, "start load cache data--");
             TaboolaCacheManager.this.loading = true;
             TaboolaCacheManager.this.failed = true;
         }
 
-        @Override // lornevia.theme.AdLoadCallback2
+        @Override // lornevia.theme.AdLoadCallback
         public void onSuccess(int adCode, AdModel adModel) {
             TaboolaCacheManager.this.loading = false;
             // An adCode other than 200 or a null model counts as an error. Loading is cleared
@@ -100,7 +100,7 @@ public class TaboolaCacheManager extends AdProvider {
             }
         }
 
-        @Override // lornevia.theme.AdLoadCallback2
+        @Override // lornevia.theme.AdLoadCallback
         public void onFail(int loadCode, String errorMsg) {
             DxLogger.logInfo(TaboolaCacheManager.TAG, "fail to get cache -" + errorMsg);
             TaboolaCacheManager.this.ready = true;

@@ -63,13 +63,13 @@ public class TaboolaWebViewCacheManager extends AdProvider {
             }
         }
     };
-    AdLoadCallback2<TaboolaAd> loadCallback = new AdLoadCallback2<TaboolaAd>() {
-        @Override // lornevia.theme.AdLoadCallback2
+    AdLoadCallback<TaboolaAd> loadCallback = new AdLoadCallback<TaboolaAd>() {
+        @Override // lornevia.theme.AdLoadCallback
         public void onStart() {
             DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "onStart");
         }
 
-        @Override // lornevia.theme.AdLoadCallback2
+        @Override // lornevia.theme.AdLoadCallback
         public void onSuccess(int loadCode, TaboolaAd adModel) {
             if (adModel == null) {
                 DxLogger.logDebug(TaboolaWebViewCacheManager.TAG, "onSuccess status: " + loadCode + ", MopubBannerWrapper is null!");
@@ -82,7 +82,7 @@ public class TaboolaWebViewCacheManager extends AdProvider {
             TaboolaWebViewCacheManager.this.loading = false;
         }
 
-        @Override // lornevia.theme.AdLoadCallback2
+        @Override // lornevia.theme.AdLoadCallback
         public void onFail(int loadCode, String errorMsg) {
             DxLogger.logInfo(TaboolaWebViewCacheManager.TAG, "onFail status:" + loadCode + ", msg: " + errorMsg);
             TaboolaWebViewCacheManager.this.ready = true;

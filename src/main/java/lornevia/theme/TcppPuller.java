@@ -71,11 +71,11 @@ public class TcppPuller {
 		return remaining;
 	}
 
-	private void pullForSid(String sid, AdLoadCallback2<AdModel> listener) {
+	private void pullForSid(String sid, AdLoadCallback<AdModel> listener) {
 		pullInternal(sid, 0, listener);
 	}
 
-	private void pullInternal(String sid, int type, AdLoadCallback2<AdModel> listener) {
+	private void pullInternal(String sid, int type, AdLoadCallback<AdModel> listener) {
 		// Recorded before the network check, so the entry stays even when nothing loads.
 		if (!TextUtils.isEmpty(sid)) {
 			synchronized (cacheTypes) {

@@ -4,7 +4,7 @@ package lornevia.theme;
  * Result of one ad request of the SDK: started, then succeeded with a status and the result, or
  * failed with a status and a message.
  */
-public interface AdLoadCallback2<T> {
+public interface AdLoadCallback<T> {
 
     void onStart();
 
