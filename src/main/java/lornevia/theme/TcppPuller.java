@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Lazy singleton. cacheTypes maps each requested sid to its raw type and is read by
- * AdLoadListener2 under the same lock.
+ * TcppPullListener under the same lock.
  */
 public class TcppPuller {
 
@@ -55,7 +55,7 @@ public class TcppPuller {
 	}
 
 	public void pullWithCallback(String sid, int type, PullCallback callback) {
-		pullInternal(sid, type, new AdLoadListener2(this, callback));
+		pullInternal(sid, type, new TcppPullListener(this, callback));
 	}
 
 	private long remainingDelay(long last, long delay) {

@@ -7,12 +7,12 @@ import com.duapps.ad.entity.AdModel;
 
 import java.util.List;
 
-class AdLoadListener2 implements AdLoadCallback<AdModel> {
+class TcppPullListener implements AdLoadCallback<AdModel> {
 
 	final TcppPuller owner;
 	private PullCallback callback;
 
-	public AdLoadListener2(TcppPuller puller, PullCallback cb) {
+	public TcppPullListener(TcppPuller puller, PullCallback cb) {
 		owner = puller;
 		callback = cb;
 	}
