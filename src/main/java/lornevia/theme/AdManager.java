@@ -553,7 +553,7 @@ public class AdManager implements EventHandler
                     String message = bundle.getString("error_message", "");
                     String reason = bundle.getString("error_reason", "");
                     ArrayList<String> stacktrace = bundle.getStringArrayList("error_stack");
-                    AdSession2 reporter = sdkController.getReporter();
+                    AnalyticsReporter reporter = sdkController.getReporter();
                     reporter.report(reason, message, stacktrace);
                 }
 
@@ -1345,7 +1345,7 @@ public class AdManager implements EventHandler
         FetchPolicy filter = new FetchPolicy();
         ExecutorService exec = createExecutor();
         RequestSender requestSender = new RequestSender(exec, adContext);
-        AdSession2 session = new AdSession2();
+        AnalyticsReporter session = new AnalyticsReporter();
         PrefetchScheduler scheduler = new PrefetchScheduler();
         scheduler.setDebug(AppSettings.debugMode);
 

@@ -32,7 +32,7 @@ public class AdRepository implements EventHandler, AdSelector {
     public AdContext sdkEnvironment;
     public SdkEnvironment contextSource;
     public SdkController adListener;
-    public AdSession2 viewListener;
+    public AnalyticsReporter viewListener;
     public RequestSender requestListener;
     public EventDispatcher eventSink;
     
@@ -138,7 +138,7 @@ public class AdRepository implements EventHandler, AdSelector {
         this.requestListener = listener;
     }
 
-    public void setViewListener(AdSession2 listener) {
+    public void setViewListener(AnalyticsReporter listener) {
         this.viewListener = listener;
     }
 

@@ -34,7 +34,7 @@ public class SdkController implements EventHandler {
    private ConfigUpdater policy = null;
    private PrefetchScheduler2 ads = null;
    private RequestSender loader = null;
-   private AdSession2 analytics = null;
+   private AnalyticsReporter analytics = null;
    private DownloadStrategyState download = null;
    SparseArray<MessageHandler> appHooks = null;
    private Handler uiQueue = null;
@@ -67,7 +67,7 @@ public class SdkController implements EventHandler {
          EventType.AD_MODE_CHANGED, EventType.CONNECTIVITY_ACTION, EventType.SHARED_PREFERENCE_CHANGED, EventType.ALLOW_TO_USE_IDFA};
    String deviceId = null;
 
-   public SdkController(Context context, EventDispatcher eventQueue, AdContext adSource, AdRepository adLoader, PrefetchScheduler2 ads, ConfigUpdater policy, ExecutorService service, AdSession2 analytics, RequestSender loader, AssetDownloader pool, DownloadStrategyState download) {
+   public SdkController(Context context, EventDispatcher eventQueue, AdContext adSource, AdRepository adLoader, PrefetchScheduler2 ads, ConfigUpdater policy, ExecutorService service, AnalyticsReporter analytics, RequestSender loader, AssetDownloader pool, DownloadStrategyState download) {
       this.context = context;
       this.eventQueue = eventQueue;
       this.adSource = adSource;
@@ -204,7 +204,7 @@ public class SdkController implements EventHandler {
       return this.download;
    }
 
-   public AdSession2 getReporter() {
+   public AnalyticsReporter getReporter() {
       return this.analytics;
    }
 

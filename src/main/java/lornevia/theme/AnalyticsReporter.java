@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * "props"} appended on the SDK handler's thread to events.log in the events folder. Nothing is
  * recorded while tracking is disabled, before init or after stop.
  */
-public class AdSession2 {
+public class AnalyticsReporter {
     private Handler handler;
     private ServingConfig config;
     private File eventsDir;
