@@ -48,7 +48,7 @@ public class GridAdLauncher {
     // The click is reported first, even when the app is already installed. Then the order is:
     // launch an installed app, else a detail page when allowed, else the store.
     showType = type;
-    AdStatsReporter2.reportGridEntryClick(adData);
+    GridStatsReporter.reportGridEntryClick(adData);
     if (NetworkUtil.isPackageInstalled(context, adData.pkgName)) {
       RefluxUtils.launchApp(context, adData.pkgName);
       return;

@@ -51,13 +51,13 @@ public class GridAdRequestManager {
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " 网络不可用，请求失败");
-            AdStatsReporter2.reportGridResult(-1, "g_r_f_n_n");
+            GridStatsReporter.reportGridResult(-1, "g_r_f_n_n");
             return;
         }
 
         if (!isProtectTimeExpired(context, sid)) {
             if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + " protect time");
-            AdStatsReporter2.reportGridResult(-1, "g_r_f_p_t");
+            GridStatsReporter.reportGridResult(-1, "g_r_f_p_t");
             return;
         }
 
@@ -108,7 +108,7 @@ public class GridAdRequestManager {
                     if (Logger.isDebug()) Logger.log("SDKGrid", "云端数据发生改变。。。。");
                 }
             } else {
-                AdStatsReporter2.reportGridResult(statusCode, "g_r_f_c_n"); //parse的时候没返回list
+                GridStatsReporter.reportGridResult(statusCode, "g_r_f_c_n"); //parse的时候没返回list
             }
         }
 
@@ -148,7 +148,7 @@ public class GridAdRequestManager {
             GridAdScheduler.gridLoadPending = false;
             requestFailed = true;
             if (DEBUG) Logger.log("GridAdRequestManager", "sid " + sid + "请求失败， msg = " + failureMsg);
-            AdStatsReporter2.reportGridResult(statusCode, failureMsg);
+            GridStatsReporter.reportGridResult(statusCode, failureMsg);
             // Zeroing the success time makes isProtectTimeExpired pass on the next call, so a
             // retry is not held back by the protect window.
             GridPrefs.setPullSuccessTime(context, sid, 0L);  // 清除成功的时间

@@ -53,7 +53,7 @@ public class RecommendDetailFragment extends Fragment implements View.OnClickLis
         adData = getArguments().getParcelable("addata");
         index = getArguments().getInt("index", 1);
         initViews();
-        AdStatsReporter2.reportDetailPageShow(adData, contentType.toString());
+        GridStatsReporter.reportDetailPageShow(adData, contentType.toString());
         return rootView;
     }
 
@@ -102,7 +102,7 @@ public class RecommendDetailFragment extends Fragment implements View.OnClickLis
             return;
         }
         Context context = getContext();
-        AdStatsReporter2.reportDetailPageClick(adData, contentType.toString());
+        GridStatsReporter.reportDetailPageClick(adData, contentType.toString());
         if (NetworkUtil.isPackageInstalled(context, adData.pkgName)) {
             RefluxUtils.launchApp(context, adData.pkgName);
             return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.dl.shell.common.download.AdData;
 
-import lornevia.theme.AdStatsReporter2;
+import lornevia.theme.GridStatsReporter;
 import lornevia.theme.GridAdScheduler;
 import lornevia.theme.GridConfigHelper;
 import lornevia.theme.GridPrefs;
@@ -89,7 +89,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // Inside it, the install is reported once as a desktop install and the
                     // per-page checks below are skipped.
                     if (!TextUtils.isEmpty(specialEntry) && spcialClickTime > 0 && (System.currentTimeMillis() - spcialClickTime) < 60 * 60 * 1000) {
-                        AdStatsReporter2.reportDeskTopInstall(GridAdScheduler.gridIdR, pkgName);
+                        GridStatsReporter.reportDeskTopInstall(GridAdScheduler.gridIdR, pkgName);
                         // Clearing the entry means a later install cannot be reported against the
                         // same click.
                         GridPrefs.saveSpecialEntry(context, "", 0L);
@@ -121,11 +121,11 @@ public class PackageChangeReceiver extends BroadcastReceiver {
      */
     private void dispatchPage(AdData data, String type) {
         if ("grid_icon".equals(type)) {
-            AdStatsReporter2.reportGridEntryInstall(data);
+            GridStatsReporter.reportGridEntryInstall(data);
         } else if ("recommend_page".equals(type)) {
-            AdStatsReporter2.reportRecommendPageInstall(data);
+            GridStatsReporter.reportRecommendPageInstall(data);
         } else if ("pop_page".equals(type)) {
-            AdStatsReporter2.reportPopPageInstall(data);
+            GridStatsReporter.reportPopPageInstall(data);
         }
     }
 }

@@ -24,7 +24,7 @@ import lornevia.theme.ActivityHost;
 import lornevia.theme.AdCache;
 import lornevia.theme.AdLoadListener;
 import lornevia.theme.AdLoader;
-import lornevia.theme.AdStatsReporter2;
+import lornevia.theme.GridStatsReporter;
 import lornevia.theme.AppUtils;
 import lornevia.theme.GridPrefs;
 import lornevia.theme.ImageLoadListener;
@@ -245,13 +245,13 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
         downloadButton.setOnClickListener(this);
 
         // 展示上报
-        AdStatsReporter2.reportPopPageShow(adData, contentType.toString());
+        GridStatsReporter.reportPopPageShow(adData, contentType.toString());
     }
 
     @Override
     public void onClick(final View v) {
         if (v == popLayout || v == downloadButton) {
-            AdStatsReporter2.reportPopPageClick(adData, contentType.toString());
+            GridStatsReporter.reportPopPageClick(adData, contentType.toString());
 
             // An installed app is launched directly, with no store or URL involved.
             if (NetworkUtil.isPackageInstalled(this, adData.pkgName)) {// 应用已安装

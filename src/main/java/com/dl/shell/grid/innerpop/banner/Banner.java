@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import lornevia.theme.AdActionListener;
 import lornevia.theme.AdCache;
-import lornevia.theme.AdStatsReporter2;
+import lornevia.theme.GridStatsReporter;
 import lornevia.theme.BannerPageListener;
 import lornevia.theme.BannerPagerAdapter;
 import lornevia.theme.FixedDurationScroller;
@@ -626,7 +626,7 @@ public class Banner extends FrameLayout implements BannerPageListener {
         GridAdLauncher itemData = items.get(realPosition);
         if (!getItemFlag(realPosition)) {
             if (itemData.getAdData() != null) {
-                AdStatsReporter2.reportGridEntryShow(itemData.getAdData());
+                GridStatsReporter.reportGridEntryShow(itemData.getAdData());
             }
             setItemFlag(realPosition, true);
         }

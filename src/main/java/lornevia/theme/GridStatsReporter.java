@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Grid广告数据上报
  */
-public class AdStatsReporter2 {
+public class GridStatsReporter {
 
     /**
      * Captured at class load, so GridAdScheduler needs a context before first use.
