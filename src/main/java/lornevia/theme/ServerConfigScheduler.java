@@ -22,7 +22,7 @@ public class ServerConfigScheduler {
     public static void scheduleAlarm(Context context) {
         if (alarmReceiver == null) {
             configAction = context.getPackageName() + ".action.SERVER_CONFIG_ALARM";
-            alarmReceiver = new AlarmReceiver3();
+            alarmReceiver = new ServerConfigAlarmReceiver();
             context.registerReceiver(alarmReceiver, new IntentFilter(configAction));
 
             try {
