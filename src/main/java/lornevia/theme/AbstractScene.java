@@ -40,7 +40,7 @@ public abstract class AbstractScene implements SceneryWindowChecker {
             }
             return false;
         }
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         if (!isShowCountOk(context, getSceneName())) {
             if (logEnabled) {
                 Logger.i("ShellScene", getSceneName() + ": 展示次数过多");
@@ -80,7 +80,7 @@ public abstract class AbstractScene implements SceneryWindowChecker {
                 Logger.i("ShellScene", getSceneName() + ": handle scene ,show dialog success");
             }
 
-            Context context = AppContext2.getContext();
+            Context context = SceneryContext.getContext();
             int showCount = SceneUtils.getShowCount(context, getSceneName());
             SceneUtils.setShowCount(context, getSceneName(), ++showCount);
 

@@ -41,7 +41,7 @@ public class BatterySharpDecScene extends AbstractScene {
     @Override
     protected boolean showScene(Bundle extras) {
 
-        boolean enabled = SceneryWindowManager.getInstance(AppContext2.getContext()).isEnabled();
+        boolean enabled = SceneryWindowManager.getInstance(SceneryContext.getContext()).isEnabled();
         if (!enabled) {
             if (Logger.isEnabled())
                 Logger.d("ShellScene", getSceneName() + " Scenery window is not enable");
@@ -53,7 +53,7 @@ public class BatterySharpDecScene extends AbstractScene {
         bundle.putString("scenery_extra_entry", "BatterySharpDecEntry");
         bundle.putString("scenery_extra_recommend_package", getRecommendPackage());
         bundle.putString("scenery_extra_recommend_clound_package", getCloudPackage());
-        SceneryWindowManager.getInstance(AppContext2.getContext()).show(bundle);
+        SceneryWindowManager.getInstance(SceneryContext.getContext()).show(bundle);
         return true;
     }
 

@@ -6,6 +6,6 @@ package lornevia.theme;
 public class DeviceUtils2 {
     /** Whether the home-on-top check is off (set in the scenery config for devices it fails on). */
     public static boolean isHomeCheckDisabled() {
-        return SceneUtils.getConfig(AppContext2.getContext()).optBoolean("home_check_disabled", false);
+        return SceneUtils.getConfig(SceneryContext.getContext()).optBoolean("home_check_disabled", false);
     }
 }

@@ -20,7 +20,7 @@ public class DiskUsageScene extends AbstractScene {
 
     @Override
     public boolean canShow(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         usedSize = stat.getTotalBytes() - stat.getAvailableBytes();
         long now = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public class DiskUsageScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if (!wm.isEnabled()) {
             if (Logger.isEnabled()) {

@@ -50,7 +50,7 @@ public class FlashlightScene extends AbstractScene {
                 return false;
             }
         } else {
-            Context context = AppContext2.getContext();
+            Context context = SceneryContext.getContext();
             if (!NetworkUtil.isHomeOnTop(context)) {
                 if (logEnabled) {
                     Logger.debug("ShellScene", getSceneName() + ": home is not at the top of screen");
@@ -74,7 +74,7 @@ public class FlashlightScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         // When the window is disabled the scene is not shown, and the caller sees only false.
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if (!wm.isEnabled()) {

@@ -54,7 +54,7 @@ public class InstallScene extends AbstractScene {
         }
 
         // 在白名单里，不展示
-        if (WhitelistUtils.isInWhitelist(AppContext2.getContext(), pkgName)) {
+        if (WhitelistUtils.isInWhitelist(SceneryContext.getContext(), pkgName)) {
             if (logEnabled) {
                 log(pkgName + " is in whitelist");
             }
@@ -63,7 +63,7 @@ public class InstallScene extends AbstractScene {
 
         // Cheap per-install checks run before the base rules.
         if (super.canShow(options)) {
-            Context context = AppContext2.getContext();
+            Context context = SceneryContext.getContext();
 
             int sdkVersion = Build.VERSION.SDK_INT;
             // Below 5.1 with the home check enabled, switchOn is not consulted.
@@ -110,7 +110,7 @@ public class InstallScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if (!wm.isEnabled()) {
             if (Logger.isEnabled()) {

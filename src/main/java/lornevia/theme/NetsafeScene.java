@@ -19,7 +19,7 @@ public class NetsafeScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if (!wm.isEnabled()) {
             if (Logger.isEnabled()) {
@@ -40,7 +40,7 @@ public class NetsafeScene extends AbstractScene {
 
     @Override
     public boolean canShow(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         // The scene needs the SSID from the network change; a missing or empty one rejects it.
         String ssid = options.getString("extra_shell_scene_netchange_ssid");
         if (TextUtils.isEmpty(ssid)){

@@ -22,7 +22,7 @@ class PackageReportTask implements Runnable {
     }
 
     public void run() {
-        Context con = AppContext2.getContext();
+        Context con = SceneryContext.getContext();
         final List<ScenePackage> local_packages = copyPending();
         SceneDataLoader.reportPackages(con, local_packages);
         owner.handler.post(new ListenerNotifyTask(PackageReportTask.this));

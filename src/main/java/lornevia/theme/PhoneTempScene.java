@@ -17,7 +17,7 @@ public class PhoneTempScene extends AbstractScene {
 
     @Override
     protected String getDefaultRecommendPackage() {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         // The default package comes from a string resource, so it follows the app's resource
         // configuration.
         return context.getString(StringIds.shell_dlsdk_pkgname_cooler);
@@ -25,7 +25,7 @@ public class PhoneTempScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if (!wm.isEnabled()) {
             if (Logger.isEnabled()) {
@@ -61,7 +61,7 @@ public class PhoneTempScene extends AbstractScene {
 
     @Override
     protected String getRecommendPackage() {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         return TextUtils.isEmpty(cloudPackage) ? context.getString(StringIds.shell_dlsdk_pkgname_cooler)
                 : cloudPackage;
     }

@@ -25,6 +25,6 @@ public class ReportHelper2{
 	}
 
 	private static int getSceneId(String adPackageName){
-		return AppContext2.getSceneId();
+		return SceneryContext.getSceneId();
 	}
 }

@@ -80,7 +80,7 @@ public class SceneDataLoader implements SceneMarker {
 
     public void init() {
         this.provider = (SceneValueProvider)ServiceRegistry.getInstance().getService(SceneValueProvider.class);
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         handler = new Handler(context.getMainLooper());
         packageTask = new PackageReportTask(this);
         refreshTask = new DataRefreshTask(this, true);

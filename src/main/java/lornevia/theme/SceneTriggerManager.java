@@ -44,7 +44,7 @@ public class SceneTriggerManager {
 	}
 
 	public void registerReceivers() {
-		Context localContext = AppContext2.getContext();
+		Context localContext = SceneryContext.getContext();
 		this.batteryReceiver = new BatteryInfoReceiver();
 		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
 		// the sticky battery intent is returned right away
@@ -102,7 +102,7 @@ public class SceneTriggerManager {
 	}
 
 	public void unregisterReceivers() {
-		Context localContext = AppContext2.getContext();
+		Context localContext = SceneryContext.getContext();
 		if (this.registered.getAndSet(false)) {
 			if (this.batteryReceiver != null)
 				localContext.unregisterReceiver(this.batteryReceiver);

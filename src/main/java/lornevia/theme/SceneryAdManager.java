@@ -40,7 +40,7 @@ public class SceneryAdManager {
     private Object lock = new Object();
 
     private SceneryAdManager() {
-        context = AppContext2.getContext();
+        context = SceneryContext.getContext();
     }
 
     public static SceneryAdManager getInstance() {
@@ -80,7 +80,7 @@ public class SceneryAdManager {
         // After 3 consecutive failures, requests stop until an hour has passed since the third
         // failure was stamped. The count is then reset.
         if (getRequestCount() >= maxRequestCount) {
-            if (System.currentTimeMillis() - SceneUtils.getErrorRequestTime(AppContext2.getContext()) <= 60 * 60 * 1000) {
+            if (System.currentTimeMillis() - SceneUtils.getErrorRequestTime(SceneryContext.getContext()) <= 60 * 60 * 1000) {
                 logd("错误请求次数超过三次，并且在一个小时之内，不进行拉取");
                 return;
             } else {
@@ -102,7 +102,7 @@ public class SceneryAdManager {
 
         // The 2-minute stamp below also blocks repeat calls made before onStart has set
         // requesting.
-        AdRequester.getInstance(context).request(AppContext2.getPlacementId(), 1,
+        AdRequester.getInstance(context).request(SceneryContext.getPlacementId(), 1,
                 requestListener);
         // Stamped when the request is issued, not on success, so failed attempts also start the
         // 2-minute throttle.
@@ -164,7 +164,7 @@ public class SceneryAdManager {
             // Compared with == so the error time is stamped only when the count first reaches the
             // limit.
             if (requestCount == maxRequestCount) {
-                SceneUtils.setErrorRequestTime(AppContext2.getContext(), System.currentTimeMillis());
+                SceneUtils.setErrorRequestTime(SceneryContext.getContext(), System.currentTimeMillis());
                 logd("记录了请求的时间--");
             }
         }

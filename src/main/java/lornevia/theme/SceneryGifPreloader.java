@@ -87,9 +87,9 @@ public class SceneryGifPreloader {
             public void run() {
                 String adStr;
                 try {
-                    Context context = AppContext2.getContext();
+                    Context context = SceneryContext.getContext();
                     // Nothing is downloaded when there is no context or the sid is 0.
-                    if(context == null || AppContext2.getSid() == 0){
+                    if(context == null || SceneryContext.getSid() == 0){
                         return;
                     }
                     adStr = SceneUtils.getAdCache(context);
@@ -101,11 +101,11 @@ public class SceneryGifPreloader {
 
                         // Uses parser.adList, which keeps list order, so the logged index matches
                         // the parsed position.
-                        SceneryGifPreloader preloader = new SceneryGifPreloader(context, parser.adList, AppContext2.getSid());
+                        SceneryGifPreloader preloader = new SceneryGifPreloader(context, parser.adList, SceneryContext.getSid());
                         preloader.downloadGifs();
                     }else{
                         if(logEnabled){
-                            Logger.d("scenery", "SceneryGifPreDownload sid="+ AppContext2.getSid() +" 本地没有缓存的广告数据");
+                            Logger.d("scenery", "SceneryGifPreDownload sid="+ SceneryContext.getSid() +" 本地没有缓存的广告数据");
                         }
                     }
 

@@ -60,7 +60,7 @@ public abstract class SceneryView extends FrameLayout {
     }
 
     protected SceneryView() {
-        super(AppContext2.getContext());
+        super(SceneryContext.getContext());
         context = getContext();
     }
 

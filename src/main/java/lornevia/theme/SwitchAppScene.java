@@ -41,9 +41,9 @@ public class SwitchAppScene extends AbstractScene {
             }
             return false;
         }
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         // Whitelisted apps never trigger the scene, whatever the version or switch.
-        if (WhitelistUtils.isInWhitelist(AppContext2.getContext(), pkgName)) {
+        if (WhitelistUtils.isInWhitelist(SceneryContext.getContext(), pkgName)) {
             if (logEnabled) {
                 Logger.debug("ShellScene", getSceneName() + ": is in whitelist");
             }
@@ -95,7 +95,7 @@ public class SwitchAppScene extends AbstractScene {
 
     @Override
     protected boolean showScene(Bundle options) {
-        Context context = AppContext2.getContext();
+        Context context = SceneryContext.getContext();
         SceneryWindowManager wm = SceneryWindowManager.getInstance(context);
         if(!wm.isEnabled()) {
             if(Logger.isEnabled()){

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import lornevia.theme.AdConfig;
 import lornevia.theme.AdsFrequency;
-import lornevia.theme.AppContext2;
+import lornevia.theme.SceneryContext;
 import lornevia.theme.AppEnvironment;
 import lornevia.theme.DataPipeConfig;
 import lornevia.theme.DataPipeProxy;
@@ -83,7 +83,7 @@ public class ThemeApplication extends Application {
         // pre-download on network changes, the home scene on the home key
         GridAdScheduler.init(this);
         // scenery: the scenes of assets/scenery_config.json, their device-event triggers, ads and gifs
-        AppContext2.init(this, 20001);
+        SceneryContext.init(this, 20001);
         SceneTriggerManager.getInstance().registerReceivers();
         SceneryAdManager.getInstance().requestAd();
         SceneryGifPreloader.onAppStart();

@@ -6,7 +6,7 @@ import android.content.Context;
  * Start of the scenery feature: keeps the application context and the scenery ad sid, and fills
  * the scene registry from the scenery config.
  */
-public class AppContext2 {
+public class SceneryContext {
     private static Context context;
     private static int sid;
 
