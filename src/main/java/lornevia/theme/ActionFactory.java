@@ -17,7 +17,7 @@ public class ActionFactory {
 	    final RequestSender session,
 		final int providerIdx,
 		final JSONObject json,					// input json for action parser
-		final ResultCallback2 callback,			// return json and cache entry
+		final ActionResultCallback callback,			// return json and cache entry
 		final EventDispatcher logger
 	) {
         ActionParams params = new ActionParams();

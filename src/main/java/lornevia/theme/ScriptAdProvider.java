@@ -208,7 +208,7 @@ public class ScriptAdProvider implements ScriptProvider {
                         Logger4.debug("Provider [%d] invoke function \"%s\" result : \n%s", config.providerId, func, o.toString(2));
 
                     // Action을 생성하고 실행한다.
-                    ActionFactory factory = new ActionFactory(host.getContext(), host.requestListener, config.providerId, o, new ResultCallback2() {
+                    ActionFactory factory = new ActionFactory(host.getContext(), host.requestListener, config.providerId, o, new ActionResultCallback() {
                         @Override
                         public void onResult(String func, JSONObject result, CacheEntry2 entry) {
                             if (entry != null) {

@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Receives the callback name, result JSON and optional cache entry from ActionFactory.
  */
-public interface ResultCallback2 {
+public interface ActionResultCallback {
     void onResult(String action, JSONObject result, CacheEntry2 entry);
 }
