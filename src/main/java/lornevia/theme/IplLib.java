@@ -227,7 +227,7 @@ public class IplLib {
      *
      * @param callback call back when finish
      */
-    public static void fetchReferrer(final Callback3<ReferrerData> callback) {
+    public static void fetchReferrer(final ResultCallback<ReferrerData> callback) {
         if (checkNotInit()) {
             return;
         }
@@ -250,7 +250,7 @@ public class IplLib {
      *
      * @param callback result for organic
      */
-    public static void checkOrganic(final Callback3<Boolean> callback) {
+    public static void checkOrganic(final ResultCallback<Boolean> callback) {
         if (checkNotInit()) {
             return;
         }
@@ -270,7 +270,7 @@ public class IplLib {
                 }
             }
         }
-        fetchReferrer(new Callback3<ReferrerData>() {
+        fetchReferrer(new ResultCallback<ReferrerData>() {
             @Override
             public void onResult(ReferrerData referrerData) {
                 callback.onResult(instance.isEmptyReferrer(referrerData));
@@ -355,7 +355,7 @@ public class IplLib {
             // Marked before fetching, because for users who are not new, needInstallReport stays
             // true only while this flag is set.
             instance.markInstallReportStarted();
-            fetchReferrer(new Callback3<ReferrerData>() {
+            fetchReferrer(new ResultCallback<ReferrerData>() {
                 @Override
                 public void onResult(ReferrerData referrerData) {
                     instance.reporter.reportEvent("install_info_generated");

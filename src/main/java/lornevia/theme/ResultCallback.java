@@ -3,7 +3,7 @@ package lornevia.theme;
 /**
  * Single-result callback; IplLib posts these results on the main thread.
  */
-public interface Callback3<T> {
+public interface ResultCallback<T> {
 
     /**
      * call back for routine result
