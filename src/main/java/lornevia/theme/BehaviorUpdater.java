@@ -8,11 +8,11 @@ import android.view.View;
  * finish once.
  */
 class BehaviorUpdater implements Runnable {
-	final CoordinatorBehavior2 behavior;
+	final HeaderOffsetBehavior behavior;
 	private final CoordinatorLayout parent;
 	private final View dependentView;
 
-	BehaviorUpdater(CoordinatorBehavior2 behavior, CoordinatorLayout parent, View dependentView) {
+	BehaviorUpdater(HeaderOffsetBehavior behavior, CoordinatorLayout parent, View dependentView) {
 		this.behavior = behavior;
 		this.parent = parent;
 		this.dependentView = dependentView;

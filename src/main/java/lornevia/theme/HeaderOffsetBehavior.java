@@ -9,7 +9,7 @@ import android.widget.OverScroller;
  * A behavior that moves a header view up and down by an offset; a fling runs its scroller, which
  * BehaviorUpdater steps one frame at a time.
  */
-class CoordinatorBehavior2 extends CoordinatorLayout.Behavior<View> {
+class HeaderOffsetBehavior extends CoordinatorLayout.Behavior<View> {
 	OverScroller scroller;
 	private int offset;
 
