@@ -207,7 +207,7 @@ public class AdManager implements EventHandler
      */
     private void initRuntime(int mode)
     {
-        DeviceInfo3.init(context);
+        ScreenInfo.init(context);
 
         // create event dispatcher
         this.eventDispatcher = new EventDispatcher();

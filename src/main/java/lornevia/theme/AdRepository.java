@@ -685,7 +685,7 @@ public class AdRepository implements EventHandler, AdSelector {
     private boolean isSourceEligible(PlacementSettings config) {
         // On API levels below 14, only configs without video are accepted. Either of the two video
         // formats must also be enabled, whatever the config type.
-        return (DeviceInfo3.isApiAtLeast14() || !config.isAutoPlay()) && 
+        return (ScreenInfo.isApiAtLeast14() || !config.isAutoPlay()) && 
                (AdTypeRegistry.getEnabledTypes().get(AdFormat2.CARD_VIDEO_VAST.ordinal()) || 
                 AdTypeRegistry.getEnabledTypes().get(AdFormat2.NATIVE_VIDEO.ordinal()));
     }
@@ -693,7 +693,7 @@ public class AdRepository implements EventHandler, AdSelector {
     private boolean isAdEligible(AdData2 ad) {
         // Video ads need API 14 or higher, a format not blocked in the ad config, and a format
         // enabled in AdTypeRegistry.
-        return (DeviceInfo3.isApiAtLeast14() || !AdFormat2.isVideo(ad.getFormat())) && 
+        return (ScreenInfo.isApiAtLeast14() || !AdFormat2.isVideo(ad.getFormat())) && 
                ((this.sdkEnvironment.getAdConfig() == null) || 
                 !this.sdkEnvironment.getAdConfig().isFormatBlocked(ad.getFormat())) && 
                AdTypeRegistry.getEnabledTypes().get(ad.getFormat().ordinal());
@@ -1419,7 +1419,7 @@ public class AdRepository implements EventHandler, AdSelector {
             this.sdkEnvironment.getPlacementGroups() == null || 
             this.sdkEnvironment.getRegionId() == -1 || 
             this.sdkEnvironment.getGroupSet() == null || 
-            DeviceInfo3.getDpiOverride() == -1 || 
+            ScreenInfo.getDpiOverride() == -1 || 
             !this.storage.exists(".ad_source")) {
             notifyLoadComplete(false);
         } else {

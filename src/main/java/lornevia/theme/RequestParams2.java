@@ -78,12 +78,12 @@ public class RequestParams2 extends HashMap {
             Logger4.logException(e);
         }
 
-        putValue("SCREEN_WIDTH", String.valueOf(DeviceInfo3.getScreenWidth()));
-        putValue("SCREEN_HEIGHT", String.valueOf(DeviceInfo3.getScreenHeight()));
+        putValue("SCREEN_WIDTH", String.valueOf(ScreenInfo.getScreenWidth()));
+        putValue("SCREEN_HEIGHT", String.valueOf(ScreenInfo.getScreenHeight()));
         String dnt = adContext.isDoNotTrack() ? "1" : "0";
         putValue("DNT", dnt);
         putValue("DNT_ON", dnt);
-        putValue("DEVICE_TYPE", String.valueOf(DeviceInfo3.isLargeScreen() ? 2 : 1));
+        putValue("DEVICE_TYPE", String.valueOf(ScreenInfo.isLargeScreen() ? 2 : 1));
         putValue("MOBILE_CODE", DeviceInfo5.getMobileCode(context));
 
         putValue("LANGUAGE2", Locale.getDefault().getLanguage().trim().toLowerCase());

@@ -414,7 +414,7 @@ public class ScreenLayout extends LayoutScaler {
             this.height = width;
             this.width = height;
         }
-        this.snapped = DeviceInfo3.isLargeScreen();
+        this.snapped = ScreenInfo.isLargeScreen();
 
         // computeRatio receives the swapped sizes, so it always sees width greater than or equal
         // to height.

@@ -367,7 +367,7 @@ public class ScreenScaler extends LayoutScaler {
             this.height = this.width;
             this.width = height;
         }
-        this.snapped = DeviceInfo3.isLargeScreen();
+        this.snapped = ScreenInfo.isLargeScreen();
         // Long side first. The branches below and setBaseSizes read ratio, so this call has
         // to come before them.
         computeRatio(this.height, this.width);

@@ -667,7 +667,7 @@ public class ScreenSizeConfig extends LayoutScaler{
         // 1080 gives 1.5 and 480 gives about 0.667. The density passed in as d goes into scale and
         // plays no part in this value.
         factor = width / 720.0;
-        snapped = DeviceInfo3.isLargeScreen();
+        snapped = ScreenInfo.isLargeScreen();
         computeRatio(height, width);
         // setDefaultSizes branches on ratio, so computeRatio has to run before it.
         // computeLayoutSizes works on what setDefaultSizes just stored, so it has to run last. The

@@ -77,7 +77,7 @@ public class SessionHandler implements MessageHandler {
         adContext.setPhase(1);
 
         // log dpi
-        adContext.getReporter().trackDpi(DeviceInfo3.getDpiOverride());
+        adContext.getReporter().trackDpi(ScreenInfo.getDpiOverride());
 
         // schedule alarm to fetch data using AlarmManager
         scheduleAlarm();

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 /**
  * Screen facts of the device, read once by init: size in pixels, density and screen class.
  */
-public class DeviceInfo3 {
+public class ScreenInfo {
     private static int screenWidth;
     private static int screenHeight;
     private static int densityDpi = -1;
