@@ -189,17 +189,17 @@ public class IplLib {
         JSONObject obj = new JSONObject();
         try {
             obj.put("trigger_by", "user_action");
-            obj.put("battery_level", DeviceInfo6.getBatteryLevel(context));
-            obj.put("battery_temperature", DeviceInfo6.getBatteryTemperature(context));
-            obj.put("fs_space", DeviceInfo6.getTotalStorage(context));
-            obj.put("fs_space_free", DeviceInfo6.getFreeStorage(context));
-            obj.put("duration", DeviceInfo6.getDuration(context));
-            obj.put("idle", DeviceInfo6.getIdleTime(context));
-            obj.put("memory", DeviceInfo6.getTotalMemory(context));
-            obj.put("memory_free", DeviceInfo6.getFreeMemory(context));
-            obj.put("sim_stat", DeviceInfo6.getSimState(context).name());
-            obj.put("net_type", DeviceInfo6.getNetworkType(context).getValue());
-            obj.put("plug_state", DeviceInfo6.getPlugState(context).getValue());
+            obj.put("battery_level", DeviceState.getBatteryLevel(context));
+            obj.put("battery_temperature", DeviceState.getBatteryTemperature(context));
+            obj.put("fs_space", DeviceState.getTotalStorage(context));
+            obj.put("fs_space_free", DeviceState.getFreeStorage(context));
+            obj.put("duration", DeviceState.getDuration(context));
+            obj.put("idle", DeviceState.getIdleTime(context));
+            obj.put("memory", DeviceState.getTotalMemory(context));
+            obj.put("memory_free", DeviceState.getFreeMemory(context));
+            obj.put("sim_stat", DeviceState.getSimState(context).name());
+            obj.put("net_type", DeviceState.getNetworkType(context).getValue());
+            obj.put("plug_state", DeviceState.getPlugState(context).getValue());
         } catch (JSONException e) {
             Log.e("IPLLib", "json exception", e);
         }

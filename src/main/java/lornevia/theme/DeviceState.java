@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
  * The device state the install-referrer library reports as context: battery, storage, memory,
  * uptime, SIM, network and charger.
  */
-public final class DeviceInfo6 {
+public final class DeviceState {
 
     public enum SimState { ABSENT, READY, LOCKED, UNKNOWN }
 
@@ -46,7 +46,7 @@ public final class DeviceInfo6 {
         }
     }
 
-    private DeviceInfo6() {
+    private DeviceState() {
     }
 
     private static Intent battery(Context context) {
