@@ -68,7 +68,7 @@ public class InstallScene extends AbstractScene {
             int sdkVersion = Build.VERSION.SDK_INT;
             // Below 5.1 with the home check enabled, switchOn is not consulted.
             if (sdkVersion < Build.VERSION_CODES.LOLLIPOP_MR1
-                    && !DeviceUtils2.isHomeCheckDisabled()) {
+                    && !SceneryDeviceSettings.isHomeCheckDisabled()) {
                 if (NetworkUtil.isHomeOnTop(context)) {
                     // The options bundle is modified in place, so the source tag stays on the
                     // caller's bundle.

@@ -59,7 +59,7 @@ public class SwitchAppScene extends AbstractScene {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Below 5.1 with the home check enabled, switchOn is not consulted.
         if (sdkVersion < Build.VERSION_CODES.LOLLIPOP_MR1
-                && !DeviceUtils2.isHomeCheckDisabled()) {
+                && !SceneryDeviceSettings.isHomeCheckDisabled()) {
             if (NetworkUtil.isHomeOnTop(context)) {
                 if (logEnabled) {
                     Logger.debug("ShellScene", getSceneName() + ": home is  at the top of screen");
