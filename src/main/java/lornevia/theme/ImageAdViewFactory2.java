@@ -7,8 +7,8 @@ public class ImageAdViewFactory2 implements AdViewFactory {
 
     @Override
     public AdView2 create(Context context, ViewType type, AdData2 data, AdEventSink sink) {
-        // Builds a new ImageAdView2 on each call; the factory keeps no state.
-        return new ImageAdView2(context, type, data, sink);
+        // Builds a new NativeImageAdView on each call; the factory keeps no state.
+        return new NativeImageAdView(context, type, data, sink);
     }
 
 }

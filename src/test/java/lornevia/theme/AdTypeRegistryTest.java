@@ -123,7 +123,7 @@ public class AdTypeRegistryTest {
     @Test
     public void eachFormatShowsItsView() throws Exception {
         Object[][] expected = {
-            {9001, ImageAdView.class}, {9002, ImageAdView2.class}, {9003, SkipButtonAdView.class},
+            {9001, ImageAdView.class}, {9002, NativeImageAdView.class}, {9003, SkipButtonAdView.class},
             {9004, SkipButtonWidthAdView.class}, {9005, ImageSlideshowAdView.class}, {9006, ImageSlideshowCard.class},
             {9007, SkipWebAdView.class}, {9010, RotatableVideoEndCard.class}, {9011, EngageVideoEndCard.class},
             {9012, EngageButtonEndCard.class}, {9013, NoEngageButtonVideoEndCard.class}, {9014, NoEngageButtonEndCard.class},

@@ -7,14 +7,14 @@ import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.CEAdSize;
 
-public class ImageAdView2 extends AdView2 {
+public class NativeImageAdView extends AdView2 {
 
     private ScalableImageView sponsorIcon = null;
 
     /**
      * The ad content comes from the data passed here; this view only adds the image and the icons.
      */
-    ImageAdView2(Context context, ViewType type, AdData2 data, AdEventSink sink) {
+    NativeImageAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
     }
 
