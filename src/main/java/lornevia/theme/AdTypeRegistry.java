@@ -26,7 +26,7 @@ public class AdTypeRegistry {
         handlers.put(AdFormat2.SPLASH2_VIDEO_VAST.ordinal(), new EngageViewFactory());
         handlers.put(AdFormat2.SPLASH2_VIDEO_VPAID.ordinal(), new AdViewFactoryRouter());
 
-        handlers.put(AdFormat2.NATIVE_IMAGE.ordinal(), new ImageAdViewFactory2());
+        handlers.put(AdFormat2.NATIVE_IMAGE.ordinal(), new NativeImageAdViewFactory());
         handlers.put(AdFormat2.NATIVE_CUSTOM.ordinal(), new NativeAdViewFactory());
         handlers.put(AdFormat2.NATIVE_VIDEO_VPAID.ordinal(), new VpaidAdViewFactory2());
         handlers.put(AdFormat2.NATIVE_VIDEO.ordinal(), new BaseAdViewFactory());

@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.content.Context;
 
-public class ImageAdViewFactory2 implements AdViewFactory {
+public class NativeImageAdViewFactory implements AdViewFactory {
 
 
     @Override
