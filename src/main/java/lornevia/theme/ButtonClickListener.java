@@ -6,9 +6,9 @@ import android.view.View;
  * A click on any created button calls goBack on the owning view.
  */
 class ButtonClickListener implements View.OnClickListener {
-	final ImageAdView3 owner;
+	final SplashImageAdView owner;
 
-	ButtonClickListener(ImageAdView3 owner) {
+	ButtonClickListener(SplashImageAdView owner) {
 		this.owner = owner;
 	}
 

@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.content.Context;
 
-public class SkipButtonAdView extends ImageAdView3 {
+public class SkipButtonAdView extends SplashImageAdView {
 
 
     public SkipButtonAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {

@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.content.Context;
 
-public class SkipButtonWidthAdView extends ImageAdView3 {
+public class SkipButtonWidthAdView extends SplashImageAdView {
 
 
     public SkipButtonWidthAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {

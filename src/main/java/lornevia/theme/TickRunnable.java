@@ -1,9 +1,9 @@
 package lornevia.theme;
 
 class TickRunnable implements Runnable {
-	final ImageAdView3 owner;
+	final SplashImageAdView owner;
 
-	TickRunnable(ImageAdView3 owner) {
+	TickRunnable(SplashImageAdView owner) {
 		this.owner = owner;
 	}
 

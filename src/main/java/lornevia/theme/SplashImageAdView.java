@@ -12,14 +12,14 @@ import java.util.Iterator;
  * Image ad with one centred scalable image at its pixel size. While resumed, a repeating tick
  * drives its timed listeners.
  */
-public class ImageAdView3 extends AdView2 {
+public class SplashImageAdView extends AdView2 {
 	protected ScalableImageView primaryAd = null;
 	protected ImageButton ctaButton = null;
 	protected ScreenScaler imageCache = null;
 	protected ScreenLayout imageLoader = null;
 	protected Runnable tickTask = new TickRunnable(this);
 
-	public ImageAdView3(Context context, ViewType renderType, AdData2 adData, AdEventSink adEventSink) {
+	public SplashImageAdView(Context context, ViewType renderType, AdData2 adData, AdEventSink adEventSink) {
 		super(context, renderType, adData, adEventSink);
 		this.imageLoader = ScreenLayout.getInstance(this.context);
 		this.imageCache = ScreenScaler.getInstance(this.context);
