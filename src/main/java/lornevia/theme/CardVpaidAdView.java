@@ -15,7 +15,7 @@ import java.util.List;
  * Video ad whose VPAID logic runs in a web view. Playback tracking is forwarded to that page as
  * VPAID events.
  */
-public class VpaidAdView2 extends VideoAdView {
+public class CardVpaidAdView extends VideoAdView {
     private WebView webView = null;
     private WebViewHelper progressTracker = null;
 
@@ -29,7 +29,7 @@ public class VpaidAdView2 extends VideoAdView {
      * If there is no VPAID item, every field keeps its default. If there is no VIDEO item,
      * duration stays 0 and the video URL stays null.
      */
-    public VpaidAdView2(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
+    public CardVpaidAdView(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
         super(context, placement, adData, sink);
 
         RemoteFileAdItem vpaidItem = (RemoteFileAdItem) this.adData.get(AdField.VPAID);
