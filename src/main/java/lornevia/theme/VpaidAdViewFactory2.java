@@ -7,8 +7,8 @@ public class VpaidAdViewFactory2 implements AdViewFactory {
 
     @Override
     public AdView2 create(Context context, ViewType type, AdData2 data, AdEventSink sink) {
-        // Builds a new VpaidAdView3 on each call; the factory keeps no state.
-        return new VpaidAdView3(context, type, data, sink);
+        // Builds a new NativeVpaidAdView on each call; the factory keeps no state.
+        return new NativeVpaidAdView(context, type, data, sink);
     }
 
 }

@@ -128,7 +128,7 @@ public class AdTypeRegistryTest {
             {9007, SkipWebAdView.class}, {9010, RotatableVideoEndCard.class}, {9011, EngageVideoEndCard.class},
             {9012, EngageButtonEndCard.class}, {9013, NoEngageButtonVideoEndCard.class}, {9014, NoEngageButtonEndCard.class},
             {9015, VideoAdView.class}, {9016, EngageAreaAdView.class}, {9017, BorderlessImageAdView.class},
-            {9020, CardVpaidAdView.class}, {9021, VpaidAdView3.class}, {9022, VpaidAdView.class}, {9023, VpaidVideoCard.class},
+            {9020, CardVpaidAdView.class}, {9021, NativeVpaidAdView.class}, {9022, VpaidAdView.class}, {9023, VpaidVideoCard.class},
             {9024, VpaidAdView4.class}, {9025, NativeVideoView.class}, {9026, BasicAdView.class}, {9027, CardPosterView.class},
         };
         for (Object[] row : expected) {
@@ -137,7 +137,7 @@ public class AdTypeRegistryTest {
             ViewGroup content = (ViewGroup) view.getContentView();
             assertTrue("ad " + row[0] + " has its views", content.getChildCount() > 0);
             assertTrue("ad " + row[0] + " is shown", content.isShown());
-            if (view instanceof VpaidAdView3) {
+            if (view instanceof NativeVpaidAdView) {
                 // the VPAID video takes the ad's size from the ad's corner (getVideoLayoutParams)
                 assertEquals(0, content.findViewById(AdView2.anchorViewId).getTop());
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-public class VpaidAdView3 extends NativeVideoView {
+public class NativeVpaidAdView extends NativeVideoView {
 
     private WebView webView = null;
     private WebViewHelper vpaidContainer = null;
@@ -30,7 +30,7 @@ public class VpaidAdView3 extends NativeVideoView {
         return initRotator();
     }
 
-    VpaidAdView3(Context context, ViewType type, AdData2 data, AdEventSink sink) {
+    NativeVpaidAdView(Context context, ViewType type, AdData2 data, AdEventSink sink) {
         super(context, type, data, sink);
 
         // videoUrl and adParameters are filled only when a VPAID item exists. AD_PARAM is read
