@@ -28,7 +28,7 @@ public class AdTypeRegistry {
 
         handlers.put(AdFormat2.NATIVE_IMAGE.ordinal(), new NativeImageAdViewFactory());
         handlers.put(AdFormat2.NATIVE_CUSTOM.ordinal(), new NativeAdViewFactory());
-        handlers.put(AdFormat2.NATIVE_VIDEO_VPAID.ordinal(), new VpaidAdViewFactory2());
+        handlers.put(AdFormat2.NATIVE_VIDEO_VPAID.ordinal(), new NativeVpaidAdViewFactory());
         handlers.put(AdFormat2.NATIVE_VIDEO.ordinal(), new BaseAdViewFactory());
         handlers.put(AdFormat2.NATIVE_ANIMATION.ordinal(), new ImageSlideshowAdViewFactory());
 

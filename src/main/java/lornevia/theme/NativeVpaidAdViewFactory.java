@@ -2,7 +2,7 @@ package lornevia.theme;
 
 import android.content.Context;
 
-public class VpaidAdViewFactory2 implements AdViewFactory {
+public class NativeVpaidAdViewFactory implements AdViewFactory {
 
 
     @Override
