@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * tracker when one exists. Exceptions are logged.
  */
 class AdEventRunnable implements Runnable {
-	final VpaidAdView4 owner;
+	final VpaidEndCardAdView owner;
 	final JSONObject eventData;
 
-	AdEventRunnable(VpaidAdView4 owner, JSONObject eventData) {
+	AdEventRunnable(VpaidEndCardAdView owner, JSONObject eventData) {
 		this.owner = owner;
 		this.eventData = eventData;
 	}

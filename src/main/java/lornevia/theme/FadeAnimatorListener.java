@@ -7,10 +7,10 @@ import android.view.View;
  */
 class FadeAnimatorListener implements AnimationListener
 {
-	final VpaidAdView4 view;
+	final VpaidEndCardAdView view;
 	final float targetAlpha;
 
-	FadeAnimatorListener(VpaidAdView4 view, float alpha) {
+	FadeAnimatorListener(VpaidEndCardAdView view, float alpha) {
 		this.view = view;
 		this.targetAlpha = alpha;
 	}

@@ -4,9 +4,9 @@ package lornevia.theme;
  * Hides the owning view's overlays when the player reports ready.
  */
 class VpaidReadyListener implements OnVideoEndListener {
-	final VpaidAdView4 outer;
+	final VpaidEndCardAdView outer;
 
-	VpaidReadyListener(VpaidAdView4 outer) {
+	VpaidReadyListener(VpaidEndCardAdView outer) {
 		this.outer = outer;
 	}
 

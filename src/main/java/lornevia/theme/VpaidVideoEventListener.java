@@ -8,9 +8,9 @@ import java.util.List;
  */
 class VpaidVideoEventListener implements AdVideoEventListener
 	{
-		final VpaidAdView4 outer;
+		final VpaidEndCardAdView outer;
 
-		VpaidVideoEventListener(VpaidAdView4 outer) {
+		VpaidVideoEventListener(VpaidEndCardAdView outer) {
 			this.outer = outer;
 		}
 

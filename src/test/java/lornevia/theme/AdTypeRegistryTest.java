@@ -129,7 +129,7 @@ public class AdTypeRegistryTest {
             {9012, EngageButtonEndCard.class}, {9013, NoEngageButtonVideoEndCard.class}, {9014, NoEngageButtonEndCard.class},
             {9015, VideoAdView.class}, {9016, EngageAreaAdView.class}, {9017, BorderlessImageAdView.class},
             {9020, CardVpaidAdView.class}, {9021, NativeVpaidAdView.class}, {9022, VpaidAdView.class}, {9023, VpaidVideoCard.class},
-            {9024, VpaidAdView4.class}, {9025, NativeVideoView.class}, {9026, BasicAdView.class}, {9027, CardPosterView.class},
+            {9024, VpaidEndCardAdView.class}, {9025, NativeVideoView.class}, {9026, BasicAdView.class}, {9027, CardPosterView.class},
         };
         for (Object[] row : expected) {
             AdView2 view = show((Integer) row[0], ViewType.SPLASH, fullScreen());

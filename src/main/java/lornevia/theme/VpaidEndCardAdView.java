@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Ad view that runs a VPAID page in a web view. A transparent overlay takes the touches, and
  * clicks, impressions and progress are sent to the page as VPAID event names.
  */
-public class VpaidAdView4 extends RotatableVideoEndCard {
+public class VpaidEndCardAdView extends RotatableVideoEndCard {
 	WebView webView = null;
 	private WebViewHelper adCallbacks = null;
 	VpaidWebPlayer vpaidAd = null;
@@ -22,7 +22,7 @@ public class VpaidAdView4 extends RotatableVideoEndCard {
 	private String adParameters;
 	private int videoDurationMs = 0;
 
-	public VpaidAdView4(Context context, ViewType renderType, AdData2 adData, AdEventSink adEventSink) {
+	public VpaidEndCardAdView(Context context, ViewType renderType, AdData2 adData, AdEventSink adEventSink) {
 		super(context, renderType, adData, adEventSink);
 
 		// The video, its duration and the ad parameters are read only when a VPAID asset exists.
