@@ -21,7 +21,7 @@ public class AdTypeRegistry {
         handlers.put(AdFormat2.SPLASH2_IMAGE_GENERAL_P.ordinal(), new SkipButtonWidthAdViewFactory());
         handlers.put(AdFormat2.SPLASH2_VIDEO_ENDCARD.ordinal(), new RotatableVideoEndCardFactory());
         handlers.put(AdFormat2.SPLASH2_CUSTOM.ordinal(), new EmptyAdViewFactory());
-        handlers.put(AdFormat2.SPLASH2_VIDEO_VPAID_ENDCARD.ordinal(), new VpaidAdViewFactory3());
+        handlers.put(AdFormat2.SPLASH2_VIDEO_VPAID_ENDCARD.ordinal(), new VpaidEndCardAdViewFactory());
 
         handlers.put(AdFormat2.SPLASH2_VIDEO_VAST.ordinal(), new EngageViewFactory());
         handlers.put(AdFormat2.SPLASH2_VIDEO_VPAID.ordinal(), new AdViewFactoryRouter());
