@@ -3,11 +3,11 @@ package lornevia.theme;
 import android.content.Context;
 
 /**
- * Builds a NativeAdView3 from the given context, placement, ad data and event sink.
+ * Builds a CustomEventAdView from the given context, placement, ad data and event sink.
  */
 public class NativeAdViewFactory implements AdViewFactory {
     @Override
     public AdView2 create(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
-        return new NativeAdView3(context, placement, adData, sink);
+        return new CustomEventAdView(context, placement, adData, sink);
     }
 }

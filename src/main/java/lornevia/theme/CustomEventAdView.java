@@ -9,11 +9,11 @@ import com.torrobex.sdk.CEAdSize;
 /**
  * Shows the view supplied by a custom-event adapter inside the ad container.
  */
-public class NativeAdView3 extends AdView2 {
+public class CustomEventAdView extends AdView2 {
     private CustomEventAdapter nativeAd = null;
     private View adView;
 
-    NativeAdView3(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
+    CustomEventAdView(Context context, ViewType placement, AdData2 adData, AdEventSink sink) {
         super(context, placement, adData, sink);
 
         nativeAd = this.adData.getCustomEvent();
