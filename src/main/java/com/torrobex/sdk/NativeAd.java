@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import lornevia.theme.NativeAdView2;
+import lornevia.theme.NativeAdHost;
 import lornevia.theme.NativeAdWrapper2;
 import lornevia.theme.ViewableRelativeLayout;
 
@@ -36,7 +36,7 @@ public class NativeAd {
      * builds the ad's view inside it and reports the view's impression and clicks.
      */
     public static class MediaView extends FrameLayout {
-        private final NativeAdView2 host;
+        private final NativeAdHost host;
 
         public MediaView(Context context) {
             this(context, null);
@@ -46,7 +46,7 @@ public class NativeAd {
             super(context, attrs);
             ViewableRelativeLayout container = new ViewableRelativeLayout(context);
             addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            host = new NativeAdView2(context, container, null);
+            host = new NativeAdHost(context, container, null);
         }
 
         /** Shows the loaded ad's media here. */

@@ -18,7 +18,7 @@ import java.util.Map;
  * Hosts one ad display unit at a time inside the container and routes that unit's callbacks to the
  * current wrapper and its listener.
  */
-public class NativeAdView2
+public class NativeAdHost
 {
     String tag = "NATIVE_AD";
 
@@ -62,7 +62,7 @@ public class NativeAdView2
     int pid = Process.myPid();
 
     // Constructor
-    public NativeAdView2(Context context, ViewableRelativeLayout container, Map<String, Object> extras)
+    public NativeAdHost(Context context, ViewableRelativeLayout container, Map<String, Object> extras)
     {
         // Elapsed realtime at creation, which toString prints as Key to tell instances apart. The
         // handler below uses the main looper, so work that play and stop post runs on the main
@@ -200,7 +200,7 @@ public class NativeAdView2
                         // to the adWrapper passed in here.
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Start");
+                            Logger4.log(tag, NativeAdHost.this + "Start");
                             // Every callback catches and logs its own exceptions, so no Exception
                             // from a report reaches the display unit.
                             adWrapper.onPrepare();
@@ -217,7 +217,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Stop");
+                            Logger4.log(tag, NativeAdHost.this + "Stop");
                             adWrapper.onRelease();
                         }
                         catch (Exception ex)
@@ -232,7 +232,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Click");
+                            Logger4.log(tag, NativeAdHost.this + "Click");
                             // The listener hears of a click only when reportClick accepts msg and
                             // a listener is set. The same gate applies to the mute, unmute and
                             // impression callbacks below.
@@ -253,7 +253,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Mute");
+                            Logger4.log(tag, NativeAdHost.this + "Mute");
 
                             // If the result is accepted, report mute
                             if (adWrapper.trackMute(onymity) && listener != null)
@@ -273,7 +273,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Unmute");
+                            Logger4.log(tag, NativeAdHost.this + "Unmute");
 
                             // If the result is accepted, report unmute
                             if (adWrapper.trackUnmute(imptrackers) && listener != null)
@@ -293,7 +293,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Replay");
+                            Logger4.log(tag, NativeAdHost.this + "Replay");
                             adWrapper.trackReplay(id);
                         }
                         catch (Exception ex)
@@ -329,7 +329,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Impression");
+                            Logger4.log(tag, NativeAdHost.this + "Impression");
 
                             // If the result is accepted, report impression
                             if (adWrapper.trackImpression(auctionId) && listener != null)
@@ -349,7 +349,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Viewable Impression");
+                            Logger4.log(tag, NativeAdHost.this + "Viewable Impression");
                             // No listener call follows; only the wrapper learns of this event.
                             adWrapper.trackViewableImpression(timer);
                         }
@@ -478,7 +478,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Video Start");
+                            Logger4.log(tag, NativeAdHost.this + "Video Start");
 
                             // Report video start
                             if (listener != null)
@@ -500,7 +500,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Video End");
+                            Logger4.log(tag, NativeAdHost.this + "Video End");
 
                             // Report video end
                             if (listener != null)
@@ -614,7 +614,7 @@ public class NativeAdView2
                     {
                         try
                         {
-                            Logger4.log(tag, NativeAdView2.this + "Custom Event Impression");
+                            Logger4.log(tag, NativeAdHost.this + "Custom Event Impression");
                             adWrapper.trackCustomImpression(signal);
                         }
                         catch (Exception ex)
