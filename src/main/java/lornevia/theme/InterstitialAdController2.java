@@ -112,7 +112,7 @@ public class InterstitialAdController2 extends AdController {
     }
 
     public AdCardView createView(AdPageType pageType, DuNativeAd ad) {
-        return NativeAdViewFactory2.createAdView(context, pageType, ad.getDuAdData(), false);
+        return AdCardViewFactory.createAdView(context, pageType, ad.getDuAdData(), false);
     }
 
     @Override

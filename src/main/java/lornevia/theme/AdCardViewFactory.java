@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Builds the card view for a page type; a page type or ad type with no match returns null.
  */
-public class NativeAdViewFactory2 {
+public class AdCardViewFactory {
 
     /**
      * 根据页面类型和广告渠道创建原生广告View，无匹配时返回null
