@@ -18,7 +18,7 @@ public class CompanionAdView extends RelativeLayout implements View.OnClickListe
 
     final CompanionAd companion;
     ImageView  imageView;
-    ImageLoader2 imageLoader;
+    AdImageLoader imageLoader;
 
     public CompanionAdView(Context context, List<CompanionAd> companionAdList) throws VastParseException {
 
@@ -49,7 +49,7 @@ public class CompanionAdView extends RelativeLayout implements View.OnClickListe
         addView(this.imageView, lp);
         this.imageView.setOnClickListener(this);
 
-        this.imageLoader = new ImageLoader2(context);
+        this.imageLoader = new AdImageLoader(context);
         this.imageLoader.loadImage(this.companion.b(), this.imageView);
         // creativeView tracking fires as soon as the view is built, not when it is attached or
         // shown.

@@ -29,7 +29,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadTask
     AvocarrotSdk manager;
     private T listener;
     VisibilityObserver viewObserver;
-    public ImageLoader2 imageLoader;
+    public AdImageLoader imageLoader;
     VideoCache videoManager;
 
     /**
@@ -60,7 +60,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadTask
 
         this.viewObserver = new VisibilityObserver();
 
-        this.imageLoader = new ImageLoader2(context);
+        this.imageLoader = new AdImageLoader(context);
         this.videoManager = new VideoCache(context);
 
         this.contextRef = new SoftReference<Context>(context);

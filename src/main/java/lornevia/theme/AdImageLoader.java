@@ -14,12 +14,12 @@ import java.net.URL;
 /**
  * Loads ad images into image views, through the in-memory AdImageCache.
  */
-public class ImageLoader2 {
+public class AdImageLoader {
     private static AdImageCache cache;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ImageLoader2(Context context) {
-        synchronized (ImageLoader2.class) {
+    public AdImageLoader(Context context) {
+        synchronized (AdImageLoader.class) {
             if (cache == null) {
                 cache = new AdImageCache(context.getApplicationContext());
             }
