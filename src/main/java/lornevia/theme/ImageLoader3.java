@@ -1,7 +1,7 @@
 package lornevia.theme;
 
 /**
- * The name the outer-ad views use for ImageLoader4.
+ * The name the outer-ad views use for ImageLoaderProvider.
  */
-public class ImageLoader3 extends ImageLoader4 {
+public class ImageLoader3 extends ImageLoaderProvider {
 }

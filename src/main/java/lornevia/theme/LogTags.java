@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 /**
  * The image loader instance the grid and outer-ad views hold: universal-image-loader's ImageLoader
  * (its TAG is the log tag Logger5 uses), taking this package's options and listener types.
- * ImageLoader4.getInstance hands it out, configured.
+ * ImageLoaderProvider.getInstance hands it out, configured.
  */
 public class LogTags extends ImageLoader {
 

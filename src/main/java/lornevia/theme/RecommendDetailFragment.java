@@ -60,8 +60,8 @@ public class RecommendDetailFragment extends Fragment implements View.OnClickLis
     protected void initViews() {
         ((TextView) findView(ViewIds.tv_titl_name)).setText(adData.title);
         findView(ViewIds.iv_back).setOnClickListener(this);
-        ImageLoader4.getInstance(getContext()).loadImage(adData.listImageUrl, (ImageView) findView(ViewIds.iv_ad_icon),
-                ImageLoader4.getDisplayOptions());
+        ImageLoaderProvider.getInstance(getContext()).loadImage(adData.listImageUrl, (ImageView) findView(ViewIds.iv_ad_icon),
+                ImageLoaderProvider.getDisplayOptions());
         if (!TextUtils.isEmpty(adData.description)) {
             ((TextView) findView(ViewIds.tv_ad_decs)).setText(Html.fromHtml(adData.description));
         }
@@ -80,7 +80,7 @@ public class RecommendDetailFragment extends Fragment implements View.OnClickLis
             video.setAdDataWithDefaultType(adData, 3);
             video.play();
         } else {
-            ImageLoader4.getInstance(getContext()).loadImage(adData.imageUrl, image, ImageLoader4.getDisplayOptions());
+            ImageLoaderProvider.getInstance(getContext()).loadImage(adData.imageUrl, image, ImageLoaderProvider.getDisplayOptions());
         }
         shortcutPrompt = adData.isShortcutEnabled() && GridConfigHelper.isShortcutPromptEnabled()
                 && !TextUtils.isEmpty(adData.shortcutTitle);

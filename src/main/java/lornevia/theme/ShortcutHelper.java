@@ -59,8 +59,8 @@ public class ShortcutHelper {
       final NotifyTask task, final ShortcutCallback callback) {
     // Both creating and deleting depend on the icon load, and the broadcast is sent only from the
     // load callback.
-    ImageLoader4.getInstance(context)
-        .loadImage(task.imageUrl, ImageLoader4.getDefaultOptions(), new ImageLoadListener() {
+    ImageLoaderProvider.getInstance(context)
+        .loadImage(task.imageUrl, ImageLoaderProvider.getDefaultOptions(), new ImageLoadListener() {
           @Override
           public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
 

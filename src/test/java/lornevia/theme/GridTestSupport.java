@@ -38,7 +38,7 @@ public final class GridTestSupport {
         StandInServer.start();
         SceneTestSupport.dropSingletons(GridAdManagerRegistry.class, CacheManager.class, GifDownloader.class,
                 VideoDownloader.class, HomeSceneController.class, BroadcastSender.class);
-        SceneTestSupport.setStatic(ImageLoader4.class, "loader", null);
+        SceneTestSupport.setStatic(ImageLoaderProvider.class, "loader", null);
         // the worker looper of an earlier test may have been reset under its waiting thread
         HandlerThread worker = new HandlerThread("grid-test-worker");
         worker.start();

@@ -11,7 +11,7 @@ import lornevia.theme.GridAdScheduler;
 import lornevia.theme.AdActionListener;
 import lornevia.theme.GridAdLauncher;
 import lornevia.theme.HomeSceneController;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.Logger;
 import lornevia.theme.ViewIds;
@@ -41,7 +41,7 @@ public class HomeSceneActivity extends Activity implements View.OnClickListener,
         // Null or empty data finishes the activity without starting the banner.
         if (data != null && data.size() > 0) {
             banner.setItems(data).
-                    setImageLoader(ImageLoader4.getImageLoader(this)).
+                    setImageLoader(ImageLoaderProvider.getImageLoader(this)).
                     setOnItemClickListener(this).
                     start();
         } else {

@@ -28,7 +28,7 @@ import lornevia.theme.GridStatsReporter;
 import lornevia.theme.AppUtils;
 import lornevia.theme.GridPrefs;
 import lornevia.theme.ImageLoadListener;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.LoadFailReason;
 import lornevia.theme.NetworkUtil;
@@ -169,7 +169,7 @@ public class GridPopActivity extends ActivityHost implements OnClickListener {
             gifView.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
 
-            ImageLoader4.getInstance(this).displayImage(adData.imageUrl, ImageLoader4.getDefaultOptions(),
+            ImageLoaderProvider.getInstance(this).displayImage(adData.imageUrl, ImageLoaderProvider.getDefaultOptions(),
                     new ImageLoadListener() {
 
                         @Override

@@ -14,7 +14,7 @@ import com.dl.shell.common.download.AdData;
 
 import lornevia.theme.DestroyCallback;
 import lornevia.theme.GifDownloader;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.ImageLoadListener;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.ViewIds;
@@ -109,8 +109,8 @@ public class GifViewController extends FrameLayout implements DestroyCallback {
                 cover.setVisibility(VISIBLE);
                 String url = getImageUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(url,
-                            ImageLoader4.defaultOptions(), new ImageLoadListener() {
+                    ImageLoaderProvider.getInstance(getContext().getApplicationContext()).loadImage(url,
+                            ImageLoaderProvider.defaultOptions(), new ImageLoadListener() {
 
                                 @Override
                                 public void onLoadingComplete(String imageUri,

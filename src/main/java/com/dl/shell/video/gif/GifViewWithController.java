@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import lornevia.theme.DownloadListener;
 import lornevia.theme.GifDownloader;
 import lornevia.theme.DestroyCallback;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.ImageLoadListener;
 import lornevia.theme.LoadFailReason;
 import lornevia.theme.Logger;
@@ -70,8 +70,8 @@ public class GifViewWithController extends FrameLayout implements DestroyCallbac
      * @param url
      */
     public void setCoverUrl(String url) {
-        ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(url,
-                ImageLoader4.defaultOptions(), new ImageLoadListener() {
+        ImageLoaderProvider.getInstance(getContext().getApplicationContext()).loadImage(url,
+                ImageLoaderProvider.defaultOptions(), new ImageLoadListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 

@@ -25,7 +25,7 @@ import lornevia.theme.LayoutIds;
 import lornevia.theme.VolumeChangeReceiver;
 import lornevia.theme.BroadcastSender;
 import lornevia.theme.ImageLoadListener;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.MediaPreparedListener;
 import lornevia.theme.MediaCompletionListener;
 import lornevia.theme.ProgressListener;
@@ -366,7 +366,7 @@ public class VideoViewController extends FrameLayout {
             // shown.
             String imgUrl = getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(imgUrl, ImageLoader4.getDefaultOptions(), new ImageLoadListener() {
+                ImageLoaderProvider.getInstance(getContext().getApplicationContext()).loadImage(imgUrl, ImageLoaderProvider.getDefaultOptions(), new ImageLoadListener() {
 
                     @Override
                     public void onLoadingComplete(String url, View view, Bitmap bitmap) {

@@ -20,7 +20,7 @@ import com.dl.shell.common.download.AdData;
 import lornevia.theme.BroadcastSender;
 import lornevia.theme.DownloadListener;
 import lornevia.theme.ImageLoadListener;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.LoadFailReason;
 import lornevia.theme.Logger;
@@ -403,8 +403,8 @@ public class VideoViewWithController extends FrameLayout {
     }
 
     public void setVideoCover(String url) {
-        ImageLoader4.getInstance(getContext().getApplicationContext()).loadImage(
-                url, ImageLoader4.defaultOptions(), new ImageLoadListener() {
+        ImageLoaderProvider.getInstance(getContext().getApplicationContext()).loadImage(
+                url, ImageLoaderProvider.defaultOptions(), new ImageLoadListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -23,7 +23,7 @@ import lornevia.theme.BannerPagerAdapter;
 import lornevia.theme.FixedDurationScroller;
 import lornevia.theme.GridAdLauncher;
 import lornevia.theme.HandlerPoster;
-import lornevia.theme.ImageLoader4;
+import lornevia.theme.ImageLoaderProvider;
 import lornevia.theme.LayoutIds;
 import lornevia.theme.LogTags;
 import lornevia.theme.Logger;
@@ -428,7 +428,7 @@ public class Banner extends FrameLayout implements BannerPageListener {
             labelImageView.setVisibility(AdCache.isLabelVisible(data.getAdData().sid, data.getAdData().pkgName) ? View.VISIBLE : View.GONE);
             if (imageLoader != null) {
                 Logger.w("Banner", "ImageURL  -- " + data.getAdData().imageUrl);
-                imageLoader.loadImage(data.getAdData().imageUrl, imageView, ImageLoader4.getDisplayOptions());
+                imageLoader.loadImage(data.getAdData().imageUrl, imageView, ImageLoaderProvider.getDisplayOptions());
             }else {
                 Logger.w("Banner", "Please set mDatas loader.");
             }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * Hands out the one image loader (LogTags), configured on first use, and the default display
  * options.
  */
-public class ImageLoader4 {
+public class ImageLoaderProvider {
     private static LogTags loader;
     private static ImageLoadOptions options;
 
