@@ -23,7 +23,7 @@ public class OguryInterstitialCache extends AdProvider {
     /**
      * Loaded interstitials, oldest first; pollAd takes from the head.
      */
-    LinkedList<InterstitialAd2> readyAds = new LinkedList<InterstitialAd2>();
+    LinkedList<OguryInterstitialAd> readyAds = new LinkedList<OguryInterstitialAd>();
 
     PresageInterstitial interstitial;
     long requestStartTime;
@@ -64,7 +64,7 @@ public class OguryInterstitialCache extends AdProvider {
     }
 
     public NativeAdData pollAd() {
-        InterstitialAd2 ad = null;
+        OguryInterstitialAd ad = null;
         if (readyAds.size() > 0) {
             ad = readyAds.poll();
         }
@@ -76,8 +76,8 @@ public class OguryInterstitialCache extends AdProvider {
     public int getMaxCount() {
         int count = 0;
         synchronized (readyAds) {
-            for (Iterator<InterstitialAd2> iterator = readyAds.iterator(); iterator.hasNext(); ) {
-                InterstitialAd2 ad = iterator.next();
+            for (Iterator<OguryInterstitialAd> iterator = readyAds.iterator(); iterator.hasNext(); ) {
+                OguryInterstitialAd ad = iterator.next();
                 // Null entries are dropped, and ads that are not ready are removed and destroyed.
                 // Afterwards the list holds only ready ads.
                 if (ad == null) {
@@ -142,8 +142,8 @@ public class OguryInterstitialCache extends AdProvider {
                         config.onLoadSuccess("ogury", notifyErrors);
                         DxLogger.logDebug(logTag, "mChannelCallBack: loadAdSuccess ...");
                     }
-                    // Every InterstitialAd2 wraps the same shared interstitial object.
-                    InterstitialAd2 interstitialAd = new InterstitialAd2(type, interstitial);
+                    // Every OguryInterstitialAd wraps the same shared interstitial object.
+                    OguryInterstitialAd interstitialAd = new OguryInterstitialAd(type, interstitial);
                     readyAds.add(interstitialAd);
                 }
 

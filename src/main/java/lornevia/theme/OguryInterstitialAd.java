@@ -11,13 +11,13 @@ import java.util.List;
  * Exposes a full-screen interstitial through NativeAdData. Every text, image and raw-ad getter
  * returns null, so callers must cope with all of those fields being absent.
  */
-public class InterstitialAd2 implements NativeAdData {
+public class OguryInterstitialAd implements NativeAdData {
     private PresageInterstitial interstitial;
     private long loadTime;
 
     private int position;
 
-    public InterstitialAd2(int position, PresageInterstitial interstitial) {
+    public OguryInterstitialAd(int position, PresageInterstitial interstitial) {
         this.position = position;
         this.interstitial = interstitial;
         // Load time is taken at construction, so the interstitial should already be loaded when it
