@@ -13,7 +13,7 @@ public final class IoUtils {
    * callback declines while under 75% of the size estimate, and true after a full copy.
    * arrayLength must be positive, since a zero-length read returns 0 and the loop never sees -1.
    */
-  public static boolean copyWithProgress(InputStream inputStream, OutputStream outputStream, ProgressCallback2 callback, int arrayLength) throws IOException {
+  public static boolean copyWithProgress(InputStream inputStream, OutputStream outputStream, CopyProgressCallback callback, int arrayLength) throws IOException {
     int streamSize = inputStream.available();
     int totalBytesRead = 0;
     // available() may report 0 when the size is unknown. The 512000 fallback only serves as the
@@ -46,7 +46,7 @@ public final class IoUtils {
   }
 
   // True when the callback asks to stop and less than 75% of the stream has been copied.
-  private static boolean shouldContinue(ProgressCallback2 callback, int totalBytesRead, int streamSize) {
+  private static boolean shouldContinue(CopyProgressCallback callback, int totalBytesRead, int streamSize) {
     return callback != null && !callback.canContinue(totalBytesRead, streamSize) && totalBytesRead * 100L / streamSize < 75;
   }
 

@@ -1,6 +1,6 @@
 package lornevia.theme;
 
-public interface ProgressCallback2 {
+public interface CopyProgressCallback {
 	/**
 	 * Returning false asks the copy to stop; IoUtils honours it only before 75%.
 	 */
