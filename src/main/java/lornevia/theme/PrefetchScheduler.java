@@ -15,7 +15,7 @@ public class PrefetchScheduler {
     private Handler handler = null;
     private boolean debug = false;
     private long delayMillis = 3000L;
-    private RequestSender2 prefetcher = null;
+    private Prefetcher prefetcher = null;
 
     /**
      * Does nothing when info or its group name is null, when handler or prefetcher is unset, or
@@ -95,7 +95,7 @@ public class PrefetchScheduler {
         this.debug = debug;
     }
 
-    public void setPrefetcher(RequestSender2 prefetcher) {
+    public void setPrefetcher(Prefetcher prefetcher) {
         this.prefetcher = prefetcher;
     }
 

@@ -50,7 +50,7 @@ public class PrefetchScheduler2 {
         dispatcher.setHandler(handler);
         // The dispatcher's decision timeout comes back in here as fetch type 5. Both now and
         // lookahead are set to the same store time, so no future window is considered.
-        dispatcher.setPrefetcher(new RequestSender2() {
+        dispatcher.setPrefetcher(new Prefetcher() {
 
             @Override
             public void send(InternalRequestInfo info) throws IOException {

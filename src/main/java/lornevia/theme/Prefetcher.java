@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * send may throw IOException, which callers have to handle.
  */
-public interface RequestSender2 {
+public interface Prefetcher {
     void send(InternalRequestInfo request)
             throws IOException;
 }
