@@ -28,10 +28,10 @@ public class VastAd2 {
     boolean multipleAds;
     int errorCode = -1;
 
-    private final List<TrackingEvent3> events = new ArrayList<TrackingEvent3>();
+    private final List<VastTrackingEvent> events = new ArrayList<VastTrackingEvent>();
     private final JSONArray extensions = new JSONArray();
 
-    void addEvent(TrackingEvent3 event) {
+    void addEvent(VastTrackingEvent event) {
         events.add(event);
     }
 
@@ -63,7 +63,7 @@ public class VastAd2 {
             }
             json.put("media_files", files);
             JSONArray tracking = new JSONArray();
-            for (TrackingEvent3 event : events) {
+            for (VastTrackingEvent event : events) {
                 tracking.put(event.toJson());
             }
             json.put("tracking", tracking);

@@ -201,7 +201,7 @@ public class VastParser2 {
 
 				hasAd = true;
 			} else if (name != null && name.equals("Error")) {
-				ad.addEvent(new TrackingEvent3("error", readElementText(parser, "Error")));
+				ad.addEvent(new VastTrackingEvent("error", readElementText(parser, "Error")));
 			} else {
 				skipTag(parser);
 			}
@@ -258,7 +258,7 @@ public class VastParser2 {
 			} else if (name != null && name.equals("AdTitle")) {
 				ad.adTitle = readElementText(parser, "AdTitle");
 			} else if (name != null && name.equals("Impression")) {
-				TrackingEvent3 event = new TrackingEvent3("impression", readElementText(parser, "Impression"));
+				VastTrackingEvent event = new VastTrackingEvent("impression", readElementText(parser, "Impression"));
 				ad.addEvent(event);
 			} else if (name != null && name.equals("Creatives")) {
 				parseCreatives(ad, parser);
@@ -273,7 +273,7 @@ public class VastParser2 {
 				extElement.addChild(child);
 				ad.addExtension(toJson(extElement));
 			} else if (name != null && name.equals("Error")) {
-				TrackingEvent3 event = new TrackingEvent3("error", readElementText(parser, "Error"));
+				VastTrackingEvent event = new VastTrackingEvent("error", readElementText(parser, "Error"));
 				ad.addEvent(event);
 			} else {
 				skipTag(parser);
@@ -290,7 +290,7 @@ public class VastParser2 {
 			}
 			String name = parser.getName();
 			if (name != null && name.equals("Impression")) {
-				TrackingEvent3 event = new TrackingEvent3("impression", readElementText(parser, "Impression"));
+				VastTrackingEvent event = new VastTrackingEvent("impression", readElementText(parser, "Impression"));
 				ad.addEvent(event);
 			} else if (name != null && name.equals("Creatives")) {
 				parseCreatives(ad, parser);
@@ -300,7 +300,7 @@ public class VastParser2 {
 			} else if (name != null && name.equals("Extensions")) {
 				parseExtensions(ad, parser);
 			} else if (name != null && name.equals("Error")) {
-				TrackingEvent3 event = new TrackingEvent3("error", readElementText(parser, "Error"));
+				VastTrackingEvent event = new VastTrackingEvent("error", readElementText(parser, "Error"));
 				ad.addEvent(event);
 			} else {
 				skipTag(parser);
@@ -489,7 +489,7 @@ public class VastParser2 {
 			if (name != null && name.equals("ClickThrough")) {
 				ad.clickThrough = readElementText(parser, "ClickThrough");
 			} else if (name != null && name.equals("ClickTracking")) {
-				TrackingEvent3 event = new TrackingEvent3("click",  readElementText(parser, "ClickTracking"));
+				VastTrackingEvent event = new VastTrackingEvent("click",  readElementText(parser, "ClickTracking"));
 				ad.addEvent(event);
 			} else {
 				skipTag(parser);
@@ -526,7 +526,7 @@ public class VastParser2 {
 					}
 				}
 				String trackingUri = readElementText(parser, "Tracking");
-				TrackingEvent3 event = new TrackingEvent3(eventName, trackingUri);
+				VastTrackingEvent event = new VastTrackingEvent(eventName, trackingUri);
 				// A progress event without an offset is dropped. All other events are kept, even
 				// those with no event attribute.
 				if (isProgress) {

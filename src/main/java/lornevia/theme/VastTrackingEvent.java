@@ -7,13 +7,13 @@ import org.json.JSONObject;
  * One tracking url of a VAST ad (impression, error, click or a Tracking event). A progress event
  * carries its offset, in percent or in milliseconds.
  */
-public class TrackingEvent3 {
+public class VastTrackingEvent {
     final String name;
     final String uri;
     long offset = 0;
     boolean percent = false;
 
-    public TrackingEvent3(String name, String uri) {
+    public VastTrackingEvent(String name, String uri) {
         this.name = name;
         this.uri = uri;
     }
