@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Parses a VAST response into one VastAd2. Wrapper redirects reuse the same ad object, so tracking
+ * Parses a VAST response into one VastActionAd. Wrapper redirects reuse the same ad object, so tracking
  * events accumulate along the chain. An errorCode of -1 means no error, and most codes are set
  * only while it is still -1, so the earliest code is kept.
  */
@@ -23,7 +23,7 @@ public class VastParser2 {
 	}
 
 	public static void fetchAd(RequestSender sender, String tagUri, JSONObject stats, VastCallback callback) {
-		VastAd2 ad = new VastAd2();
+		VastActionAd ad = new VastActionAd();
 		requestAd(ad, sender, tagUri, stats, callback, null);
 	}
 
@@ -31,11 +31,11 @@ public class VastParser2 {
 	 * The given xml is sent as the request body with an XML content type instead of a plain fetch.
 	 */
 	public static void fetchAdXml(RequestSender sender, String tagUri, JSONObject stats, VastCallback callback, String xml) {
-		VastAd2 ad = new VastAd2();
+		VastActionAd ad = new VastActionAd();
 		requestAd(ad, sender, tagUri, stats, callback,  xml);
 	}
 
-	private static void requestAd(VastAd2 ad, RequestSender sender, String tagUri, JSONObject stats, VastCallback callback, String xml) {
+	private static void requestAd(VastActionAd ad, RequestSender sender, String tagUri, JSONObject stats, VastCallback callback, String xml) {
 		// This is cleared before every request, so only a Wrapper in this response starts another
 		// hop and an InLine response ends the chain.
 		ad.followRedirect = false;
@@ -77,7 +77,7 @@ public class VastParser2 {
 		}
 	}
 
-	static void handleVastResponse(final VastAd2 ad, final RequestSender sender, String tagUri, JSONObject stats, String payload, VastCallback callback) {
+	static void handleVastResponse(final VastActionAd ad, final RequestSender sender, String tagUri, JSONObject stats, String payload, VastCallback callback) {
 		// The stats report is fire-and-forget: its result and any exception are ignored and never
 		// affect the callback.
 		if (stats != null && stats.optString("url").length() > 0) {
@@ -161,7 +161,7 @@ public class VastParser2 {
 		callback.onFailure(statusCode, null);
 	}
 
-	private static void parseVastXml(VastAd2 ad, String xml) throws IOException, XmlPullParserException {
+	private static void parseVastXml(VastActionAd ad, String xml) throws IOException, XmlPullParserException {
 
 		boolean hasAd = false;
 
@@ -218,7 +218,7 @@ public class VastParser2 {
 
 	}
 
-	private static void parseAd(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseAd(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		boolean hasAssets = false;
 		parser.require(XmlPullParser.START_TAG, null, "Ad");
 		while (parser.next() != XmlPullParser.END_TAG) {
@@ -246,7 +246,7 @@ public class VastParser2 {
 
 	}
 
-	private static void parseInLine(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseInLine(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "InLine");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -281,7 +281,7 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseWrapper(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseWrapper(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		boolean hasValidWrapper = false;
 		parser.require(XmlPullParser.START_TAG, null, "Wrapper");
 		while (parser.next() != XmlPullParser.END_TAG) {
@@ -315,12 +315,12 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseVastAdTagUri(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseVastAdTagUri(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		ad.tagUri = readElementText(parser, "VASTAdTagURI");
 	}
 
 
-	private static void parseCreatives(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseCreatives(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "Creatives");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -337,7 +337,7 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseCreative(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseCreative(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "Creative");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -369,7 +369,7 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseLinear(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseLinear(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "Linear");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			String name = parser.getName();
@@ -428,7 +428,7 @@ public class VastParser2 {
 		return seconds;
 	}
 
-	private static void parseMediaFiles(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseMediaFiles(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		boolean hasAd = false;
 
 		parser.require(XmlPullParser.START_TAG, null, "MediaFiles");
@@ -479,7 +479,7 @@ public class VastParser2 {
 			("application/javascript".equals(type) && apiFramework != null && apiFramework.equalsIgnoreCase("VPAID"));
 	}
 
-	private static void parseVideoClicks(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseVideoClicks(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "VideoClicks");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -497,7 +497,7 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseTrackingEvents(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseTrackingEvents(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "TrackingEvents");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -588,7 +588,7 @@ public class VastParser2 {
 		}
 	}
 
-	private static void parseExtensions(VastAd2 ad, XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void parseExtensions(VastActionAd ad, XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, "Extensions");
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The ad VastParser2 builds along a wrapper chain; toJson is what the VAST actions hand on.
  * errorCode -1 means no error.
  */
-public class VastAd2 {
+public class VastActionAd {
     String adId;
     String adSystem;
     String adTitle;
