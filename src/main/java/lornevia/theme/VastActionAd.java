@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The ad VastParser2 builds along a wrapper chain; toJson is what the VAST actions hand on.
+ * The ad VastActionParser builds along a wrapper chain; toJson is what the VAST actions hand on.
  * errorCode -1 means no error.
  */
 public class VastActionAd {

@@ -19,7 +19,7 @@ public class VastGetAction extends BaseAction {
         // The "inspector" object, possibly null, goes to the VAST fetch. Uninitialized actions
         // send nothing and never notify.
         if (initialized) {
-            VastParser2.fetchAd(httpSession, url, inspector, vastCallback);
+            VastActionParser.fetchAd(httpSession, url, inspector, vastCallback);
         }
     }
 }

@@ -25,7 +25,7 @@ public class VastPostProvider extends BaseAction {
         // Nothing is fetched while initialized is false; dataString is handed to fetchAdXml along
         // with url.
         if (initialized) {
-            VastParser2.fetchAdXml(httpSession, url, this.inspector, vastCallback, dataString);
+            VastActionParser.fetchAdXml(httpSession, url, this.inspector, vastCallback, dataString);
         }
     }
 }

@@ -117,7 +117,7 @@ public class VastActionTest {
     @Test
     public void wrapperWithoutAdTagUriEndsWithCode101() throws Exception {
         final AtomicReference<JSONObject> result = new AtomicReference<JSONObject>();
-        VastParser2.handleVastResponse(new VastActionAd(), sender, base + "/vast/wrapper1.xml", null,
+        VastActionParser.handleVastResponse(new VastActionAd(), sender, base + "/vast/wrapper1.xml", null,
                 "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><AdSystem>x</AdSystem></Wrapper></Ad></VAST>",
                 new VastCallback() {
                     @Override

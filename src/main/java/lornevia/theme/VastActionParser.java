@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * events accumulate along the chain. An errorCode of -1 means no error, and most codes are set
  * only while it is still -1, so the earliest code is kept.
  */
-public class VastParser2 {
-	public VastParser2() {
+public class VastActionParser {
+	public VastActionParser() {
 	}
 
 	public static void fetchAd(RequestSender sender, String tagUri, JSONObject stats, VastCallback callback) {
