@@ -5,9 +5,9 @@ package lornevia.theme;
  */
 class CollapseTask implements Runnable {
 
-    final AdChoicesView2 view;
+    final AdChoicesBadge view;
 
-    CollapseTask(AdChoicesView2 adChoices) {
+    CollapseTask(AdChoicesBadge adChoices) {
         this.view=adChoices;
     }
 

@@ -330,7 +330,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadTask
         }
     }
 
-    public void attachAdChoices(AdChoicesView2 adChoicesView, AdChoices adChoices){
+    public void attachAdChoices(AdChoicesBadge adChoicesView, AdChoices adChoices){
         if (adChoicesView != null)
             adChoicesView.bind(adChoices, this);
     }
@@ -375,7 +375,7 @@ public class FunnelAdController<T extends AdEventListener> implements AdLoadTask
      */
     boolean hasAdChoicesView(View view){
         boolean result = false;
-        if(view instanceof AdChoicesView2)
+        if(view instanceof AdChoicesBadge)
             result = true;
         else if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;

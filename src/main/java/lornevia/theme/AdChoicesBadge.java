@@ -17,7 +17,7 @@ import java.lang.ref.SoftReference;
  * Ad-choices badge: the first tap reveals the label, and a tap while expanded opens the ad-choices
  * URL.
  */
-public class AdChoicesView2 extends RelativeLayout implements View.OnClickListener {
+public class AdChoicesBadge extends RelativeLayout implements View.OnClickListener {
 
 
     protected ImageView iconView;
@@ -31,7 +31,7 @@ public class AdChoicesView2 extends RelativeLayout implements View.OnClickListen
      */
     SoftReference<FunnelAdController> adRef;
 
-    protected AdChoicesView2(){
+    protected AdChoicesBadge(){
         super(null);
     }
 
