@@ -22,7 +22,7 @@ public class SceneRegistry {
         sceneClasses.put("scenery_uninstall", UninstallScene.class);
         sceneClasses.put("scenery_install", InstallScenery.class);
         sceneClasses.put("scenery_disk_usage", DiskUsageScenery.class);
-        sceneClasses.put("scenery_switch_app", SwitchAppScene2.class);
+        sceneClasses.put("scenery_switch_app", SwitchAppScenery.class);
         sceneClasses.put("scenery_flashlight", FlashlightScenery.class);
     }
     

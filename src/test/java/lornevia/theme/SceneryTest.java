@@ -229,7 +229,7 @@ public class SceneryTest {
         // the check runs every 2 s (looper time) and reads the events up to the wall clock's now
         SceneTestSupport.await("switch app dialog", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return shown() instanceof SwitchAppScene2;
+            return shown() instanceof SwitchAppScenery;
         });
         assertEquals("com.example.game", shown().extras.getString("scener_extra_switchapp_exit_pkgname"));
     }

@@ -3,7 +3,7 @@ package lornevia.theme;
 import android.text.Html;
 import android.text.Spanned;
 
-public class SwitchAppScene2 extends SceneryView {
+public class SwitchAppScenery extends SceneryView {
 
     @Override
     protected int getHeadImage() {
