@@ -38,7 +38,7 @@ public class DownloadReport {
       JSONObject data = new JSONObject();
       data.put("k_d_s_t", state);
       data.put("url", url);
-      ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_video_download_state", data);
+      PastaReportHelper.report(GridAdScheduler.getContext(), "g_sdk_video_download_state", data);
     } catch (JSONException e) {
       if (Logger.isDebug()) {
         Logger.error("reportTag", "create report content failed.", e);
@@ -54,7 +54,7 @@ public class DownloadReport {
       JSONObject data = new JSONObject();
       data.put("k_d_s_t", "g_sdk_gif_download_start");
       data.put("url", url);
-      ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
+      PastaReportHelper.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
     } catch (JSONException e) {
       if (Logger.isDebug()) {
         Logger.error("SDKGrid", "create report content failed.", e);
@@ -64,13 +64,13 @@ public class DownloadReport {
 
   public static void reportGifSuccess(String url) {
     // A null context skips the report here. The other methods leave that check to
-    // ReportHelper3.report.
+    // PastaReportHelper.report.
     if (GridAdScheduler.getContext() != null) {
       try {
         JSONObject data = new JSONObject();
         data.put("k_d_s_t", "g_sdk_gif_download_success");
         data.put("url", url);
-        ReportHelper3.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
+        PastaReportHelper.report(GridAdScheduler.getContext(), "g_sdk_gif_download_state", data);
       } catch (JSONException e) {
         if (Logger.isDebug()) {
           Logger.error("SDKGrid", "create report content failed.", e);

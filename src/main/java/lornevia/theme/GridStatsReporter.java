@@ -131,7 +131,7 @@ public class GridStatsReporter {
             JSONObject contentObj = new JSONObject();
             contentObj.put("status", status);
             contentObj.put("msg", errorStringMsg);
-            ReportHelper3.report(appContext, "g_r_k_f", contentObj);
+            PastaReportHelper.report(appContext, "g_r_k_f", contentObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

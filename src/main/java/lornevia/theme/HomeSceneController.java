@@ -63,7 +63,7 @@ public class HomeSceneController {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+                PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             }
         }
         return mTempDatas;
@@ -88,7 +88,7 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
@@ -109,7 +109,7 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
@@ -134,7 +134,7 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
@@ -152,7 +152,7 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 
@@ -166,7 +166,7 @@ public class HomeSceneController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "ipc", params);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "ipc", params);
             return result;
         }
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one JSON payload per event and hands it to ReportHelper3. A JSONException is logged in
+ * Builds one JSON payload per event and hands it to PastaReportHelper. A JSONException is logged in
  * debug builds and otherwise dropped.
  */
 public class ReportHelper {
@@ -26,7 +26,7 @@ public class ReportHelper {
             contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
             // Only this variant records whether the shown package is installed.
             contentObj.put("k_i", NetworkUtil.isPackageInstalled(appContext, showPkgName));
-            ReportHelper3.report(appContext, keyName, contentObj);
+            PastaReportHelper.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);
@@ -45,7 +45,7 @@ public class ReportHelper {
             contentObj.put("k_so_t", showType);
             contentObj.put("k_r_p", showPkgName);
             contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
-            ReportHelper3.report(appContext, keyName, contentObj);
+            PastaReportHelper.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);
@@ -65,7 +65,7 @@ public class ReportHelper {
             contentObj.put("k_r_p", showPkgName);
             contentObj.put("k_n", RefluxUtils.getNetworkType(appContext));
             contentObj.put("k_st_t", styleType);
-            ReportHelper3.report(appContext, keyName, contentObj);
+            PastaReportHelper.report(appContext, keyName, contentObj);
         } catch (JSONException e) {
             if (Logger.isDebug()) {
                 Logger.debug("reportTag", "create report content failed.", e);

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds JSON event payloads for ReportHelper3. JSON errors are logged only when Logger is
+ * Builds JSON event payloads for PastaReportHelper. JSON errors are logged only when Logger is
  * enabled and are never rethrown.
  */
 public class ReportHelper4 {
@@ -24,7 +24,7 @@ public class ReportHelper4 {
             data.put("btn", buttonName);
             // context only feeds the connectivity check; the report itself uses GridAdScheduler's
             // context.
-            ReportHelper3.report(GridAdScheduler.getContext(), "v_b_c", data);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "v_b_c", data);
         } catch (JSONException e) {
             if (Logger.isEnabled()) {
                 Logger.error("SDKGrid", "create report content failed.", e);
@@ -42,7 +42,7 @@ public class ReportHelper4 {
             if (pageType != -1) {
                 data.put("pg_t", pageType);
             }
-            ReportHelper3.report(GridAdScheduler.getContext(), "v_p_c", data);
+            PastaReportHelper.report(GridAdScheduler.getContext(), "v_p_c", data);
         } catch (JSONException e) {
             if (Logger.isEnabled()) {
                 Logger.error("SDKGrid", "create report content failed.", e);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public class ReportHelper3 {
+public class PastaReportHelper {
 
   private static StatsManager getTracker(Context context) {
     StatsManager tracker = StatsManager.getInstance(context);
