@@ -53,7 +53,7 @@ public class AdPlacementsTest {
         }
     }
 
-    /** Job 1, limit: at the show limit no interstitial is shown and the cause is reported. */
+    /** Limit: at the show limit no interstitial is shown and the cause is reported. */
     @Test
     public void installPageInterstitialStopsAtTheShowLimit() throws Exception {
         InstallPageAdController controller = new InstallPageAdController(app, AdConfig.installFragmentSid, 1);
@@ -66,7 +66,7 @@ public class AdPlacementsTest {
         ThemePrefs.setInstallPageAdShowCount(0);
     }
 
-    /** Job 2: the theme-item controller retries a failed load three times; a loaded ad gives the Google card. */
+    /** The theme-item controller retries a failed load three times; a loaded ad gives the Google card. */
     @Test
     public void themeItemControllerRetriesAndBuildsTheCard() throws Exception {
         awaitStrategy();
@@ -89,7 +89,7 @@ public class AdPlacementsTest {
         assertEquals("Frosty Photo Editor", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** Job 3, limit: below the daily limit the apply-theme interstitial may load; at the limit canLoad refuses. */
+    /** Limit: below the daily limit the apply-theme interstitial may load; at the limit canLoad refuses. */
     @Test
     public void applyThemeInterstitialStopsAtItsDailyLimit() throws Exception {
         DuNativeAdController controller = new DuNativeAdController(app, AdConfig.applyThemeSid, 1);
@@ -100,7 +100,7 @@ public class AdPlacementsTest {
         ThemePrefs.setInterstitialAdShowCount(0);
     }
 
-    /** Job 5: the data pipes registered at start deliver the server's switches to DataPipeConfig2. */
+    /** The data pipes registered at start deliver the server's switches to DataPipeConfig2. */
     @Test
     public void dataPipesDeliverTheRemoteSwitches() throws Exception {
         DataPipeConfig2.parseInstallPageData("{\"ikp_show_limit\":9}");
@@ -111,7 +111,7 @@ public class AdPlacementsTest {
         assertEquals(3, DataPipeConfig2.getRecallPageShowLimit());
     }
 
-    /** Job 6: boot schedules the exact repeat-fetch alarm; the alarm loads the four placements and sets the next one. */
+    /** Boot schedules the exact repeat-fetch alarm; the alarm loads the four placements and sets the next one. */
     @Test
     public void bootSchedulesTheRepeatFetchAndTheAlarmLoadsThePlacements() throws Exception {
         awaitStrategy();

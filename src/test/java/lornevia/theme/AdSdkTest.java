@@ -112,7 +112,7 @@ public class AdSdkTest {
         }
     }
 
-    /** Job 1: the strategy's first network that fills hands out its ad; a placement no network fills gets NO_FILL. */
+    /** The strategy's first network that fills hands out its ad; a placement no network fills gets NO_FILL. */
     @Test
     public void loadServesTheFirstFillingNetworkOfTheStrategy() throws Exception {
         awaitStrategy(app);
@@ -156,7 +156,7 @@ public class AdSdkTest {
         return false;
     }
 
-    /** Job 1, error path: every listed network answers no fill (this sid has no unit ids), so the listener hears NO_FILL. */
+    /** Error path: every listed network answers no fill (this sid has no unit ids), so the listener hears NO_FILL. */
     @Test
     public void loadReportsNoFillWhenEveryListedNetworkFails() throws Exception {
         int sid = AdConfig.tcppSid;
@@ -171,7 +171,7 @@ public class AdSdkTest {
         assertNull(ad.getDuAdData());
     }
 
-    /** Job 1, a slow network: the load ends in TIME_OUT_ERROR, and the network's late ad serves the next load. */
+    /** A slow network: the load ends in TIME_OUT_ERROR, and the network's late ad serves the next load. */
     @Test
     public void slowNetworkTimesOutAndItsLateAdServesTheNextLoad() throws Exception {
         awaitStrategy(app);
@@ -192,7 +192,7 @@ public class AdSdkTest {
         assertEquals("admobis", ad.getDuAdData().getNetworkName());
     }
 
-    /** Job 2: a network cache loads what its network answers, drops expired ads, hands them out and reports each take. */
+    /** A network cache loads what its network answers, drops expired ads, hands them out and reports each take. */
     @Test
     public void downloadCacheLoadsDropsExpiredAdsAndReports() throws Exception {
         AdSdkConfig.getInstance(app).setLogPriority(3);
@@ -213,7 +213,7 @@ public class AdSdkTest {
         assertTrue(await(() -> reported("\"dle\"", "\"co\":200", "\"sid\":" + sid)));
     }
 
-    /** Job 3: the pull scheduled at the app's start stores each sid's priority and wait times and the flags; a pull queues the next; a failed pull keeps them. */
+    /** The pull scheduled at the app's start stores each sid's priority and wait times and the flags; a pull queues the next; a failed pull keeps them. */
     @Test
     public void strategyPullStoresThePriorityAndAFailedPullKeepsIt() throws Exception {
         AdSdkConfig config = AdSdkConfig.getInstance(app);
@@ -240,7 +240,7 @@ public class AdSdkTest {
         }
     }
 
-    /** Job 3: a pull the server answers with an error status (404) still queues the next. */
+    /** A pull the server answers with an error status (404) still queues the next. */
     @Test
     public void pullAnsweredWithAnErrorStatusQueuesTheNext() throws Exception {
         awaitStrategy(app);
@@ -257,7 +257,7 @@ public class AdSdkTest {
         }
     }
 
-    /** Job 4: showing, clicking and closing a handed-out ad reach the DuAdListener and the stats. */
+    /** Showing, clicking and closing a handed-out ad reach the DuAdListener and the stats. */
     @Test
     public void showClickAndCloseReachTheListenerAndTheStats() throws Exception {
         awaitStrategy(app);
@@ -285,7 +285,7 @@ public class AdSdkTest {
         }
     }
 
-    /** Job 2, an interstitial cache of two: each ad it hands out shows the interstitial loaded for it. */
+    /** An interstitial cache of two: each ad it hands out shows the interstitial loaded for it. */
     @Test
     public void interstitialCacheHandsOutEachLoadedAd() throws Exception {
         awaitStrategy(app);
@@ -300,7 +300,7 @@ public class AdSdkTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 2, the avoc network: the Avocarrot controller's pool loads the placement's ads from Avocarrot's server. */
+    /** The avoc network: the Avocarrot controller's pool loads the placement's ads from Avocarrot's server. */
     @Test
     public void avocPlacementServesAnAvocarrotAd() throws Exception {
         awaitStrategy(app);
@@ -317,7 +317,7 @@ public class AdSdkTest {
         assertTrue(await(() -> reported("\"avoce\"", "\"co\":200", "\"sid\":" + sid)));
     }
 
-    /** Job 2, the i2wb network: a placement listing I2W display placements gets the video-ad SDK's display ad (BannerCache, DisplayAd, TorrobexNativeAd). */
+    /** The i2wb network: a placement listing I2W display placements gets the video-ad SDK's display ad (BannerCache, DisplayAd, TorrobexNativeAd). */
     @Test
     public void i2wbPlacementServesTheVideoAdSdksDisplayAd() throws Exception {
         awaitStrategy(app);

@@ -29,7 +29,7 @@ import lornevia.theme.goldenchristmas.R;
 
 import standin.StandInServer;
 
-/** Job 4: the notification ad of the sid AdsFrequency holds. */
+/** The notification ad of the sid AdsFrequency holds. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdTest {
     private final Application app = RuntimeEnvironment.getApplication();

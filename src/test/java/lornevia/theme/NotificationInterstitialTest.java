@@ -21,7 +21,7 @@ import standin.AdScreen;
 import standin.StandInServer;
 
 /**
- * Job 4, an interstitial (the notification sid's AdMob unit) as the notification ad: it has nothing
+ * An interstitial (the notification sid's AdMob unit) as the notification ad: it has nothing
  * for a notification, so it shows itself full screen instead, and counts. (Apart from
  * NotificationAdTest: the notification ad's singletons keep the application of their first test.)
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 import standin.StandInServer;
 
 /**
- * Job 3: when the screen comes on, the full-screen outer ad (a native ad of the sid AdsFrequency's
+ * When the screen comes on, the full-screen outer ad (a native ad of the sid AdsFrequency's
  * fsFrequency holds) shows in its card: FULLSCREEN in OuterAdActivity, or POPUP in a window over
  * other apps when the app may show one.
  */
