@@ -32,7 +32,7 @@ public class AdGroupConfig {
             if (config.name != null && names != null) {
                 for (int i = 0; i < names.length(); i++) {
                     try {
-                        String type = (String) names.getString(i);
+                        String type = names.getString(i);
 
                         // Keys are uppercased before matching a MediaType2 name, so key case does
                         // not matter; unmatched keys are skipped.

@@ -29,7 +29,7 @@ public class NamedTypedValue extends NamedValue {
 
                 // only entries that carry a "types" array are returned
                 if(json.has("types")) {
-                    JSONArray types = (JSONArray) json.getJSONArray("types");
+                    JSONArray types = json.getJSONArray("types");
                     // An empty "types" array gives a zero-length array, and the entry is still
                     // returned.
                     parsed.types = new String[types.length()];

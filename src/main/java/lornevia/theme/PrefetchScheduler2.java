@@ -312,8 +312,7 @@ public class PrefetchScheduler2 {
                 public void onAdProgress(AssetDownloadItem item, int percent, long size) {
                     // Clears the current campaign only when the item belongs to it. In debug, any
                     // percent other than 5 is logged as a failed download.
-                    PrefetchScheduler2 prefetchScheduler2 = PrefetchScheduler2.this;
-                    synchronized (prefetchScheduler2) {
+                    synchronized (PrefetchScheduler2.this) {
                         if (PrefetchScheduler2.this.currentCampaign != null && item.getTitle().equals(PrefetchScheduler2.this.currentCampaign.getId())) {
                             PrefetchScheduler2.this.currentCampaign = null;
                             PrefetchScheduler2.this.currentDownload = null;
@@ -340,8 +339,7 @@ public class PrefetchScheduler2 {
                         ErrorReporter.report(PrefetchScheduler2.this.metrics, t);
                     }
                     finally {
-                        PrefetchScheduler2 prefetchScheduler2 = PrefetchScheduler2.this;
-                        synchronized (prefetchScheduler2) {
+                        synchronized (PrefetchScheduler2.this) {
                             PrefetchScheduler2.this.currentCampaign = null;
                             PrefetchScheduler2.this.currentDownload = null;
                         }
@@ -366,8 +364,7 @@ public class PrefetchScheduler2 {
                 public boolean shouldAcceptAd(AdData2 data, AssetDownloadItem item) {
                     // Records what is being downloaded so processGroup can exclude it and
                     // refreshState and shutdown can mark it. Every ad is accepted.
-                    PrefetchScheduler2 prefetchScheduler2 = PrefetchScheduler2.this;
-                    synchronized (prefetchScheduler2) {
+                    synchronized (PrefetchScheduler2.this) {
                         PrefetchScheduler2.this.currentCampaign = data;
                         PrefetchScheduler2.this.currentDownload = item;
                     }
