@@ -40,8 +40,7 @@ public class AppnextCacheManager extends AdProvider implements
 
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 17 is MSG_START_REFRESH. load() sends the same literal.
-            case 17:
+            case MSG_START_REFRESH:
                 handler.removeMessages(MSG_START_REFRESH);
                 if (this.loading) {
                     DxLogger.logDebug(TAG, "Refresh request failed: already refreshing");
@@ -176,7 +175,7 @@ public class AppnextCacheManager extends AdProvider implements
                 }
 
             } else {
-                this.handler.obtainMessage(17).sendToTarget();
+                this.handler.obtainMessage(MSG_START_REFRESH).sendToTarget();
             }
         }
     }

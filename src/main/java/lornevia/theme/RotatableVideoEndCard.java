@@ -536,13 +536,13 @@ public class RotatableVideoEndCard extends VideoCardView {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 break;
-            case -90:
+            case -RIGHT_ANGLE:
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 break;
-            case 90:
+            case RIGHT_ANGLE:
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -568,7 +568,7 @@ public class RotatableVideoEndCard extends VideoCardView {
                 params.addRule(RelativeLayout.ABOVE, 0);
                 params.addRule(RelativeLayout.RIGHT_OF, this.closeButton.getId());
                 break;
-            case -90:
+            case -RIGHT_ANGLE:
                 params.bottomMargin = this.secondaryMargin;
                 params.leftMargin = this.mainMargin;
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -576,7 +576,7 @@ public class RotatableVideoEndCard extends VideoCardView {
                 params.addRule(RelativeLayout.ABOVE, this.closeButton.getId());
                 params.addRule(RelativeLayout.RIGHT_OF, 0);
                 break;
-            case 90:
+            case RIGHT_ANGLE:
                 params.topMargin = this.secondaryMargin;
                 params.rightMargin = this.mainMargin;
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);

@@ -78,7 +78,7 @@ public class Banner extends FrameLayout implements BannerPageListener {
     /**
      * Starts as CIRCLE_INDICATOR.
      */
-    private int indicatorMode = 1;
+    private int indicatorMode = CIRCLE_INDICATOR;
     // auto play duration
     int delayTime = 2000;
     // scroller duration
