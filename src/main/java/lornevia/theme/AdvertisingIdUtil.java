@@ -130,7 +130,7 @@ public final class AdvertisingIdUtil {
 
 
       // Flag 1 is BIND_AUTO_CREATE. When binding fails, no unbind is needed.
-      if (!context.bindService(intent, blockingServiceConnection, 1)) {
+      if (!context.bindService(intent, blockingServiceConnection, Context.BIND_AUTO_CREATE)) {
         TaboolaLog.error(TAG, "bindService fail");
         throw new IOException("Google Play connection failed");
       } else {

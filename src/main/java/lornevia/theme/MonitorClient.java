@@ -72,7 +72,7 @@ public class MonitorClient {
     if (!this.connected) {
       Intent monitorIntent = new Intent("com.taboola.taboolasdkmonitor.ACTION_BIND");
       monitorIntent.setPackage("com.taboola.taboolasdkmonitor");
-      context.getApplicationContext().bindService(monitorIntent, this.connection, 1);
+      context.getApplicationContext().bindService(monitorIntent, this.connection, Context.BIND_AUTO_CREATE);
     }
 
   }

@@ -43,7 +43,7 @@ public class SplashCountdownView extends VideoCardView {
     protected RelativeLayout.LayoutParams createReplayLayoutParams() {
         RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(this.adDimensions.getPx(AdLayoutDimension.REPLAY_WIDTH), this.adDimensions.getPx(AdLayoutDimension.REPLAY_HEIGHT));
         // Rule 13 centres the replay button in its parent.
-        replayLayoutParams.addRule(13);
+        replayLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return replayLayoutParams;
     }
 

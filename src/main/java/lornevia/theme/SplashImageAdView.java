@@ -35,7 +35,7 @@ public class SplashImageAdView extends AdView2 {
 		int height = this.getHeightPx();
 		android.widget.RelativeLayout.LayoutParams imageLayoutParams = new android.widget.RelativeLayout.LayoutParams(width, height);
 		// 13 is CENTER_IN_PARENT.
-		imageLayoutParams.addRule(13);
+		imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.primaryAd = this.createScalableView(width, height, imageLayoutParams);
 		this.primaryAd.setOnTouchListener(this.createTouchListener());
 		this.loadImage(AdField.IMAGE1, this.primaryAd);

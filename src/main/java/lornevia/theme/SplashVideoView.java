@@ -45,7 +45,7 @@ public class SplashVideoView extends VideoCardView {
     protected RelativeLayout.LayoutParams createReplayLayoutParams() {
         RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(this.dimensions2.getPx(LayoutDimension2.REPLAY_WIDTH), this.dimensions2.getPx(LayoutDimension2.REPLAY_HEIGHT));
         // Rule 13 is CENTER_IN_PARENT.
-        replayLayoutParams.addRule(13);
+        replayLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return replayLayoutParams;
     }
 

@@ -70,7 +70,7 @@ public class WebSplashView extends AdView2 {
         int width = getContentWidth();
         int height = getContentHeight();
         RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(width, height);
-        webViewLayoutParams.addRule(13);
+        webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The TAG field must hold a TextAdItem.
         String withPayloads = ((TextAdItem) this.adData.getItem(AdField.TAG)).getText();
         this.webView = new WebView(this.context);
@@ -94,7 +94,7 @@ public class WebSplashView extends AdView2 {
         this.overlayView3.setLayoutParams(webViewLayoutParams);
         contentView.addView(this.overlayView3);
         RelativeLayout.LayoutParams progressLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        progressLayoutParams.addRule(13);
+        progressLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.progressBar = new ProgressBar(this.context);
         this.progressBar.setId(10001);
         this.progressBar.setLayoutParams(progressLayoutParams);
@@ -121,8 +121,8 @@ public class WebSplashView extends AdView2 {
         try {
             Uri uri = Uri.parse(url.indexOf("http") == -1 ? "http://" + url : url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (Exception e) {
         }
