@@ -16,7 +16,7 @@ public class NotificationAdScheduler {
 
     private static final String TAG = NotificationAdScheduler.class.getSimpleName();
 
-    private static NotificationAdScheduler instance;
+    private static volatile NotificationAdScheduler instance;
 
     Context context;
     Handler handler;

@@ -10,7 +10,7 @@ import com.duapps.ad.DuNativeAd;
  */
 public class SplashAdController {
 
-    private static SplashAdController instance;
+    private static volatile SplashAdController instance;
 
     private DuNativeAd nativeAd;
     private Context context;
