@@ -202,16 +202,6 @@ public class MopubAdSource extends AdProvider {
             // A null result clears loading and is counted toward pendingCount like any other result.
             if(mopubData == null){
                 DxLogger.logDebug(TAG, "onSuccess status: " + resultCode + ", MPData is null!");
-                Lock lock = countLock;
-                try {
-                    lock.lock();
-                    if(completedCount.incrementAndGet() == pendingCount){
-                        pendingCount = 0;
-                        completedCount.set(0);
-                    }
-                } finally {
-                    lock.unlock();
-                }
             } else {
                 handler.removeMessages(MSG_LOAD_AD_TIMEOUT);
                 DxLogger.logDebug(TAG, "mChannelCallBack: " + config);
@@ -223,18 +213,18 @@ public class MopubAdSource extends AdProvider {
                 adQueue.addData(mopubData);
 
                 ready = false;
-                Lock lock = countLock;
-                try {
-                    lock.lock();
-                    // Successes and failures count toward the same total. When it reaches
-                    // pendingCount the batch closes and the next refresh may start.
-                    if(completedCount.incrementAndGet() == pendingCount){
-                        pendingCount = 0;
-                        completedCount.set(0);
-                    }
-                } finally {
-                    lock.unlock();
+            }
+            Lock lock = countLock;
+            try {
+                lock.lock();
+                // Successes and failures count toward the same total. When it reaches
+                // pendingCount the batch closes and the next refresh may start.
+                if(completedCount.incrementAndGet() == pendingCount){
+                    pendingCount = 0;
+                    completedCount.set(0);
                 }
+            } finally {
+                lock.unlock();
             }
         }
 
