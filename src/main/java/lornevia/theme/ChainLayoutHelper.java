@@ -379,7 +379,7 @@ class ChainLayoutHelper {
                 }
             }
             if (constraintAnchor13 != null && widget2 != lastVisibleWidget) {
-                system.addGreaterThan(constraintAnchor12.connection, constraintAnchor13.connection, -constraintAnchor12.getMargin(), 5);
+                system.addLowerThan(constraintAnchor12.connection, constraintAnchor13.connection, -constraintAnchor12.getMargin(), 5);
             }
         }
         // For styles 0 and 1 with several visible widgets, the outer sides of the visible block
