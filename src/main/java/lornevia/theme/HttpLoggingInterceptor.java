@@ -37,9 +37,9 @@ public class HttpLoggingInterceptor implements Interceptor {
 		String message = response.message();
 		ResponseBody body = response.body();
 		MediaType mediaType = body.contentType();
-		// string() reads and closes the body, so the same text must be wrapped in a new body
+		// bytes() reads and closes the body, so the same bytes must be wrapped in a new body
 		// before returning.
-		String content = body.string();
+		byte[] content = body.bytes();
 		Response caches = response.cacheResponse();
 		long sentRequestAtMillis = response.sentRequestAtMillis();
 		long receivedResponseAtMillis1 = response.receivedResponseAtMillis();
@@ -51,7 +51,7 @@ public class HttpLoggingInterceptor implements Interceptor {
 		log(protocol1+" "+code+" "+message);
 		logHeaders(response.headers());
 		log("response body:");
-		log(content);
+		log(new String(content));
 		log("======↑↑↑response↑↑↑======");
 		return response.newBuilder().body(ResponseBody.create(mediaType,content)).build();
 	}
