@@ -9,6 +9,11 @@ class TagLogger {
     private String tag;
     private int level;
 
+    TagLogger(String tag, int level) {
+        this.tag = tag;
+        this.level = level;
+    }
+
     /**
      * Callers check this before building a message, so a disabled tag costs no string formatting.
      */
