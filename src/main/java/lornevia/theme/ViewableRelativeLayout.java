@@ -107,7 +107,7 @@ public class ViewableRelativeLayout extends RelativeLayout {
   }
 
   /**
-   * True when the cached list position lies in the ListView's visible range, inclusive. For
+   * True when the list position lies in the ListView's visible range, inclusive. For
    * example, position 5 with rows 3 to 8 visible gives true.
    */
   public boolean isInParent() {
@@ -121,10 +121,8 @@ public class ViewableRelativeLayout extends RelativeLayout {
     ListView parent = findListView();
     if (parent != null) {
       listViewFound = true;
-      // The position is looked up once and then cached; -1 means not yet looked up.
-      if (positionInList == -1) {
-        positionInList = parent.getPositionForView(this);
-      }
+      // Looked up on every check: the ListView may have reused this row for another position.
+      positionInList = parent.getPositionForView(this);
       checkResult =
           parent.getFirstVisiblePosition() <= positionInList && positionInList <= parent
               .getLastVisiblePosition();

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.iab.omid.library.intowow.adsession.AdSession;
 import com.integralads.avid.library.torrobex.session.AvidAdSessionManager;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -88,5 +92,35 @@ public class ViewabilityTrackersTest {
         assertTrue(ias.events.toString(), ias.events.contains("videoStart") && !ias.events.contains("paused"));
         assertTrue(ias.events.toString(), ias.events.contains("complete"));
         assertTrue(AvidAdSessionManager.sessions.stream().allMatch(AvidManagedVideoAdSession::isEnded));
+    }
+
+    /** A row that the ListView reuses for a later position is in its parent while that position shows. */
+    @Test
+    public void reusedListRowIsInParentAtItsNewPosition() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new BaseAdapter() {
+            @Override public int getCount() { return 20; }
+            @Override public Object getItem(int position) { return position; }
+            @Override public long getItemId(int position) { return position; }
+            @Override public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView != null ? convertView : new ViewableRelativeLayout(parent.getContext());
+                row.setMinimumHeight(40);
+                return row;
+            }
+        });
+        // one row high: a jump puts the shown row aside, the next jump takes it for its position
+        ViewableRelativeLayout row = null;
+        for (int position : new int[] {0, 10, 5}) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 100, 40);
+            if (row == null) {
+                row = (ViewableRelativeLayout) list.getChildAt(0);
+                assertTrue(row.isInParent());
+            }
+        }
+        assertEquals(list, row.getParent());
+        assertTrue(row.isInParent());
     }
 }
