@@ -206,6 +206,10 @@ public class AdVerificationTracker implements AdViewListener {
                 // sessionStarted ends up false, so every event and volume change is ignored.
                 switch (adFormat) {
                     case VIDEO:
+                        // A session still running is ended before the new one replaces it.
+                        if (session != null) {
+                            endSession();
+                        }
                         session = AvidAdSessionManager.startAvidManagedVideoAdSession(context, sessionContext);
                         videoPlaybackListener = session.getAvidVideoPlaybackListener();
                         session.registerAdView(adView, activity);
