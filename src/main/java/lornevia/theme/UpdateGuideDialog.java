@@ -31,7 +31,8 @@ public class UpdateGuideDialog extends Dialog implements
             closeReceiver = new CloseSystemDialogsReceiver(this);
         }
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        getContext().registerReceiver(closeReceiver, intentFilter);
+        // The application's, as the dialog may outlive the activity that opened it.
+        getContext().getApplicationContext().registerReceiver(closeReceiver, intentFilter);
     }
 
     private void initLayout() {
@@ -76,7 +77,7 @@ public class UpdateGuideDialog extends Dialog implements
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (closeReceiver != null) {
-            getContext().unregisterReceiver(closeReceiver);
+            getContext().getApplicationContext().unregisterReceiver(closeReceiver);
         }
     }
 

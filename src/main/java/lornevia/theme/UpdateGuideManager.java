@@ -155,6 +155,8 @@ public class UpdateGuideManager {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
+                            // the only dismiss listener: it runs the dialog's own, which lets go of its receiver
+                            ((UpdateGuideDialog) dialogInterface).onDismiss(dialogInterface);
                             dialog = null;
                         }
                     });

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import pic.com.updateguidelib.AlarmBroadcastReceiver;
@@ -127,6 +128,10 @@ public class UpdateGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
+        // each dismissed dialog has let go of its home-key receiver
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() instanceof CloseSystemDialogsReceiver);
+        }
 
         // up to date: no dialog, and the counts start again
         AppsConfigStore.save("{\"version_code\":1,\"version_name\":\"1.0\"}", app);

@@ -204,6 +204,13 @@ public final class AppTestSupport {
         ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
+    /** Forgets an earlier test's update-guide dialog: its receiver went with that test's application. */
+    public static void forgetUpdateGuideDialog() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = lornevia.theme.UpdateGuideManager.class.getDeclaredField("dialog");
+        f.setAccessible(true);
+        f.set(lornevia.theme.UpdateGuideManager.getInstance(), null);
+    }
+
     /**
      * Frames only as the clock is run (idleFor): the splash gif and the apply button's shimmer
      * animate forever, and Robolectric's default vsync would keep idle() from ever returning.

@@ -65,6 +65,7 @@ public class MainScreenTest {
         AppTestSupport.pauseFrames();
         AppTestSupport.forgetKeyboardService();
         AppTestSupport.forgetAdControllers();
+        AppTestSupport.forgetUpdateGuideDialog();
     }
 
     private static void idle() {
