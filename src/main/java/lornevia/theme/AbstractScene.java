@@ -88,6 +88,7 @@ public abstract class AbstractScene implements SceneryWindowChecker {
             SceneUtils.setShowTime(context, getSceneName(), now);
 
             if(NetworkUtil.isExitCheckEnabled()) {
+                // Read after this show is stored above, so the counts include it.
                 int totalShowCount = SceneUtils.getTotalShowCount(context);
                 int totalConfig = SceneUtils.getTotalConfig(context);
                 int singleShowCount = SceneUtils.getShowCount(context, "scenery_switch_app");
@@ -108,14 +109,11 @@ public abstract class AbstractScene implements SceneryWindowChecker {
 
                 // 如果是退出应用检测的场景 考虑私有时间间隔
                 if (TextUtils.equals(getSceneName(), "scenery_switch_app")) {
-                    // singleShowCount is read before this show is stored, so the +1 counts it.
-                    // Other scenes compare the exit-check scene's stored count unchanged.
                     warrantyAge = Math.max(warrantyAge, timeInterval);
-                    singleShowCount++;
                 }
 
                 // 已经弹窗totalConfig - 1次了，这次准备弹出最后一次
-                if((totalShowCount + 1) == totalConfig){
+                if(totalShowCount == totalConfig){
                     if (logEnabled) {
                         Logger.i("ShellScene", "已达到最大总展示次数，取消应用退出检测, totalConfig = " + totalConfig);
                     }

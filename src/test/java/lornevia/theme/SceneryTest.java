@@ -114,16 +114,16 @@ public class SceneryTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthDegrees);
     }
 
-    private void firePeriodAlarm() {
+    private void fireAlarm(String actionEnd) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("_action_scene_periodtask")) {
+            if (String.valueOf(shadowOf(alarm.operation).getSavedIntent().getAction()).endsWith(actionEnd)) {
                 alarms.fireAlarm(alarm);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no period alarm");
+        throw new AssertionError("no alarm " + actionEnd);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class SceneryTest {
     @Test
     public void memoryUsageShowsFromThePeriodAlarm() {
         ((MemoryUsageScene) SceneryRegistry.getInstance().getScene("scenery_memoryusage")).threshold = 0;
-        firePeriodAlarm();
+        fireAlarm("_action_scene_periodtask");
         assertTrue(shown() instanceof MemoryScenery);
         int percent = shown().extras.getInt("scenery_extra_memorypercent");
         assertTrue(text(R.id.dialog_content), text(R.id.dialog_content).contains(" " + percent + "%"));
@@ -178,7 +178,7 @@ public class SceneryTest {
         SceneryRegistry.getInstance().getScene("scenery_memoryusage").enabled = false;
         String data = Environment.getDataDirectory().getPath();
         ShadowStatFs.registerStats(data, 1000000, 800000, 800000);
-        firePeriodAlarm();
+        fireAlarm("_action_scene_periodtask");
         assertNull(shown());
         // 153600 blocks of 4 KiB: 600 MB more in use
         ShadowStatFs.registerStats(data, 1000000, 646400, 646400);
@@ -232,6 +232,29 @@ public class SceneryTest {
             return shown() instanceof SwitchAppScenery;
         });
         assertEquals("com.example.game", shown().extras.getString("scener_extra_switchapp_exit_pkgname"));
+    }
+
+    /** After a switch-app show that the scene's limit allows another of, the exit check starts again on its alarm. */
+    @Test
+    public void switchAppShowsAgainUpToItsLimit() throws Exception {
+        AbstractScene scene = SceneryRegistry.getInstance().getScene("scenery_switch_app");
+        scene.totalShowNum = 2;
+        scene.timeInterval = 0;
+        deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        for (int show = 1; show <= 2; show++) {
+            if (show == 2) {
+                fireAlarm("_action_scenerysdk_task_restart");
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(usm).addEvent("com.example.game", now + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            shadowOf(usm).addEvent("com.example.launcher", now + 2, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            SceneTestSupport.await("switch app dialog " + show, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                return shown() instanceof SwitchAppScenery;
+            });
+            SceneryWindowManager.getInstance(app).dismiss();
+        }
     }
 
     @Test
