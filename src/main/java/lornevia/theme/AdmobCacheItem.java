@@ -151,7 +151,7 @@ public class AdmobCacheItem extends AdListener implements NativeAdData {
 
 
 	private void trackClick(View view){
-		AdEventReporter.reportClick(context, id);
+		AdEventReporter.reportRegisterView(context, id);
 		
 		// Title and cover URL are reported only when ad info reporting is enabled in config.
 		if(AdSdkConfig.getInstance(context).isAdInfoReportEnabled()){

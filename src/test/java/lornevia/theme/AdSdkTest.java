@@ -130,6 +130,9 @@ public class AdSdkTest {
         assertEquals("Install", ad.getCallToAction());
         assertNotNull(ad.getImageUrl());
         assertNull(recorder.error);
+        // showing it registers its view, which is no click
+        data.registerView(null);
+        assertTrue(await(() -> reported("\"key\":\"register\"", "\"sid\":" + AdConfig.themeItemSid)));
     }
 
     /** The stats records the SDK sent to its stats server so far. */
