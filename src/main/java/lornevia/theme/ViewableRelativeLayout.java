@@ -26,8 +26,6 @@ public class ViewableRelativeLayout extends RelativeLayout {
 
   private boolean checkedOnce = false;
 
-  private int positionInList = -1;
-
   private long lastLogTime = 0L;
 
 
@@ -122,7 +120,7 @@ public class ViewableRelativeLayout extends RelativeLayout {
     if (parent != null) {
       listViewFound = true;
       // Looked up on every check: the ListView may have reused this row for another position.
-      positionInList = parent.getPositionForView(this);
+      int positionInList = parent.getPositionForView(this);
       checkResult =
           parent.getFirstVisiblePosition() <= positionInList && positionInList <= parent
               .getLastVisiblePosition();
