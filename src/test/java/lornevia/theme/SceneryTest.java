@@ -219,18 +219,23 @@ public class SceneryTest {
         assertEquals(app.getString(R.string.shell_dlsdk_battery_uninstall_content), text(R.id.dialog_content));
     }
 
-    @Test
-    public void switchAppShowsWhenAnAppLeavesTheFront() throws Exception {
-        deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
+    /** The game comes to the front, then the launcher; waits for the switch-app scene. */
+    private void leaveTheGame(String what) throws Exception {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         shadowOf(usm).addEvent("com.example.game", now + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(usm).addEvent("com.example.launcher", now + 2, UsageEvents.Event.MOVE_TO_FOREGROUND);
         // the check runs every 2 s (looper time) and reads the events up to the wall clock's now
-        SceneTestSupport.await("switch app dialog", () -> {
+        SceneTestSupport.await(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             return shown() instanceof SwitchAppScenery;
         });
+    }
+
+    @Test
+    public void switchAppShowsWhenAnAppLeavesTheFront() throws Exception {
+        deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
+        leaveTheGame("switch app dialog");
         assertEquals("com.example.game", shown().extras.getString("scener_extra_switchapp_exit_pkgname"));
     }
 
@@ -241,20 +246,10 @@ public class SceneryTest {
         scene.totalShowNum = 2;
         scene.timeInterval = 0;
         deliver(new Intent(app.getPackageName() + "_action_scenerysdk_task_restart"));
-        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        for (int show = 1; show <= 2; show++) {
-            if (show == 2) {
-                fireAlarm("_action_scenerysdk_task_restart");
-            }
-            long now = System.currentTimeMillis();
-            shadowOf(usm).addEvent("com.example.game", now + 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
-            shadowOf(usm).addEvent("com.example.launcher", now + 2, UsageEvents.Event.MOVE_TO_FOREGROUND);
-            SceneTestSupport.await("switch app dialog " + show, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                return shown() instanceof SwitchAppScenery;
-            });
-            SceneryWindowManager.getInstance(app).dismiss();
-        }
+        leaveTheGame("first switch app dialog");
+        SceneryWindowManager.getInstance(app).dismiss();
+        fireAlarm("_action_scenerysdk_task_restart");
+        leaveTheGame("second switch app dialog");
     }
 
     @Test

@@ -108,19 +108,20 @@ public class ViewabilityTrackersTest {
                 return row;
             }
         });
+        showRow(list, 0);
+        ViewableRelativeLayout row = (ViewableRelativeLayout) list.getChildAt(0);
+        assertTrue(row.isInParent());
         // one row high: a jump puts the shown row aside, the next jump takes it for its position
-        ViewableRelativeLayout row = null;
-        for (int position : new int[] {0, 10, 5}) {
-            list.setSelection(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 100, 40);
-            if (row == null) {
-                row = (ViewableRelativeLayout) list.getChildAt(0);
-                assertTrue(row.isInParent());
-            }
-        }
+        showRow(list, 10);
+        showRow(list, 5);
         assertEquals(list, row.getParent());
         assertTrue(row.isInParent());
+    }
+
+    private static void showRow(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 40);
     }
 }
